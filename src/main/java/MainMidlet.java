@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainMidlet extends MIDlet {
+
+    private static GameScreen canvas;
+    private static Display display;
+    
+    public MainMidlet()
+    {
+    	display = Display.getDisplay(this);
+    	
+    	try {
+    		canvas =  new GameScreen(this);
+    		GameScreen.gameThread.start();
+    		 	
+    	}catch(Exception ex){
+    		ex.printStackTrace();
+    		
+    		
+    	}
+    }
+    
+    public final void startApp() {
+    	
+  
+		display.setCurrent(canvas);
+		
+		GameScreen.paused = false;
+	
+    }
+
+    public final void pauseApp() {
+       canvas.hideNotify();
+       this.notifyPaused();
+       GameScreen.paused = true;
+    }
+
+    public final void destroyApp(boolean unconditional) {
+       if (canvas != null)
+       {
+    	   GameScreen.stopGame();
+       }
+       canvas = null;
+       
+       if (display !=null)
+       {
+    	   
+    	   display.setCurrent(null);
+    	  
+       }
+       display = null;
+       notifyDestroyed();
+    }
+    
+}
