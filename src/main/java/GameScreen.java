@@ -12,7 +12,12 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-
+import com.nokia.mid.ui.DeviceControl;
+import java.io.IOException;
+import javax.microedition.media.control.ToneControl;
+import javax.microedition.rms.RecordStore;
+import com.nokia.mid.ui.DirectUtils;
+import javax.microedition.midlet.MIDlet;
 public final class GameScreen extends GameCanvas implements Runnable
 {
     private static int[] buffer;
@@ -36,18 +41,18 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int tileOffset;
     private static Image[] tileImages = new Image[752];
     private static int[] frameFlags = new int[752];
-    private static int tileSize;
+    private static int pngDataLength;
     private static int cursorRow2 = 0;
     private static int menuIndex = 0;
     private static int cursorIndex = 0;
     private static int frameCounter2 = 1;
     private static boolean[] flags;
-    private static int currentSoundId;
+    private static int currentSoundId = -1;
     private static byte[][] soundData;
     private static PlayerListener playerListener = new SoundListener();
     private static Player player;
     private static VolumeControl volumeControl;
-    private static boolean needsRedraw2 = false;
+    private static boolean soundActive = false;
     private static Font fontSmall = Font.getFont(64, 1, 8);
     private static Font fontMedium = Font.getFont(64, 1, 0);
     private static Font fontLarge = Font.getFont(64, 1, 16);
@@ -65,14 +70,14 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int bonusCount;
     private static boolean cursorMoved;
     private static int averageDelta;
-    private static boolean paused;
+    public static boolean paused;
     private static int startTime;
     private static int elapsedTime;
     private static int lastFrameTime;
     private static int sleepTime;
     private static int frameRate;
     private static int[] keyStates = new int[4];
-    private static byte[] settings;
+    private static byte[] options;
     private static byte[] dataBytes;
     private static short[] shortTable;
     private static int[] intTable;
@@ -171,7 +176,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int totalBoxes;
     private static int comboBonus;
     private static int bonusLevel;
-    private static int[] comboCounters;
+    private static int[] comboCounters = new int[9];
     private static String[] menuLabels;
     private static int menuMode;
     private static int menuSelection;
@@ -294,8 +299,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean awardShown;
     private static int[] awards;
     private static boolean awardsLoaded;
-    private static int effectX;
-    private static int effectY;
+    private static int[]     effectX;
+    private static int[]     effectY;
     private static int effectTimer;
     private static int effectType;
     private static int effectFrame;
@@ -414,7 +419,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int keyRepeat;
     private static int keyDelay;
     private static int keyCode;
-    private static int lastKey;
+    private static int lastKey = -1;
     private static int keyTimer;
     private static int pointerX;
     private static int pointerY;
@@ -425,6 +430,536 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int[] pointerHistory;
     private static boolean pointerDown;
     private static boolean pointerDragged;
+    private static short[][] shortMatrix;
+    private static int soundStartTime = 0;
+    private static int soundPriority = 0;
+    private static int soundDuration = 0;
+    private static int selectedIndex = -1;
+    private static int hoverIndex2 = -1;
+    private static int clipX;
+    private static int clipY;
+    private static int clipWidth;
+    private static int clipHeight;
+    private static boolean cursorBlink;
+    private static int toggleTime;
+    private static boolean timingFlag;
+    private static int elapsed;
+    private static int previousTime;
+    private static int sampleCount;
+    private static int[] sampleTimes = new int[4];
+    private static boolean initialized;
+    private static int pendingAction = 0;
+    private static boolean needsPaint = false;
+    private static boolean paintDone;
+    private static boolean sessionStarted;
+    private static boolean inGame;
+    private static int lastInputTime;
+    private static boolean subMenuState3;
+    private static boolean sfxReady;
+    private static int repeatGuard;
+    private static int repeatCount;
+    private static int repeatNext;
+    private static boolean actionHandled;
+    private static int spriteCount;
+    private static ScreenItem[] actors;
+    private static int selectedSprite;
+    private static boolean suspended;
+    private static boolean inMenu;
+    private static int scrollMode;
+    private static String inputText;
+    private static boolean textInputMode;
+    private static int fontSize;
+    private static int lastCharKey;
+    private static int lastCharTime;
+    private static int charCycleIndex;
+    private static byte[] charStarts;
+    private static byte[] charTable;
+    private static int continueSlot;
+    private static boolean flag2;
+    private static int lastTickTime;
+    private static int animPhase2;
+    private static int       bitBuffer;
+    private static int       bitCount;
+    private static int       frameStep       = 1;
+    private static boolean   canvasDirty     = false;
+    private static int       hoverIndex      = -1;
+    private static int       tickCount;
+    private static int       lastTick;
+    private static boolean   showLoading;
+    private static int       dotTick;
+    private static boolean   busyScreen;
+    private static int       lastWaitTime;
+    private static boolean   idle;
+    private static boolean   setupDone;
+    private static boolean   resultShown;
+    private static int       menuSel;
+    private static String    lastMessage;
+    private static int       dialogId;
+    private static int       lastSelection;
+    private static int       lastTarget;
+    private static boolean   objectsChanged;
+    private static int       screenW;
+    private static int       screenH;
+    private static int       spriteW;
+    private static int       spriteH;
+    private static int       cacheId;
+    private static int       colW;
+    private static int[]     actorIds;
+    private static boolean   actorMoved;
+    private static boolean   actorHit;
+    private static boolean   autoTarget;
+    private static int       targetActor;
+    private static boolean   drawnThisFrame;
+    private static int       scrollOffset;
+    private static int       animStart;
+    private static int       scrollVelocity;
+    private static int       scrollTarget;
+    private static int       savedScrollMode;
+    private static int       itemTotal;
+    private static int       dialogX;
+    private static int       dialogY;
+    private static int       dialogStyle;
+    private static int       dialogButtons;
+    private static String    dialogText;
+    private static boolean   dialogModal;
+    private static int       savedAreaX;
+    private static int       savedAreaY;
+    private static int       savedAreaW;
+    private static int       savedAreaH;
+    private static int       savedOffsetX;
+    private static int       savedOffsetY;
+    private static int       bannerX;
+    private static int       bannerY;
+    private static int       bannerWidth;
+    private static int       bannerHeight;
+    private static int       firstVisibleItem;
+    private static String    inputTitle;
+    private static Effect[]  effects;
+    private static int[]     columnHeights;
+    private static int[]     effectLevels;
+    private static boolean   showOverlay;
+    private static int[]     cellTypes;
+    private static boolean   flipped;
+    private static int[]     cellStates;
+    private static int       currentMenu;
+    private static int[]     comboTable;
+    private static boolean   hintsEnabled;
+    private static int[]     flashColors;
+    private static int       colorSky;
+    private static int       colorBase;
+    private static int       colorDark;
+    private static int       colorShadow;
+    private static int       colorLight;
+    private static int       colorBackground;
+    private static int       fadeDuration;
+    private static int       pulseDuration;
+    private static int[]     layoutA;
+    private static int[]     layoutB;
+    private static int[]     layoutC;
+    private static int[]     glowColors;
+    private static int[]     tintColors;
+    private static int[]     fadeColors;
+    private static int[]     fadeOutColors;
+    private static int       bonusType;
+    private static int       comboMultiplier;
+    private static int       multiplier;
+    private static boolean   inTransition;
+    private static Effect2[] effects2;
+    private static int[]     effectAlpha;
+    private static int[]     pathStep;
+    private static int[]     pathTime;
+    private static int[]     pathState;
+    private static int       chainCount;
+    private static boolean   hideCursor;
+    private static boolean   cursorLocked;
+    private static int       pushThreshold;
+    private static int       cursorX;
+    private static int       cursorY2;
+    private static boolean   showSelection;
+    private static int       pulseOffset;
+    private static int       moveOffset;
+    private static int       tileSize;
+    private static int       titleY;
+    private static int       scoreCenterX;
+    private static int       barTargetY;
+    private static int       messageY;
+    private static int       boardHeight;
+    private static int       boardX;
+    private static int       boardY;
+    private static int[]     stars;
+    private static byte[] imageData = new byte[48923];
+    private static int imageDataWidth;
+    private static int imageDataHeight;
+    private static byte[] plteTag = "PLTE".getBytes();
+    private static byte[] trnsTag = "tRNS".getBytes();
+    private static byte[] iendTag = "IEND".getBytes();
+    private static byte[] idatTag = "IDAT".getBytes();
+    private static byte[] readBuffer = new byte[4096];
+    private static byte[] pngBuffer = new byte[48923];
+    private static boolean pngTransparent;
+    private static int pngWidth;
+    private static int pngHeight;
+    private static byte[] pngWorkBuffer = new byte[48923];
+    private static Image[] images = new Image[752];
+    private static int[] imageIds = new int[752];
+    private static int imageLoadIndex = 0;
+    private static int imageLoadCount = 0;
+    private static int dataBlockCount;
+    private static byte[][] dataBlocks;
+    private static boolean musicPlaying = false;
+    private static Font systemFont = Font.getFont(0, 0, 8);
+    private static int currentSound = -1;
+    private static int queuedSound = -1;
+    private static Graphics imageGraphics = null;
+    private static int animationTick;
+    private static boolean breakFrameCount;
+    private static int exitFrameTime;
+    private static boolean isAllowedAction;
+    private static int menuAnimation;
+    private static int loadedStringCount = 0;
+    private static boolean splashDone;
+    private static boolean menuActive;
+    private static int selectedAction;
+    private static String errorMsg;
+    private static int[] menuStack = new int[5];
+    private static int[] menuArgs = new int[5];
+    private static int[] visibleRows = new int[9];
+    private static int menuDepth;
+    private static int currentRow;
+    private static int endRow;
+    private static int maxHeroIndex;
+    private static int currentRoleIndex;
+    private static int startRow;
+    private static int ownCourseIndex;
+    private static int tutorialMenu;
+    private static int maxVisibleRows;
+    private static int currentSlot;
+    private static int savedSelection;
+    private static String nameText;
+    private static int[] achievementFlags;
+    private static int levelSelected;
+    private static boolean autoSaveDone;
+    private static int savedState;
+    private static int gameTimer;
+    private static int timeLimit;
+    private static int costA;
+    private static int bestScore;
+    private static int animTimer;
+    private static int animDirection;
+    private static boolean confirmed;
+    private static int animState;
+    private static int animPhase;
+    private static int animTarget2;
+    private static int animSpan;
+    private static int choiceA;
+    private static int choiceB;
+    private static int chain;
+    private static int idleTicks;
+    private static boolean flagB3;
+    private static int splashTimer;
+    private static boolean splashMusicStarted;
+    private static int[] thumbTable;
+    private static boolean menuReady;
+    private static int[] lookup;
+    private static int glyphWidth;
+    private static int alphaAccum = 0;
+    private static int playerX = 0;
+    private static int playerY = 0;
+    private static boolean[] keysDown;
+    private static Font menuFont = Font.getFont(64, 1, 8);
+    private static boolean touchActive = false;
+    private static boolean showHelp;
+    private static boolean drawing;
+    private static int[] rowHeight = new int[5];
+    private static boolean inputEnabled;
+    private static int pageSize;
+    private static int gapLeft;
+    private static int gapRight;
+    private static int gapBottom;
+    private static int gapTop;
+    private static int viewLeft;
+    private static int viewRight;
+    private static int viewTop;
+    private static int viewBottom;
+    private static boolean stepBusy;
+    private static boolean strafeAllowed;
+    private static boolean ignoreDepth;
+    private static int pendingSprite;
+    private static int viewportX;
+    private static int viewportY;
+    private static int viewportWidth;
+    private static int viewportHeight;
+    private static boolean scrollMoving;
+    private static int introTicks;
+    private static byte[] headerData;
+    private static boolean running;
+    private static boolean fadeFlag;
+    private static int pendingCount;
+    private static int animationPhase;
+    private static boolean locked;
+    private static int scrollFromX;
+    private static int scrollFromY;
+    private static int scrollStartTime;
+    private static boolean autoScroll;
+    private static int margin;
+    private static int scrollDuration;
+    private static String message;
+    private static int[] pngInts;
+    private static int pngPos;
+    private static int pngSize;
+    private static byte[] imageBuffer = new byte[48923];
+    private static byte[] imageBuffer2;
+    private static int loadIndex;
+    private static int statCounter;
+    private static boolean canDraw;
+    private static ByteArrayOutputStream saveBuffer;
+    private static DataOutputStream saveWriter;
+    private static ByteArrayInputStream loadBuffer;
+    private static DataInputStream loadReader;
+    private static boolean idleFlag2;
+    private static int columnCount;
+    private static int coinsCollected;
+    private static int focusState;
+    private static int colStep;
+    private static int[] matchCells;
+    private static String[] statLabels;
+    private static int animEnd;
+    private static int animTarget;
+    private static int animCount;
+    private static int animIndex;
+    private static int animStep;
+    private static int alignMode;
+    private static String currentLevelName;
+    private static boolean hasActiveEffect;
+    private static boolean allowSkipLevel;
+    private static boolean layoutRotated;
+    private static int animLimit;
+    private static boolean flagC;
+    private static boolean flagD;
+    private static boolean hasPrev;
+    private static boolean hasNext;
+    private static int dataLength;
+    private static int screenCenterX;
+    private static int screenCenterY;
+    private static boolean keyPrevious;
+    private static boolean canCopyFrame;
+    private static int animSpeed;
+    private static String lastUrl;
+    private static int lineCmdCount;
+    private static int dialogTimer;
+    private static int bonusPoints;
+    private static int dialogPageCount;
+    private static int maxLineWidth;
+   private static int selectedRow;
+   private static int selectedCol;
+   private static int frameRatio;
+   private static int frameWidth;
+   private static boolean redraw;
+   private static int skipFrames;
+   private static boolean drawSuppressed;
+   private static int handleCommand;
+   private static int moveCount = 0;
+   private static boolean hasEffects2;
+   private static int moveCount2;
+   private static int moveCount3;
+   private static int moveCount4;
+   private static int animFrame2;
+   private static int cursorY;
+   private static String statusText;
+   private static int[] cooldownIndexes;
+   private static int cameraOffset;
+   private static int displayedScore;
+   private static int lastScoreUpdate;
+   private static boolean dragLocked;
+   private static int resetTick;
+   private static boolean showNewRecord;
+   private static int bonusTimer;
+   private static int fadeEndTick;
+   private static boolean timedOut;
+   private static int baseDelay;
+   private static boolean anyActive;
+   private static boolean flagB;
+   private static int[] columnStates;
+   private static int pulseTime;
+    private static boolean needsRedraw2 = false;
+    private static boolean frameDone;
+    private static int spareCounter;
+    private static int cellWidth;
+    private static int drawHud;
+    private static byte currentChapter;
+    private static int cursorD;
+    private static int fogStep;
+    private static boolean isDirty;
+    private static boolean forceReload;
+    private static final int C_SCREEN_WIDTH = 176;
+    private static final int C_SCREEN_HEIGHT = 220;
+    private static final int COLOR_WHITE = 0xffffff;
+    private static int cycleMs;
+    private static int delayTicks;
+    private static int cellHeight;
+    private static int scrollDown;
+    private static int colCount;
+    private static int rowCount;
+    private static int gapX;
+    private static int gapY;
+    private static int marginX;
+    private static int marginY;
+    private static boolean uitriggered;
+    private static boolean quickSaveChecked;
+    private static int dragTotal;
+    private static int[] buttonLabels;
+    private static int dragMaxX;
+    private static int dragMaxY;
+    private static int dragCenterX;
+    private static int dragCenterY;
+    private static boolean hasEffects;
+    private static int comboStartTime;
+    private static int elapsedBase;
+    private static int lastShown;
+    private static int lastActionTime;
+    private static boolean hasBoardChanged;
+    private static boolean gameOver2;
+    private static int activeItem;
+    private static int bonusMultiplier;
+    private static int boardOffsetX;
+    private static int boardOffsetY;
+    private static int ammo;
+    private static byte[] bufferA;
+    private static int[] boxPositions;
+    private static int boxCount;
+    private static int intervalMs;
+    private static int[] slotTableA;
+    private static int[] slotTableB;
+    private static int[] slotTableC;
+    private static int[] slotTableD;
+    private static int[] gridCells;
+    private static int[] cardOffsets;
+    private static boolean dirty2;
+    private static int animFrame3;
+    private static boolean extraFlag;
+    private static int bonusCount2;
+    private static int bonusCountQ;
+    private static int extraLives;
+    private static int animDelay;
+    private static int animFrame;
+    private static int endCell;
+    private static int frameDelay;
+    private static int bonusA;
+    private static int bonusB;
+    private static int bonusCountC;
+    private static int bonusCountD;
+    private static int bonusCountE;
+    private static byte saveData2[];
+    private static int animPhase3;
+    private static int actionStartTick;
+    private static int actionDelay;
+    private static boolean autoRepeat;
+    private static int pendingMatchCount;
+  private static int[] imageRgb;
+  private static int imageWidth;
+  private static int imageHeight;
+  private static byte[] rawData = new byte[48923];
+  private static byte[] workData = new byte[48923];
+  private static int readOffset = 0;
+  private static boolean isPaused;
+  private static int gameState;
+  private static boolean isLoaded;
+  private static Image backgroundImage;
+  private static int screenWidth;
+  private static int screenHeight;
+  private static boolean menuOpen;
+  private static int cellSize;
+  private static int panelX;
+  private static int panelY;
+  private static int panelWidth;
+  private static int scoreX;
+  private static int scoreY;
+  private static int timerX;
+  private static int timerY;
+  private static int queueX;
+  private static int queueY;
+  private static int queueSpacing;
+  private static int iconSize;
+  private static int fontHeight;
+  private static int menuX;
+  private static int menuY;
+  private static int menuSpacing;
+  private static int titleX;
+  private static int softKeyY;
+  private static int messageX;
+  private static int selectedOption;
+  private static int optionCount;
+  private static byte[] resourceData;
+  private static int[] spriteOffsets;
+  private static int[] cellTargets;
+  private static int[] allSlots;
+  private static boolean isMoveLocked;
+  private static boolean needsRedraw;
+  private static boolean bonusUnlocked;
+  private static boolean bonusSeen;
+  private static boolean bonusCharged;
+  private static boolean bonusArmed;
+  private static boolean bonusReady;
+  private static boolean bigMatch;
+  private static boolean improved;
+  private static int pointsPerTypeB;
+  private static boolean columnsMoving;
+    private static int[] colorTable;
+    private static int chunkOffset;
+    private static int chunkLength;
+    private static byte[] pngPaletteTag =
+    {
+        80, 76, 84, 69
+    };
+    private static byte[] pngEndTag =
+    {
+        73, 69, 78, 68
+    };
+    private static byte[] pngDataTag =
+    {
+        73, 68, 65, 84
+    };
+    private static byte[] workBuffer = new byte[4096];
+    private static byte[] imageData2 = new byte[48923];
+    private static int screenState = 1;
+    private static int animationCounter;
+    private static int animationStep;
+    private static int lifeCount;
+    private static int savedSpeed;
+    private static boolean hasSelection;
+    private static boolean flagA;
+    private static int bonusMovesLeft;
+    private static int streakCount;
+    private static int streakStartTime;
+    private static boolean isStreakActive;
+    private static int streakWindow;
+    private static int modeGoal;
+    private static int lastSwapTime;
+    private static int swapInterval;
+    private static int[] gridCells2;
+    private static Random randomSource;
+
+    static {
+        iendTag = "IEND".getBytes();
+        idatTag = "IDAT".getBytes();
+        chunkBuffer = new byte[4096];
+        imageBuffer = new byte[48923];
+        imageBuffer2 = new byte[48923];
+        loadIndex = 0;
+        fontSmall = Font.getFont(64, 1, 8);
+        fontMedium = Font.getFont(64, 1, 0);
+        fontLarge = Font.getFont(64, 1, 16);
+        hoverIndex2 = -1;
+        currentGraphics = null;
+        keyStates = new int[4];
+        strings = new String[181];
+        keyHeld = new boolean[111];
+        actionFlags = new boolean[20];
+        needsPaint = false;
+        menuStack = new int[5];
+        lineBreaks = new short[250];
+        flagTable = new short[80];
+    }
 
     // CRC-32 over the given bytes, table built on first use
     private static void updateCrc(final byte[] data, final int length)
@@ -454,6 +989,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             GameScreen.crc = GameScreen.buffer[(GameScreen.crc ^ data[i]) & 0xFF] ^ GameScreen.crc >>> 8;
         }
     }
+
     
     private static void writeIntAt(final int n, final int n2)
     {
@@ -462,6 +998,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         chunkBuffer[n + 2] = (byte)(n2 >>> 8);
         chunkBuffer[n + 3] = (byte)n2;
     }
+
     
     private static void appendBytes(final byte[] array, final int n)
     {
@@ -470,6 +1007,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             backBufferData[frameTick++] = array[n2];
         }
     }
+
     
     private static void appendInt(final int n)
     {
@@ -478,6 +1016,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         backBufferData[frameTick++] = (byte)(n >>> 8);
         backBufferData[frameTick++] = (byte)n;
     }
+
     
     private static void writePngChunk(final byte[] array, final int n)
     {
@@ -489,6 +1028,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         updateCrc(GameScreen.chunkBuffer, n);
         appendInt(~GameScreen.crc);
     }
+
     
     // Builds an indexed PNG from the pixels at the given offset; returns the offset after them
     private static int encodePngFrame(int n)
@@ -519,7 +1059,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         writePngChunk(GameScreen.chunkPlte, GameScreen.glyphTable[n4].length * 3 + 3);
         writePngChunk(GameScreen.chunkTrns, 1);
-        GameScreen.tileSize = n - GameScreen.tileOffset;
+        GameScreen.pngDataLength = n - GameScreen.tileOffset;
         // zlib header, followed by uncompressed deflate blocks
         GameScreen.chunkBuffer[0] = 120;
         GameScreen.chunkBuffer[1] = -38;
@@ -575,20 +1115,22 @@ public final class GameScreen extends GameCanvas implements Runnable
         GameScreen.frameCount = GameScreen.frameTick;
         return n;
     }
+
     
     private static Image createImageFromBytes(final byte[] array, final int n, final int n2)
     {
         final Image image = Image.createImage(array, 0, n2);
         return image;
     }
+
     
     private static void copyTileFlipped(final boolean b, final boolean b2)
     {
         GameScreen.dirty = false;
         int n = 0;
         int n2 = 1;
-        int n3 = GameScreen.tileOffset + GameScreen.tileSize;
-        int n4 = GameScreen.tileSize;
+        int n3 = GameScreen.tileOffset + GameScreen.pngDataLength;
+        int n4 = GameScreen.pngDataLength;
         if (b)
         {
             n2 = -1;
@@ -617,14 +1159,15 @@ public final class GameScreen extends GameCanvas implements Runnable
             n3 += n;
         }
     }
+
     
     private static void copyTileRotated(final boolean b, final boolean b2)
     {
         GameScreen.dirty = true;
         int n = GameScreen.lastScore;
         int n2 = -GameScreen.frameCounter * GameScreen.lastScore + 1;
-        int n3 = GameScreen.tileOffset + GameScreen.tileSize;
-        int n4 = GameScreen.tileSize;
+        int n3 = GameScreen.tileOffset + GameScreen.pngDataLength;
+        int n4 = GameScreen.pngDataLength;
         if (b && b2)
         {
             n = -GameScreen.lastScore;
@@ -653,6 +1196,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             n3 += n2;
         }
     }
+
     
     private static int findFrameIndex(final int n, final int n2)
     {
@@ -671,16 +1215,19 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         return n3;
     }
+
     
     private static int getFrameHeight(final int n)
     {
         return GameScreen.tileImages[findFrameIndex(n, 0)].getHeight();
     }
+
     
     private static int getFrameWidth(final int n)
     {
         return GameScreen.tileImages[findFrameIndex(n, 0)].getWidth();
     }
+
     
     private static void loadSpriteSet(final int n)
     {
@@ -728,6 +1275,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         catch (Exception ex2) {}
     }
+
     
     private static int loadFrame(int n)
     {
@@ -760,7 +1308,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 for (int k = 0; k < n6; ++k)
                 {
                     final int n8 = transforms[k];
-                    for (int n9 = 0; n9 < GameScreen.tileSize; ++n9)
+                    for (int n9 = 0; n9 < GameScreen.pngDataLength; ++n9)
                     {
                         GameScreen.backBufferData[n9 + GameScreen.tileOffset] = GameScreen.mapData[n9];
                     }
@@ -813,6 +1361,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         catch (Exception ex) {}
         return n + 1;
     }
+
     
     private static void drawFrame(final int n, final int n2, final int n3, final int n4, final int n5)
     {
@@ -826,6 +1375,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         GameScreen.backBuffer2.drawImage(GameScreen.tileImages[findFrameIndex(n, n5)], n2 - anchorOffsetX(n4, n6), n3 - anchorOffsetY(n4, n7), 0);
     }
+
     
     private static void setVolume(int n)
     {
@@ -844,10 +1394,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         GameScreen.volumeControl = (VolumeControl)((Controllable)GameScreen.player).getControl("VolumeControl");
         GameScreen.volumeControl.setLevel(n);
     }
+
     
     private static void loadSoundGroup(final int n)
     {
-        if (!GameScreen.needsRedraw2)
+        if (!GameScreen.soundActive)
         {
             GameScreen.player = null;
             GameScreen.currentSoundId = -1;
@@ -857,7 +1408,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             {
                 GameScreen.flags[i] = false;
             }
-            GameScreen.needsRedraw2 = true;
+            GameScreen.soundActive = true;
         }
         if (GameScreen.flags[n])
         {
@@ -898,8 +1449,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         catch (Exception ex) {}
     }
+
     
-    private static void playSound(final int n, final String s, final int n2)
+    private static void playSoundResource(final int n, final String s, final int n2)
     {
         stopSound();
         try
@@ -907,7 +1459,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             GameScreen.player = Manager.createPlayer(new ByteArrayInputStream(GameScreen.soundData[n]), s);
             GameScreen.player.prefetch();
             GameScreen.player.addPlayerListener(GameScreen.playerListener);
-            setVolume(GameScreen.settings[2]);
+            setVolume(GameScreen.options[2]);
             int n3 = n2;
             if (n3 != 1)
             {
@@ -920,5 +1472,9684 @@ public final class GameScreen extends GameCanvas implements Runnable
             GameScreen.player.start();
         }
         catch (Exception ex) {}
+    }
+
+    private static void playSound(int soundId, int priority, int loops) {
+        byte kind = dataBytes[soundId + 2334];
+        if (options[0] != 0 && kind != 0) {
+            if (priority < soundPriority && (frameCounter2 <= 0 || currentTime < soundStartTime + frameCounter2 * soundDuration)) {
+                return;
+            }
+            stopSound();
+            short resource = shortTable[soundId + 1600];
+            switch (kind) {
+                case 1:
+                    playSoundResource(resource, "audio/midi", loops);
+                    break;
+                case 3:
+                    playSoundResource(resource, "audio/x-wav", loops);
+                    break;
+                case 4:
+                    playSoundResource(resource, "audio/amr", loops);
+                    break;
+                case 9:
+                    playSoundResource(resource, "audio/mpeg", loops);
+                    break;
+                case 11:
+                    short tone = resource;
+                    stopSound();
+                    try {
+                        player = Manager.createPlayer("device://tone");
+                        player.realize();
+                        ToneControl control = (ToneControl) player.getControl("ToneControl");
+                        control.setSequence(soundData[tone]);
+                        setVolume(options[2]);
+                        player.start();
+                    } catch (Exception e) {
+                    }
+                    break;
+            }
+            currentSoundId = soundId;
+            soundStartTime = currentTime;
+            soundPriority = priority;
+            soundDuration = intTable[soundId + 25];
+            frameCounter2 = loops;
+        }
+    }
+
+    private static void stopSoundById(int id) {
+        if (id == currentSoundId) {
+            stopSound();
+        }
+    }
+
+    private static void stopSound() {
+        soundStartTime = 0;
+        soundPriority = 0;
+        soundDuration = 0;
+        if (currentSoundId != -1 && soundActive) {
+            try {
+                player.stop();
+                player.close();
+            } catch (Exception e) {
+            }
+            player = null;
+            currentSoundId = -1;
+        }
+    }
+
+    private static int anchorOffsetX(int anchor, int width) {
+        if ((anchor & 1) != 0) {
+            return width >> 1;
+        } else {
+            return (anchor & 8) != 0 ? width : 0;
+        }
+    }
+
+    private static int anchorOffsetY(int anchor, int height) {
+        if ((anchor & 2) != 0) {
+            return height >> 1;
+        } else {
+            return (anchor & 32) != 0 ? height : 0;
+        }
+    }
+
+    private static void drawAnchoredText(int style, String text, int x, int y, int anchor) {
+        if (text == null) {
+            text = "";
+        }
+        if ((style & 127) >= 3) {
+            x -= anchorOffsetX(anchor, measureText(style, text));
+            y -= anchorOffsetY(anchor, getFontHeight(style));
+        }
+        Graphics target = backBuffer2;
+        int styleIndex = style & 127;
+        Graphics graphics = target;
+        int fontStyle = styleIndex & 0x7f;
+        if (currentGraphics != graphics || hoverIndex2 != fadeLevel || selectedIndex != fontStyle) {
+            currentGraphics = graphics;
+            hoverIndex2 = fadeLevel;
+            selectedIndex = fontStyle;
+            graphics.setFont(getFontForStyle(fontStyle));
+        }
+
+        if ((style & 127) >= 3) {
+            // Styles from 3 up are bitmap fonts drawn glyph by glyph
+            int baseY = y;
+            int baseX = x;
+            String line = text;
+            int styleId = style & 127;
+            for (int n = 0; n < line.length(); n++) {
+                int ch = indexOfChar(styleId, line.charAt(n));
+                int glyph = shortTable[1912 + (shortTable[1908 + (styleId - 3)] + ch)];
+                if (glyph > 0) {
+                    drawFrame(glyph - 1, baseX + dataBytes[777 + (shortTable[41 + (styleId - 3)] + ch)],
+                            baseY + dataBytes[1554 + (shortTable[45 + (styleId - 3)] + ch)], 20, 0);
+                }
+                baseX += dataBytes[shortTable[37 + (styleId - 3)] + ch];
+            }
+        } else {
+            backBuffer2.drawString(text, x, y, anchor);
+        }
+    }
+
+    private static int measureText(int style, String text) {
+        if ((style & 127) >= 3) {
+            String line = text;
+            int styleId = style & 127;
+            int width = 0;
+            for (int n = 0; n < line.length(); n++) {
+                int ch = indexOfChar(styleId, line.charAt(n));
+                width += dataBytes[shortTable[37 + (styleId - 3)] + ch];
+            }
+            return width;
+        } else {
+            Font font = getFontForStyle(style);
+            return font.stringWidth(text);
+        }
+    }
+
+    private static Font getFontForStyle(int style) {
+        int styleId;
+        switch (styleId = style & 127) {
+            case 0:
+                return fontSmall;
+            case 1:
+                return fontMedium;
+            case 2:
+                return fontLarge;
+            case 16:
+                return defaultFont;
+            default:
+                return null;
+        }
+    }
+
+    private static int getFontHeight(int style) {
+        int styleId;
+        if ((styleId = style & 127) >= 3) {
+            return dataBytes[2331 + (styleId - 3)];
+        } else {
+            switch (styleId) {
+                case 0:
+                    return fontSmall.getHeight();
+                case 1:
+                    return fontMedium.getHeight();
+                case 2:
+                    return fontLarge.getHeight();
+                case 16:
+                    return defaultFont.getHeight();
+                default:
+                    return -1;
+            }
+        }
+    }
+
+    private static void setClipRect(int x, int y, int w, int h) {
+        clipX = x;
+        clipY = y;
+        clipWidth = w;
+        clipHeight = h;
+        backBuffer2.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    private static void resetTiming() {
+        fadeLevel = 0;
+        sampleCount = 0;
+        frameDelta = 0;
+        currentTime2 = 0;
+        timingFlag = false;
+        currentTime = (int) System.currentTimeMillis() - startTime;
+
+        for (int n = 0; n < 4; n++) {
+            sampleTimes[n] = 0;
+        }
+
+        cursorBlink = true;
+        toggleTime = 0;
+    }
+
+    private static void updateTiming() {
+        fadeLevel++;
+        previousTime = currentTime;
+        elapsed = (int) System.currentTimeMillis() - startTime;
+        int jump = elapsed - previousTime;
+
+        for (int n = 0; n < 4 - 1; n++) {
+            sampleTimes[n] = sampleTimes[n + 1];
+        }
+
+        sampleTimes[4 - 1] = elapsed;
+        if (sampleCount < 4) {
+            sampleCount++;
+        }
+
+        if (sampleCount > 1) {
+            averageDelta = (elapsed - sampleTimes[4 - sampleCount]) / (sampleCount - 1);
+        } else {
+            averageDelta = 0;
+        }
+
+        // Advance by the average step, then pull a quarter of the way toward the real time
+        frameDelta = currentTime;
+        currentTime = currentTime + averageDelta;
+        currentTime = currentTime + (elapsed - currentTime >> 2);
+        frameDelta = currentTime - frameDelta;
+        if (jump < -1000 || jump > 1000) {
+            frameDelta = 10;
+        }
+
+        if (frameDelta < 0) {
+            frameDelta = 0;
+        }
+
+        if (inGame) {
+            currentTime2 += frameDelta;
+        }
+
+        if (currentTime - toggleTime > 300) {
+            cursorBlink = !cursorBlink;
+            toggleTime = currentTime;
+        }
+    }
+
+    private static void writeOptions() {
+        writeRecord("ropt", options);
+    }
+
+    private static void tickIfActive(int a, int b) {
+        if (!initialized) {
+            return;
+        }
+
+        updateTiming();
+        if (currentTime - lastTickTime > 500) {
+            showBusyScreen();
+            lastTickTime = currentTime;
+            animPhase2++;
+        }
+    }
+
+    public final void hideNotify() {
+        if (firstRun && !subMenuState3) {
+            instance.keyPressed(shortTable[19] - 50);
+        }
+
+        stopSound();
+        if (inGame) {
+            leaveGame();
+        }
+
+        paused = true;
+    }
+
+    public final void showNotify() {
+        if (gameActive) {
+            if (!sessionStarted && (inGame || !sessionStarted)) {
+                playSound(4, 200, 0);
+            } else {
+                stopSound();
+                flag2 = true;
+            }
+        }
+
+        clearKeyHeld();
+        repaintPending = true;
+        if (firstRun && !subMenuState3) {
+            instance.keyPressed(shortTable[19] - 50);
+        }
+
+        paused = false;
+    }
+
+    private static byte[] readRecord(String name) {
+        RecordStore store = null;
+        byte[] data = null;
+
+        try {
+            store = RecordStore.openRecordStore(name, false);
+            data = store.getRecord(1);
+        } catch (Exception e) {
+        }
+
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+
+        return data;
+    }
+
+    private static boolean writeRecord(String name, byte[] data) {
+        RecordStore store = null;
+        boolean ok = true;
+
+        try {
+            store = RecordStore.openRecordStore(name, true);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            stream.write(data, 0, data.length);
+            byte[] bytes = stream.toByteArray();
+            if (store.getNumRecords() == 0) {
+                store.addRecord(bytes, 0, bytes.length);
+            } else {
+                store.setRecord(1, bytes, 0, bytes.length);
+            }
+        } catch (Exception e) {
+            ok = false;
+        }
+
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+
+        return ok;
+    }
+
+    private static void deleteRecordStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+        }
+    }
+
+    private static void closeResourceStream() {
+        if (resourceStream != null) {
+            try {
+                resourceStream.close();
+            } catch (Exception e) {
+            }
+
+            resourceStream = null;
+        }
+    }
+
+    private static void openResource(String path, long length) {
+        try {
+            tickIfActive(4, (int) length);
+            closeResourceStream();
+            DataInputStream stream = new DataInputStream(instance.getClass()
+                    .getResourceAsStream("/" + path));
+
+            while (length > 0L) {
+                length -= stream.skip(length);
+            }
+
+            resourceStream = stream;
+        } catch (Exception e) {
+        }
+    }
+
+    private static void readResourceBytes(int offset, int count, byte[] dest) throws IOException {
+        while (count > 0) {
+            int read = resourceStream.read(dest, offset, count);
+            offset += read;
+            count -= read;
+        }
+    }
+
+    private static byte[] readChunk(int id, int offset, int length, byte[] unused) {
+        byte[] bytes = new byte[length];
+        try {
+            openResource("b" + id, offset);
+            readResourceBytes(0, length, bytes);
+            closeResourceStream();
+        } catch (Exception e) {
+        }
+
+        return bytes;
+    }
+
+    private static int[] readIntChunk(int id, int offset, int length, int[] unused) {
+        int[] values = new int[length >> 2];
+        byte[] bytes = readChunk(0, offset, length, (byte[]) null);
+
+        for (int n = 0; n < length; n += 4) {
+            values[n >> 2] = ((bytes[n] & 255) << 24) + ((bytes[n + 1] & 255) << 16)
+                    + ((bytes[n + 2] & 255) << 8) + (bytes[n + 3] & 255);
+        }
+
+        return values;
+    }
+
+    private static void vibrate(int duration) {
+        if (options[1] != 0) {
+            try {
+                DeviceControl.stopVibra();
+                DeviceControl.startVibra(50, duration);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private static void loadStrings(int index) {
+        if (strings[shortTable[index + 830]] != null) {
+            return;
+        }
+
+        try {
+            openResource("l", intTable[0]);
+
+            for (int n = 0; n < 181; n++) {
+                strings[n] = resourceStream.readUTF();
+            }
+
+            closeResourceStream();
+        } catch (Exception e) {
+        }
+    }
+
+    private static String replacePlaceholder(String text, String value, int index) {
+        String token = "%" + index;
+        int at;
+        if ((at = text.indexOf(token)) == -1) {
+            return text;
+        }
+
+        String result = text.substring(0, at) + value + text.substring(at + token.length(), text.length());
+        return result;
+    }
+
+    private static String replacePlaceholders(String text, String[] values) {
+        for (int n = 0; n < values.length; n++) {
+            text = replacePlaceholder(text, values[n], n + 1);
+        }
+
+        return text;
+    }
+
+    private static void clearKeyHeld() {
+        pendingAction = 0;
+
+        for (int n = 0; n < 111; n++) {
+            keyHeld[n] = false;
+        }
+    }
+
+    public final void keyPressed(int key) {
+        lastInputTime = (int) System.currentTimeMillis();
+        boolean tooHigh;
+        boolean tooLow;
+        synchronized (inputLock) {
+            inputLock.notifyAll();
+            tooHigh = key + 50 >= 111;
+            tooLow = key < -50;
+        }
+
+        if (tooHigh | tooLow) {
+            return;
+        } else {
+            idleFlag = true;
+            if (pendingAction >= 19) {
+                clearKeyHeld();
+            }
+
+            key += 50;
+            itemCounts[pendingAction] = key;
+            actionFlags[pendingAction] = true;
+            pendingAction++;
+        }
+    }
+
+    public final void keyReleased(int key) {
+        if (key + 50 >= 111 | key < -50) {
+            return;
+        } else {
+            idleFlag = true;
+            if (pendingAction >= 19) {
+                clearKeyHeld();
+            }
+
+            key += 50;
+            itemCounts[pendingAction] = key;
+            actionFlags[pendingAction] = false;
+            pendingAction++;
+        }
+    }
+
+    private static void processKeyQueue() {
+        for (int n = 0; n < pendingAction; n++) {
+            int code = itemCounts[n];
+            if (actionFlags[n]) {
+                keyHeld[code] = true;
+                if (textInputMode) {
+                    // Text entry: digit keys cycle through their letters
+                    int k = code;
+                    if (matchesKey(k, 46)) {
+                        lastCharKey = -1;
+                    } else {
+                        int offset;
+                        int digit;
+                        if ((digit = (offset = k - 98) >= 0 && offset <= 9 ? offset : -1) != -1) {
+                            if (lastCharKey == digit && currentTime - lastCharTime < 1000) {
+                                if (++charCycleIndex == charStarts[digit + 1] - charStarts[digit]) {
+                                    charCycleIndex = 0;
+                                }
+
+                                if (inputText.length() > 0) {
+                                    inputText = inputText.substring(0, inputText.length() - 1);
+                                }
+
+                                inputText = inputText + (char) charTable[charStarts[digit] + charCycleIndex];
+                            } else if (lastCharKey != digit || currentTime - lastCharTime >= 1000) {
+                                charCycleIndex = 0;
+                                if (inputText.length() == fontSize) {
+                                    inputText = inputText.substring(0, inputText.length() - 1);
+                                }
+
+                                inputText = inputText + (char) charTable[charStarts[digit] + charCycleIndex];
+                            }
+
+                            lastCharTime = currentTime;
+                            lastCharKey = digit;
+                        } else if (matchesKey(k, 196627)) {
+                            exitRequested = true;
+                        } else if (matchesKey(k, 131107)) {
+                            if (inputText.length() > 0) {
+                                inputText = inputText.substring(0, inputText.length() - 1);
+                                charCycleIndex = 0;
+                                cursorBlink = true;
+                            }
+
+                            lastCharTime = currentTime;
+                            lastCharKey = -1;
+                        }
+                    }
+                } else {
+                    if (scrollMode != 0) {
+                        if (scrollMode == 0) {
+                            continue;
+                        }
+
+                        int k = code;
+                        boolean consumed;
+                        if ((scrollMode & 1) == 1) {
+                            if (matchesKey(k, 131087)) {
+                                moveCursor(4);
+                                consumed = true;
+                            } else if (matchesKey(k, 131089)) {
+                                moveCursor(2);
+                                consumed = true;
+                            } else {
+                                consumed = false;
+                            }
+                        } else {
+                            consumed = false;
+                        }
+
+                        if (consumed) {
+                            continue;
+                        }
+                    }
+
+                    actionHandled = false;
+                    int k = code;
+                    if (!inMenu) {
+                        repeatGuard = k;
+                        repeatCount = 0;
+                        repeatNext = currentTime;
+                        steerActors(k);
+                    }
+
+                    if (!actionHandled) {
+                        if (!inGame) {
+                            handleKey(code);
+                        } else {
+                            if (matchesKey(code, 131085) && continueSlot != 55) {
+                                flag2 = true;
+                                stopSound();
+                                leaveGame();
+                            } else if (matchesKey(k, 131085)) {
+                                handleKey2(10);
+                            } else if (matchesKey(k, 131076)) {
+                                handleKey2(2);
+                            } else if (matchesKey(k, 131072)) {
+                                handleKey2(4);
+                            } else if (matchesKey(k, 131078)) {
+                                handleKey2(3);
+                            } else if (matchesKey(k, 131074)) {
+                                handleKey2(5);
+                            } else if (matchesKey(k, 131083)) {
+                                handleKey2(6);
+                            } else if (matchesKey(k, 44)) {
+                                handleKey2(9);
+                            }
+                        }
+                    }
+                }
+            } else if (keyHeld[code]) {
+                keyHeld[code] = false;
+                if (!textInputMode) {
+                    actionHandled = false;
+                    int k = code;
+                    if (!inMenu && (!suspended && spriteCount > 0)) {
+                        if (sfxReady && selectedSprite != -1) {
+                            if (matchesKey(k, 196616)) {
+                                applySpriteCommand(selectedSprite, 0, 1);
+                            } else if (selectedSprite != -1 && actors[selectedSprite].type == 1) {
+                                if (matchesKey(k, 131076)) {
+                                    applySpriteCommand(selectedSprite, 1, 1);
+                                } else if (matchesKey(k, 131078)) {
+                                    applySpriteCommand(selectedSprite, 2, 1);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        pendingAction = 0;
+    }
+
+    // Codes from 65536 up name a list in shortTable: count in the high half, offset in the low half
+    private static boolean isKeyHeld(int code) {
+        if (code < 65536) {
+            if (code < 111) {
+                return keyHeld[code];
+            }
+        } else {
+            for (int n = 0; n < code >> 16; n++) {
+                int entry;
+                if ((entry = shortTable[(code & '\uffff') + n]) < 111 && keyHeld[entry]) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private static boolean matchesKey(int code, int mask) {
+        if (mask < 65536) {
+            return code == mask;
+        } else {
+            for (int n = 0; n < mask >> 16; n++) {
+                if (shortTable[(mask & '\uffff') + n] == code) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    private void requestRepaint() {
+        if (backBuffer == null || backGraphics == null) {
+            backGraphics = (backBuffer = Image.createImage(176, 220)).getGraphics();
+        }
+
+        paintDone = false;
+        needsPaint = true;
+        repaint();
+        serviceRepaints();
+    }
+
+    public final void paint(Graphics graphics) {
+        selectedIndex = -1;
+        if (!needsPaint) {
+            return;
+        }
+        needsPaint = false;
+        DirectUtils.getDirectGraphics(backGraphics);
+        backBuffer2 = backGraphics;
+        drawnThisFrame = false;
+        if (busyScreen) {
+            if (showLoading) {
+                // loading message with one to three animated dots
+                String message = strings[19];
+                for (int dot = 0; dot < 1 + dotTick % 3; dot++) {
+                    message = new StringBuffer().append(message).append(".").toString();
+                }
+                dotTick++;
+                int textW;
+                int boxWidth = (textW = measureText(0, new StringBuffer().append(strings[19]).append("...").toString())) + (textW >> 2);
+                int lineHeight = fontSmall.getHeight();
+                int boxY = 110 - (lineHeight >> 1) - lineHeight;
+                backBuffer2.setColor(0);
+                backBuffer2.fillRect(88 - (boxWidth >> 1) - 1, boxY + 2, boxWidth, lineHeight << 1);
+                backBuffer2.setColor(7829367);
+                backBuffer2.fillRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
+                backBuffer2.setColor(16777215);
+                backBuffer2.drawRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
+                drawAnchoredText(0, message, 88 - (measureText(0, new StringBuffer().append(strings[19]).append("...").toString()) >> 1), 110, 36);
+                showLoading = false;
+            } else {
+                drawLoading();
+            }
+        } else if (textInputMode) {
+            paintBackground();
+            int upperWidth = measureText(4, "WWWWWWWW");
+            int lowerWidth = measureText(4, "wwwwwwww");
+            int fieldWidth = upperWidth > lowerWidth ? upperWidth : lowerWidth;
+            int fieldHeight = getFontHeight(4);
+            int fieldX = 88 - (fieldWidth >> 1);
+            int fieldY = 110 - (fieldHeight >> 1);
+            drawPopupAndCheck(88, 110, fieldWidth, fieldHeight);
+            backBuffer2.setColor(16501760);
+            drawAnchoredText(5, inputTitle, 88, 6, 17);
+            backBuffer2.setColor(16777215);
+            drawAnchoredText(4, new StringBuffer().append(inputText).append(cursorBlink ? "_" : "").toString(), fieldX, fieldY, 20);
+            drawSoftKeys(5, 126);
+            drawAnchoredText(4, "", 0, 0, 20);
+        } else if (!inGame) {
+            paintMenu();
+        } else {
+            paintBackground();
+            switch (currentMenu) {
+                case 1:
+                    paintBoard();
+                    break;
+                case 2:
+                    paintBoard();
+                    if (showOverlay) {
+                        paintOverlay();
+                    }
+                    drawSoftKeys(5, 6);
+                    break;
+                case 3:
+                    paintBoard();
+                    break;
+                case 4:
+                    paintBoard();
+                    if (showOverlay) {
+                        paintOverlay();
+                    }
+                    drawSoftKeys(5, 6);
+                    break;
+                case 5:
+                    paintBoard();
+                    if (menuMode != 1 && menuMode != 4) {
+                        if (menuMode == 3) {
+                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                        }
+                    } else {
+                        drawHand();
+                    }
+                    if (menuMode != 2) {
+                        drawStack();
+                    }
+                    paintStatus();
+                    if (chainCount > 1 && !comboActive) {
+                        String label = strings[127];
+                        String chainText = new StringBuffer().append(label).append("").append(chainCount).toString();
+                        backBuffer2.setColor(16777215);
+                        drawAnchoredText(4, chainText, scoreCenterX, 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), 17);
+                    }
+                    if (comboActive) {
+                        int bonusImage = 0;
+                        switch (bonusType) {
+                            case 1:
+                                bonusImage = 539;
+                                break;
+                            case 2:
+                                bonusImage = 540;
+                                break;
+                            case 3:
+                                bonusImage = 541;
+                                break;
+                            case 4:
+                                bonusImage = 542;
+                                break;
+                            case 5:
+                                bonusImage = 543;
+                                break;
+                            case 6:
+                                bonusImage = 544;
+                                break;
+                            case 7:
+                                bonusImage = 545;
+                                break;
+                            case 8:
+                                bonusImage = 546;
+                                break;
+                            default:
+                                break;
+                        }
+                        String countText = new StringBuffer().append("x").append(comboMultiplier).toString();
+                        int iconWidth = getFrameWidth(bonusImage);
+                        int totalWidth = measureText(4, countText) + iconWidth + (iconWidth >> 1);
+                        drawFrame(bonusImage, scoreCenterX - (totalWidth >> 1), 220 - footerHeight + (footerHeight >> 1), 6, 0);
+                        drawAnchoredText(4, countText, scoreCenterX - (totalWidth >> 1) + iconWidth + (iconWidth >> 1), 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), 17);
+                    }
+                    drawParticles();
+                    paintPopups();
+                    if (!hideCursor && !cursorLocked) {
+                        int cellIndex;
+                        int rowIndex = cellIndex = cursorY2 * 7 + cursorX;
+                        int flipShift = 0;
+                        if (flipped) {
+                            flipShift = 10;
+                            rowIndex = cellIndex + 55 - cellIndex * 2;
+                        }
+                        drawFrame(711, cardX[cellIndex] + boardX, cardY[rowIndex] + boardY + flipShift + cells[cellIndex].offsetY, 3, 0);
+                        if (showSelection) {
+                            int selCell;
+                            int selRow = selCell = cursorY2 * 7 + cursorX;
+                            int selShift = 0;
+                            if (flipped) {
+                                selShift = 10;
+                                selRow = selCell + 55 - selCell * 2;
+                            }
+                            int markX = cardX[selCell] + boardX;
+                            int markY = cardY[selRow] + boardY + selShift;
+                            // four corner markers around the selected cell
+                            drawFrame(712, markX - (tileSize >> 1) + pulseOffset, markY, 3, 0);
+                            drawFrame(712, markX + (tileSize >> 1) - pulseOffset, markY, 3, 2);
+                            drawFrame(712, markX, markY - (tileSize >> 1) + pulseOffset, 3, 1);
+                            drawFrame(712, markX, markY + (tileSize >> 1) - pulseOffset, 3, 7);
+                        }
+                    }
+                    if (menuMode == 2) {
+                        drawSoftKeys(-1, 6);
+                        break;
+                    }
+                    drawSoftKeys(38, 6);
+                    break;
+                case 6:
+                    if (menuMode != 1 && menuMode != 4) {
+                        if (menuMode == 3) {
+                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                        }
+                    } else {
+                        drawHand();
+                    }
+                    paintBoard();
+                    paintStatus();
+                    drawParticles();
+                    paintPopups();
+                    drawSoftKeys(-1, 6);
+                    break;
+                case 7:
+                    if (menuMode != 1 && menuMode != 4) {
+                        if (menuMode == 3) {
+                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                        }
+                    } else {
+                        drawHand();
+                    }
+                    paintBoard();
+                    paintStatus();
+                    if (showOverlay) {
+                        paintOverlay();
+                    }
+                    drawSoftKeys(5, 6);
+                    break;
+                case 8:
+                    if (menuMode != 1 && menuMode != 4) {
+                        if (menuMode == 3) {
+                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                        }
+                    } else {
+                        drawHand();
+                    }
+                    paintBoard();
+                    paintStatus();
+                    drawParticles();
+                    paintPopups();
+                    drawSoftKeys(-1, 6);
+                    break;
+                case 9:
+                    if (menuMode != 1 && menuMode != 4) {
+                        if (menuMode == 3) {
+                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                        }
+                    } else {
+                        drawHand();
+                    }
+                    paintBoard();
+                    paintStatus();
+                    if (showOverlay) {
+                        paintOverlay();
+                    }
+                    if (continueSlot == 55) {
+                        drawSoftKeys(2, 3);
+                        break;
+                    }
+                    drawSoftKeys(5, 6);
+                    break;
+                default:
+                    break;
+            }
+        }
+        drawActors();
+        graphics.drawImage(backBuffer, 0, 0, 20);
+        paintDone = true;
+    }
+
+    private static void showBusyScreen() {
+        if (!paintDone) {
+            return;
+        }
+        repaintPending = false;
+        busyScreen = true;
+        instance.requestRepaint();
+        do {
+            try {
+                Thread.yield();
+            } catch (Exception ex) {}
+        } while (!paintDone);
+        busyScreen = false;
+    }
+
+    public GameScreen() {
+        super(false);
+    }
+
+    public GameScreen(MainMidlet owner) {
+        super(false);
+        midlet = owner;
+        instance = this;
+        setFullScreenMode(true);
+        gameThread = new Thread(this);
+    }
+
+    private static boolean openUrl(String url) {
+        try {
+            if (midlet.platformRequest(url)) {
+                exitApp();
+            }
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public final void run() {
+        initialized = false;
+        lastKey = -1;
+        paintDone = true;
+        scrollMode = 0;
+        setViewOffset(0, 0);
+        animStart = 0;
+        scrollTarget = 0;
+        scrollVelocity = 0;
+        pendingText = null;
+        try {
+            openResource("i", 0L);
+            dataBytes = new byte[2355];
+            readResourceBytes(0, 2355, dataBytes);
+            shortTable = new short[2689];
+            for (int index = 0; index < 2689; index++) {
+                shortTable[index] = resourceStream.readShort();
+            }
+            intTable = new int[67];
+            for (int index = 0; index < 67; index++) {
+                intTable[index] = resourceStream.readInt();
+            }
+            loadStrings(0);
+        } catch (Exception ex) {}
+        sessionStarted = false;
+        inGame = false;
+        busyScreen = false;
+        repaintPending = false;
+        if (!initialized) {
+            startTime = (int) System.currentTimeMillis();
+            currentTime = 0;
+            elapsedTime = 0;
+            tickCount = 0;
+            clearKeyHeld();
+            if ((options = readRecord("ropt")) == null || options.length != 5) {
+                options = new byte[5];
+                for (int index = 0; index < 5; index++) {
+                    options[index] = 0;
+                }
+                options[0] = 1;
+                options[1] = 1;
+                options[2] = 0;
+            }
+            options[0] = 0;
+            defaultVolume = options[2];
+            options[2] = 0;
+            applyOptions(0);
+            actors = new ScreenItem[10];
+            actorIds = new int[10];
+            spriteCount = 0;
+            selectedSprite = -1;
+            targetActor = -1;
+            actorHit = false;
+            actorMoved = false;
+            objectsChanged = false;
+            gameObjects = new GameObject[10];
+            objectCount = 0;
+            resetScene();
+            firstRun = true;
+            lastSelection = -1;
+            gameOverFlag = false;
+            resultShown = false;
+            dialogId = -1;
+            lastTarget = -1;
+            setupDone = false;
+            columnHeights = null;
+            effectLevels = null;
+            hintCells = null;
+            comboTable = null;
+            pathX = null;
+            pathY = null;
+            pathStep = null;
+            pathTime = null;
+            pathState = null;
+            hintsEnabled = true;
+            saveData = new byte[58];
+            comboTable = new int[79];
+            (layoutA = new int[3])[0] = 150;
+            layoutA[1] = -455;
+            layoutA[2] = 0;
+            (layoutB = new int[4])[0] = 50;
+            layoutB[1] = 25;
+            layoutB[2] = -25;
+            layoutB[3] = 0;
+            (layoutC = new int[3])[0] = 150;
+            layoutC[1] = 0;
+            layoutC[2] = 455;
+            (glowColors = new int[3])[0] = 900;
+            glowColors[1] = 0;
+            glowColors[2] = 255;
+            (tintColors = new int[4])[0] = 250;
+            tintColors[1] = 0;
+            tintColors[2] = 255;
+            tintColors[3] = 0;
+            (fadeColors = new int[3])[0] = 400;
+            fadeColors[1] = 0;
+            fadeColors[2] = 255;
+            (fadeOutColors = new int[3])[0] = 400;
+            fadeOutColors[1] = 255;
+            fadeOutColors[2] = 0;
+            (flashColors = new int[5])[0] = 200;
+            flashColors[1] = 255;
+            flashColors[2] = -25;
+            flashColors[3] = 25;
+            flashColors[4] = 0;
+            multiplier = 1;
+            hintShown = false;
+            int step = 1;
+            int limit = 10;
+            // fills a 512-entry wave table by recurrence; the table is not kept
+            short[] waveTable = new short[512];
+            long previous = 1073741824L;
+            long current = 1073660973L;
+            waveTable[128] = 1024;
+            waveTable[129] = 1023;
+            for (int index = 2; index < 128; index++) {
+                long next = (current * 2147321946L >> 30) - previous;
+                waveTable[index + 128 & 0x1ff] = (short) (int) (next >> 20);
+                previous = current;
+                current = next;
+            }
+            for (int index = 127; index >= 0; index--) {
+                waveTable[384 - index & 0x1ff] = (short) -waveTable[index + 128 & 0x1ff];
+            }
+            for (int index = 255; index > 0; index--) {
+                waveTable[index + 384 & 0x1ff] = (short) -waveTable[index + 128 & 0x1ff];
+            }
+            stars = new int[900];
+            for (int index = 0; index < 300; index += 3) {
+                stars[index] = nextRandom() % 176;
+                stars[index + 1] = nextRandom() % 660;
+                stars[index + 2] = nextRandom() % 3;
+            }
+            if (!setupDone) {
+                loadSpriteSet(0);
+            }
+            colorSky = 5719040;
+            colorBase = 0;
+            colorDark = -1451008;
+            colorShadow = -2309120;
+            colorLight = -2639872;
+            fadeDuration = 1500;
+            colorBackground = colorSky;
+            loadSpriteSet(0);
+            pulseDuration = 300;
+            comboScore = 0;
+            comboShown = false;
+            comboActive = false;
+            readIntChunk(0, 102, 4, (int[]) null);
+            effects = new Effect[30];
+            for (int index = 0; index < 30; index++) {
+                effects[index] = new Effect();
+                initEmitter(index, 0, 0, 0, 0, 0, true);
+            }
+            (effectAlpha = new int[5])[0] = 250;
+            effectAlpha[1] = 0;
+            effectAlpha[2] = 0;
+            effectAlpha[3] = 60;
+            effectAlpha[4] = 255;
+            (effectX = new int[5])[0] = 600;
+            effectX[1] = 255;
+            effectX[2] = 255;
+            effectX[3] = 100;
+            effectX[4] = 0;
+            (effectY = new int[5])[0] = 600;
+            effectY[1] = 255;
+            effectY[2] = 255;
+            effectY[3] = 210;
+            effectY[4] = 0;
+            effects2 = new Effect2[60];
+            for (int index = 0; index < 60; index++) {
+                effects2[index] = new Effect2();
+                effects2[index].active = false;
+                effects2[index].x = 0;
+                effects2[index].y = 0;
+                effects2[index].type = 0;
+                effects2[index].elapsed = 0;
+                effects2[index].text = null;
+            }
+            comboTimer = 15360;
+            inTransition = false;
+            dragging = false;
+            moveOffset = 0;
+            tileSize = 20;
+            cellStates = new int[56];
+            boardTop = 17;
+            footerHeight = 31;
+            boardWidth = 7 * tileSize;
+            boardHeight = 8 * tileSize;
+            boardX = 88 - (boardWidth >> 1);
+            boardY = boardTop + 1;
+            titleY = boardTop - 1 - getFontHeight(4);
+            getFontHeight(4);
+            scoreCenterX = 88;
+            barY = 154;
+            barHeight = 22;
+            barTargetY = barY;
+            popupX = 120;
+            popupY = 220 - footerHeight - 56;
+            messageY = boardY + boardHeight + (tileSize >> 2);
+            boardLeft = boardX;
+            hintY = boardY + boardHeight + (tileSize >> 2);
+            setGameMode(0);
+            initialized = true;
+            loadSoundGroup(0);
+            gameActive = true;
+        }
+        sessionStarted = false;
+        inGame = false;
+        busyScreen = false;
+        repaintPending = false;
+        textInputMode = false;
+        showLoading = false;
+        paused = false;
+        resetMenu();
+        resetTiming();
+        while (gameThread != null) {
+            idle = false;
+            while (paused) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception ex) {}
+                if (gameThread == null) {
+                    return;
+                }
+            }
+            processKeyQueue();
+            updateTiming();
+            if (gameThread == null) {
+                return;
+            }
+            if (scrollMode != 0 && (scrollMode & 1) != 0) {
+                if (isKeyHeld(131087) && !isScrolling() && (currentLine > 0 || animStart > 0)) {
+                    scrollBy(-frameDelta * 48);
+                }
+                if (isKeyHeld(131089) && !isScrolling() && currentLine < itemTotal - 1) {
+                    scrollBy(frameDelta * 48);
+                }
+            }
+            if (textInputMode) {
+                repaintPending = true;
+            } else {
+                if (autoTarget) {
+                    int target = -1;
+                    selectSprite(-1);
+                    int found;
+                    if ((found = findTarget(-1)) != -1) {
+                        selectSprite(found);
+                    }
+                }
+                updateRepeat();
+                updateAnimation();
+            }
+            if (inGame) {
+                if (!updateGame()) {
+                    if (gameThread == null) {
+                        return;
+                    }
+                    releaseBoard();
+                    clearKeyHeld();
+                    sessionStarted = false;
+                    inGame = false;
+                    repaintPending = false;
+                    resetMenu();
+                    resetTiming();
+                }
+            } else if (!updateMenus()) {
+                if (gameThread == null) {
+                    return;
+                }
+                repaintPending = false;
+                inGame = true;
+                if (!sessionStarted) {
+                    lastMessage = null;
+                    clearKeyHeld();
+                    sessionStarted = true;
+                    initBoard();
+                } else if (dialogText != null) {
+                    layoutText(bonusPoints, dialogX, dialogText, dialogY, dialogStyle, false, dialogModal);
+                    bannerX = savedAreaX;
+                    bannerY = savedAreaY;
+                    bannerWidth = savedAreaW;
+                    bannerHeight = savedAreaH;
+                    anchorX = savedOffsetX;
+                    anchorY = savedOffsetY;
+                    scrollMode = savedScrollMode;
+                }
+                resetTiming();
+            }
+            if (gameThread == null) {
+                return;
+            }
+            updateSound();
+            if (repaintPending) {
+                instance.requestRepaint();
+                do {
+                    idleFlag = false;
+                    try {
+                        Thread.yield();
+                    } catch (Exception ex) {}
+                } while (!paintDone || idleFlag);
+                repaintPending = false;
+            } else {
+                if (gameThread == null) {
+                    return;
+                }
+                try {
+                    Thread.yield();
+                } catch (Exception ex) {}
+            }
+            // outside a game, an idle loop waits for input
+            if (!inGame & idle & lastWaitTime + 10000 < (int) System.currentTimeMillis()) {
+                synchronized (inputLock) {
+                    try {
+                        inputLock.wait(10000L);
+                    } catch (Exception ex) {
+                        lastWaitTime = (int) System.currentTimeMillis();
+                    }
+                }
+            }
+        }
+    }
+
+    public static void shutdown() {
+        gameThread = null;
+        stopSound();
+        freeResources();
+    }
+
+    private static void exitApp() {
+        midlet.destroyApp(false);
+    }
+
+    private static void leaveGame() {
+        int mode = 1;
+        stopSound();
+        inGame = false;
+        resetMenu();
+    }
+
+    /**
+     * 初始化游戏逻辑
+     */
+    private static void resetMenu() {
+        if (firstRun) {
+            loadSpriteSet(1); // 界面素材
+            loadStrings(1);  // 文本数据
+            options[0] = 0;
+            checkActionAllowed(9);
+            return;
+        }
+
+        // 正常游戏流程初始化
+        exitRequested2 = false;
+        menuDepth = -1;
+
+        if (sessionStarted) {
+            if (tutorialMenu != -1) {
+                pushMenu(tutorialMenu);
+                tutorialMenu = -1;
+            } else {
+                pushMenu(2);
+            }
+            stopSound();
+            return;
+        }
+
+        // 加载主界面资源
+        loadSpriteSet(2);
+        loadStrings(2);
+
+        if (!menuActive) {
+            try {
+                String url;
+                if ((url = ((MIDlet) midlet).getAppProperty("X-Mrg-GMG-URL")) == null || url.equals("")) {
+                    shortTable[1822] = 2;
+                }
+            } catch (Exception ex) {
+                shortTable[1822] = 2;
+            }
+
+            int earthIndex = 28;
+            int earthTwinIndex = 16;
+
+            int earthTwinRowId = findIndexOf(0, earthIndex);
+            short menuBase = shortTable[1733];
+            short earthTwinId = shortTable[1621 + (menuBase + 4 + earthTwinRowId)];
+
+            int targetIndex = findIndexOf(0, earthTwinId);
+
+            // 在第 targetIndex 项处插入菜单项，其后各项后移一位
+            int count = shortTable[1621 + (menuBase + 2)]; // 总行数
+            // 从最后一行往前遍历对齐
+            for (int i = count - 1; i > targetIndex; i--) {
+                shortTable[1621 + (menuBase + i + 3)] = shortTable[1621 + (menuBase + i + 2)];
+            }
+            shortTable[1621 + (menuBase + targetIndex + 3)] = (short) earthTwinIndex;
+
+            if (!menuActive) {
+                idleTicks = 0;
+                bonusActive = false;
+                levelSelected = -1;
+                timeLimit = 3000;
+                menuReady = true;
+                loadProgress();
+                animTarget2 = 0;
+                costA = 0;
+                bestScore = 0;
+                animTimer = 0;
+                animDirection = 0;
+                confirmed = false;
+                animState = -1;
+                animPhase = 0;
+                choiceA = saveData[0];
+                chain = 0;
+                choiceB = 0;
+                animSpan = 0;
+                savedState = 0;
+                levelComplete = false;
+                flagB3 = false;
+                gameTimer = 0;
+
+                if (!splashMusicStarted) {
+                    if (options[0] != 0) {
+                        if (!autoSaveDone) {
+                            playSound(4, 200, 0);
+                            autoSaveDone = true;
+                        }
+                    } else {
+                        autoSaveDone = false;
+                    }
+                }
+                achievementFlags = new int[57];
+                for (int i = 0; i < 57; i++) {
+                    achievementFlags[i] = 0;
+                }
+
+                if (thumbTable == null) {
+                    thumbTable = readIntChunk(0, 62, 40, (int[]) null);
+                }
+                menuActive = true;
+            }
+        }
+
+        // 切换到主菜单
+        pushMenu(0);
+        if (ownCourseIndex != -1) {
+            pushMenu(ownCourseIndex);
+            ownCourseIndex = -1;
+        }
+    }
+
+    /**
+     * 更新逻辑层
+     */
+    private static boolean updateMenus() {
+        if (firstRun) {
+            // 启动画面：首次进入时按设置播放音乐
+            if (!splashDone && !subMenuState3) {
+                splashTimer = 0;
+                if (options[0] != 0) {
+                    playSound(4, 200, 0);
+                    splashMusicStarted = true;
+                    autoSaveDone = true;
+                }
+                splashDone = true;
+            }
+
+            repaintPending = true;
+            return true;
+        }
+
+        if (exitRequested2) {
+            return false;
+        }
+
+        // 自动滚动逻辑
+        while (startRow > currentRow) startRow--;
+        while (startRow + maxVisibleRows <= currentRow) startRow++;
+
+        updateScroll();
+
+        repaintPending = true;
+        return true;
+    }
+
+    private static boolean checkActionAllowed(int actionId) {
+        short val = shortTable[1756 + ((actionId << 2) + 1)];
+
+        if (!subMenuState3 && val == 1) {
+            subMenuState3 = true;
+            selectedAction = actionId;
+            savedSelection = scrollMode;
+
+            if (actionId == 24) {
+                errorMsg = strings[80];
+            } else if (actionId == 30) {
+                errorMsg = strings[77];
+            } else {
+                errorMsg = null;
+            }
+
+            if (errorMsg == null) {
+                String prefix = strings[4];
+                int msgId = shortTable[1756 + ((actionId << 2) + 3)];
+                String suffix = strings[msgId];
+                errorMsg = replacePlaceholder(prefix, suffix, 1);
+            }
+
+            String text = new StringBuffer().append((char) 22).append(errorMsg).toString();
+            renderBlock(4, text, 25, getRowHeight(), 126, 187 - getRowHeight(), 0, 0, 0xF, false);
+            setSelection(-1, false);
+            currentLine = 0;
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 根据键码执行菜单动作
+     */
+    private static void runAction(int actionId, int mode) {
+        int actionType = shortTable[1756 + (actionId << 2)];
+        int targetId = shortTable[1756 + ((actionId << 2) + 1)];
+
+        if (mode == 1 && actionId == 16) {
+            checkServerUrl();
+        }
+        if (actionType == 1 && mode == 1) {
+            pushMenu(targetId);
+        }
+        if (actionType == 4 && mode == 1) {
+            options[targetId] = (byte) (1 - options[targetId]);
+            writeOptions();
+            if (targetId == 0) stopSound();
+            if (targetId == 1 && options[1] != 0) {
+                vibrate(200);
+            }
+            applyOptions(targetId);
+        }
+        if (actionType == 5) {
+            if (mode == 1) adjustVolume(targetId, 100);
+            if (mode == 2) adjustVolume(targetId, 1);
+            if (mode == 3) adjustVolume(targetId, -1);
+            if (targetId == 0 && options[targetId] == 0) stopSound();
+            writeOptions();
+            applyOptions(targetId);
+        }
+        if (actionType == 2 && mode == 1 && checkActionAllowed(actionId)) {
+            int exitTotTop = actionId;
+            if (actionId == 11) exitRequested2 = true;
+            if (exitTotTop == 5) exitApp();
+            if (exitTotTop == 13) popMenu();
+            if (exitTotTop == 14) {
+                if (selectedAction != -1) {
+                    runAction(selectedAction, 1);
+                    subMenuState3 = false;
+                    setSelection(savedSelection, false);
+                } else {
+                    subMenuState3 = false;
+                }
+            }
+            if (exitTotTop == 15) {
+                subMenuState3 = false;
+                if (selectedAction != -1) {
+                    setSelection(savedSelection, false);
+                }
+            }
+            if (exitTotTop == 7) {
+                int savedParam = currentSlot;
+                for (int i = 0; i < 5; i++) {
+                    resetScores(i);
+                }
+                currentSlot = savedParam;
+                savedState = 0;
+                deleteRecordStore("savegame");
+                deleteRecordStore("defaultname");
+                resetProgress();
+                saveProgress();
+                choiceA = 0;
+                chain = 0;
+            }
+            if (exitTotTop == 9) {
+                options[2] = defaultVolume;
+                if (options[2] == 0) {
+                    options[2] = 64;
+                }
+                options[0] = 1;
+                setVolume(options[2]);
+            }
+        }
+        if (actionType == 3 && mode == 1 && checkActionAllowed(actionId)) {
+            handleKeyAction(actionId);
+        }
+    }
+
+    private static void handleKey(int keyStatus) {
+        if (exitRequested2) {
+            return;
+        }
+        if (subMenuState3) {
+            if (matchesKey(keyStatus, 196627)) {
+                runAction(14, 1);
+            }
+            if (matchesKey(keyStatus, 131094)) {
+                runAction(15, 1);
+            }
+            if (matchesKey(keyStatus, 131087) && --currentLine < 0) {
+                currentLine = 0;
+            }
+            if (matchesKey(keyStatus, 131089) && ++currentLine >= itemTotal - 1) {
+                currentLine = itemTotal - 1;
+            }
+            return;
+        }
+        if (firstRun) {
+            if (splashDone && matchesKey(keyStatus, 262171)) {
+                firstRun = false;
+                resetMenu();
+                clearKeyHeld();
+            }
+            return;
+        }
+        switch (maxHeroIndex) {
+            case 0:
+            case 5: {
+                int dir = 0;
+                if (matchesKey(keyStatus, 131087)) {
+                    dir = -1;
+                }
+                if (matchesKey(keyStatus, 131089)) {
+                    dir = 1;
+                }
+                while (dir != 0) {
+                    breakFrameCount = true;
+                    exitFrameTime = currentTime;
+                    currentRow += dir;
+                    if (currentRow < 0) {
+                        currentRow = endRow - 1;
+                    }
+                    if (currentRow >= endRow) {
+                        currentRow = 0;
+                    }
+                    short actionType;
+                    if ((actionType = shortTable[1756 + ((visibleRows[currentRow] << 2) + 2)]) == 0) {
+                        dir = 0;
+                    }
+                }
+                int keyCode = visibleRows[currentRow];
+                if (matchesKey(keyStatus, 196627) || matchesKey(keyStatus, 131103) || matchesKey(keyStatus, 131105)) {
+                    int mode = 1;
+                    if (!matchesKey(keyStatus, 196627)) {
+                        if (matchesKey(keyStatus, 131103)) {
+                            mode = 2;
+                        } else if (matchesKey(keyStatus, 131105)) {
+                            mode = 3;
+                        }
+                    }
+                    runAction(keyCode, mode);
+                }
+                break;
+            }
+            case 1: {
+                int menuId = menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0;
+                boolean handled;
+                if (menuId == 6) {
+                    if (matchesKey(keyStatus, 131089)) {
+                        if (currentLine < itemTotal - 1) {
+                            moveCursor(2);
+                        }
+                    } else if (matchesKey(keyStatus, 131087)) {
+                        if (currentLine > 0 || animStart > 0) {
+                            moveCursor(4);
+                        }
+                    } else if (matchesKey(keyStatus, 131094)) {
+                        popMenu();
+                    } else if (matchesKey(keyStatus, 196627)) {
+                        if (menuId == 6) {
+                            checkServerUrl();
+                        } else {
+                            exitApp();
+                        }
+                    }
+                    handled = true;
+                } else {
+                    handled = false;
+                }
+                if (handled) {
+                    return;
+                }
+                break;
+            }
+            case 2:
+                if (menuDepth >= 0) {
+                    int ropId = menuStack[menuDepth];
+                    if (!flagB3) {
+                        boolean ropLeft7 = matchesKey(keyStatus, 131076);
+                        boolean ropRight9 = matchesKey(keyStatus, 131078);
+                        switch (ropId) {
+                            case 12:
+                                if (handleMenuNavigation(ropLeft7, ropRight9)) {
+                                    choiceA = bestScore;
+                                }
+                                if (matchesKey(keyStatus, 131094)) {
+                                    popMenu();
+                                }
+                                break;
+                            case 19:
+                                if (matchesKey(keyStatus, 44) || matchesKey(keyStatus, 131083)) {
+                                    if (saveData[0] >= costA) {
+                                        playSound(1, 1, 1);
+                                        choiceA = costA;
+                                        pushMenu(20);
+                                    }
+                                }
+                                if (handleMenuNavigation(ropLeft7, ropRight9)) {
+                                    choiceA = bestScore;
+                                }
+                                if (matchesKey(keyStatus, 131094)) {
+                                    popMenu();
+                                }
+                                break;
+                            case 20:
+                                if (matchesKey(keyStatus, 44) || matchesKey(keyStatus, 131083)) {
+                                    if (findPendingMessage() != -1) {
+                                        clearMessageFlags();
+                                        setSelection(0, true);
+                                    } else {
+                                        playSound(1, 1, 1);
+                                        resetScene();
+                                        startNewGame(choiceA, chain);
+                                    }
+                                }
+                                if (matchesKey(keyStatus, 131094) && findPendingMessage() == -1) {
+                                    chain = 0;
+                                    confirmed = true;
+                                    popMenu();
+                                }
+                                if (matchesKey(keyStatus, 131078) && findPendingMessage() == -1) {
+                                    playSound(1, 1, 1);
+                                    if (isLevelUnlocked(bestScore, chain) && ++chain > 7) {
+                                        chain = 7;
+                                    }
+                                }
+                                if (matchesKey(keyStatus, 131076) && findPendingMessage() == -1) {
+                                    playSound(1, 1, 1);
+                                    if (--chain < 0) {
+                                        chain = 0;
+                                    }
+                                }
+                                if (matchesKey(keyStatus, 131072) && findPendingMessage() == -1) {
+                                    playSound(1, 1, 1);
+                                    if (chain > 3) {
+                                        chain -= 4;
+                                    }
+                                }
+                                if (matchesKey(keyStatus, 131074) && findPendingMessage() == -1) {
+                                    playSound(1, 1, 1);
+                                    if (isLevelUnlocked(bestScore, chain + 3) && chain < 4) {
+                                        chain += 4;
+                                    }
+                                }
+                                break;
+                            case 21:
+                                if (handleMenuNavigation(ropLeft7, ropRight9)) {
+                                    choiceB = bestScore;
+                                    showItemCountPopup();
+                                }
+                                if (matchesKey(keyStatus, 131094)) {
+                                    popMenu();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                if (matchesKey(keyStatus, 131087) || matchesKey(keyStatus, 131089)) {
+                    breakFrameCount = true;
+                    exitFrameTime = currentTime;
+                }
+                return;
+            default:
+                break;
+        }
+        if (matchesKey(keyStatus, 131094)) {
+            if (menuDepth == 0) {
+                if (sessionStarted) {
+                    runAction(11, 1);
+                } else {
+                    runAction(5, 1);
+                }
+            } else {
+                runAction(13, 1);
+            }
+        }
+    }
+
+    private static void refreshMenu() {
+        int menuId = menuStack[menuDepth];
+        short base = shortTable[menuId + 1733];
+        int rawType = shortTable[1621 + base];
+
+        // 最高位是标志位，去掉后为菜单类型
+        maxHeroIndex = (short) (rawType & -32769);
+
+        currentRoleIndex = shortTable[1621 + (base + 1)];
+        endRow = 0;
+        startRow = 0;
+        setSelection(0, false);
+
+        int stepHeight = getFontHeight(4);
+        if (maxHeroIndex == 5) {
+            stepHeight = 21;
+        }
+
+        maxVisibleRows = (187 - getRowHeight()) / stepHeight;
+
+        while (startRow > currentRow) {
+            startRow--;
+        }
+        while (startRow + maxVisibleRows <= currentRow) {
+            startRow++;
+        }
+
+        switch (maxHeroIndex) {
+            case 5: maxVisibleRows = (187 - getRowHeight()) / 21; break;
+            default: maxVisibleRows = (187 - getRowHeight()) / getFontHeight(4); break;
+        }
+
+        if (maxHeroIndex != 0 && maxHeroIndex != 5) {
+            if (maxHeroIndex == 1) {
+                String title = "";
+                short contentType = shortTable[1621 + (base + 2)];
+                short contentRes = shortTable[1621 + (base + 3)];
+
+                switch (contentType) {
+                    case 1:
+                        title = strings[contentRes];
+                        if (menuId == 3) {
+                            title = new StringBuffer().append(title).append("\n\n").append(strings[70]).toString();
+                        }
+                        break;
+                    case 2:
+                        if (contentRes < 256) {
+                            title = exportScores(contentRes);
+                        }
+                        break;
+                    case 3:
+                        if (contentRes < 256) {
+                            if (contentRes == 91) {
+                                String[] strs = {(new StringBuffer()).append("").append(comboTable[14]).toString(),
+                                        (new StringBuffer()).append("").append(comboTable[15]).toString(),
+                                        (new StringBuffer()).append("").append(comboTable[16]).toString(),
+                                        (new StringBuffer()).append("").append(comboTable[17]).toString()};
+                                title = replacePlaceholders(strings[91], strs);
+                                break;
+                            }
+                            title = "";
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                renderBlock(4, title, 25, getRowHeight(), 126, 187 - getRowHeight(), 0, 0, 0xF, false);
+                setSelection(-1, false); // 取消所有选标
+                endRow++;
+            }
+        } else {
+            int firstIndex = -1;
+            for (int i = 3; i < shortTable[1621 + (base + 2)] + 3; i++) {
+                short v;
+                if ((v = shortTable[1621 + (base + i)]) != -1 && shortTable[1756 + ((v << 2) + 2)] != 2) {
+                    visibleRows[endRow] = v;
+                    if (firstIndex == -1 && shortTable[1756 + ((v << 2) + 2)] == 0) {
+                        firstIndex = endRow;
+                    }
+                    endRow++;
+                }
+            }
+            if (shortTable[1756 + ((visibleRows[currentRow] << 2) + 2)] != 0 && firstIndex > -1) {
+                currentRow = firstIndex;
+            }
+        }
+        handleCommand(menuId);
+        updateScroll();
+    }
+
+    // --- 菜单栈操作 ---
+    private static void pushMenu(int menuId) {
+        if (menuDepth >= 0) menuArgs[menuDepth] = currentRow;
+        menuDepth++;
+        menuStack[menuDepth] = menuId;
+        currentRow = 0;
+        refreshMenu();
+    }
+
+    private static void popMenu() {
+        menuDepth--;
+        currentRow = menuArgs[menuDepth];
+        refreshMenu();
+    }
+
+    // --- 内部辅助方法 ---
+    private static int findIndexOf(int i, int ropId) {
+        int base = shortTable[i + 1733];
+        int count = shortTable[1621 + base + 2];
+        for (int j = 0; j < count; j++) {
+            if (shortTable[1621 + base + 3 + j] == ropId) {
+                return j;
+            }
+        }
+
+        return -1;
+    }
+
+    // 计算当前菜单各行文字的最大宽度
+    private static int measureMenuHeight() {
+        if (maxHeroIndex != 0 && maxHeroIndex != 5)
+            return 0;
+        int j = currentRow;
+        int mPeak = 0;
+        for (int i = 0; i < endRow; i++) {
+            currentRow = i;
+            int offset = visibleRows[currentRow] << 2;
+            short targetId = shortTable[1756 + (offset + 1)];
+            StringBuffer buffer = new StringBuffer();
+            buffer.append(strings[shortTable[1756 + (offset + 3)]]);
+            int width;
+            if (shortTable[offset + 1756] == 4) {
+                buffer.append(" : ");
+                buffer.append(options[targetId] != 0 ? strings[10] : strings[11]);
+                width = measureText(4, buffer.toString());
+            } else if (shortTable[offset + 1756] == 5) {
+                buffer.append(" : ");
+                int textWidth = measureText(4, buffer.toString()) + 56 + 2 + 2;
+                int knobSize;
+                if (((knobSize = getFontHeight(4) >> 1) & 1) == 0) {
+                    knobSize++;
+                }
+                width = textWidth + knobSize * 2;
+            } else {
+                width = measureText(4, buffer.toString());
+            }
+            if (width > mPeak) {
+                mPeak = width;
+            }
+        }
+        currentRow = j;
+        return mPeak;
+    }
+
+    // --- 检查服务器地址并打开 ---
+    private static void checkServerUrl() {
+        boolean flag = false;
+        String url = ((MIDlet) midlet).getAppProperty("X-Mrg-GMG-URL");
+
+        if (flag = openUrl(url)) {
+            exitApp();
+        }
+    }
+
+    private static void updateScroll() {
+        if (maxHeroIndex == 0 || maxHeroIndex == 5) {
+            getFontHeight(4);
+            getRowHeight();
+        }
+    }
+
+    private static void drawWhenVisible(boolean leftOnly, boolean rightOnly) {
+        if (!showLoading) {
+            drawArrows(leftOnly, rightOnly);
+        }
+    }
+
+    // --- UI 渲染辅助函数 ---
+    private static void drawProgressBar(int current, int remainder, int total) {
+        backBuffer2.setColor(6974058);
+
+        final int BAR_HEIGHT = 187 - getRowHeight() - 7;
+        final int X_POS = 168;
+
+        int posY = getRowHeight();
+
+        int barSize = BAR_HEIGHT * current / total;
+        int extra = (BAR_HEIGHT * remainder % total == 0) ? 0 : 1;
+        int barTot = BAR_HEIGHT * remainder / total + extra;
+
+        int circleTopY = posY + barSize;
+        backBuffer2.fillArc(X_POS, circleTopY, 7, 7, 0, 360);
+
+        int circleBottomY = circleTopY + barTot;
+        backBuffer2.fillArc(X_POS, circleBottomY, 7, 7, 0, 360);
+
+        backBuffer2.fillRect(X_POS, circleTopY + 3, 7, barTot);
+    }
+
+    // 将软键文字编号映射为图标帧，无对应图标时返回 -1
+    private static int mapSoftKey(int keyCode) {
+        if (!isAllowedAction) return -1;
+
+        int returnCode;
+
+        switch (keyCode) {
+            case 2:
+            case 5:
+            case 7:
+            case 67:
+                returnCode = 41;
+                break;
+            case 3:
+            case 11:
+                returnCode = 42;
+                break;
+            case 6:
+            case 8:
+            case 9:
+                returnCode = 40;
+                break;
+            case 38:
+                returnCode = 43;
+                break;
+            case 126:
+                returnCode = 44;
+                break;
+            default:
+                returnCode = -1;
+                break;
+        }
+
+        if (returnCode != -1) {
+            return returnCode;
+        } else {
+            return -1;
+        }
+    }
+
+    private static void drawSoftKeys(int lastKey, int keyCode) {
+        if (showLoading) return;
+
+        int leftId = -1;
+        int rightId = -1;
+
+        // 1. 尝试解码可视化的软键码
+        if (lastKey != -1 && (lastKey >> 16) != 0) {
+            leftId = (lastKey >> 16) - 1;
+        }
+        if (keyCode != -1 && (keyCode >> 16) != 0) {
+            rightId = (keyCode >> 16) - 1;
+        }
+
+        // 2. 尝试映射功能键
+        if (leftId == -1) {
+            leftId = mapSoftKey(lastKey & 0xFFFF);
+        }
+        if (rightId == -1) {
+            rightId = mapSoftKey(keyCode & 0xFFFF);
+        }
+
+        // 3. 绘制软键按钮
+        if (leftId != -1) {
+            drawFrame(leftId, 2, 218, 0x24, 0); // BOTTOM | LEFT
+            lastKey = -1; // 标记已画，防止下面重复画文本
+        }
+        if (rightId != -1) {
+            drawFrame(rightId, 174, 218, 0x28, 0); // BOTTOM | RIGHT
+            keyCode = -1;
+        }
+
+        // 4. 绘制软键文本
+        backBuffer2.setColor(11184810);
+
+        if (lastKey != -1) {
+            drawAnchoredText(4, strings[lastKey], 2, 219, 0x24); // BOTTOM | LEFT
+        }
+        if (keyCode != -1) {
+            drawAnchoredText(4, strings[keyCode], 174, 219, 0x28); // BOTTOM | RIGHT
+        }
+    }
+
+    // 绘制菜单标题文字
+    private static void drawLabel() {
+        backBuffer2.setColor(16501760);
+        drawAnchoredText(5, strings[currentRoleIndex], 88, 6, 0x11); // HCENTER | TOP
+    }
+
+    private static void paintMenu() {
+        setClipRect(0, 0, 176, 220);
+        if (subMenuState3) {
+            renderScene();
+            int textY = anchorY;
+            backBuffer2.setColor(16777215);
+            paintText(4, anchorX, textY, animStart >> 10);
+            drawWhenVisible(currentLine > 0 || animStart > 0, currentLine < itemTotal - 1);
+            drawSoftKeys(2, 3);
+            return;
+        }
+        if (firstRun) {
+            introTicks += frameDelta;
+            int frame = 0;
+            if (introTicks > 2000) {
+                frame++;
+            }
+            if (introTicks > 4000) {
+                instance.keyPressed(shortTable[19] - 50);
+            } else {
+                drawBackdrop();
+                drawFrame(frame + 508, 88, 110, 3, 0);
+            }
+            drawSoftKeys(67, -1);
+            return;
+        }
+        drawing = true;
+        renderScene();
+        int rowY = getRowHeight();
+        drawLabel();
+        int leftKey = -1;
+        int rightKey;
+        if (menuDepth > 0) {
+            rightKey = 6;
+        } else if (sessionStarted) {
+            rightKey = 9;
+        } else {
+            rightKey = 8;
+        }
+        switch (maxHeroIndex) {
+            case 0:
+                for (int row = startRow; row < endRow && row - startRow < maxVisibleRows; row++) {
+                    // Each menu entry holds four values: type, option index, state and text id
+                    int entry = visibleRows[row] << 2;
+                    short type = shortTable[entry + 1756];
+                    short option = shortTable[1756 + (entry + 1)];
+                    short state = shortTable[1756 + (entry + 2)];
+                    short textId = shortTable[1756 + (entry + 3)];
+                    String label = strings[textId];
+                    int color = 16777215;
+                    if (type == 4) {
+                        String prefix = label + " : ";
+                        if (options[option] == 1) {
+                            label = prefix + strings[10];
+                        } else {
+                            label = prefix + strings[11];
+                        }
+                    }
+                    int textX = 88;
+                    if (type == 5) {
+                        label = label + " : ";
+                        int labelWidth = measureText(4, label);
+                        int barX = 88 - (labelWidth + 56 >> 1) + labelWidth;
+                        textX = barX - (labelWidth >> 1);
+                        if (option == 0) {
+                            getFontHeight(4);
+                            drawStars(barX, rowY, options[2]);
+                        } else {
+                            getFontHeight(4);
+                            drawStars(barX, rowY, options[option]);
+                        }
+                    }
+                    if (state == 1) {
+                        color = 5592405;
+                    } else if (row == currentRow) {
+                        color = 16711680;
+                        if (type == 4) {
+                            leftKey = 7;
+                        } else if (type == 5) {
+                            if (option == 0) {
+                                leftKey = options[2] != 0 ? 11 : 10;
+                            } else {
+                                leftKey = options[option] != 0 ? 11 : 10;
+                            }
+                        } else {
+                            leftKey = 5;
+                        }
+                    }
+                    backBuffer2.setColor(color);
+                    drawAnchoredText(4, label, textX, rowY, 17);
+                    if ((type == 5 || type == 6) && row == currentRow) {
+                        int labelWidth = measureText(4,
+                                strings[shortTable[1756 + ((entry >> 2 << 2) + 3)]] + (type == 5 ? " : " : ""));
+                        int arrowRowY = rowY;
+                        int spanWidth = labelWidth + (type == 5 ? 56 : 1) + 2 + 2;
+                        if (!showLoading) {
+                            // Arrows on both sides of the focused entry
+                            int centerY = arrowRowY + (getFontHeight(4) >> 1);
+                            int halfHeight = getFontHeight(4) >> 1;
+                            int halfSpan = spanWidth >> 1;
+                            int leftX = 88 - halfSpan;
+                            int rightX = halfSpan + 88;
+                            int arrowWidth = (halfHeight & 1) != 0 ? halfHeight : halfHeight + 1;
+                            boolean clamped = false;
+                            if (leftX - arrowWidth < 0) {
+                                leftX = arrowWidth;
+                                clamped = true;
+                            }
+                            if (rightX + arrowWidth >= 176) {
+                                rightX = 176 - arrowWidth;
+                                clamped = true;
+                            }
+                            if (!clamped || cursorBlink) {
+                                backBuffer2.setColor(16711680);
+                                DirectUtils.getDirectGraphics(backBuffer2)
+                                        .fillTriangle(leftX - 1, centerY - halfHeight, leftX - arrowWidth, centerY,
+                                        leftX - 1, centerY + halfHeight,
+                                        backBuffer2.getColor() & 0xffffff | 0xff000000);
+                                DirectUtils.getDirectGraphics(backBuffer2)
+                                        .fillTriangle(rightX + 1, centerY - halfHeight, rightX + arrowWidth, centerY,
+                                        rightX + 1, centerY + halfHeight,
+                                        backBuffer2.getColor() & 0xffffff | 0xff000000);
+                            }
+                        }
+                    }
+                    rowY += getFontHeight(4);
+                }
+                if (endRow > maxVisibleRows) {
+                    drawProgressBar(startRow, maxVisibleRows, endRow);
+                }
+                drawSoftKeys(leftKey, rightKey);
+                return;
+            case 1:
+                backBuffer2.setColor(16777215);
+                paintText(4, 25, anchorY, animStart >> 10);
+                if (scrollMoving) {
+                    drawProgressBar(animStart, 187 - getRowHeight() << 10,
+                            (lineBreaks[itemTotal - 1] << 10) + (187 - getRowHeight() << 10));
+                    scrollMoving = false;
+                }
+                drawWhenVisible(currentLine > 0 || animStart > 0, currentLine < itemTotal - 1);
+                drawSoftKeys(-1, rightKey);
+                return;
+            case 2:
+                handleMenuSelection(menuStack[menuDepth]);
+                break;
+            case 5:
+                for (int row = startRow; row < endRow && row - startRow < maxVisibleRows; row++) {
+                    int entry = visibleRows[row] << 2;
+                    short type = shortTable[entry + 1756];
+                    short state = shortTable[1756 + (entry + 2)];
+                    if (state != 1 && row == currentRow) {
+                        if (type != 4 && type != 5) {
+                            leftKey = 5;
+                        } else {
+                            leftKey = 7;
+                        }
+                    }
+                    int item = entry >> 2;
+                    int itemY = rowY;
+                    int savedClipX = clipX;
+                    int savedClipY = clipY;
+                    int savedClipWidth = clipWidth;
+                    int savedClipHeight = clipHeight;
+                    String label = strings[shortTable[1756 + ((item << 2) + 3)]];
+                    if (shortTable[1756 + ((item << 2) + 2)] == 1) {
+                        label = strings[93];
+                    }
+                    if (shortTable[1756 + (item << 2)] == 4 || shortTable[1756 + (item << 2)] == 5) {
+                        label = label + " : ";
+                    }
+                    if (shortTable[1756 + (item << 2)] == 4) {
+                        if (options[shortTable[1756 + ((item << 2) + 1)]] == 1) {
+                            label = label + strings[10];
+                        } else {
+                            label = label + strings[11];
+                        }
+                    }
+                    int buttonWidth = measureMenuHeight();
+                    int barWidth = 0;
+                    if (shortTable[1756 + (item << 2)] == 5) {
+                        barWidth = 56;
+                    }
+                    buttonWidth += 24;
+                    int buttonX = 88 - (buttonWidth >> 1);
+                    if (item == visibleRows[currentRow]) {
+                        int focusWidth = buttonWidth + 24;
+                        int focusX = 88 - (focusWidth >> 1);
+                        int focusY = itemY;
+                        drawFrame(37, focusX, focusY, 0, 0);
+                        fillArea(focusX + 16, focusY, focusWidth - 16 - 16, 23, 38);
+                        drawFrame(39, focusX + focusWidth - 16, focusY, 0, 0);
+                    } else {
+                        int buttonY = itemY;
+                        drawFrame(35, buttonX, buttonY + 2, 0, 0);
+                        fillArea(buttonX + 11, buttonY + 2, buttonWidth - 22, 19, 36);
+                        drawFrame(35, buttonX + buttonWidth - 11, buttonY + 2, 0, 4);
+                    }
+                    if (item == visibleRows[currentRow]) {
+                        int panelClipX = clipX;
+                        int panelClipY = clipY;
+                        int panelClipWidth = clipWidth;
+                        int panelClipHeight = clipHeight;
+                        setClipRect(0, 0, 176, 220);
+                        refreshMenuPanel();
+                        setClipRect(panelClipX, panelClipY, panelClipWidth, panelClipHeight);
+                    }
+                    if (shortTable[1756 + ((item << 2) + 2)] != 1) {
+                        backBuffer2.setColor(16777215);
+                        drawAnchoredText(4, label, 88 - (barWidth >> 1), itemY + 11 - (getFontHeight(4) >> 1), 17);
+                    } else {
+                        backBuffer2.setColor(7829367);
+                        drawAnchoredText(4, strings[93], 88 - (barWidth >> 1),
+                                itemY + 11 - (getFontHeight(4) >> 1), 17);
+                    }
+                    if (shortTable[1756 + (item << 2)] == 5) {
+                        int barX = 88 - (barWidth >> 1) + (measureText(4, label) >> 1);
+                        itemY += 4;
+                        drawStars(barX, itemY, options[2]);
+                    }
+                    setClipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+                    rowY += 21;
+                }
+                if (endRow > maxVisibleRows) {
+                    drawProgressBar(startRow, maxVisibleRows, endRow);
+                }
+                drawSoftKeys(leftKey, rightKey);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static void adjustVolume(int setting, int step) {
+        if (setting == 0) {
+            byte previous = options[2];
+            if (step == 100) {
+                if (options[2] > 0) {
+                    options[2] = 0;
+                } else {
+                    options[2] = 64;
+                }
+            } else if (step > 0) {
+                if ((options[2] += 8) > 64) {
+                    options[2] = 0;
+                }
+            } else if ((options[2] -= 8) < 0) {
+                options[2] = 64;
+            }
+            if (options[2] == 0) {
+                options[0] = 0;
+            } else {
+                options[0] = 1;
+            }
+            if (options[2] == 0 && previous != 0 || options[2] != 0 && previous == 0) {
+                applyOptions(2);
+            }
+            setVolume(options[2]);
+        }
+    }
+
+    private static void applySpriteCommand(int cell, int lane, int phase) {
+        while (true) {
+            if (cell == -1) {
+                return;
+            }
+            if (phase != 2) {
+                break;
+            }
+            applySpriteCommand(cell, lane, 0);
+            phase = 1;
+        }
+        switch (lane) {
+            case 0:
+                if (phase == 0) {
+                    updateAction(cell, 1, true);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void releaseIfPending(int id) {
+        if (actors[id].active) {
+            selectSprite(id);
+        }
+    }
+
+    private static void processPendingActors(boolean force) {
+        if (!stepBusy) {
+            stepBusy = true;
+            if (spriteCount > 0) {
+                if (pendingSprite != -1) {
+                    int sprite = pendingSprite;
+                    updateAction(sprite, 9, false);
+                    pendingSprite = -1;
+                }
+                if (selectedSprite == -1) {
+                    int first;
+                    if ((first = findActorIndex(0)) != -1) {
+                        releaseIfPending(first);
+                    }
+                }
+            }
+        }
+    }
+
+    private static int adjustedScreenX(int index) {
+        int x = spriteScreenX(index);
+        boolean floating = actors[index & 0xf0ffffff].floating;
+        if (!floating) {
+            return x;
+        }
+        if (x < viewportX + (viewportWidth >> 1)) {
+            return x - gapLeft;
+        }
+        return x + gapRight;
+    }
+
+    private static int adjustedScreenY(int index) {
+        int y = spriteScreenY(index);
+        boolean floating = actors[index & 0xf0ffffff].floating;
+        if (!floating) {
+            return y;
+        }
+        if (y < viewportY + (viewportHeight >> 1)) {
+            return y - gapTop;
+        }
+        return y + gapBottom;
+    }
+
+    // Compares how well two candidates line up with the origin along the main axis
+    private static int compareSeparation(int originX, int originWidth, int firstX, int firstWidth, int secondX,
+            int secondWidth, int unused, int originY, int originHeight, int firstY, int firstHeight, int secondY,
+            int secondHeight) {
+        int firstDx = originX + (originWidth >> 1) - (firstX + (firstWidth >> 1)) < 0
+                ? -(originX + (originWidth >> 1) - (firstX + (firstWidth >> 1)))
+                : originX + (originWidth >> 1) - (firstX + (firstWidth >> 1));
+        int secondDx = originX + (originWidth >> 1) - (secondX + (secondWidth >> 1)) < 0
+                ? -(originX + (originWidth >> 1) - (secondX + (secondWidth >> 1)))
+                : originX + (originWidth >> 1) - (secondX + (secondWidth >> 1));
+        int firstDy = originY + (originHeight >> 1) - (firstY + (firstHeight >> 1)) < 0
+                ? -(originY + (originHeight >> 1) - (firstY + (firstHeight >> 1)))
+                : originY + (originHeight >> 1) - (firstY + (firstHeight >> 1));
+        int secondDy = originY + (originHeight >> 1) - (secondY + (secondHeight >> 1)) < 0
+                ? -(originY + (originHeight >> 1) - (secondY + (secondHeight >> 1)))
+                : originY + (originHeight >> 1) - (secondY + (secondHeight >> 1));
+        int firstRatio = (firstDx << 16) / (firstDx * firstDx + firstDy * firstDy);
+        int secondRatio = (secondDx << 16) / (secondDx * secondDx + secondDy * secondDy);
+        if (firstRatio == secondRatio) {
+            return 0;
+        }
+        if (firstRatio > secondRatio) {
+            return -1;
+        }
+        return 1;
+    }
+
+    private static int pickBlocker(int dx, int dy, int fromX, int fromY, int fromWidth, int fromHeight, int toX,
+            int toY, int toWidth, int toHeight, int candidate, int best) {
+        if (dx > 0 && toX + toWidth <= fromX + fromWidth || dx < 0 && toX >= fromX
+                || dy > 0 && toY + toHeight <= fromY + fromHeight || dy < 0 && toY >= fromY
+                || !actors[candidate & 0xf0ffffff].active) {
+            return best;
+        }
+        if (best == -1) {
+            return candidate;
+        }
+        int current = selectedSprite;
+        int currentX = adjustedScreenX(current);
+        int currentY = adjustedScreenY(current);
+        int currentWidth = actors[current & 0xf0ffffff].width;
+        int currentHeight = actors[current & 0xf0ffffff].height;
+        int candidateX = adjustedScreenX(candidate);
+        int candidateY = adjustedScreenY(candidate);
+        int candidateWidth = actors[candidate & 0xf0ffffff].width;
+        int candidateHeight = actors[candidate & 0xf0ffffff].height;
+        int bestX = adjustedScreenX(best);
+        int bestY = adjustedScreenY(best);
+        int bestWidth = actors[best & 0xf0ffffff].width;
+        int bestHeight = actors[best & 0xf0ffffff].height;
+        if (ignoreDepth) {
+            currentX = 0;
+            candidateX = 0;
+            bestX = 0;
+            currentWidth = 1;
+            candidateWidth = 1;
+            bestWidth = 1;
+        }
+        if (dy == 0) {
+            if (compareSeparation(currentX, currentWidth, candidateX, candidateWidth, bestX, bestWidth,
+                    0, currentY, currentHeight, candidateY, candidateHeight, bestY, bestHeight) == -1) {
+                return candidate;
+            }
+        } else if (dx == 0 && compareSeparation(currentY, currentHeight, candidateY, candidateHeight,
+                bestY, bestHeight, 0, currentX, currentWidth, candidateX, candidateWidth, bestX, bestWidth) == -1) {
+            return candidate;
+        }
+        return best;
+    }
+
+    private static void updateRepeat() {
+        if (!isKeyHeld(repeatGuard)) {
+            repeatGuard = 0;
+            return;
+        }
+        int elapsed;
+        // First repeat after 400 ms, then every 100 ms
+        while ((elapsed = currentTime - repeatNext) > 400 && repeatCount < 1
+                || elapsed > 100 && repeatCount >= 1) {
+            steerActors(repeatGuard);
+            if (repeatCount < 1) {
+                repeatNext += 400;
+            } else {
+                repeatNext += 100;
+            }
+            repeatCount++;
+        }
+    }
+
+    private static void steerActors(int key) {
+        if (!suspended && spriteCount > 0) {
+            if (!inputEnabled) {
+                return;
+            }
+            boolean hadSelection = selectedSprite != -1;
+            if (stepBusy && selectedSprite == -1) {
+                selectSprite(0);
+            }
+            if (!stepBusy) {
+                processPendingActors(true);
+                if (selectedSprite == -1) {
+                    releaseIfPending(0);
+                }
+            }
+            boolean handled = false;
+            if (hadSelection) {
+                if (matchesKey(key, 196616)) {
+                    applySpriteCommand(selectedSprite, 0, 0);
+                    handled = true;
+                }
+                if (!handled) {
+                    int dx = 0;
+                    int dy = 0;
+                    if (matchesKey(key, 131076) && strafeAllowed) {
+                        dx--;
+                    }
+                    if (matchesKey(key, 131078) && strafeAllowed) {
+                        dx++;
+                    }
+                    if (matchesKey(key, 131072)) {
+                        dy--;
+                    }
+                    if (matchesKey(key, 131074)) {
+                        dy++;
+                    }
+                    if (dx != 0 || dy != 0) {
+                        int best = -1;
+                        int fromX;
+                        int fromY;
+                        int fromWidth;
+                        int fromHeight;
+                        if (selectedSprite != -1) {
+                            fromX = adjustedScreenX(selectedSprite);
+                            fromY = adjustedScreenY(selectedSprite);
+                            fromWidth = actors[selectedSprite].width;
+                            fromHeight = actors[selectedSprite].height;
+                        } else {
+                            fromX = 0;
+                            fromY = 0;
+                            fromHeight = 1;
+                            fromWidth = 1;
+                        }
+                        gapLeft = 0;
+                        gapRight = 0;
+                        gapBottom = 0;
+                        gapTop = 0;
+                        // Measure how far floating actors reach into the view around the panel
+                        for (int index = 0; index < spriteCount; index++) {
+                            if (actors[index].floating && actors[index].active) {
+                                int x = spriteScreenX(index);
+                                int y = spriteScreenY(index);
+                                int width = actors[index].width;
+                                if (y + actors[index].height > viewTop && y < viewBottom) {
+                                    if (x < viewportX && x > viewLeft) {
+                                        int gap;
+                                        if ((gap = x - viewLeft) > gapLeft) {
+                                            gapLeft = gap;
+                                        }
+                                    } else {
+                                        int gap;
+                                        if (x > viewportX + viewportWidth && x < viewRight
+                                                && (gap = viewRight - x) > gapRight) {
+                                            gapRight = gap;
+                                        }
+                                    }
+                                }
+                                if (x + width > viewLeft && x < viewRight) {
+                                    if (y < viewportY && y > viewTop) {
+                                        int gap;
+                                        if ((gap = y - viewTop) > gapTop) {
+                                            gapTop = gap;
+                                        }
+                                    } else {
+                                        int gap;
+                                        if (y > viewportY + viewportHeight && y < viewBottom
+                                                && (gap = viewBottom - y) > gapBottom) {
+                                            gapBottom = gap;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        for (int index = 0; index < spriteCount; index++) {
+                            if (index != selectedSprite && actors[index].movable) {
+                                int toX = adjustedScreenX(index);
+                                int toY = adjustedScreenY(index);
+                                int toWidth = actors[index].width;
+                                int toHeight = actors[index].height;
+                                if (ignoreDepth) {
+                                    best = pickBlocker(0, dy, 0, fromY, 1, fromHeight, 0, toY, 1, toHeight, index,
+                                            best);
+                                } else {
+                                    best = pickBlocker(dx, dy, fromX, fromY, fromWidth, fromHeight, toX, toY,
+                                            toWidth, toHeight, index, best);
+                                }
+                            }
+                        }
+                        if (best != -1) {
+                            selectSprite(best & 0xf0ffffff);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Eased interpolation between from and to, clamped to their range
+    private static int interpolate(int from, int to, int time, int duration) {
+        if (time < 0) {
+            return from;
+        }
+        if (time > duration) {
+            return to;
+        }
+        int value;
+        if ((value = (from * (duration - (time * (-(time << 8) / duration + 512) >> 8))
+                + to * (time * (-(time << 8) / duration + 512) >> 8)) / duration) < (from < to ? from : to)) {
+            value = from < to ? from : to;
+        }
+        if (value > (from > to ? from : to)) {
+            value = from > to ? from : to;
+        }
+        return value;
+    }
+
+    private static int findActorIndex(int id) {
+        for (int index = 0; index < spriteCount; index++) {
+            if (actors[index].id == id) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    private static void setSpriteActive(int actorId, boolean ready) {
+        int index;
+        if ((index = findActorIndex(2)) != -1) {
+            actors[index].active = true;
+            actors[index].dirty = true;
+        }
+    }
+
+    private static void moveActor(int id, int x, int y, int width, int height) {
+        int index;
+        if ((index = findActorIndex(id)) == -1) {
+            return;
+        }
+        actors[index].x = x;
+        actors[index].y = y;
+        actors[index].width = width;
+        actors[index].height = height;
+        layoutActorOrigin(actors[index]);
+        computeBounds();
+    }
+
+    // Derives the top-left corner from the anchor point and alignment bits
+    private static void layoutActorOrigin(ScreenItem sprite) {
+        int anchor = sprite.depth;
+        int flags = sprite.flags;
+        int offsetX = 0;
+        int offsetY = 0;
+        if ((flags & 0x10) == 0) {
+            if ((anchor & 8) != 0) {
+                offsetX = 2;
+            }
+            if ((anchor & 1) != 0) {
+                offsetX = 1;
+            }
+            if ((flags & 8) != 0) {
+                offsetX = -offsetX;
+            }
+        } else {
+            if ((anchor & 4) != 0) {
+                offsetX = 1;
+            }
+            if ((anchor & 8) != 0) {
+                offsetX = -1;
+            }
+        }
+        if ((flags & 0x20) == 0) {
+            if ((anchor & 0x20) != 0) {
+                offsetY = 2;
+            }
+            if ((anchor & 2) != 0) {
+                offsetY = 1;
+            }
+            if ((flags & 2) != 0) {
+                offsetY = -offsetY;
+            }
+        } else {
+            if ((anchor & 0x10) != 0) {
+                offsetY = 1;
+            }
+            if ((anchor & 0x20) != 0) {
+                offsetY = -1;
+            }
+        }
+        sprite.baseX = sprite.x - (offsetX * sprite.width >> 1);
+        sprite.baseY = sprite.y - (offsetY * sprite.height >> 1);
+    }
+
+    private static void bringToFront(int spriteId) {
+        int order = Integer.MAX_VALUE;
+        int index;
+        if ((index = findSpriteById(spriteId)) != -1) {
+            actors[index].order = order;
+            if (order > actors[index].order) {
+                removeFromOrder(index);
+            }
+        }
+    }
+
+    private static void moveInOrder(int i) {
+        int index = actorIds[i];
+        int nexti;
+        for (nexti = i + 1; nexti < spriteCount; nexti++) {
+            if (!(actors[index].order >= actors[actorIds[nexti]].order)) {
+                break;
+            }
+        }
+        for (int j = i; j < nexti - 1; j++) {
+            actorIds[j] = actorIds[j + 1];
+        }
+        actorIds[nexti - 1] = index;
+    }
+
+    private static void removeFromOrder(int id) {
+        for (int i = 0; i < spriteCount; i++) {
+            if (actorIds[i] == id) {
+                moveInOrder(i);
+                return;
+            }
+        }
+    }
+
+    private static void computeBounds() {
+        viewLeft = Integer.MAX_VALUE;
+        viewTop = Integer.MAX_VALUE;
+        viewRight = Integer.MIN_VALUE;
+        viewBottom = Integer.MIN_VALUE;
+        for (int i = 0; i < spriteCount; i++) {
+            ScreenItem s = actors[i];
+            int x0 = spriteScreenX(i);
+            int y0 = spriteScreenY(i);
+            int x1 = x0 + s.width;
+            int y1 = y0 + s.height;
+            if (x0 < viewLeft) viewLeft = x0;
+            if (y0 < viewTop) viewTop = y0;
+            if (x1 > viewRight) viewRight = x1;
+            if (y1 > viewBottom) viewBottom = y1;
+        }
+    }
+
+    private static void resetScene() {
+        for (int i = 0; i < spriteCount; i++) {
+            ScreenItem s = actors[i];
+            if (s.paramValues != null) s.paramValues = null;
+            s.label = null;
+            s.actionTimes = null;
+            actors[i] = null;
+        }
+        spriteCount = 0;
+        selectedSprite = -1;
+        locked = false;
+        dirtyAll = true;
+        if (suspended) {
+            for (int i = 0; i < spriteCount; i++) {
+                updateAction(i, 6, false);
+            }
+        }
+        suspended = false;
+        strafeAllowed = true;
+        fadeFlag = false;
+        pendingCount = 0;
+        paintedOnce = false;
+
+        scrollX = 0;
+        scrollY = 0;
+        scrollFromX = 0;
+        scrollFromY = 0;
+        viewportWidth = 176;
+        viewportHeight = 220;
+        scrollStartTime = 0;
+        viewportX = 0;
+        viewportY = 0;
+        margin = 0;
+        scrollDuration = 400;
+        autoScroll = false;
+        inMenu = false;
+        animationPhase = 0;
+        strafeAllowed = true;
+        ignoreDepth = false;
+        viewLeft = Integer.MAX_VALUE;
+        viewTop = Integer.MAX_VALUE;
+        viewRight = Integer.MIN_VALUE;
+        viewBottom = Integer.MIN_VALUE;
+    }
+
+    private static int findSpriteById(int id) {
+        for (int i2 = 0; i2 < spriteCount; i2++) {
+            if (actors[i2].id == id) return i2;
+        }
+        return -1;
+    }
+
+    private static void addSprite(int id, String label, int extra, int depth, int x, int y, int width, int height) {
+        ScreenItem proto;
+        (proto = new ScreenItem()).type = 0;
+        proto.id = id;
+        proto.x = x;
+        proto.y = y;
+        proto.width = width;
+        proto.height = height;
+        proto.label = label;
+        proto.scale = 1;
+        proto.flags = 5;
+        proto.paramValues = null;
+        proto.flipped = false;
+        proto.mirrored = false;
+        boolean hidden = false;
+        proto.baseX = proto.x;
+        proto.baseY = proto.y;
+        proto.depth = depth;
+        layoutActorOrigin(proto);
+        actors[spriteCount] = new ScreenItem();
+        // one timestamp per action kind
+        actors[spriteCount].actionTimes = new int[12];
+        for (int j = 0; j < 12; j++) actors[spriteCount].actionTimes[j] = Integer.MIN_VALUE;
+        ScreenItem dest = actors[spriteCount];
+        ScreenItem src = proto;
+        dest.type = src.type;
+        dest.id = src.id;
+        dest.slot = src.slot;
+        dest.flags = src.flags;
+        dest.depth = src.depth;
+        dest.x = src.x;
+        dest.y = src.y;
+        dest.width = src.width;
+        dest.height = src.height;
+        dest.label = src.label;
+        dest.scale = src.scale;
+        dest.flipped = src.flipped;
+        dest.mirrored = src.mirrored;
+
+        if (src.paramValues == null) dest.paramValues = null;
+        else {
+            dest.paramValues = new int[src.paramValues.length];
+            for (int j = 0; j < src.paramValues.length; j++) dest.paramValues[j] = src.paramValues[j];
+        }
+        actors[spriteCount].slot = spriteCount;
+        actors[spriteCount].lastAction = -1;
+        actors[spriteCount].active = true;
+        actors[spriteCount].visible = true;
+        actors[spriteCount].movable = true;
+        actors[spriteCount].order = 0;
+
+        for (int j = spriteCount - 1; j >= 0; j--) actorIds[j + 1] = actorIds[j];
+        actorIds[0] = spriteCount;
+        actors[spriteCount].hidden = hidden;
+        if (!hidden) {
+            int x0 = spriteScreenX(spriteCount);
+            int y0 = spriteScreenY(spriteCount);
+            int x1 = x0 + proto.width;
+            int y1 = y0 + proto.height;
+            if (x0 < viewLeft) viewLeft = x0;
+            if (y0 < viewTop) viewTop = y0;
+            if (x1 > viewRight) viewRight = x1;
+            if (y1 > viewBottom) viewBottom = y1;
+        }
+        int state = spriteCount++;
+        updateAction(state, 6, false);
+        moveInOrder(0);
+    }
+
+    // flag 4 anchors left, 0x10 centers, otherwise measured from the right edge;
+    // bits 0x4000000 / 0x8000000 of the argument shift by four bounds widths
+    private static int spriteScreenX(int id) {
+        int scrW = viewRight - viewLeft;
+        int offset = 0;
+        if ((id & 0x4000000) != 0) offset = -scrW << 2;
+        if ((id & 0x8000000) != 0) offset = scrW << 2;
+        id = id & 0xf0ffffff;
+        int width = actors[id].width;
+        if ((actors[id].flags & 4) != 0) return actors[id].x + offset;
+        else if ((actors[id].flags & 0x10) != 0) return 88 + actors[id].x - (width >> 1) + offset;
+        else return 176 - actors[id].x + offset;
+    }
+
+    // flag 1 anchors top, 0x20 centers, otherwise measured from the bottom edge;
+    // bits 0x1000000 / 0x2000000 of the argument shift by four bounds heights
+    private static int spriteScreenY(int id) {
+        int scrH = viewBottom - viewTop;
+        int offset = 0;
+        if ((id & 0x1000000) != 0) offset = -scrH << 2;
+        if ((id & 0x2000000) != 0) offset = scrH << 2;
+        id = id & 0xf0ffffff;
+        int height = actors[id].height;
+        if ((actors[id].flags & 1) != 0) return actors[id].y + offset;
+        else if ((actors[id].flags & 0x20) != 0) return 110 + actors[id].y - (height >> 1) + offset;
+        else return 220 - actors[id].y + offset;
+    }
+
+    private static void selectSprite(int state) {
+        if (state == -1 && !dirtyAll) return;
+        if (selectedSprite != state) {
+            updateAction(selectedSprite, 5, false);
+            selectedSprite = state;
+            updateAction(state, 4, false);
+        }
+        if (state != -1) {
+            removeFromOrder(state);
+        }
+    }
+
+    private static void updateAction(int index, int action, boolean flag) {
+        if (suspended || index < 0) return;
+        if (!actors[index].active && action != 7) return;
+
+        actionHandled = true;
+        actors[index].lastAction = action;
+        actors[index].lastTick = currentTime;
+
+        actors[index].actionTimes[action - 1] = currentTime;
+
+        switch (action) {
+            case 1: {
+                int sy;
+                int found;
+                if ((actors[index].scale & 1) == 0) break;
+                sy = actors[index].id;
+                if ((found = findSpriteById(sy)) < -1 || actors[found].active) {
+                    if (sy == 0x10000000) {
+                        resetScene();
+                        runAction(14, 1);
+                    } else if (sy == 0x10000001) {
+                        resetScene();
+                        runAction(15, 1);
+                    } else if (sy == 0x10000002) {
+                        resetScene();
+                        runAction(13, 1);
+                    }
+                    if (flagB3) break;
+                    switch (sy) {
+                        case 0:
+                            switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                                case 20: if (chain > 0) chain--; break;
+                                case 21: if (handleMenuNavigation(true, false)) { choiceB = bestScore; showItemCountPopup(); } break;
+                                default: handleMenuNavigation(true, false); break;
+                            }
+                            break;
+                        case 1:
+                            switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                                case 20: if (chain < 7) chain++; break;
+                                case 21: if (handleMenuNavigation(false, true)) { choiceB = bestScore; showItemCountPopup(); } break;
+                                default: handleMenuNavigation(false, true); break;
+                            }
+                            break;
+                        case 2:
+                            switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                                case 19: if (saveData[0] >= costA) { playSound(1, 1, 1); choiceA = costA; pushMenu(20); } break;
+                            }
+                            break;
+                        default:
+                            if (sy >= 3 && sy <= 10) {
+                                if ((isLevelUnlocked(choiceA, sy - 3 - 1) || sy == 3) && findPendingMessage() == -1) {
+                                    chain = sy - 3;
+                                    resetScene();
+                                    startNewGame(choiceA, chain);
+                                }
+                            }
+                            break;
+                    }
+                }
+                break;
+            }
+            case 6: return;
+            case 9: case 10: break;
+            default: return;
+        }
+    }
+
+    private static void drawActors() {
+        if (drawnThisFrame) {
+            return;
+        }
+        drawnThisFrame = true;
+        if (suspended) {
+            return;
+        }
+        int savedClipX = clipX;
+        int savedClipY = clipY;
+        int savedClipWidth = clipWidth;
+        int savedClipHeight = clipHeight;
+        for (int index = 0; index < spriteCount; index++) {
+            int actorId = actorIds[index];
+            int kind = actors[actorId].id;
+            // bits 24-27 are masked off before the actor slot is looked up
+            int slot = actorId & 0xf0ffffff;
+            int x = !actors[slot].fixed ? spriteScreenX(slot) + scrollOffsetX() : spriteScreenX(slot);
+            int y = !actors[slot].fixed ? spriteScreenY(slot) + scrollOffsetY() : spriteScreenY(slot);
+            int width = actors[actorId].width;
+            int height = actors[actorId].height;
+            if (actors[actorId].visible) {
+                // actors fixed to the screen may draw over the whole display
+                if (!actors[actorId].fixed) {
+                    setClipRect(viewportX, viewportY, viewportWidth, viewportHeight);
+                } else {
+                    setClipRect(0, 0, 176, 220);
+                }
+                switch (actors[actorId].type) {
+                    case 0:
+                        {
+                            int style = actors[actorId].lastAction;
+                            switch (kind) {
+                                case 0:
+                                    {
+                                        boolean showFocus;
+                                        switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                                            case 12:
+                                            case 21:
+                                                showFocus = true;
+                                                break;
+                                            case 19:
+                                                showFocus = bestScore > 0;
+                                                break;
+                                            case 20:
+                                                showFocus = findPendingMessage() == -1 && chain > 0;
+                                                break;
+                                            default:
+                                                showFocus = false;
+                                                break;
+                                        }
+                                        if (showFocus) {
+                                            int frame = 46;
+                                            if (style != 6 && (style == 2 || style == 4) && animState == 2 && animPhase == 2) {
+                                                frame = 45;
+                                            }
+                                            if (isKeyHeld(131076)) {
+                                                frame = 45;
+                                            }
+                                            drawFrame(frame, x, y, 20, 1);
+                                        }
+                                        continue;
+                                    }
+                                case 1:
+                                    if (canAdvanceMenu()) {
+                                        int frame = 46;
+                                        if (style != 6 && (style == 2 || style == 4) && animState == 2 && animPhase == 2) {
+                                            frame = 45;
+                                        }
+                                        if (isKeyHeld(131078)) {
+                                            frame = 45;
+                                        }
+                                        drawFrame(frame, x, y, 20, 6);
+                                    }
+                                    continue;
+                                case 2:
+                                    switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                                        case 12:
+                                            if (animState != -1) {
+                                                setSelection(-1, true);
+                                                setViewOffset(x, y);
+                                                paintText(alignMode, anchorX, anchorY, animStart >> 10);
+                                                boolean canScrollUp = false;
+                                                boolean canScrollDown = false;
+                                                if (currentLine <= 0 && animStart <= 0) {
+                                                    hasPrev = false;
+                                                } else {
+                                                    canScrollUp = true;
+                                                    hasPrev = true;
+                                                }
+                                                if (currentLine < itemTotal - 1) {
+                                                    canScrollDown = true;
+                                                    hasNext = true;
+                                                } else {
+                                                    hasNext = false;
+                                                }
+                                                drawArrows(canScrollUp, canScrollDown);
+                                            }
+                                            continue;
+                                        case 19:
+                                            if (animState != -1) {
+                                                if (saveData[0] < costA) {
+                                                    drawFrame(512 + costA - 1, x + (width >> 1), y + height, 33, 0);
+                                                } else {
+                                                    drawFrame(511 + costA, x + (width >> 1), y + height, 33, 0);
+                                                    String label = strings[25 + costA];
+                                                    backBuffer2.setColor(16685824);
+                                                    drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + 17 + (getFontHeight(4) >> 1), 33);
+                                                    if (!flagB3) {
+                                                        continue;
+                                                    }
+                                                    if (!flagC) {
+                                                        if (gameTimer < 800) {
+                                                            gameTimer += frameDelta;
+                                                            continue;
+                                                        }
+                                                        if (!flagC && handleMenuNavigation(false, true)) {
+                                                            flagC = true;
+                                                            choiceA = bestScore;
+                                                            gameTimer = 0;
+                                                        }
+                                                        continue;
+                                                    }
+                                                    if (costA != choiceA) {
+                                                        continue;
+                                                    }
+                                                    if (layoutRotated && flagB3) {
+                                                        if (!flagD) {
+                                                            if (gameTimer >= 600) {
+                                                                playEffect(5, x + (width >> 1), y + (height >> 1), 6, 10);
+                                                                playEffect(5, x + (width >> 1), y + (height >> 1), 6, 10);
+                                                                flagD = true;
+                                                            } else {
+                                                                gameTimer += frameDelta;
+                                                            }
+                                                            drawFrame(517, x + (width >> 1), y + (height >> 1), 3, 0);
+                                                            continue;
+                                                        }
+                                                        updateParticles();
+                                                        drawParticles();
+                                                        if (!hasActiveEffect) {
+                                                            flagB3 = false;
+                                                            for (int level = 0; level < 7; level++) {
+                                                                comboTable[level + 22] = 0;
+                                                            }
+                                                            saveProgress();
+                                                            pushMenu(20);
+                                                        }
+                                                        continue;
+                                                    }
+                                                }
+                                                drawFrame(517, x + (width >> 1), y + (height >> 1), 3, 0);
+                                            }
+                                            continue;
+                                        case 20:
+                                            {
+                                                if (unlockProgressFlag(14 + costA)) {
+                                                    showMessage(1 + costA);
+                                                    achievementFlags[1 + costA] = 1;
+                                                    continueSlot = 1 + costA;
+                                                }
+                                                drawFrame(511 + costA, x + (width >> 1), y + height, 33, 0);
+                                                String label = strings[25 + costA];
+                                                backBuffer2.setColor(16685824);
+                                                drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + (getFontHeight(4) >> 1), 33);
+                                                continue;
+                                            }
+                                        case 21:
+                                            if (animState != -1 && comboTable[costA] >= getItemLimit(costA)) {}
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                case 3:
+                                case 4:
+                                case 5:
+                                case 6:
+                                case 7:
+                                case 8:
+                                case 9:
+                                case 10:
+                                    if (gameTimer < 600 && kind == 10) {
+                                        gameTimer += frameDelta;
+                                    }
+                                    if (isLevelUnlocked(choiceA, kind - 3)) {
+                                        if (canEnterLevel(choiceA, kind - 3)) {
+                                            drawFrame(528, x + (width >> 1), y + (height >> 1), 3, 0);
+                                            drawParticles();
+                                            boolean allEntered = true;
+                                            for (int level = 0; level < 8; level++) {
+                                                if (!canEnterLevel(choiceA, level)) {
+                                                    allEntered = false;
+                                                    break;
+                                                }
+                                            }
+                                            if (allEntered && !hasActiveEffect && flagB3 && gameTimer >= 600) {
+                                                gameTimer = 0;
+                                                chain = 0;
+                                                confirmed = true;
+                                                popMenu();
+                                            }
+                                        } else {
+                                            if (gameTimer >= 600) {
+                                                allowSkipLevel = true;
+                                                comboTable[22 + (kind - 3)] = 1;
+                                                saveProgress();
+                                                playEffect(1, x + (width >> 1), y + (height >> 1), 6, 6);
+                                            }
+                                            drawCursorIcon(kind, x, y, width, height);
+                                        }
+                                    } else if (findPendingMessage() == -1) {
+                                        if (kind - 3 != 0 && !isLevelUnlocked(choiceA, kind - 3 - 1)) {
+                                            drawFrame(527, x + (width >> 1), y + (height >> 1), 3, 0);
+                                            drawFrame(535 + (kind - 3) % 4, x + (width >> 1), y + (height >> 1), 3, 0);
+                                            drawFrame(kind + 518 - 3, x + width - (width >> 3), y + (height >> 3), 24, 0);
+                                            drawFrame(530, x + (width >> 5), y + height - (height >> 5), 36, 0);
+                                        } else {
+                                            drawCursorIcon(kind, x, y, width, height);
+                                        }
+                                    }
+                                    if (findPendingMessage() == -1 && kind - 3 == chain) {
+                                        drawFrame(529, x + (width >> 1), y + (height >> 1), 3, 0);
+                                    }
+                                    if (findPendingMessage() != -1 && kind == 10) {
+                                        paintOverlay();
+                                        updatePopup();
+                                    }
+                                    continue;
+                                case 11:
+                                    refreshMenuPanel();
+                                    continue;
+                                case 12:
+                                    switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                                        case 21:
+                                            {
+                                                String label;
+                                                if (comboTable[costA] >= getItemLimit(costA)) {
+                                                    label = strings[94 + costA];
+                                                } else {
+                                                    label = strings[93];
+                                                }
+                                                animLimit = 13;
+                                                int textTop = 6 + getFontHeight(5) + 13 + getFontHeight(4);
+                                                int labelY = textTop - 6;
+                                                backBuffer2.setColor(16777215);
+                                                drawAnchoredText(4, label, 88, labelY, 33);
+                                                setSelection(-1, true);
+                                                setViewOffset(88 - (bannerWidth >> 1), textTop);
+                                                paintText(alignMode, anchorX, anchorY, animStart >> 10);
+                                                boolean canScrollUp = false;
+                                                boolean canScrollDown = false;
+                                                if (currentLine <= 0 && animStart <= 0) {
+                                                    hasPrev = false;
+                                                } else {
+                                                    canScrollUp = true;
+                                                    hasPrev = true;
+                                                }
+                                                if (currentLine < itemTotal - 1) {
+                                                    canScrollDown = true;
+                                                    hasNext = true;
+                                                } else {
+                                                    hasNext = false;
+                                                }
+                                                drawArrows(canScrollUp, canScrollDown);
+                                                continue;
+                                            }
+                                        default:
+                                            continue;
+                                    }
+                                default:
+                                    continue;
+                            }
+                        }
+                    default:
+                        break;
+                }
+            }
+        }
+        setClipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+    }
+
+    private static int scrollOffsetX() {
+        return interpolate(scrollFromX, scrollX, currentTime - scrollStartTime, scrollDuration);
+    }
+
+    private static int scrollOffsetY() {
+        return interpolate(scrollFromY, scrollY, currentTime - scrollStartTime, scrollDuration);
+    }
+
+    private static int clampX(int offset) {
+        if (!strafeAllowed) {
+            return scrollX;
+        }
+        int contentWidth = viewRight - viewLeft + 2 * margin;
+        boolean pastLeft = viewLeft - margin + offset > viewportX;
+        boolean beforeRight = viewRight + margin + offset < viewportX + viewportWidth;
+        if (contentWidth < viewportWidth) {
+            if (pastLeft && !beforeRight) {
+                offset = viewportX + viewportWidth - margin - viewRight - 1;
+            }
+            if (!pastLeft && beforeRight || !pastLeft) {
+                offset = viewportX + margin - viewLeft + 1;
+            }
+        } else {
+            if (pastLeft && !beforeRight) {
+                offset = viewportX + margin - viewLeft;
+            }
+            if (!pastLeft && beforeRight) {
+                offset = viewportX + viewportWidth - margin - viewRight;
+            }
+        }
+        return offset;
+    }
+
+    private static int clampY(int offset) {
+        int contentHeight = viewBottom - viewTop + 2 * margin;
+        boolean pastTop = viewTop - margin + offset > viewportY;
+        boolean beforeBottom = viewBottom + margin + offset < viewportY + viewportHeight;
+        if (contentHeight < viewportHeight) {
+            if (pastTop && !beforeBottom) {
+                offset = viewportY + viewportHeight - margin - viewBottom - 1;
+            }
+            if (!pastTop && beforeBottom || !pastTop) {
+                offset = viewportY + margin - viewTop + 1;
+            }
+        } else {
+            if (pastTop && !beforeBottom) {
+                offset = viewportY + margin - viewTop;
+            }
+            if (!pastTop && beforeBottom) {
+                offset = viewportY + viewportHeight - margin - viewBottom;
+            }
+        }
+        return offset;
+    }
+
+    private static void adjustViewOffset() {
+        if (!autoScroll) {
+            return;
+        }
+        if (selectedSprite != -1 && !actors[selectedSprite].fixed) {
+            int actor = selectedSprite;
+            int left = spriteScreenX(actor) + scrollX;
+            int top = spriteScreenY(actor) + scrollY;
+            int width = actors[actor].width;
+            int height = actors[actor].height;
+            int shiftX = 0;
+            int shiftY = 0;
+            if (left + width + margin > viewportX + viewportWidth) {
+                shiftX = viewportX + viewportWidth - left - width - margin;
+            }
+            if (top + height + margin > viewportY + viewportHeight) {
+                shiftY = viewportY + viewportHeight - top - height - margin;
+            }
+            if (left - margin < viewportX) {
+                shiftX = viewportX - left + margin;
+            }
+            if (top - margin < viewportY) {
+                shiftY = viewportY - top + margin;
+            }
+            int targetX = clampX(scrollX + shiftX);
+            int targetY = clampY(scrollY + shiftY);
+            if (targetX != scrollX || targetY != scrollY) {
+                // start a smooth scroll from the current position to the new target
+                scrollDuration = 400;
+                scrollFromX = scrollOffsetX();
+                scrollFromY = scrollOffsetY();
+                scrollX = targetX;
+                scrollY = targetY;
+                scrollStartTime = currentTime;
+            }
+        }
+    }
+
+    // matchCells holds five columns of ten rows: scores, shown ranks, a zero column, timestamps and tie flags;
+    // statLabels holds two columns: names and an empty text column
+    private static int addScoreEntry(int table, String name, int score, int reservedInt1, int reservedInt2, String reservedText) {
+        if (colStep != table || matchCells == null) {
+            loadScores(table);
+        }
+        int inserted = -1;
+        for (int rank = 0; rank < 10; rank++) {
+            if (score > matchCells[rank]) {
+                for (int row = 8; row >= rank; row--) {
+                    for (int column = 0; column < 5; column++) {
+                        matchCells[row + 1 + column * 10] = matchCells[row + column * 10];
+                    }
+                    for (int column = 0; column < 2; column++) {
+                        statLabels[row + 1 + column * 10] = statLabels[row + column * 10];
+                    }
+                }
+                matchCells[rank] = score;
+                matchCells[rank + 10] = rank;
+                matchCells[rank + 20] = 0;
+                matchCells[rank + 30] = (int) (System.currentTimeMillis() / 1000L);
+                matchCells[rank + 40] = 0;
+                statLabels[rank] = name;
+                statLabels[rank + 10] = "";
+                inserted = rank;
+                break;
+            }
+        }
+        if (inserted < 0) {
+            return -1;
+        }
+        int shownRank = 1;
+        int previousScore = -1;
+        for (int row = 0; row < 10; row++) {
+            if (matchCells[row] == previousScore && matchCells[row + 40] != 0) {
+                matchCells[row + 10] = shownRank;
+            } else {
+                matchCells[row + 10] = row + 1;
+                shownRank = row + 1;
+                previousScore = matchCells[row];
+            }
+        }
+        saveScores();
+        return inserted;
+    }
+
+    private static boolean loadScores(int table) {
+        if (matchCells == null) {
+            matchCells = new int[50];
+            statLabels = new String[20];
+        }
+        colStep = table;
+        byte[] record;
+        if ((record = readRecord(new StringBuffer().append("420").append(colStep).toString())) != null) {
+            try {
+                loadBuffer = new ByteArrayInputStream(record);
+                loadReader = new DataInputStream(loadBuffer);
+                for (int cell = 0; cell < matchCells.length; cell++) {
+                    matchCells[cell] = loadReader.readInt();
+                }
+                for (int cell = 0; cell < statLabels.length; cell++) {
+                    statLabels[cell] = loadReader.readUTF();
+                }
+                loadBuffer = null;
+                loadReader = null;
+            } catch (Exception e) {
+            }
+            return true;
+        }
+        resetScores(table);
+        return false;
+    }
+
+    private static boolean saveScores() {
+        if (colStep < 0) {
+            return false;
+        }
+        boolean saved = false;
+        try {
+            saveBuffer = new ByteArrayOutputStream();
+            saveWriter = new DataOutputStream(saveBuffer);
+            for (int cell = 0; cell < matchCells.length; cell++) {
+                saveWriter.writeInt(matchCells[cell]);
+            }
+            for (int cell = 0; cell < statLabels.length; cell++) {
+                saveWriter.writeUTF(statLabels[cell]);
+            }
+            byte[] record = saveBuffer.toByteArray();
+            saveBuffer = null;
+            saveWriter = null;
+            saved = writeRecord(new StringBuffer().append("420").append(colStep).toString(), record);
+        } catch (Exception e) {
+        }
+        return saved;
+    }
+
+    private static void resetScores(int table) {
+        if (matchCells == null) {
+            matchCells = new int[50];
+            statLabels = new String[20];
+        }
+        colStep = table;
+        for (int row = 0; row < 10; row++) {
+            matchCells[row + 10] = row + 1;
+            int score;
+            switch (table) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                    switch (row) {
+                        case 0:
+                            score = 500000;
+                            break;
+                        case 1:
+                            score = 445000;
+                            break;
+                        case 2:
+                            score = 390000;
+                            break;
+                        case 3:
+                            score = 335000;
+                            break;
+                        case 4:
+                            score = 300000;
+                            break;
+                        case 5:
+                            score = 280000;
+                            break;
+                        case 6:
+                            score = 225000;
+                            break;
+                        case 7:
+                            score = 170000;
+                            break;
+                        case 8:
+                            score = 115000;
+                            break;
+                        case 9:
+                            score = 60000;
+                            break;
+                        default:
+                            score = row;
+                            break;
+                    }
+                    break;
+                case 4:
+                    switch (row) {
+                        case 0:
+                            score = 1100000;
+                            break;
+                        case 1:
+                            score = 1000000;
+                            break;
+                        case 2:
+                            score = 900000;
+                            break;
+                        case 3:
+                            score = 800000;
+                            break;
+                        case 4:
+                            score = 650000;
+                            break;
+                        case 5:
+                            score = 500000;
+                            break;
+                        case 6:
+                            score = 450000;
+                            break;
+                        case 7:
+                            score = 300000;
+                            break;
+                        case 8:
+                            score = 200000;
+                            break;
+                        case 9:
+                            score = 100000;
+                            break;
+                        default:
+                            score = row;
+                            break;
+                    }
+                    break;
+                default:
+                    score = row;
+                    break;
+            }
+            matchCells[row] = score;
+            matchCells[row + 20] = 0;
+            statLabels[row] = "Twihard";
+            matchCells[row + 40] = 0;
+            matchCells[row + 30] = (int) (System.currentTimeMillis() / 1000L);
+            statLabels[row + 10] = "";
+        }
+        saveScores();
+    }
+
+    private static void clearScores() {
+        if (matchCells != null) {
+            for (int cell = 0; cell < 20; cell++) {
+                statLabels[cell] = null;
+            }
+            matchCells = null;
+            statLabels = null;
+        }
+    }
+
+    private static String exportScores(int table) {
+        if (colStep != table || matchCells == null) {
+            loadScores(table);
+        }
+        StringBuffer buffer = new StringBuffer();
+        for (int row = 0; row < 10; row++) {
+            buffer.append('\u0014');
+            buffer.append(matchCells[row + 10]);
+            buffer.append(' ');
+            buffer.append(statLabels[row]);
+            buffer.append('\u0015');
+            buffer.append(matchCells[row]);
+        }
+        return buffer.toString();
+    }
+
+    private static boolean isScrolling() {
+        if (animCount + animTarget > currentTime) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void beginAnim(int target, int index) {
+        animEnd = animStart;
+        animCount = currentTime;
+        animIndex = index;
+        animTarget = target;
+        animStep = 0;
+    }
+
+    private static void scrollBy(int step) {
+        animStep += step;
+        animIndex = 0;
+    }
+
+    private static void clampPosition() {
+        if (animStart < 0) {
+            animStart = 0;
+            return;
+        }
+        if (itemTotal > 0 && animStart > lineBreaks[itemTotal - 1] << 10) {
+            animStart = lineBreaks[itemTotal - 1] << 10;
+        }
+    }
+
+    private static void updateAnimation() {
+        if (lastUrl == null) {
+            return;
+        }
+        if (animCount + animTarget > currentTime && animTarget != 0) {
+            int elapsed;
+            int diff;
+            int absDiff = (diff = (elapsed = currentTime - animCount) - (animTarget >> 1)) < 0 ? -diff : diff;
+            int dev;
+            int eased = (dev = (animTarget >> 1) - absDiff) * dev / (animTarget >> 1);
+            int signed = (animTarget >> 1) - eased;
+            if (diff < 0) {
+                signed = -signed;
+            }
+            int pos = signed + (animTarget >> 1);
+            animStart = animEnd + pos * animIndex / animTarget;
+            scrollMoving = true;
+            return;
+        }
+        if (animStep != 0) {
+            animSpeed += frameDelta;
+            while (animSpeed > 10) {
+                animEnd = animStart += animStep;
+                if ((animStep = animStep * 920 >> 10) > -10 && animStep < 10) {
+                    animStep = 0;
+                }
+                clampPosition();
+                animSpeed -= 10;
+            }
+            scrollMoving = true;
+        } else {
+            animStart = animEnd + animIndex;
+        }
+        clampPosition();
+        for (int i = 0; i < itemTotal; i++) {
+            if (lineBreaks[i] <= animStart >> 10 && lineBreaks[i + 1] > animStart >> 10) {
+                currentLine = i;
+                return;
+            }
+        }
+    }
+
+    
+    private static void setSelection(int selection, boolean store) {
+        if (store) {
+            savedScrollMode = selection;
+        }
+        scrollMode = selection;
+    }
+
+    
+    private static void layoutText(int bonusPointsValue, int dialogXValue, String textValue, int dialogYValue, int dialogStyleValue, boolean storeValue, boolean modalValue) {
+        currentLine = 0;
+        comboCount2 = 0;
+        animStart = 0;
+        beginAnim(0, 0);
+        int startTime = (int) System.currentTimeMillis();
+        layoutReady = false;
+        if (storeValue) {
+            bonusPoints = bonusPointsValue;
+            dialogX = dialogXValue;
+            dialogY = dialogYValue;
+            dialogStyle = dialogStyleValue;
+            dialogText = textValue;
+            dialogModal = modalValue;
+        }
+        dialogTimer = bonusPointsValue;
+        lastUrl = null;
+        lastUrl = textValue;
+        comboBonus = dialogStyleValue;
+        boardFill = 0;
+        itemTotal = 0;
+        maxLineWidth = 0;
+        int layoutIndex = 0;
+        int charPos = 0;
+        int drawX = 0;
+        int lineY = 0;
+        int lineHeight = 0;
+        int lineCount = 0;
+        int lineWidth = 0;
+        int flagCount = 0;
+        int baseWidth = 0;
+        int lineBottom = -1;
+        int flagBegin = 0;
+        int flagScan = 0;
+        int lastWordWidth = 0;
+        int cmdScan = 0;
+        int alignChanged = 0;
+        int cmdAlignStart = 0;
+        int lineStartWidth = 0;
+        int contentWidth = 0;
+        int newAlign = 0;
+        int forceBreak = 0;
+        int newLineFlag = 0;
+        int baseMax = dialogYValue;
+        int charHeight = getFontHeight(dialogXValue);
+        int spaceWidth = measureText(dialogXValue, " ");
+        int alignState = modalValue ? 2 : 0;
+        lineBreaks[0] = 0;
+        lineCount = 1;
+        int length = textValue.length();
+        int maxWidth = dialogYValue;
+        newAlign = alignState;
+        while (charPos < length) {
+            if ((!sessionStarted || !inGame && sessionStarted) && (int) (System.currentTimeMillis() - startTime) > 250) {
+                showLoading = true;
+                showBusyScreen();
+                startTime = (int) System.currentTimeMillis();
+            }
+            char symbol = textValue.charAt(charPos);
+            charPos++;
+            forceBreak = 0;
+            newLineFlag = 0;
+            switch (symbol) {
+            case '\n':
+                if (lineY < lineBottom - lineHeight) {
+                    lineY = lineBottom - lineHeight;
+                }
+                lineBottom = -1;
+                forceBreak = 1;
+                newLineFlag = 1;
+                break;
+            case '\u0013':
+            case '\u0019':
+            case '\u001b':
+            case '\u001c':
+                int cmdStart = charPos - 1;
+                int cmdId = 0;
+                for (; textValue.charAt(charPos) != ':'; charPos++) {
+                    int shifted;
+                    cmdId = (shifted = cmdId * 10) + (textValue.charAt(charPos) - 48);
+                }
+                charPos++;
+                if (symbol == '\u0019' || symbol == '\u001c') {
+                    int packed;
+                    int cmdWidth = (packed = getColorForId(cmdId)) >> 16 & 0xffff;
+                    int cmdHeight = packed & 0xffff;
+                    if (symbol == '\u0019') {
+                        drawX = lineWidth;
+                        if ((lineWidth += cmdWidth) > maxWidth && dialogYValue >= cmdWidth) {
+                            charPos = cmdStart;
+                            forceBreak = 1;
+                            break;
+                        }
+                        flagTable[flagCount++] = (short) cmdId;
+                        flagTable[flagCount++] = (short) drawX;
+                        flagTable[flagCount++] = (short) lineY;
+                        flagTable[flagCount++] = (short) cmdHeight;
+                        if (lineHeight < cmdHeight) {
+                            lineHeight = cmdHeight;
+                        }
+                        contentWidth = lineWidth;
+                        if (charPos == length) {
+                            forceBreak = 1;
+                        }
+                    } else {
+                        if (lineWidth == 0) {
+                            switch (alignState) {
+                            case 0:
+                                drawX = 0;
+                                baseWidth = cmdWidth;
+                                lineWidth = cmdWidth;
+                                break;
+                            case 1:
+                                int shift = dialogYValue - cmdWidth;
+                                drawX = shift;
+                                baseMax = shift;
+                                maxWidth = shift;
+                                break;
+                            case 2:
+                                drawX = (dialogYValue - cmdWidth) / 2;
+                                lineHeight = cmdHeight;
+                                forceBreak = 1;
+                                newLineFlag = 1;
+                                int shift2 = charHeight;
+                                while (shift2 < cmdHeight) {
+                                    lineBreaks[lineCount] = (short) (lineY + shift2);
+                                    lineCount++;
+                                    shift2 += charHeight;
+                                }
+                                break;
+                            }
+                            lineStartWidth = lineWidth;
+                            lineBottom = lineY + cmdHeight + 2;
+                            flagTable[flagCount++] = (short) cmdId;
+                            flagTable[flagCount++] = (short) drawX;
+                            flagTable[flagCount++] = (short) lineY;
+                            flagTable[flagCount++] = (short) cmdHeight;
+                            flagBegin = flagCount;
+                            flagScan = flagCount;
+                        } else {
+                            forceBreak = 1;
+                            newLineFlag = 1;
+                            charPos = cmdStart;
+                        }
+                    }
+                } else if (symbol == '\u001b') {
+                    layoutCmds[layoutIndex++] = (short) -(cmdId + 1 + 16383);
+                } else {
+                    layoutCmds[layoutIndex++] = (short) -(cmdId + 1);
+                    spaceWidth = measureText(dialogXValue = getSpriteFrames(cmdId), " ");
+                    charHeight = getFontHeight(dialogXValue);
+                    if (lineWidth == lineStartWidth) {
+                        lineHeight = charHeight;
+                    }
+                }
+                break;
+            case '\u0014':
+            case '\u0015':
+            case '\u0016':
+                alignChanged = 1;
+                newAlign = symbol - 20;
+                if (modalValue && alignState == 1 && newAlign == 0 && lineWidth > lineStartWidth) {
+                    forceBreak = 1;
+                }
+                if (alignState == 2 && newAlign != 2 && lineWidth > lineStartWidth) {
+                    forceBreak = 1;
+                }
+                break;
+            case ' ':
+                if (lineWidth > lineStartWidth) {
+                    lineWidth += spaceWidth;
+                }
+                for (; charPos < length && textValue.charAt(charPos) == ' '; charPos++) {
+                }
+                break;
+            default:
+                charPos--;
+                int wordStart = charPos;
+                int wordEnd = -1;
+                int room = maxWidth - lineWidth;
+                int wrapFlag = 0;
+                int baseRoom = baseMax - baseWidth;
+                for (; charPos <= length; charPos++) {
+                    int ch;
+                    if ((ch = charPos == length ? -1 : (int) textValue.charAt(charPos)) == 32 || ch == 10 || ch == 9 || ch >= 19 && ch <= 28 || ch == -1) {
+                        int w;
+                        if ((w = measureText(dialogXValue, textValue.substring(wordStart, charPos))) > room) {
+                            if (wordEnd >= 0) {
+                                charPos = wordEnd;
+                                if (ch == 32 && w - lastWordWidth < baseRoom) {
+                                    wrapFlag = 1;
+                                }
+                                break;
+                            }
+                            if (room < baseRoom && w < baseRoom) {
+                                charPos = wordStart;
+                                forceBreak = 1;
+                                break;
+                            }
+                            charPos = wordStart + 1;
+                            int w3;
+                            int w2 = w3 = measureText(dialogXValue, textValue.substring(wordStart, charPos));
+                            for (; w3 < room; w3 = measureText(dialogXValue, textValue.substring(wordStart, charPos))) {
+                                charPos++;
+                                w2 = w3;
+                            }
+                            lastWordWidth = w2;
+                            if (wordStart == --charPos) {
+                                if (w3 < baseRoom) {
+                                    forceBreak = 1;
+                                    break;
+                                }
+                                charPos++;
+                                lastWordWidth = measureText(dialogXValue, textValue.substring(wordStart, charPos));
+                            }
+                            break;
+                        } else {
+                            wordEnd = charPos;
+                            lastWordWidth = w;
+                            if (ch != 32) {
+                                for (; textValue.charAt(charPos - 1) == ' '; charPos--) {
+                                }
+                                lastWordWidth = charPos > wordStart ? measureText(dialogXValue, textValue.substring(wordStart, charPos)) : 0;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (forceBreak != 0) {
+                    break;
+                }
+                drawX = lineWidth;
+                contentWidth = lineWidth += lastWordWidth;
+                layoutCmds[layoutIndex++] = (short) wordStart;
+                layoutCmds[layoutIndex++] = (short) (charPos - wordStart);
+                layoutCmds[layoutIndex++] = (short) drawX;
+                layoutCmds[layoutIndex++] = (short) lineY;
+                layoutCmds[layoutIndex++] = (short) lastWordWidth;
+                layoutCmds[layoutIndex++] = (short) charHeight;
+                if (wrapFlag != 0) {
+                    forceBreak = 1;
+                }
+                if (lineHeight < charHeight) {
+                    lineHeight = charHeight;
+                }
+                break;
+            }
+            if (charPos == length) {
+                forceBreak = 1;
+            }
+            if (alignChanged != 0 || forceBreak != 0) {
+                if (maxLineWidth < lineWidth) {
+                    maxLineWidth = lineWidth;
+                }
+                if (alignState != 0) {
+                    int shift = maxWidth - contentWidth;
+                    if (alignState == 2) {
+                        shift = (shift + 1) / 2;
+                    }
+                    while (cmdAlignStart < layoutIndex) {
+                        if (layoutCmds[cmdAlignStart] >= 0) {
+                            layoutCmds[cmdAlignStart + 2] += shift;
+                            cmdAlignStart += 6;
+                        } else {
+                            cmdAlignStart++;
+                        }
+                    }
+                    for (; flagScan < flagCount; flagScan += 4) {
+                        flagTable[flagScan + 1] += shift;
+                    }
+                    if (alignState == 1) {
+                        maxLineWidth = maxWidth;
+                        lineWidth = lineStartWidth;
+                        maxWidth = lineStartWidth + shift;
+                    } else if (newAlign == 1) {
+                        lineWidth = contentWidth;
+                    } else {
+                        lineWidth = lineStartWidth;
+                        maxWidth -= contentWidth;
+                    }
+                } else {
+                    cmdAlignStart = layoutIndex;
+                    flagScan = flagCount;
+                }
+                lineStartWidth = lineWidth;
+                alignChanged = 0;
+                alignState = newAlign;
+            }
+            if (forceBreak != 0) {
+                while (cmdScan < layoutIndex) {
+                    if (layoutCmds[cmdScan] >= 0) {
+                        layoutCmds[cmdScan + 3] += (lineHeight - layoutCmds[cmdScan + 5]) / 2;
+                        cmdScan += 6;
+                    } else {
+                        cmdScan++;
+                    }
+                }
+                for (; flagBegin < flagCount; flagBegin += 4) {
+                    flagTable[flagBegin + 2] += (lineHeight - flagTable[flagBegin + 3]) / 2;
+                }
+                lineY += lineHeight;
+                lineHeight = charHeight;
+                if (lineY > lineBottom) {
+                    lineWidth = 0;
+                    maxWidth = dialogYValue;
+                    baseWidth = 0;
+                    baseMax = dialogYValue;
+                } else {
+                    lineWidth = baseWidth;
+                    maxWidth = baseMax;
+                }
+                lineStartWidth = lineWidth;
+                contentWidth = lineWidth;
+                lineBreaks[lineCount] = (short) lineY;
+                lineCount++;
+            }
+        }
+        while (lineY <= lineBottom) {
+            lineY += charHeight;
+            lineBreaks[lineCount] = (short) lineY;
+            lineCount++;
+        }
+        dialogState = lineY;
+        boardFill = layoutIndex;
+        lineCmdCount = flagCount;
+        comboCount2 = lineCount;
+        while (lineCount > 1) {
+            lineCount--;
+            if (lineBreaks[comboCount2 - 1] - lineBreaks[lineCount - 1] > dialogStyleValue) {
+                lineCount++;
+                break;
+            }
+        }
+        itemTotal = lineCount;
+        layoutReady = true;
+        showLoading = false;
+    }
+
+    private static void paintText(int fontId, int x, int y, int scrollY) {
+        if (!layoutReady) {
+            return;
+        }
+        int color = backBuffer2.getColor();
+        int baseFontId = fontId;
+        int index = 0;
+        int savedClipX = clipX;
+        int savedClipY = clipY;
+        int savedClipW = clipWidth;
+        int savedClipH = clipHeight;
+        int clipRight = savedClipX + savedClipW;
+        int clipBottom = savedClipY + savedClipH;
+        int top;
+        int bottom = (top = y - 1) + bannerHeight - (anchorY - bannerY << 1) + 2;
+        int left = savedClipX < 0 ? 0 : savedClipX;
+        int startY = top > savedClipY ? top : savedClipY;
+        setClipRect(left, startY, (176 < clipRight ? 176 : clipRight) - left, (bottom < clipBottom ? bottom : clipBottom) - startY);
+        while (index < boardFill) {
+            if (layoutCmds[index] >= 0) {
+                int itemOffset;
+                if ((itemOffset = layoutCmds[index + 3] - scrollY) > -layoutCmds[index + 5] && itemOffset <= comboBonus) {
+                    int itemY = itemOffset + y;
+                    int itemX = x + layoutCmds[index + 2];
+                    short start = layoutCmds[index];
+                    drawAnchoredText(fontId, lastUrl.substring(start, start + layoutCmds[index + 1]), itemX, itemY, 20);
+                } else if (itemOffset >= 0) {
+                    break;
+                }
+                index += 6;
+            } else {
+                int cmdId;
+                if ((cmdId = -layoutCmds[index] - 1) < 16383) {
+                    fontId = cmdId == 0 ? baseFontId : getSpriteFrames(cmdId);
+                } else {
+                    cmdId -= 16383;
+                    Graphics gfx = backBuffer2;
+                    int colorValue;
+                    if (cmdId == 0) {
+                        colorValue = color;
+                    } else {
+                        int colorIdx = cmdId;
+                        if (cmdId == 6) {
+                            colorValue = 16501760;
+                        } else if (colorIdx == 5) {
+                            colorValue = 15376410;
+                        } else if (colorIdx != 4) {
+                            if (colorIdx == 3) {
+                                colorValue = 16685824;
+                            } else if (colorIdx == 2) {
+                                colorValue = 16501760;
+                            } else {
+                                colorValue = 16777215;
+                            }
+                        } else {
+                            colorValue = 16777215;
+                        }
+                    }
+                    gfx.setColor(colorValue);
+                }
+                index++;
+            }
+        }
+        for (int cmd = 0; cmd < lineCmdCount; cmd += 4) {
+            int itemY;
+            if ((itemY = flagTable[cmd + 2] - scrollY) >= -flagTable[cmd + 3] && itemY < comboBonus) {
+                int itemX = x + flagTable[cmd + 1];
+                int rowY = itemY + y;
+                int rowX = itemX;
+                
+                switch (flagTable[cmd]) {
+                case 31:
+                    drawFrame(1, rowX, rowY, 20, 0);
+                    break;
+                case 32:
+                    drawFrame(2, rowX, rowY, 20, 0);
+                    break;
+                case 33:
+                    drawFrame(3, rowX, rowY, 20, 0);
+                    break;
+                case 34:
+                    drawFrame(4, rowX, rowY, 20, 0);
+                    break;
+                case 35:
+                    drawFrame(5, rowX, rowY, 20, 0);
+                    break;
+                case 36:
+                    drawFrame(7, rowX, rowY, 20, 0);
+                    break;
+                case 37:
+                    drawFrame(6, rowX, rowY, 20, 0);
+                    break;
+                case 38:
+                    drawFrame(0, rowX, rowY, 20, 0);
+                    break;
+                case 39:
+                    drawFrame(9, rowX, rowY, 20, 0);
+                    break;
+                case 40:
+                    drawFrame(10, rowX, rowY, 20, 0);
+                    break;
+                case 41:
+                    drawFrame(11, rowX, rowY, 20, 0);
+                    break;
+                case 42:
+                    drawFrame(12, rowX, rowY, 20, 0);
+                    break;
+                case 43:
+                    drawFrame(13, rowX, rowY, 20, 0);
+                    break;
+                case 50:
+                case 51:
+                case 49:
+                case 48:
+                case 47:
+                case 46:
+                case 45:
+                case 44:
+                    int iconColor = 0;
+                    if (alternateStyle) {
+                        switch (challengeLevel) {
+                        case 0:
+                            iconColor = 14408667;
+                            break;
+                        case 1:
+                            iconColor = 14408667;
+                            break;
+                        case 2:
+                            iconColor = 14408667;
+                            break;
+                        case 3:
+                            iconColor = 14408667;
+                            break;
+                        case 4:
+                            iconColor = 14408667;
+                            break;
+                        case 5:
+                            iconColor = 14408667;
+                            break;
+                        }
+                    } else {
+                        switch (menuMode) {
+                        case 1:
+                            iconColor = 14408667;
+                            break;
+                        case 2:
+                            iconColor = 14408667;
+                            break;
+                        case 3:
+                            iconColor = 14408667;
+                            break;
+                        case 4:
+                            iconColor = 14408667;
+                            break;
+                        }
+                    }
+                    backBuffer2.setColor(iconColor);
+                    backBuffer2.fillRect(bannerX, rowY + (getFontHeight(4) >> 1) - 4, bannerWidth, 4);
+                    break;
+                case 200:
+                    drawFrame(702, rowX, rowY, 20, 0);
+                    drawFrame(702, rowX + 1 + 19, rowY, 20, 0);
+                    drawFrame(702, rowX + 2 + 38, rowY, 20, 0);
+                }
+            } else if (itemY >= 0) {
+                break;
+            }
+        }
+        setClipRect(savedClipX, savedClipY, savedClipW, savedClipH);
+        backBuffer2.setColor(color);
+    }
+
+    private static void renderBlock(int slot, String text, int x, int y, int width, int height, int padX, int padY, int anchorFlags, boolean store) {
+        boolean storeCopy = store;
+        int heightCopy = height;
+        int widthCopy = width;
+        String textCopy = text;
+        int fontKey = 4;
+        layoutText(-1, fontKey, textCopy, widthCopy - 2, heightCopy, storeCopy, true);
+        if ((hintIndex = heightCopy / getFontHeight(fontKey)) < 1) {
+            hintIndex = 1;
+        }
+        dialogPageCount = 1;
+        for (int line = 1; line < comboCount2; line++) {
+            if (lineBreaks[line] - lineBreaks[currentLine] >= comboBonus) {
+                currentLine = line - 1;
+                dialogPageCount++;
+            }
+        }
+        fadeTimer = itemTotal - 1;
+        bannerX = x;
+        bannerY = y;
+        bannerWidth = width;
+        bannerHeight = height;
+        anchorX = bannerX;
+        anchorY = bannerY;
+        int textHeight;
+        if ((textHeight = dialogState) < bannerHeight) {
+            anchorY += bannerHeight - textHeight >> 1;
+        }
+        if (anchorFlags != 0) {
+            if (dialogPageCount == 1) {
+                int extra = heightCopy - textHeight;
+                if ((anchorFlags & 4) != 0 && (anchorFlags & 8) != 0) {
+                    bannerY += extra >> 1;
+                    bannerHeight -= extra;
+                } else if ((anchorFlags & 4) != 0) {
+                    bannerY = anchorY = bannerY + bannerHeight - textHeight;
+                    bannerHeight = textHeight;
+                } else if ((anchorFlags & 8) != 0) {
+                    anchorY = bannerY;
+                    bannerHeight = textHeight;
+                }
+            }
+            int extraW = width - maxLineWidth;
+            if ((anchorFlags & 1) != 0 && (anchorFlags & 2) != 0) {
+                bannerX += extraW >> 1;
+                bannerWidth -= extraW;
+            } else if ((anchorFlags & 1) != 0) {
+                bannerX += extraW >> 1;
+                bannerWidth -= extraW >> 1;
+            } else if ((anchorFlags & 2) != 0) {
+                bannerWidth -= extraW >> 1;
+            }
+        }
+        bannerX = bannerX;
+        bannerY = bannerY;
+        bannerWidth = bannerWidth;
+        bannerHeight = bannerHeight;
+        alignMode = 4;
+        currentLine = 0;
+        if (store) {
+            savedAreaX = bannerX;
+            savedAreaY = bannerY;
+            savedAreaW = bannerWidth;
+            savedAreaH = bannerHeight;
+            savedOffsetX = anchorX;
+            savedOffsetY = anchorY;
+        }
+    }
+
+    private static boolean moveCursor(int direction) {
+        if (direction == 4 && (animStart & 0x3ff) != 0 && !isScrolling()) {
+            beginAnim(250, -(animStart - (lineBreaks[currentLine] << 10)));
+            return true;
+        }
+        if (direction == 2 && ++currentLine > fadeTimer) {
+            currentLine = fadeTimer;
+            return false;
+        }
+        if (direction == 4 && --currentLine < 0) {
+            currentLine = 0;
+            return false;
+        }
+        beginAnim(250, (lineBreaks[currentLine] << 10) - animStart);
+        return true;
+    }
+
+    private static void setViewOffset(int newX, int newY) {
+        int dx = newX - anchorX;
+        int dy = newY - anchorY;
+        anchorX = newX;
+        anchorY = newY;
+        bannerX += dx;
+        bannerY += dy;
+    }
+
+    private static String promptText(String text, String levelName, int padX, int padY) {
+        inputTitle = text;
+        charTable = readChunk(0, 0, 51, null);
+        charStarts = readChunk(0, 51, 11, null);
+        fontSize = 8;
+        if (levelName == null) {
+            inputText = "";
+        } else {
+            inputText = levelName;
+        }
+        charCycleIndex = 0;
+        textInputMode = true;
+        exitRequested = false;
+        lastCharKey = -1;
+        lastCharTime = currentTime;
+        boolean savedInGame = inGame;
+        inGame = false;
+        clearKeyHeld();
+        repaintPending = true;
+        while (!exitRequested && gameThread != null) {
+            while (paused) {
+                try {
+                    Thread.sleep(100L);
+                } catch (Exception e1) {
+                }
+                if (gameThread == null) {
+                    break;
+                }
+            }
+            updateTiming();
+            processKeyQueue();
+            if (gameThread == null) {
+                break;
+            }
+            do {
+                instance.requestRepaint();
+                idleFlag = false;
+                try {
+                    Thread.yield();
+                } catch (Exception e1) {
+                }
+            } while (!paintDone || idleFlag);
+            repaintPending = false;
+        }
+        charTable = null;
+        charStarts = null;
+        textInputMode = false;
+        inGame = savedInGame;
+        return inputText;
+    }
+
+    private static int indexOfChar(int fontIndex, char target) {
+        for (int index = 0; index < shortTable[49 + (fontIndex + 1 - 3)] - shortTable[49 + (fontIndex - 3)]; index++) {
+            if (shortTable[53 + (shortTable[49 + (fontIndex - 3)] + index)] == target) {
+                return index;
+            }
+        }
+        return 0;
+    }
+
+    private static void resetStyles() {
+        for (int e = 0; e < 30; e++) {
+            effects[e].active = false;
+            effects[e].count = 0;
+            effects[e].index = 0;
+            for (int p = 0; p < 60; p++) {
+                effects[e].particles[p].life = 0;
+            }
+        }
+    }
+
+   private static boolean trySpawnEffect(int kind, int x, int y, int extra, int count) {
+      for(int index = 0; index < 30; ++index) {
+         if (!effects[index].active) {
+            initEmitter(index, kind, x, y, extra, count, false);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private static void initEmitter(int index, int kind, int x, int y, int extra, int count, boolean init) {
+      if (init) {
+         effects[index].particles = new Particle[60];
+         effects[index].active = false;
+         effects[index].originX = 0;
+         effects[index].originY = 0;
+         effects[index].accel = 0;
+      } else {
+         effects[index].active = true;
+      }
+
+      effects[index].originX = x;
+      effects[index].originY = y;
+      int p;
+      if (init) {
+         for(p = 0; p < 60; ++p) {
+            effects[index].particles[p] = new Particle();
+         }
+
+      } else {
+         for(p = 0; p < count; ++p) {
+            int rangeX = tileSize >> 1;
+            int rangeY = tileSize >> 1;
+            int divVy = 1;
+            int divVx = 1;
+            int lifeRange = 800;
+            effects[index].accel = 256 * frameDelta / 100;
+            switch(kind) {
+               case 2:
+                  effects[index].accel = 256 * frameDelta / 50;
+                  rangeX = tileSize;
+                  rangeY = 0;
+                  divVy = 0;
+                  divVx = 2;
+                  lifeRange = 400;
+                  break;
+               case 3:
+                  rangeX = measureText(4, "" + displayedScore) >> 1;
+                  rangeY = 1300 * getFontHeight(4) >> 10 >> 1;
+                  break;
+               case 4:
+                  effects[index].accel = 512 * frameDelta / 68;
+                  rangeX = measureText(4, effects2[0].text) >> 1;
+                  rangeY = 512 * getFontHeight(4) >> 10;
+                  divVx = 1;
+                  divVy = 0;
+                  lifeRange = 900;
+                  break;
+               case 5:
+                  effects[index].accel = 512 * frameDelta / 126;
+                  rangeX = 6;
+                  rangeY = 7;
+                  divVx = 1;
+                  divVy = -4;
+                  lifeRange = 900;
+            }
+
+            int signX = -1;
+            if (nextRandom() % 2 == 1) {
+               signX = 1;
+            }
+
+            int signY = -1;
+            if (nextRandom() % 2 == 1) {
+               signY = 1;
+            }
+
+            // particle positions are fixed-point with 10 fractional bits
+            if (rangeX != 0) {
+               effects[index].particles[p].x = effects[index].originX + signX * (nextRandom() % rangeX) << 10;
+            } else {
+               effects[index].particles[p].x = effects[index].originX;
+            }
+
+            if (rangeY != 0) {
+               effects[index].particles[p].y = effects[index].originY + signY * (nextRandom() % rangeY) << 10;
+            } else {
+               effects[index].particles[p].y = effects[index].originY - 10 << 10;
+            }
+
+            if (divVx != 0) {
+               effects[index].particles[p].vx = randomOffset() / divVx;
+            } else {
+               effects[index].particles[p].vx = 0;
+            }
+
+            if (divVy != 0) {
+               effects[index].particles[p].vy = randomOffset() / divVy;
+            } else {
+               effects[index].particles[p].vy = 0;
+            }
+
+            effects[index].particles[p].type = nextRandom() % 3;
+            effects[index].particles[p].life = nextRandom() % lifeRange;
+         }
+
+      }
+   }
+
+   private static void updateParticles() {
+      for(int i1 = 0; i1 < 30; ++i1) {
+         if (effects[i1].active) {
+            boolean z1 = false;
+
+            for(int i2 = 0; i2 < 60; ++i2) {
+               effects[i1].particles[i2].x += effects[i1].particles[i2].vx * frameDelta / 80;
+               effects[i1].particles[i2].vy += effects[i1].accel;
+               effects[i1].particles[i2].y += effects[i1].particles[i2].vy * frameDelta / 80;
+               effects[i1].particles[i2].life -= frameDelta;
+               if (effects[i1].particles[i2].life > 0) {
+                  z1 = true;
+               }
+            }
+
+            effects[i1].active = z1;
+         }
+      }
+
+   }
+
+   private static void drawParticles() {
+      hasActiveEffect = false;
+
+      for(int i1 = 0; i1 < 30; ++i1) {
+         if (effects[i1].active) {
+            for(int i2 = 0; i2 < 60; ++i2) {
+               if (effects[i1].particles[i2].life > 0) {
+                  hasActiveEffect = true;
+                  drawFrame(14 + effects[i1].particles[i2].type, effects[i1].particles[i2].x >> 10, effects[i1].particles[i2].y >> 10, 3, 0);
+               }
+            }
+         }
+      }
+
+   }
+
+   private static void playEffect(int kind, int x, int y, int extra, int level) {
+      switch(kind) {
+         case 1:
+            if (level > 10) {
+               level = 10;
+            }
+
+            trySpawnEffect(kind, x, y, extra, (level << 10) / 10 * 60 >> 10);
+            return;
+         case 2:
+            trySpawnEffect(kind, x, y, 3, 30);
+            return;
+         case 3:
+            if (level > 10) {
+               level = 10;
+            }
+
+            trySpawnEffect(kind, x, y, extra, (level << 10) / 10 * 60 >> 10);
+            return;
+         case 4:
+            trySpawnEffect(kind, x, y, 6, 60);
+            break;
+         case 5:
+            if (level > 10) {
+               level = 10;
+            }
+
+            trySpawnEffect(kind, x, y, extra, (level << 10) / 10 * 60 >> 10);
+      }
+
+   }
+
+   private static int findPendingMessage() {
+      for(int i1 = 0; i1 < 57; ++i1) {
+         if (achievementFlags[i1] == 1) {
+            return i1;
+         }
+      }
+
+      return -1;
+   }
+
+   private static void showMessage(int item) {
+      if (item == 7) {
+         showMessage(strings[133]);
+      } else if (item >= 9 && item <= 12) {
+         showMessage(strings[134 + (item - 9)]);
+      } else if (item >= 26 && item <= 30) {
+         showMessage(strings[138 + (item - 26)]);
+      } else if (item >= 1 && item <= 6) {
+         showMessage(strings[31 + (item - 1)]);
+      } else if (item >= 44 && item <= 51) {
+         String text = "";
+         if (alternateStyle) {
+            int row = challengeRow + 1;
+            int bonus;
+            if ((bonus = comboTable[30 + (challengeLevel << 3) + challengeRow]) > 0) {
+               replacePlaceholder(strings[165], "" + bonus, 1);
+            }
+
+            String label = "";
+            switch(challengeLevel) {
+               case 0:
+                  label = strings[25];
+                  break;
+               case 1:
+                  label = strings[26];
+                  break;
+               case 2:
+                  label = strings[27];
+                  break;
+               case 3:
+                  label = strings[28];
+                  break;
+               case 4:
+                  label = strings[29];
+                  break;
+               case 5:
+                  label = strings[30];
+            }
+
+            switch(menuMode) {
+               case 1:
+                  String[] args = new String[]{label, "" + row, "" + getSlotTwo(1, gameLevel - 1)};
+                  text = replacePlaceholders(strings[161], args);
+                  break;
+               case 2:
+                  String[] args2 = new String[]{label, "" + row};
+                  text = replacePlaceholders(strings[162], args2);
+                  break;
+               case 3:
+                  String[] args3 = new String[]{label, "" + row, "" + getSlotTwo(3, gameLevel - 1)};
+                  text = replacePlaceholders(strings[163], args3);
+                  break;
+               case 4:
+                  String[] args4 = new String[]{label, "" + row, "" + getSlotTwo(4, gameLevel - 1)};
+                  text = replacePlaceholders(strings[164], args4);
+            }
+         } else {
+            int level = gameLevel;
+            switch(menuMode) {
+               case 1:
+                  String[] args5 = new String[]{"" + level, "" + getSlotTwo(1, gameLevel - 1)};
+                  text = replacePlaceholders(strings[157], args5);
+                  break;
+               case 2:
+                  String[] args6 = new String[]{"" + level};
+                  text = replacePlaceholders(strings[158], args6);
+                  break;
+               case 3:
+                  String[] args7 = new String[]{"" + level, "" + getSlotTwo(3, gameLevel - 1)};
+                  text = replacePlaceholders(strings[159], args7);
+                  break;
+               case 4:
+                  String[] args8 = new String[]{"" + level, "" + getSlotTwo(4, gameLevel - 1)};
+                  text = replacePlaceholders(strings[160], args8);
+            }
+         }
+
+         showMessage(text);
+      } else if (item >= 13 && item <= 25) {
+         showMessage(strings[144 + (item - 13)]);
+      } else if (item >= 31 && item <= 43) {
+         showMessage(strings[53 + (item - 31)]);
+      } else if (item == 53) {
+         showMessage(strings[143]);
+      } else if (item == 8) {
+         showMessage(strings[167]);
+      } else if (item == 52) {
+         String text;
+         if (alternateStyle) {
+            text = "";
+            if (showNewRecord) {
+               text = replacePlaceholder(strings[166], "" + comboTable[30 + (challengeLevel << 3) + challengeRow], 1);
+            }
+
+            String[] args8 = new String[]{"" + sumScores(), text};
+            showMessage(text = replacePlaceholders(strings[129], args8));
+         } else {
+            showMessage(strings[128]);
+         }
+      } else if (item == 54) {
+         showMessage(strings[130]);
+      } else if (item == 55) {
+         showMessage(strings[179]);
+      } else if (item == 56) {
+         showMessage(strings[180]);
+      }
+
+      achievementFlags[item] = 2;
+      dragging = true;
+      dragLocked = false;
+   }
+
+   private static void clearMessageFlags() {
+      for(int i1 = 0; i1 < 57; ++i1) {
+         achievementFlags[i1] = 0;
+      }
+
+   }
+
+   private static void updateTimer() {
+      int index = cooldownIndexes[levelIndex2];
+      int elapsed;
+      int step;
+      if ((step = (elapsed = currentTime2 - selectIndex) / columnHeights[index + 1]) > columnHeights[index] - 1) {
+         ++levelCounter;
+      }
+
+   }
+
+   private static void initActor(ActorState actor, int id, int kind, int tick, int extra) {
+      actor.kind = id;
+      actor.active = true;
+      actor.state = kind;
+      actor.startTime = tick;
+      actor.shakeDuration = 0;
+      actor.shakeStart = 0;
+      actor.pendingAction = 0;
+      actor.actionDelay = 0;
+      actor.actionStart = 0;
+      actor.firstActionArg = 0;
+      actor.secondActionArg = 0;
+      actor.nextState = 0;
+      actor.sprite = 0;
+      actor.amplitudeX = 0;
+      actor.amplitudeY = 0;
+      actor.offsetX = 0;
+      actor.offsetY = 0;
+      actor.shakeX = 0;
+      actor.shakeY = 0;
+   }
+
+   private static void copyActor(ActorState src, ActorState dst) {
+      dst.kind = src.kind;
+      dst.active = src.active;
+      dst.state = src.state;
+      dst.startTime = src.startTime;
+      dst.shakeDuration = src.shakeDuration;
+      dst.shakeStart = src.shakeStart;
+      dst.pendingAction = src.pendingAction;
+      dst.actionDelay = src.actionDelay;
+      dst.actionStart = src.actionStart;
+      dst.firstActionArg = src.firstActionArg;
+      dst.secondActionArg = src.secondActionArg;
+      dst.nextState = src.nextState;
+      dst.sprite = src.sprite;
+      dst.amplitudeX = src.amplitudeX;
+      dst.amplitudeY = src.amplitudeY;
+      dst.offsetX = src.offsetX;
+      dst.offsetY = src.offsetY;
+      dst.shakeX = src.shakeX;
+      dst.shakeY = src.shakeY;
+   }
+
+   private static void setActorPosition(int index, int kind) {
+      cells[index].state = kind;
+      cells[index].startTime = currentTime2;
+   }
+
+   private static void setActorDelay(int index, int arg) {
+      cells[index].shakeDuration = 500;
+      cells[index].shakeStart = currentTime2;
+   }
+
+   private static void addActorOffset(int index, int amount) {
+      cells[index].amplitudeY += amount;
+      cells[index].offsetY += amount;
+   }
+
+   private static void setActorSpeed(int index, int value, int value2) {
+      cells[index].pendingAction = value;
+      cells[index].actionDelay = value2;
+      cells[index].actionStart = currentTime2;
+   }
+
+   private static void stopActorSpeed(int index) {
+      setActorPosition(index, cells[index].pendingAction);
+      cells[index].pendingAction = 0;
+      cells[index].actionDelay = 0;
+      cells[index].actionStart = 0;
+   }
+
+   private static void setActorAnim(int index, int anim, int frame) {
+      cells[index].firstActionArg = anim;
+      cells[index].secondActionArg = frame;
+   }
+
+   private static void setActorLevel(int index) {
+      int sprite = 0;
+      if (cells[index].kind >= 1 && cells[index].kind <= 8) {
+         sprite = 539 + (cells[index].kind - 1);
+      } else if (cells[index].kind >= 101 && cells[index].kind <= 108) {
+         sprite = 1 + (cells[index].kind - 101);
+      } else if (cells[index].kind >= 201 && cells[index].kind <= 205) {
+         sprite = 9 + (cells[index].kind - 201);
+      } else if (cells[index].kind == 501) {
+         sprite = 547;
+      }
+
+      cells[index].sprite = sprite;
+   }
+
+   private static int getActorSprite(int id) {
+      switch(id) {
+         case 1:
+         case 2:
+         case 3:
+         case 4:
+         case 5:
+         case 6:
+         case 7:
+         case 8:
+         case 108:
+            return 702;
+         case 101:
+            return 703;
+         case 102:
+            return 704;
+         case 103:
+            return 705;
+         case 104:
+            return 706;
+         case 105:
+            return 708;
+         case 106:
+            return 707;
+         case 107:
+            return 709;
+         default:
+            return -1;
+      }
+   }
+
+   private static int computeActorLevel(int index, int level) {
+      int cooldownIndex = cooldownIndexes[level];
+      int elapsed;
+      int step;
+      if ((step = (elapsed = currentTime2 - cells[index].startTime) / columnHeights[cooldownIndex + 1]) > columnHeights[cooldownIndex] - 1) {
+         step = columnHeights[cooldownIndex] - 1;
+      }
+
+      if (columnHeights[cooldownIndex] == 0) {
+         step = 0;
+      } else {
+         cells[index].sprite = columnHeights[cooldownIndex + 2 + step];
+      }
+
+      return step;
+   }
+
+   private static boolean isActorReady(int index) {
+      int slot = 0;
+      if (cells[index].state == 21) {
+         if (cells[index].kind >= 1 && cells[index].kind <= 8) {
+            slot = 1 + (cells[index].kind - 1);
+         } else if (cells[index].kind == 501) {
+            slot = 9;
+         }
+      } else if (cells[index].state == 22) {
+         if (cells[index].kind >= 1 && cells[index].kind <= 8) {
+            slot = 10 + (cells[index].kind - 1);
+         }
+      } else if (cells[index].state == 5) {
+         if (cells[index].kind != 108 && (cells[index].kind < 1 || cells[index].kind > 8)) {
+            if (cells[index].kind >= 101 && cells[index].kind <= 107) {
+               slot = 31 + (cells[index].kind - 101);
+            }
+         } else {
+            slot = 30;
+         }
+      } else if (cells[index].state == 102) {
+         switch(cells[index].kind) {
+            case 101:
+               slot = 18;
+               break;
+            case 102:
+               slot = 19;
+               break;
+            case 103:
+               return false;
+            case 104:
+               slot = 20;
+               break;
+            case 105:
+               slot = 21;
+               break;
+            case 106:
+               slot = 22;
+               break;
+            case 107:
+               slot = 23;
+               break;
+            case 108:
+               return false;
+            case 201:
+               slot = 25;
+               break;
+            case 202:
+               slot = 26;
+               break;
+            case 203:
+               slot = 27;
+               break;
+            case 204:
+               slot = 28;
+               break;
+            case 205:
+               slot = 29;
+         }
+      } else if (cells[index].state == 103) {
+         slot = 24;
+      }
+
+      int cooldownIndex = cooldownIndexes[slot];
+      int interval = columnHeights[cooldownIndex + 1];
+      int count = columnHeights[cooldownIndex];
+      if (currentTime2 - cells[index].startTime > interval * count) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   private static void drawActorItem(int index, int elapsed, int fill) {
+      int drawIndex = index;
+      if (flipped) {
+         // mirror the row when the board is flipped
+         int row = index / 7;
+         int col = index % 7;
+         int flip;
+         drawIndex = (flip = 7 - row) * 7 + col;
+      }
+
+      int tier;
+      if (elapsed < baseDelay) {
+         tier = 0;
+      } else if (elapsed < baseDelay + (baseDelay >> 1)) {
+         tier = 1;
+      } else {
+         tier = 2;
+      }
+
+      spawnEffect("" + elapsed, tier, cardX[index] + boardX + cells[index].offsetX, cardY[drawIndex] + boardY + cells[drawIndex].offsetY);
+      playEffect(3, cardX[index] + boardX + cells[index].offsetX, cardY[drawIndex] + boardY + cells[drawIndex].offsetY, fill, 5);
+   }
+
+   private static void drawActorIcon(int index, int state, int fill) {
+      int drawIndex = index;
+      if (flipped) {
+         // mirror the row when the board is flipped
+         int row = index / 7;
+         int col = index % 7;
+         int flip;
+         drawIndex = (flip = 7 - row) * 7 + col;
+      }
+
+      int icon = 0;
+      switch(state) {
+         case 1:
+            icon = 6;
+            break;
+         case 2:
+            icon = 1;
+            break;
+         case 3:
+            icon = 5;
+      }
+
+      playEffect(1, cardX[index] + boardX + cells[index].offsetX, cardY[drawIndex] + boardY + cells[drawIndex].offsetY, icon, fill);
+   }
+
+   private static void setGameMode(int menu) {
+      currentMenu = menu;
+      switch(menu) {
+         case 1:
+            saveQuickSave();
+            resetStyles();
+            clearEffects();
+            clearMessageFlags();
+            checkProgressAchievements();
+            markModeCleared();
+            checkItemAchievements();
+            checkExtraItemAchievements();
+            return;
+         case 2:
+            if ((continueSlot = findPendingMessage()) > 0) {
+               showMessage(continueSlot);
+            }
+            break;
+         case 3:
+            saveQuickSave();
+            resetStyles();
+            clearEffects();
+            clearMessageFlags();
+            checkProgressAchievements();
+            markModeCleared();
+            checkItemAchievements();
+            checkExtraItemAchievements();
+            return;
+         case 4:
+            if ((continueSlot = findPendingMessage()) > 0) {
+               showMessage(continueSlot);
+               return;
+            }
+            break;
+         case 5:
+            comboActive = false;
+            setSelection(0, true);
+
+            for(int index = 0; index < 56; ++index) {
+               if (cells[index].state == 101 && cells[index].kind > 200 && cells[index].kind <= 205) {
+                  setActorPosition(index, 102);
+               }
+            }
+
+            resetTick = currentTime2;
+            displayedScore = cameraOffset;
+            lastScoreUpdate = 0;
+            inTransition = false;
+            timedOut = false;
+            anyActive = false;
+            flagB = false;
+            clearTargets();
+            showSelection = true;
+            pulseTime = currentTime2;
+            pulseOffset = 0;
+            return;
+         case 6:
+            resetPendingCells();
+            settleBoard();
+            achievementFlags[52] = 1;
+            bonusTimer = currentTime2;
+            fadeEndTick = currentTime2;
+            inTransition = false;
+            if (menuMode != 2) {
+               for(int index = 0; index < columnStates.length; ++index) {
+                  columnStates[index] = 0;
+               }
+
+               return;
+            }
+            break;
+         case 7:
+            if ((continueSlot = findPendingMessage()) > 0) {
+               showMessage(continueSlot);
+            }
+            break;
+         case 8:
+            resetPendingCells();
+            playCue();
+            settleBoard();
+            fadeEndTick = currentTime2;
+            return;
+         case 9:
+            achievementFlags[55] = 1;
+            if ((continueSlot = findPendingMessage()) > 0) {
+               showMessage(continueSlot);
+               return;
+            }
+            break;
+         default:
+            return;
+      }
+
+   }
+
+    // Linear interpolation over evenly spaced samples; curve[0] is the step width.
+    private static int interpolateCurve(int progress, int[] curve) {
+        int scale = 0x10000 / curve[0];
+        if (progress < 0) {
+            animState = -1;
+            return curve[1];
+        }
+        if (progress >= curve[0] * (curve.length - 2)) {
+            animState = 2;
+            return curve[curve.length - 1];
+        }
+        animState = 0;
+        int index = (progress * scale >> 16) + 1;
+        int frac = progress - (index - 1) * curve[0];
+        frac *= scale;
+        return curve[index] + ((curve[index + 1] - curve[index]) * frac >> 16);
+    }
+
+    private static void refreshMenuPanel() {
+        switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+        case 12:
+            break;
+        case 0:
+            drawFrame(510, 88, 6, 17, 0);
+            break;
+        case 19:
+        case 20:
+            drawLabel();
+            break;
+        case 21:
+            break;
+        }
+    }
+
+    private static void setAnimation(int direction, int target) {
+        animTimer = 0;
+        animDirection = direction;
+        animTarget2 = target;
+        animState = 0;
+        animPhase = 0;
+    }
+
+    private static void enterMenuState(int cost) {
+        switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+        case 12:
+            resetScene();
+            addSprite(2, "", 5, 3, 0, 0, 0, 0);
+            setSpriteActive(2, true);
+            addSprite(0, "", 5, 3, 0, 0, 0, 0);
+            bringToFront(0);
+            addSprite(1, "", 5, 3, 0, 0, 0, 0);
+            bringToFront(1);
+            animTimer = -300;
+            animState = -1;
+            animPhase = 1;
+            confirmed = false;
+            animDirection = 1;
+            costA = cost;
+            bestScore = cost;
+            updateMenuAnimation();
+            break;
+        case 21:
+        case 19:
+            resetScene();
+            if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 21) {
+                addSprite(2, "", 5, 20, 0, 0, 0, 0);
+                addSprite(0, "", 5, 3, 0, 0, 0, 0);
+                addSprite(1, "", 5, 3, 0, 0, 0, 0);
+            } else {
+                addSprite(2, "", 5, 33, 0, 0, 0, 0);
+                addSprite(0, "", 5, 3, 0, 0, 0, 0);
+                addSprite(1, "", 5, 3, 0, 0, 0, 0);
+            }
+            setSpriteActive(2, true);
+            bringToFront(0);
+            bringToFront(1);
+            addSprite(11, "", 5, 3, 0, 0, 0, 0);
+            bringToFront(11);
+            addSprite(12, "", 5, 3, 0, 0, 0, 0);
+            bringToFront(12);
+            if (!confirmed) {
+                animTimer = -300;
+                animState = -1;
+                animPhase = 1;
+            }
+            confirmed = false;
+            animDirection = 1;
+            costA = cost;
+            bestScore = cost;
+            break;
+        case 20:
+            resetScene();
+            addSprite(2, "", 5, 33, 0, 0, 0, 0);
+            int spriteIndex = 2;
+            int state = 7;
+            int index;
+            if ((index = findSpriteById(2)) >= 0 && actors[index].active) {
+                actors[index].active = false;
+                updateAction(index, state, false);
+                computeBounds();
+            }
+            addSprite(11, "", 5, 3, 0, 0, 0, 0);
+            bringToFront(11);
+            int row = 2;
+            for (int j = 0; j < 8; j++) {
+                int col = j;
+                if (j >= 4) {
+                    row = 1;
+                    col = j - 4;
+                }
+                addSprite(j + 3, "", 5, 3, 38 + col * 33, 252 + scaleByScreen(9) - 33 * row, 27, 27);
+            }
+            for (int j = 7; j >= 0; j--) {
+                bringToFront(j + 3);
+            }
+            break;
+        }
+    }
+
+    private static void drawCursorIcon(int icon, int x, int y, int w, int h) {
+        drawFrame(526, x + (w >> 1), y + (h >> 1), 3, 0);
+        drawFrame(531 + (icon - 3) % 4, x + (w >> 1), y + (h >> 1), 3, 0);
+        drawFrame(icon - 3 + 518, x + w - (w >> 3), y + (h >> 3), 24, 0);
+    }
+
+    private static void updateMenuAnimation() {
+        switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+        case 12:
+            moveActor(2, 88 - animDirection * (88 * animSpan >> 8), 0 + (bannerHeight >> 1) + getRowHeight() + scaleByScreen(9), bannerWidth, bannerHeight);
+            moveActor(0, 12, 0 + scaleByScreen(9) + 6 + 8, 12, 16);
+            moveActor(1, 164, 0 + scaleByScreen(9) + 6 + 8, 12, 16);
+            break;
+        case 19:
+            int baseY = 374 + scaleByScreen(9);
+            moveActor(0, 11, baseY, 12, 16);
+            moveActor(1, 165, baseY, 12, 16);
+            moveActor(2, 88 - animDirection * (88 * animSpan >> 8), baseY + 42, 81, 84);
+            break;
+        case 20:
+            animSpan = 0;
+            baseY = 374 + scaleByScreen(9);
+            moveActor(2, 88 - animDirection * (88 * animSpan >> 8), baseY + 42, 81, 84);
+            int row = 2;
+            for (int k = 0; k < 8; k++) {
+                int col = k;
+                if (k >= 4) {
+                    row = 1;
+                    col = k - 4;
+                }
+                moveActor(k + 3, 43 + 30 * col, 499 + scaleByScreen(9) - row * 30, 27, 27);
+                bringToFront(k + 3);
+            }
+            break;
+        case 21:
+            baseY = 6 + getFontHeight(5) + 13 + getFontHeight(4);
+            moveActor(0, 11, baseY, 12, 16);
+            moveActor(1, 165, baseY, 12, 16);
+            break;
+        }
+        if (animState == 2) {
+            switch (animPhase) {
+            case 0:
+                costA = animTarget2;
+                animPhase = 1;
+                animTimer = 0;
+                animState = 0;
+                if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 12) {
+                    showChapterSummary(bestScore);
+                    return;
+                }
+                break;
+            case 1:
+                animPhase = 2;
+                animTimer = 0;
+                animState = 0;
+                break;
+            }
+        } else {
+            animTimer += frameDelta;
+        }
+    }
+
+    private static boolean handleMenuNavigation(boolean back, boolean forward) {
+        if (animState == 2 && animPhase == 2) {
+            if (forward) {
+                int row = bestScore;
+                animLimit = 0;
+                switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                case 12:
+                    row = (row + 1) % 5;
+                    break;
+                case 21:
+                    animLimit = 12;
+                    row++;
+                    if (row > animLimit) {
+                        row = 0;
+                    }
+                    break;
+                case 19:
+                    animLimit = 5;
+                    row++;
+                    if (row > animLimit) {
+                        row = animLimit;
+                    }
+                    break;
+                default:
+                    row = 0;
+                    break;
+                }
+                int target = row;
+                if (row != bestScore) {
+                    playSound(2, 1, 1);
+                }
+                if (bestScore != target) {
+                    bestScore = target;
+                    setAnimation(1, target);
+                    return true;
+                }
+            }
+            if (back) {
+                int row = bestScore;
+                switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+                case 12:
+                    row--;
+                    if (row < 0) {
+                        row = 4;
+                    }
+                    break;
+                case 21:
+                    animLimit = 12;
+                    row--;
+                    if (row < 0) {
+                        row = animLimit;
+                    }
+                    break;
+                case 19:
+                    row--;
+                    if (row < 0) {
+                        row = 0;
+                    }
+                    break;
+                default:
+                    row = 0;
+                    break;
+                }
+                int target = row;
+                if (row != bestScore) {
+                    playSound(2, 1, 1);
+                }
+                if (bestScore != target) {
+                    bestScore = target;
+                    setAnimation(-1, target);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void showItemCountPopup() {
+        String text;
+        if (getItemLimit(choiceB) > 1) {
+            String[] args = {"" + strings[107 + choiceB], "" + comboTable[0 + choiceB], "" + getItemLimit(choiceB)};
+            text = replacePlaceholders(strings[120], args);
+        } else {
+            text = strings[107 + choiceB];
+        }
+        getFontHeight(5);
+        getFontHeight(4);
+        renderBlock(4, "" + text, 88, 75 + scaleByScreen(9) - (getFontHeight(4) >> 1), 120, 145, 0, 0, 12, true);
+    }
+
+    private static void showChapterSummary(int chapter) {
+        loadScores(chapter);
+        StringBuffer summary = new StringBuffer();
+        String header = chapter == 4 ? strings[chapter + 84] : strings[82] + " " + strings[chapter + 84];
+        summary.append(header);
+        summary.append('\n');
+        summary.append('\n');
+        for (int i = 0; i < 10; i++) {
+            String maxValue = "" + matchCells[i + 10];
+            String label = statLabels[i];
+            String value = "" + matchCells[i];
+            String[] args = {"" + matchCells[i + 10], "" + label, "" + value};
+            summary.append(replacePlaceholders(strings[43], args));
+        }
+        renderBlock(4, summary.toString(), -176, -220, 132, 220 - (getRowHeight() << 1), 0, 0, 15, true);
+        clearScores();
+    }
+
+    private static boolean canAdvanceMenu() {
+        switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+        case 12:
+        case 21:
+            return true;
+        case 19:
+            animLimit = 5;
+            break;
+        case 20:
+            if (findPendingMessage() != -1) {
+                return false;
+            }
+            if (chain < 6 + 1) {
+                return true;
+            }
+            return false;
+        }
+        if (bestScore < animLimit) {
+            return true;
+        }
+        return false;
+    }
+
+    private static int scaleByScreen(int divisor) {
+        return colorBackground / divisor >> 10;
+    }
+
+    private static void startTransitionA(int kind, boolean force) {
+        levelSelected = 1;
+        clearMessageFlags();
+    }
+
+    private static void openItemMenu(int choice) {
+        levelSelected = 4;
+        choiceB = choice;
+        clearMessageFlags();
+    }
+
+    private static void openSlot(int slot) {
+        levelSelected = 3;
+        savedState = slot - 1;
+        clearMessageFlags();
+    }
+
+    private static boolean unlockProgressFlag(int index) {
+        if (saveData[index] == 0) {
+            saveData[index] = 1;
+            saveProgress();
+            return true;
+        }
+        return false;
+    }
+
+    private static int getItemLimit(int id) {
+        switch (id) {
+        case 0:
+            return 1;
+        case 1:
+            return 5000;
+        case 2:
+            return 1;
+        case 3:
+            return 1;
+        case 4:
+            return 50;
+        case 5:
+            return 1;
+        case 6:
+            return 1;
+        case 7:
+            return 1;
+        case 8:
+            return 600;
+        case 9:
+            return 400;
+        case 10:
+            return 200;
+        case 11:
+            return 1;
+        case 12:
+            return 1;
+        }
+        return -1;
+    }
+
+    private static boolean canEnterLevel(int level, int slot) {
+        int unlocked = saveData[0];
+        if (flagB3) {
+            unlocked--;
+            if (slot == 7) {
+                if (!allowSkipLevel) {
+                    return false;
+                }
+            }
+        }
+        if (level < unlocked) {
+            return true;
+        }
+        if (comboTable[slot + 22] == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean addProgressCounter(int id, int amount) {
+        if (comboTable[id + 0] == getItemLimit(id)) {
+            return false;
+        }
+        comboTable[id + 0] += amount;
+        if (comboTable[id + 0] >= getItemLimit(id)) {
+            comboTable[id + 0] = getItemLimit(id);
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isLevelUnlocked(int level, int slot) {
+        if (level < saveData[0]) {
+            return true;
+        }
+        if (saveData[slot + 1] == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static int sumScores() {
+        int total = 0;
+        for (int i = 25 + 5; i < 25 + 5 + 49; i++) {
+            total += comboTable[i];
+        }
+        return total;
+    }
+
+    private static int getSavedFlag(int index) {
+        int slot = 0;
+        switch (index) {
+        case 1:
+            slot = 9;
+            break;
+        case 2:
+            slot = 10;
+            break;
+        case 3:
+            slot = 11;
+            break;
+        case 4:
+            slot = 12;
+            break;
+        }
+        return saveData[slot];
+    }
+
+    private static int setSavedFlag(int index, int value) {
+        int slot = 0;
+        switch (index) {
+        case 1:
+            slot = 9;
+            break;
+        case 2:
+            slot = 10;
+            break;
+        case 3:
+            slot = 11;
+            break;
+        case 4:
+            slot = 12;
+            break;
+        }
+        return saveData[slot] = (byte) value;
+    }
+
+    private static String readPlayerName() {
+        byte[] data;
+        String name = "Twihard";
+        if ((data = readRecord("defaultname")) != null) {
+            try {
+                loadBuffer = new ByteArrayInputStream(data);
+                loadReader = new DataInputStream(loadBuffer);
+                name = loadReader.readUTF();
+                loadBuffer = null;
+                loadReader = null;
+            } catch (Exception e) {
+            }
+        }
+        return name;
+    }
+
+    private static void saveProgress() {
+        byte[] data;
+        try {
+            saveBuffer = new ByteArrayOutputStream();
+            saveWriter = new DataOutputStream(saveBuffer);
+            for (int i = 0; i < saveData.length; i++) {
+                saveWriter.writeByte(saveData[i]);
+            }
+            for (int i = 0; i < comboTable.length; i++) {
+                saveWriter.writeInt(comboTable[i]);
+            }
+        } catch (Exception e) {
+        }
+        data = saveBuffer.toByteArray();
+        saveBuffer = null;
+        saveWriter = null;
+        writeRecord("savegame", data);
+    }
+
+    private static boolean loadProgress() {
+        byte[] data;
+        if ((data = readRecord("savegame")) == null) {
+            resetProgress();
+            saveProgress();
+            return false;
+        }
+        try {
+            loadBuffer = new ByteArrayInputStream(data);
+            loadReader = new DataInputStream(loadBuffer);
+            for (int i = 0; i < 53 + 5; i++) {
+                saveData[i] = loadReader.readByte();
+            }
+            for (int i = 0; i < 25 + 5 + 49; i++) {
+                comboTable[i] = loadReader.readInt();
+            }
+            loadBuffer = null;
+            loadReader = null;
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    private static void resetProgress() {
+        for (int i = 0; i < 53 + 5; i++) {
+            saveData[i] = 0;
+        }
+        for (int i = 0; i < 25 + 5 + 49; i++) {
+            comboTable[i] = 0;
+        }
+    }
+
+    private static void drawBackground() {
+        backBuffer2.setColor(0x000000);
+        backBuffer2.fillRect(0, 0, 176, 355 + scaleByScreen(11));
+        int diff = colorBackground - cursorD;
+        int step = 1;
+        if (diff < 0) {
+            step = -1;
+        }
+        colorBackground -= step * (fadeDuration * frameDelta);
+        if (step < 0) {
+            if (colorBackground >= cursorD) {
+                colorBackground = cursorD;
+            }
+        } else if (colorBackground <= cursorD) {
+            colorBackground = cursorD;
+        }
+        backBuffer2.setColor(13557995);
+        for (int i = 0; i < 300; i += 3) {
+            int size = 10;
+            if (stars[i + 2] == 2) {
+                size = 30;
+            }
+            drawFrame(32 + stars[i + 2], stars[i], stars[i + 1] + scaleByScreen(size) - 220, 0, 0);
+        }
+        for (int i = 0; i < 2; i++) {
+            drawFrame(27, i * 145, 227 + scaleByScreen(12), 20, 0);
+        }
+        fogStep = 0;
+        fillArea(0, 265 + scaleByScreen(11), 176 + fogStep, 19, 25);
+        backBuffer2.setColor(12309218);
+        backBuffer2.fillRect(0, 265 + scaleByScreen(11) + 19, 176, 19);
+        fillArea(0, 281 + scaleByScreen(10), 176, 37, 26);
+        drawFrame(28, 88, 281 + scaleByScreen(10) + 37, 17, 0);
+        int bottom = 281 + scaleByScreen(10) + 37 + 31;
+        backBuffer2.setColor(0x000000);
+        backBuffer2.fillRect(0, bottom, 176, 220 - bottom);
+    }
+
+    private static void handleKeyAction(int key) {
+        if (key == 12) {
+            deleteRecordStore("quicksave");
+            exitRequested2 = true;
+            if (alternateStyle) {
+                int row = challengeRow;
+                int pad = 0;
+                int slot = row;
+                levelSelected = 1;
+                clearMessageFlags();
+            } else {
+                openSlot(menuMode);
+            }
+            isDirty = true;
+            autoSaveDone = false;
+            resetStyles();
+        }
+        if (key == 24) {
+            idleTicks = 0;
+            startLevelGame(currentChapter + 1, 0);
+            resetScene();
+        }
+        if (key == 25) {
+            startLevelGame(currentChapter + 1, getSavedFlag(currentChapter + 1));
+        }
+        if (key == 37) {
+            boolean alternate = alternateStyle;
+            forceReload = true;
+            exitRequested2 = true;
+        }
+        if (key == 30) {
+            for (int i = 0; i <= 8; i++) {
+                saveData[i] = 0;
+            }
+            for (int i = 0; i < 6; i++) {
+                saveData[i + 14] = 0;
+            }
+            saveData[43] = 0;
+            for (int i = 0; i < 8; i++) {
+                comboTable[i + 22] = 0;
+            }
+            choiceA = 0;
+            chain = 0;
+        }
+    }
+
+    private static void renderScene() {
+        int zero = 0;
+        idleFlag2 = false;
+        if (!menuReady) {
+            backBuffer2.setColor(0x000000);
+            backBuffer2.fillRect(0, 0, 176, 220);
+        } else if (!sessionStarted) {
+            drawBackground();
+        } else {
+            paintBackground();
+        }
+        if (subMenuState3) {
+            int bannerW = bannerWidth;
+            int bannerH = bannerHeight;
+            drawPopupAndCheck(bannerX + (bannerWidth >> 1), bannerY + (bannerHeight >> 1), bannerW, bannerH);
+        }
+        switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+        case 3:
+        case 4:
+        case 8:
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+        case 22:
+            int bannerW = bannerWidth;
+            int bannerH = bannerHeight;
+            drawPopupAndCheck(bannerX + (bannerWidth >> 1), bannerY + (bannerHeight >> 1), bannerW, bannerH);
+            break;
+        }
+    }
+
+    private static int getRowHeight() {
+        if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0 && !subMenuState3) {
+            return 69;
+        }
+        switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
+        case 3:
+        case 4:
+        case 8:
+        case 9:
+        case 10:
+        case 11:
+        case 22:
+            return 6 + (2500 * getFontHeight(5) >> 10);
+        case 12:
+            return 0 + scaleByScreen(9) + 6 + 32;
+        }
+        return 6 + getFontHeight(5) + 13;
+    }
+
+    private static void drawStars(int x, int y, int count) {
+        for (int i = 0; i < 8; i++) {
+            if (count << 3 >> 6 > i) {
+                drawFrame(48, x + i * 7, y + 2, 17, 0);
+            } else {
+                drawFrame(49, x + i * 7, y + 2, 17, 0);
+            }
+        }
+    }
+
+    private static void handleMenuSelection(int mode) {
+        switch (mode) {
+        case 12:
+            updateMenuAnimation();
+            drawSoftKeys(-1, 6);
+            break;
+        case 0:
+            break;
+        case 19:
+            updateMenuAnimation();
+            if (mode == 19) {
+                if (saveData[0] >= costA) {
+                    drawSoftKeys(5, 6);
+                } else {
+                    drawSoftKeys(-1, 6);
+                }
+            } else {
+                drawSoftKeys(-1, 6);
+            }
+            break;
+        case 20:
+            updateMenuAnimation();
+            updateParticles();
+            if (findPendingMessage() == -1) {
+                drawSoftKeys(5, 6);
+            } else {
+                drawSoftKeys(5, -1);
+            }
+            break;
+        case 21:
+            updateMenuAnimation();
+            drawSoftKeys(-1, 6);
+            break;
+        }
+    }
+
+    /**
+     * 处理菜单或系统命令。
+     * @param command 命令编号。
+     */
+    private static void handleCommand(int command) {
+        if (!gameActive)
+            return;
+        resetScene();
+        switch (command) {
+            case 17:
+                bonusLevel = savedState;
+                return;
+
+            case 0:
+                if (subMenuState3)
+                    return;
+                if (options[0] != 0)
+                    if (!autoSaveDone) {
+                        playSound(4, 200, 0);
+                        autoSaveDone = true;
+                    }
+                if (saveData[13] > 0)
+                    shortTable[1886] = 0;
+                else
+                    shortTable[1886] = 1;
+                if (saveData[13] > 1)
+                    shortTable[1890] = 0;
+                else
+                    shortTable[1890] = 1;
+                if (saveData[13] > 2) {
+                    shortTable[1894] = 0;
+                } else
+                    shortTable[1894] = 1;
+                cursorD = colorDark;
+
+                switch (levelSelected) {
+                    case 1:
+                        pushMenu(19);
+                        pushMenu(20);
+                        confirmed = true;
+                        cursorD = colorLight;
+                        colorBackground = colorLight;
+                        break;
+
+                    case 2:
+                        pushMenu(19);
+                        pushMenu(20);
+                        cursorD = colorLight;
+                        colorBackground = colorLight;
+                        gameTimer = 0;
+                        break;
+                    case 3:
+                        pushMenu(17);
+                        cursorD = 0;
+                        colorBackground = 0;
+                        break;
+
+                    case 4:
+                        pushMenu(18);
+                        pushMenu(21);
+                        cursorD = 0;
+                        colorBackground = 0;
+                        break;
+                }
+                levelSelected = -1;
+                if (quickSaveChecked)
+                    return;
+
+                // 首次进入时读取快速存档
+                byte[] quickSave = readRecord("quicksave");
+                int saveType = 0;
+                int sLevel = 0;
+                int sLevelRow = 0;
+                if (quickSave != null) {
+                    try {
+                        loadBuffer = new ByteArrayInputStream(quickSave);
+                        loadReader = new DataInputStream(loadBuffer);
+                        saveType = loadReader.readInt();
+                        sLevel = loadReader.readInt();
+                        sLevelRow = loadReader.readInt();
+                        idleTicks = loadReader.readInt();
+                        loadBuffer = null;
+                        loadReader = null;
+
+                    } catch (Exception exception) {
+                    }
+                    if (saveType == 100)
+                        startNewGame(sLevelRow, sLevel);
+                    else
+                        startLevelGame(saveType, sLevel);
+                    resetScene();
+                }
+                quickSaveChecked = true;
+                return;
+
+            case 1:
+            case 3:
+            case 7:
+                cursorD = 0;
+                return;
+
+            case 2:
+            {
+                if (sessionStarted)
+                    shortTable[1770] = 2;
+                else
+                    shortTable[1770] = 0;
+                if (alternateStyle) {
+                    shortTable[1907] = 121;
+                    shortTable[1807] = 122;
+                } else {
+                    shortTable[1907] = 123;
+                    shortTable[1807] = 124;
+                }
+            }
+            return;
+
+            case 16:
+                currentChapter = 3;
+                if (getSavedFlag(4) == 0) {
+                    handleKeyAction(24);
+                    return;
+                }
+                break;
+
+            case 15:
+                currentChapter = 2;
+                if (getSavedFlag(3) == 0) {
+                    handleKeyAction(24);
+                    return;
+                }
+                break;
+
+            case 14:
+                currentChapter = 1;
+                if (getSavedFlag(2) == 0) {
+                    handleKeyAction(24);
+                    return;
+                }
+                break;
+
+            case 13:
+                currentChapter = 0;
+                if (getSavedFlag(1) == 0) {
+                    handleKeyAction(24);
+                    return;
+                }
+                break;
+
+            case 18:
+                cursorD = 0;
+                return;
+
+            case 12:
+                bestScore = 4;
+                showChapterSummary(4);
+                enterMenuState(bestScore);
+                cursorD = 0;
+                return;
+
+            case 19:
+                enterMenuState(choiceA);
+                cursorD = colorShadow;
+                clearKeyHeld();
+                return;
+
+            case 20:
+                gameTimer = 0;
+                // 找到第一个未解锁的关卡
+                for (int level = 0; level < 8; level++) {
+                    if (!isLevelUnlocked(choiceA, level)) {
+                        chain = level;
+                        break;
+                    }
+                }
+
+                enterMenuState(choiceA);
+                cursorD = colorLight;
+                return;
+
+            case 21:
+                enterMenuState(choiceB);
+                cursorD = 0;
+                clearKeyHeld();
+                showItemCountPopup();
+                return;
+        }
+    }
+
+    /**
+     * 绘制等待动画。
+     */
+    private static void drawLoading() {
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        String dots = "";
+        for (int i = 1; i <= animPhase2 % 3; i++)
+            dots = new StringBuffer().append(dots).append(".").toString();
+        backBuffer2.setColor(0);
+        backBuffer2.fillRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        backBuffer2.setColor(COLOR_WHITE);
+        drawAnchoredText(0, strings[39], C_SCREEN_WIDTH >> 1, 110, Graphics.HCENTER | Graphics.TOP);
+        drawAnchoredText(0, dots, (C_SCREEN_WIDTH >> 1) + (measureText(0, strings[39]) >> 1), 110, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * 状态为 0 时按条件触发一次提示，并记录是否已触发。
+     * @param flag 状态编号。
+     */
+    private static void applyOptions(int flag) {
+        if (flag == 0) {
+            if (options[0] != 0) {
+                if (!sessionStarted) {
+                    if (!autoSaveDone) {
+                        playSound(4, 200, 0);
+                        autoSaveDone = true;
+                    }
+                }
+            } else {
+                autoSaveDone = false;
+            }
+        }
+    }
+
+    /**
+     * 绘制上方 HUD 与分数信息。
+     */
+    private static void paintBackground() {
+        lastTick += frameDelta;
+        if (alternateStyle) {
+            switch (challengeLevel) {
+                case 0:
+                    fillDimRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT, 0, 0);
+                    drawFrame(726, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                    break;
+
+                case 1:
+                    fillDimRect(0, 0, C_SCREEN_WIDTH, 110, 0, 0);
+                    fillDimRect(0, 110, C_SCREEN_WIDTH, 110, 0, 0);
+                    drawFrame(728, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                    break;
+
+                case 2:
+                    fillDimRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT, 0, 0);
+                    drawFrame(730, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                    break;
+
+                case 3:
+                    fillDimRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT, 0, 0);
+                    drawFrame(732, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                    break;
+
+                case 4:
+                    fillDimRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT, 0, 0);
+                    drawFrame(734, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                    break;
+
+                case 5:
+                    fillDimRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT, 0, 0);
+                    drawFrame(736, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                    break;
+            }
+            return;
+        }
+
+        switch (menuMode) {
+            case 1:
+                drawFrame(738, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                break;
+
+            case 2:
+                drawFrame(739, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                break;
+
+            case 3:
+                drawFrame(740, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                break;
+
+            case 4:
+                drawFrame(741, C_SCREEN_WIDTH >> 1, 110, Graphics.HCENTER | Graphics.VCENTER, 0);
+                break;
+        }
+
+
+    }
+
+    /**
+     * 以两种颜色各半混合后的颜色填充矩形；两种颜色均为黑色，最后两个参数未使用。
+     * @param x 左上角x坐标。
+     * @param y 左上角y坐标。
+     * @param l 宽度。
+     * @param h 高度。
+     */
+    private static void fillDimRect(int x, int y, int l, int h, int v1, int v2) {
+        int count1 = 10;
+        int count2 = 5;
+        int tmp2 = 0;
+        int tmp1 = 0;
+        backBuffer2.setColor((((tmp1 >> 16) & 0xff) * count2 + ((tmp2 >> 16) & 0xff) * (count1 - count2)) / count1 << 16 | (((tmp1 >> 8) & 0xff) * count2 + ((tmp2 >> 8) & 0xff) * (count1 - count2)) / count1 << 8 | ((tmp1 & 0xff) * count2 + (tmp2 & 0xff) * (count1 - count2)) / count1);
+        backBuffer2.fillRect(x, y, l, h);
+    }
+
+    /**
+     * 绘制背景条与边框。
+     */
+    private static void paintStatus() {
+        int frame = 0;
+        int lineColor = 0;
+        int lineShadow = 0;
+        if (alternateStyle) {
+            switch (challengeLevel) {
+                case 0:
+                    frame = 727;
+                    lineColor = 0xDFE5E9;
+                    lineShadow = 0x506777;
+                    break;
+
+                case 1:
+                    frame = 729;
+                    lineColor = 0xDFE5E9;
+                    lineShadow = 0x506777;
+                    break;
+
+                case 2:
+                    frame = 731;
+                    lineColor = 0xF0CB82;
+                    lineShadow = 0x816A45;
+                    break;
+
+                case 3:
+                    frame = 733;
+                    lineColor = 0xF0CB82;
+                    lineShadow = 0x816A45;
+                    break;
+
+                case 4:
+                    frame = 735;
+                    lineColor = 0xDBDBDB;
+                    lineShadow = 0x7F7F7F;
+                    break;
+
+                case 5:
+                    frame = 737;
+                    lineColor = 0xDBDBDB;
+                    lineShadow = 0x7F7F7F;
+                    break;
+            }
+        } else {
+            switch (menuMode) {
+                case 1:
+                    frame = 718;
+                    lineColor = 0xDFE5E9;
+                    lineShadow = 0x506777;
+                    break;
+
+                case 2:
+                    frame = 719;
+                    lineColor = 0xF0CB82;
+                    lineShadow = 0x816A45;
+                    break;
+
+                case 3:
+                    frame = 720;
+                    lineColor = 0xDBDBDB;
+                    lineShadow = 0x7F7F7F;
+                    break;
+
+                case 4:
+                    frame = 721;
+                    lineColor = 0xDBDBDB;
+                    lineShadow = 0x7F7F7F;
+                    break;
+            }
+        }
+
+        int frameWidth = getFrameWidth(frame);
+        int frameHeight = getFrameHeight(frame);
+        setClipRect(0, 0, C_SCREEN_WIDTH, boardTop);
+        for (int x = 0; x < C_SCREEN_WIDTH; x += frameWidth) {
+            for (int y = 0; y < boardTop; y += frameHeight)
+                drawFrame(frame, x, y, Graphics.TOP | Graphics.LEFT, 0);
+
+        }
+
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        backBuffer2.setColor(lineColor);
+        backBuffer2.drawLine(0, boardTop - 1, C_SCREEN_WIDTH, boardTop - 1);
+        backBuffer2.setColor(lineShadow);
+        backBuffer2.drawLine(0, boardTop, C_SCREEN_WIDTH, boardTop);
+        setClipRect(0, C_SCREEN_HEIGHT - footerHeight, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        for (int x = 0; x < C_SCREEN_WIDTH; x += frameWidth) {
+            for (int y = C_SCREEN_HEIGHT - footerHeight; y < C_SCREEN_HEIGHT; y += frameHeight)
+                drawFrame(frame, x, y, Graphics.TOP | Graphics.LEFT, 0);
+
+        }
+
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        backBuffer2.setColor(lineShadow);
+        backBuffer2.drawLine(0, C_SCREEN_HEIGHT - footerHeight, C_SCREEN_WIDTH, C_SCREEN_HEIGHT - footerHeight);
+        backBuffer2.setColor(lineColor);
+        backBuffer2.drawLine(0, (C_SCREEN_HEIGHT - footerHeight) + 1, C_SCREEN_WIDTH, (C_SCREEN_HEIGHT - footerHeight) + 1);
+        int fontOffset = displayedScore == cameraOffset ? 0 :
+                getFontHeight(4) - getFontHeight(4);
+        String text = new StringBuffer().append("").append(displayedScore).toString();
+        int textWidth = measureText(4, text);
+        int textStartX = scoreCenterX - (textWidth + 7 + 1 >> 1);
+        drawFrame(725, textStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
+        backBuffer2.setColor(COLOR_WHITE);
+        drawAnchoredText(4, text, textStartX + 7 + 1, titleY + fontOffset, Graphics.TOP | Graphics.LEFT);
+        int levelIndex = alternateStyle ? challengeRow + 1 : gameLevel;
+        if (!alternateStyle && (currentMenu == 6 || currentMenu == 7))
+            levelIndex--;
+
+        String levelText = new StringBuffer().append("").append(levelIndex).toString();
+        int levelWidth = measureText(4, levelText);
+        int levelStartX = barHeight - (levelWidth + 9 + 2 >> 1);
+        drawFrame(723, levelStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
+        backBuffer2.setColor(COLOR_WHITE);
+        drawAnchoredText(4, levelText, levelStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
+        if (menuMode == 2) {
+            String timerText = new StringBuffer().append("").append(lastShown).toString();
+            int timerWidth = measureText(4, timerText);
+            int bonusStartX = barTargetY - (timerWidth + 9 + 2 >> 1);
+            drawFrame(722, bonusStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
+            backBuffer2.setColor(COLOR_WHITE);
+            drawAnchoredText(4, timerText, bonusStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
+        } else {
+            String highScoreText = new StringBuffer().append("").append(bestScore2).toString();
+            int highScoreWidth = measureText(4, highScoreText);
+            int highScoreStartX = barY - (highScoreWidth + 9 + 2 >> 1);
+            drawFrame(724, highScoreStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
+            backBuffer2.setColor(COLOR_WHITE);
+            drawAnchoredText(4, highScoreText, highScoreStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * 设置对话框消息并启动展示动画。
+     * @param text 要显示的文本。
+     */
+    private static void showMessage(String text) {
+        uitriggered = false;
+        selectIndex = 0;
+        levelIndex2 = -1;
+        levelCounter = 0;
+        int bodyTop = 28;
+        int bodyBottom = popupY;
+        if (!sessionStarted) {
+            bodyTop = 28 + getFontHeight(5);
+            bodyBottom -= getFontHeight(5);
+        }
+        renderBlock(4, text, 28, bodyTop, popupX, bodyBottom, 0, 0, 15, true);
+        dragTotal = 0;
+        dragCenterX = bannerX + (bannerWidth >> 1);
+        dragCenterY = bannerY + (bannerHeight >> 1);
+        dragMaxX = bannerWidth;
+        dragMaxY = bannerHeight;
+        dragX = 0;
+        dragY = 0;
+    }
+
+    /**
+     * 更新对话框弹出动画进度。
+     */
+    private static void updatePopup() {
+        int progress;
+        if ((progress = interpolateCurve(dragTotal += frameDelta, buttonLabels)) != 255 && !dragLocked) {
+            dragging = true;
+            dragX = (dragMaxX * progress) >> 8;
+            dragY = (dragMaxY * progress) >> 8;
+            return;
+        }
+        if (dragging) {
+            dragging = false;
+            dragX = dragMaxX;
+            dragY = dragMaxY;
+            if (levelIndex2 == -1)
+                return;
+            int levelIndex = levelIndex2;
+            uitriggered = true;
+            selectIndex = currentTime2;
+            levelIndex2 = levelIndex;
+            if (levelIndex == 39)
+                vibrate(100);
+        }
+    }
+
+    /**
+     * 绘制焦点框并根据状态显示上下箭头。
+     */
+    private static void paintOverlay() {
+        if (drawPopupAndCheck(dragCenterX, dragCenterY, dragX, dragY)) {
+            paintText(alignMode, anchorX, anchorY, animStart >> 10);
+            setSelection(-1, true);
+            boolean showUp = false;
+            boolean showDown = false;
+            if (currentLine > 0 || animStart > 0) {
+                showUp = true;
+                hasPrev = true;
+            } else {
+                hasPrev = false;
+            }
+            if (currentLine < itemTotal - 1) {
+                showDown = true;
+                hasNext = true;
+            } else {
+                hasNext = false;
+            }
+            drawWhenVisible(showUp, showDown);
+        }
+    }
+
+    /**
+     * 绘制对话框边框并判断动画是否完成。
+     * @param centerX 弹窗中心x。
+     * @param centerY 弹窗中心y。
+     * @param width 当前宽度。
+     * @param height 当前高度。
+     * @return 弹窗已展开到目标尺寸时为 true。
+     */
+    private static boolean drawPopupAndCheck(int centerX, int centerY, int width, int height) {
+        int left = centerX - (width >> 1) - 16;
+        int top = centerY - (height >> 1) - 16;
+        int popupWidth = width + 16 + 16;
+        int popupHeight = height + 16 + 16;
+        setClipRect(left, top, popupWidth, popupHeight);
+        fillDimRect(left, top, popupWidth, popupHeight, 0, 0);
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        drawFrame(17, left - 28 + 16, top - 28 + 16, Graphics.TOP | Graphics.LEFT, 0);
+        drawFrame(18, (left + width) + 16, top - 28 + 16, Graphics.TOP | Graphics.LEFT, 0);
+        drawFrame(20, left - 28 + 16, (top + height) + 16, Graphics.TOP | Graphics.LEFT, 0);
+        drawFrame(21, (left + width) + 16, (top + height) + 16, Graphics.TOP | Graphics.LEFT, 0);
+        setClipRect(left + 16, top - 28 + 16, width, 28);
+        for (int x = left + 16; x < left + popupWidth; x += 28)
+            drawFrame(19, x, top - 28 + 16, Graphics.TOP | Graphics.LEFT, 0);
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        setClipRect(left + 16, (top + height) + 16, width, 28);
+        for (int x = left + 16; x < left + popupWidth; x += 28)
+            drawFrame(22, x, (top + height) + 16, Graphics.TOP | Graphics.LEFT, 0);
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        setClipRect(left - 28 + 16, top + 16, 28, height);
+        for (int y = top + 16; y < top + popupHeight; y += 28)
+            drawFrame(23, left - 28 + 16, y, Graphics.TOP | Graphics.LEFT, 0);
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        setClipRect((left + width) + 16, top + 16, 28, height);
+        for (int y = top + 16; y < top + popupHeight; y += 28)
+            drawFrame(24, (left + width) + 16, y, Graphics.TOP | Graphics.LEFT, 0);
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        if (dragX >= dragMaxX && dragY >= dragMaxY)
+            return true;
+        return false;
+    }
+
+    /**
+     * 距上次操作超过 1000 后关闭 combo 状态。
+     */
+    private static void updateCombo() {
+        if (comboStartTime - lastActionTime > 1000)
+            comboActive = false;
+    }
+
+    private static int getSpriteFrames(int type) {
+        if (type == 6) return 5;
+        if (type == 5) return 3;
+        if (type == 4) return 4;
+        if (type == 3) return 4;
+        if (type == 2) return 4;
+        return 4;
+    }
+
+    /**
+     * 绘制对话框上下两端的箭头提示。
+     * @param showUp 是否显示上箭头。
+     * @param showDown 是否显示下箭头。
+     */
+    private static void drawArrows(boolean showUp, boolean showDown) {
+        int upY = bannerY - 6;
+        int downY = bannerY + bannerHeight + 6;
+        int centerX = bannerX + (bannerWidth >> 1);
+        if (showUp)
+            drawFrame(46, centerX, upY, Graphics.HCENTER | Graphics.VCENTER, 2);
+        if (showDown)
+            drawFrame(46, centerX, downY, Graphics.HCENTER | Graphics.VCENTER, 0);
+    }
+
+    /**
+     * 根据条目 ID 返回对应的打包数值（高 16 位与低 16 位各存一个值）。
+     * @param id 条目 ID。
+     * @return 对应数值，未定义则返回 0。
+     */
+    private static int getColorForId(int id) {
+        switch (id) {
+            default:
+                return 0;
+
+            case 200:
+                return 0x3B0005;
+
+            case 100:
+            case 101:
+            case 102:
+            case 103:
+            case 104:
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+                return 0x0A000A;
+
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+                return 0x010004;
+
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+                return 0x140014;
+
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+                return 0x000000;
+        }
+    }
+
+    /**
+     * 生成文字特效；类型 3 固定占用第 0 槽，其余类型使用第一个空闲槽。
+     * @param text 关联文案。
+     * @param type 特效类型。
+     * @param x 起点x。
+     * @param y 起点y。
+     */
+    private static void spawnEffect(String text, int type, int x, int y) {
+        if (type != 3) {
+            for (int i = 1; i < 60; i++) {
+                if (!effects2[i].active) {
+                    effects2[i].x = x;
+                    effects2[i].y = y;
+                    effects2[i].type = type;
+                    effects2[i].elapsed = 0;
+                    effects2[i].text = text;
+                    effects2[i].active = true;
+                    return;
+                }
+            }
+            return;
+        } else {
+            effects2[0].x = x;
+            effects2[0].y = y;
+            effects2[0].type = type;
+            effects2[0].elapsed = 0;
+            effects2[0].text = text;
+            effects2[0].active = true;
+            return;
+        }
+    }
+
+    /**
+     * 更新特效的运动与退场。
+     */
+    private static void updateEffects() {
+        for (int i = 0; i < 60; i++) {
+            if (effects2[i].active) {
+                if (effects2[i].type == 3) {
+                    int alpha;
+                    if ((alpha = interpolateCurve(effects2[i].elapsed, effectAlpha)) == 255) {
+                        effects2[i].active = false;
+                        playEffect(4, effects2[i].x, effects2[i].y - 55 - (getFontHeight(4) >> 1), 6, 10);
+                        continue;
+                    }
+                } else {
+                    interpolateCurve(effects2[i].elapsed, effectX);
+                    if (animState == 2) {
+                        effects2[i].active = false;
+                        int type2 = 0;
+                        int type3 = 0;
+                        switch (effects2[i].type) {
+                            case 0:
+                                type2 = 2;
+                                type3 = 2;
+                                break;
+
+                            case 1:
+                                type2 = 6;
+                                type3 = 4;
+                                break;
+
+                            case 2:
+                                type2 = 1;
+                                type3 = 7;
+                                break;
+
+                        }
+                        if (type2 != 0)
+                            playEffect(3, 88, titleY + (getFontHeight(4) >> 1), type2, type3);
+                    }
+                }
+                effects2[i].elapsed += frameDelta;
+            }
+        }
+
+    }
+
+    /**
+     * 绘制场上所有活动特效。
+     */
+    private static void paintPopups() {
+        hasEffects = false;
+        for (int i = 0; i < 60; i++)
+            if (effects2[i].active) {
+                hasEffects = true;
+                int fontSize = 3;
+                int color = COLOR_WHITE;
+                switch (effects2[i].type) {
+                    case 0:
+                        fontSize = 3;
+                        color = 0xff00;
+                        break;
+
+                    case 1:
+                        fontSize = 3;
+                        color = 0xeaa01a;
+                        break;
+
+                    case 2:
+                        fontSize = 3;
+                        color = 0xde0c0b;
+                        break;
+
+                    case 3:
+                        fontSize = 4;
+                        color = 0xfe9b00;
+                        break;
+
+                }
+                backBuffer2.setColor(color);
+                if (effects2[i].type != 3) {
+                    int curveY = interpolateCurve(effects2[i].elapsed, effectY);
+                    int curveX = interpolateCurve(effects2[i].elapsed, effectX);
+                    int drawX = 88 - ((curveY * (88 - effects2[i].x)) >> 8);
+                    int drawY = (titleY) + ((curveX * (effects2[i].y - (titleY))) >> 8);
+                    drawAnchoredText(fontSize, effects2[i].text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+                    continue;
+                }
+                int curveY = interpolateCurve(effects2[i].elapsed, effectAlpha);
+                int drawY = effects2[i].y - ((curveY * 55) >> 8);
+                drawAnchoredText(fontSize, effects2[i].text, effects2[i].x, drawY - (getFontHeight(fontSize) >> 1), Graphics.HCENTER | Graphics.TOP);
+            }
+
+    }
+
+    /**
+     * 清理所有特效状态。
+     */
+    private static void clearEffects() {
+        for (int i = 0; i < 60; i++) {
+            effects2[i].active = false;
+            effects2[i].type = 0;
+            effects2[i].x = 0;
+            effects2[i].y = 0;
+            effects2[i].elapsed = 0;
+            effects2[i].text = null;
+        }
+
+    }
+
+    /**
+     * 重置提示动画基准时间。
+     */
+    private static void resetElapsedBase() {
+        elapsedBase = comboStartTime;
+        lastShown = 0;
+    }
+
+    /**
+     * 重置计时基准，与 resetElapsedBase 相同。
+     */
+    private static void resetComboTiming() {
+        elapsedBase = comboStartTime;
+        lastShown = 0;
+    }
+
+    private static void updateRating(int mode) {
+        int elapsed = comboStartTime - elapsedBase;
+        switch (mode) {
+            case 1:
+                lastShown = elapsed / (intervalMs / 8);
+                if (lastShown >= 7) {
+                    lastShown = 7;
+                }
+                return;
+            case 2:
+                int remaining;
+                int seconds = (remaining = intervalMs - elapsed) / 1000;
+                // round to the nearest second
+                if (remaining % 1000 > 500) {
+                    seconds++;
+                }
+                lastShown = seconds;
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void drawHand() {
+        int handY = hintY;
+        if (flipped) {
+            handY = boardY + (tileSize >> 1) - 1 - (tileSize >> 2);
+        }
+        for (int index = 0; index < lastShown; index++) {
+            int spriteId;
+            drawFrame(spriteId = getActorSprite(handCards[index].kind), boardLeft + cardX[index],
+                    handY, 3, 0);
+        }
+    }
+
+    private static void drawHandUpTo(int count) {
+        lastShown = 0;
+        if (count > 7) {
+            count = 7;
+        }
+        for (int index = 0; index < count; index++) {
+            lastShown = index;
+            int spriteId;
+            drawFrame(spriteId = getActorSprite(handCards[index].kind), boardLeft + cardX[index],
+                    messageY, 3, 0);
+        }
+        if (lastShown > 0) {
+            lastShown++;
+        }
+    }
+
+    private static boolean isIntervalElapsed() {
+        if (comboStartTime - elapsedBase >= intervalMs) {
+            elapsedBase = comboStartTime;
+            return true;
+        }
+        return false;
+    }
+
+    private static int[] getTable(int table) {
+        switch (table) {
+            case 1:
+                return slotTableA;
+            case 2:
+                return slotTableB;
+            case 3:
+                return slotTableC;
+            case 4:
+                return slotTableD;
+        }
+        return slotTableA;
+    }
+
+    private static int getSlotOne(int table, int slot) {
+        return getTable(table)[slot * 8 + 1];
+    }
+
+    private static int getSlotTwo(int table, int slot) {
+        return getTable(table)[slot * 8 + 2];
+    }
+
+    private static int getSlotFour(int table, int slot) {
+        return getTable(table)[slot * 8 + 4];
+    }
+
+    private static int getSlotFive(int table, int slot) {
+        return getTable(table)[slot * 8 + 5];
+    }
+
+    private static int getSlotSeven(int table, int slot) {
+        return getTable(table)[slot * 8 + 7];
+    }
+
+    private static int getGridX(int row, int col) {
+        return gridCells[(row << 3) + col << 1];
+    }
+
+    private static int getGridY(int row, int col) {
+        return gridCells[((row << 3) + col << 1) + 1];
+    }
+
+    private static void dropColumns() {
+        for (int column = 0; column < 7; column++) {
+            for (int row = 7; row > 0; row--) {
+                if (cells[row * 7 + column].state == 1 && cells[(row - 1) * 7 + column].state != 1) {
+                    for (int lower = row; lower > 0; lower--) {
+                        int cellIndex = lower * 7 + column;
+                        int aboveIndex = (lower - 1) * 7 + column;
+                        if (cells[cellIndex].state == 1
+                                && cells[aboveIndex].state != 1
+                                && cells[aboveIndex].state != 22
+                                && cells[aboveIndex].state != 21) {
+                            ActorState tmp = cells[cellIndex];
+                            cells[cellIndex] = cells[aboveIndex];
+                            cells[aboveIndex] = tmp;
+                            if (cells[cellIndex].state != 4) {
+                                cells[cellIndex].nextState = cells[cellIndex].state;
+                            }
+                            if (cells[cellIndex].state == 31
+                                    || cells[cellIndex].state == 33
+                                    || cells[cellIndex].state == 101
+                                    || cells[cellIndex].state == 102
+                                    || cells[cellIndex].state == 4) {
+                                setActorPosition(cellIndex, 4);
+                            } else {
+                                setActorSpeed(cellIndex, 4, 0);
+                            }
+                            addActorOffset(cellIndex, -21);
+
+                            for (int box = 0; box < boxCount; box++) {
+                                if (boxPositions[box] == aboveIndex) {
+                                    boxPositions[box] = cellIndex;
+                                }
+                            }
+                            if (activeCell == aboveIndex) {
+                                activeCell = cellIndex;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static int findFreeNeighbor(int index) {
+        int column = index % 7;
+        int row = index / 7;
+        int left = index - 1;
+        int right = index + 1;
+        int below;
+        int belowLeft = (below = index + 7) - 1;
+        int belowRight = below + 1;
+
+        if (left > -1 && left >= row * 7 && left <= row * 7 + 6 && cells[left].state != 1) {
+            return left;
+        }
+        if (right < 56 && right >= row * 7 && right <= row * 7 + 6 && right < 56 && cells[right].state != 1) {
+            return right;
+        }
+        if (below <= column + 49) {
+            if (below < 56 && cells[below].state != 1) {
+                return below;
+            }
+            if (left > -1 && belowLeft >= 7 * (row + 1) && belowLeft <= 7 * (row + 1) + 6
+                    && cells[belowLeft].state != 1) {
+                return belowLeft;
+            }
+            if (right < 56 && belowRight >= 7 * (row + 1) && belowRight <= 7 * (row + 1) + 6
+                    && cells[belowRight].state != 1) {
+                return belowRight;
+            }
+        }
+        return -1;
+    }
+
+    private static void updatePieces() {
+        int length = cells.length;
+        for (int index = 0; index < length; index++) {
+            switch (cells[index].state) {
+                case 4:
+                    int cell = index;
+                    int scale = interpolateCurve(currentTime2
+                            - cells[cell].startTime, effectLevels);
+                    if (flipped) {
+                        scale = -scale;
+                    }
+                    cells[cell].offsetY = cells[cell].amplitudeY * scale >> 8;
+                    break;
+                case 5:
+                    cell = index;
+                    int slot = 0;
+                    switch (cells[cell].kind) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 108:
+                            slot = 30;
+                            break;
+                        case 101:
+                            slot = 31;
+                            break;
+                        case 102:
+                            slot = 32;
+                            break;
+                        case 103:
+                            slot = 33;
+                            break;
+                        case 104:
+                            slot = 34;
+                            break;
+                        case 105:
+                            slot = 36;
+                            break;
+                        case 106:
+                            slot = 35;
+                            break;
+                        case 107:
+                            slot = 37;
+                            break;
+                    }
+                    if (columnHeights[cooldownIndexes[slot]] > 0) {
+                        computeActorLevel(cell, slot);
+                    }
+                    break;
+                case 21:
+                    cell = index;
+                    slot = 0;
+                    if (cells[cell].kind >= 1 && cells[cell].kind <= 8) {
+                        slot = 1 + (cells[cell].kind - 1);
+                    } else if (cells[cell].kind == 501) {
+                        slot = 9;
+                    }
+                    if (columnHeights[cooldownIndexes[slot]] > 0) {
+                        computeActorLevel(cell, slot);
+                    }
+                    break;
+                case 22:
+                    cell = index;
+                    slot = 0;
+                    if (cells[cell].kind >= 1 && cells[cell].kind <= 8) {
+                        slot = 10 + (cells[cell].kind - 1);
+                    }
+                    if (columnHeights[cooldownIndexes[slot]] > 0) {
+                        computeActorLevel(cell, slot);
+                    }
+                    break;
+                case 31:
+                    setActorLevel(index);
+                    break;
+
+                case 33:
+                    cells[index].sprite = 0;
+                    break;
+                case 101:
+                    setActorLevel(index);
+                    break;
+                case 102:
+                    if (cells[index].kind != 103) {
+                        cell = index;
+                        slot = -1;
+                        switch (cells[cell].kind) {
+                            case 101:
+                                slot = 18;
+                                break;
+                            case 102:
+                                slot = 19;
+                                break;
+                            case 104:
+                                slot = 20;
+                                break;
+                            case 105:
+                                slot = 21;
+                                break;
+                            case 106:
+                                slot = 22;
+                                break;
+                            case 107:
+                                slot = 23;
+                                break;
+                            case 201:
+                                slot = 25;
+                                break;
+                            case 202:
+                                slot = 26;
+                                break;
+                            case 203:
+                                slot = 27;
+                                break;
+                            case 204:
+                                slot = 28;
+                                break;
+                            case 205:
+                                slot = 29;
+                                break;
+                        }
+                        if (slot != -1 && columnHeights[cooldownIndexes[slot]] > 0) {
+                            computeActorLevel(cell, slot);
+                        }
+                    }
+                    break;
+                case 103:
+                    computeActorLevel(index, 24);
+                    break;
+            }
+        }
+    }
+
+    private static void paintBoard() {
+        int cellCount = 0;
+        // draw order: plain pieces first, then state 103, then states 21 and 22 on top
+        for (int order = 0; order < 56; order++) {
+            if (cells[order].state == 1
+                    || cells[order].state == 4
+                    || cells[order].state == 5
+                    || cells[order].state == 31
+                    || cells[order].state == 33
+                    || cells[order].state == 101
+                    || cells[order].state == 102) {
+                cardOffsets[cellCount] = order;
+                cellCount++;
+            }
+        }
+        for (int order = 0; order < 56; order++) {
+            if (cells[order].state == 103) {
+                cardOffsets[cellCount] = order;
+                cellCount++;
+            }
+        }
+        for (int order = 0; order < 56; order++) {
+            if (cells[order].state == 21
+                    || cells[order].state == 22) {
+                cardOffsets[cellCount] = order;
+                cellCount++;
+            }
+        }
+        for (int order = 0; order < 56; order++) {
+            int cell = cardOffsets[order];
+            int yIndex = cell;
+            if (flipped) {
+                int row = cell / 7;
+                int col = cell % 7;
+                int mirroredRow = 7 - row;
+                yIndex = mirroredRow * 7 + col;
+            }
+            int baseX = cardX[cell];
+            int baseY = cardY[yIndex];
+            int spriteId = cells[cell].sprite;
+            int direction = 1;
+            int bottomY = boardY;
+            if (flipped) {
+                direction = -1;
+                bottomY = boardY + 10;
+            }
+            if (cells[cell].state != 1) {
+                drawFrame(spriteId, baseX + boardX
+                                + cells[cell].offsetX
+                                + cells[cell].shakeX,
+                        baseY + bottomY + (cells[cell].offsetY + cells[cell].shakeY
+                                * direction), 3, 0);
+            }
+            if (cells[cell].kind > 0 && cells[cell].kind <= 8
+                    && cells[cell].state == 31
+                    && indexInQueue(cell) != -1) {
+                int markerX = baseX;
+                int markerY = baseY;
+                int markerBottom = boardY;
+                if (flipped) {
+                    markerBottom = boardY + 10;
+                }
+                drawFrame(710, markerX + boardX + cells[cell].offsetX,
+                        markerY + markerBottom + cells[cell].offsetY, 3, 0);
+            }
+        }
+    }
+
+    private static boolean isBoardClear() {
+        for (int index = 0; index < 56; index++) {
+            if (cells[index].state != 1 && cells[index].state != 101
+                    && cells[index].state != 33) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean isEmptyBoard() {
+        for (int index = 0; index < 56; index++) {
+            if (cells[index].state != 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void updateCards() {
+        for (int index = 0; index < 56; index++) {
+            switch (cells[index].state) {
+                case 4:
+                    if (cells[index].offsetY == 0) {
+                        cells[index].amplitudeY = 0;
+                        cells[index].offsetY = 0;
+                        if (cells[index].nextState != 0) {
+                            setActorPosition(index, cells[index].nextState);
+                        }
+                    }
+                    break;
+                case 5:
+                    if (isActorReady(index)) {
+                        if (cells[index].nextState != 0) {
+                            setActorPosition(index, cells[index].nextState);
+                            int cell = index;
+                            int yCell = index;
+                            if (flipped) {
+                                int row = cell / 7;
+                                int col = cell % 7;
+                                int mirroredRow = 7 - row;
+                                yCell = mirroredRow * 7 + col;
+                            }
+                            playEffect(2, cardX[cell] + boardX
+                                            + cells[cell].offsetX,
+                                    cardY[yCell] + boardY + cells[yCell].offsetY, 0, 5);
+                        }
+                        if (cells[index].pendingAction != 0) {
+                            if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                                if (cells[index].pendingAction == 103) {
+                                    drawActorIcon(index,
+                                            cells[index].firstActionArg,
+                                            cells[index].secondActionArg);
+                                }
+                                stopActorSpeed(index);
+                                continue;
+                            }
+                        }
+                    }
+                    break;
+                case 21:
+                    if (isActorReady(index)) {
+                        setActorPosition(index, 31);
+                        if (cells[index].pendingAction != 0) {
+                            if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                                if (cells[index].pendingAction == 103) {
+                                    drawActorIcon(index,
+                                            cells[index].firstActionArg,
+                                            cells[index].secondActionArg);
+                                }
+                                stopActorSpeed(index);
+                                continue;
+                            }
+                        }
+                    }
+                    break;
+                case 22:
+                    if (isActorReady(index)) {
+                        setActorPosition(index, 33);
+                        cells[index].active = true;
+                        if (cells[index].pendingAction != 0) {
+                            if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                                if (cells[index].pendingAction == 103) {
+                                    drawActorIcon(index,
+                                            cells[index].firstActionArg,
+                                            cells[index].secondActionArg);
+                                }
+                                stopActorSpeed(index);
+                                continue;
+                            }
+                        }
+                    }
+                    break;
+                case 31:
+                    if (cells[index].pendingAction != 0) {
+                        if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                            if (cells[index].pendingAction == 103) {
+                                drawActorIcon(index, cells[index].firstActionArg,
+                                        cells[index].secondActionArg);
+                            }
+                            stopActorSpeed(index);
+                            continue;
+                        }
+                    }
+                    break;
+                case 102:
+                    if (cells[index].kind > 200) {
+                        if (cells[index].kind <= 205 && isActorReady(index)) {
+                            setActorPosition(index, 102);
+                        }
+                    }
+                    if (isActorReady(index)
+                            && (cells[index].pendingAction == 0
+                            || cells[index].pendingAction != 0
+                            && cells[index].actionStart
+                            + cells[index].actionDelay >= currentTime2)) {
+                        setActorPosition(index, 102);
+                    } else if (cells[index].pendingAction != 0) {
+                        if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                            if (cells[index].pendingAction == 103) {
+                                drawActorIcon(index,
+                                        cells[index].firstActionArg,
+                                        cells[index].secondActionArg);
+                            }
+                            stopActorSpeed(index);
+                        }
+                    }
+                    break;
+                case 103:
+                    if (isActorReady(index)) {
+                        int cell = index;
+                        setActorPosition(index, 1);
+                        setActorSpeed(cell, 0, 0);
+                        cells[cell].nextState = 0;
+                        cells[cell].amplitudeX = 0;
+                        cells[cell].amplitudeY = 0;
+                        cells[cell].offsetX = 0;
+                        cells[cell].offsetY = 0;
+                    }
+                    break;
+            }
+        }
+    }
+
+    private static void resetSelection(int unused) {
+        for (int slot = 0; slot < 2; slot++) {
+            if (boxPositions[slot] != -1) {
+                setActorSpeed(boxPositions[slot], 22, 100);
+                cells[boxPositions[slot]].active = false;
+            }
+        }
+        dropQueueHead(2);
+    }
+
+    private static boolean isFirstRowClear() {
+        for (int column = 0; column < 7; column++) {
+            if (cells[column].state != 1
+                    && cells[column].state != 103) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int findNextCell(int index, int direction) {
+        int column = index % 7;
+        int step = 0;
+        int last = 0;
+        int first = 0;
+        int length = cells.length;
+        switch (direction) {
+            case 1:
+                last = index + (7 - column) - 1;
+                first = index - column;
+                step = -1;
+                break;
+            case 2:
+                last = index + (7 - column) - 1;
+                first = index - column;
+                step = 1;
+                break;
+            case 3:
+                last = length - (7 - column);
+                first = column;
+                step = -7;
+                break;
+            case 4:
+                last = length - (7 - column);
+                first = column;
+                step = 7;
+                break;
+        }
+        int candidate = index;
+        // step with wrap-around, skipping empty cells
+        do {
+            if ((candidate += step) > last) {
+                candidate = first;
+            }
+            if (candidate < first) {
+                candidate = last;
+            }
+        } while (cells[candidate].state == 1 && candidate != index);
+        return candidate;
+    }
+
+    private static void clearTargets() {
+        int length = boxPositions.length;
+        for (int box = 0; box < length; box++) {
+            boxPositions[box] = -1;
+        }
+        boxCount = 0;
+    }
+
+    private static void processCell(int idx) {
+        if(!cells[idx].active)
+            return;
+
+        if((cells[idx].state == 1) || (cells[idx].actionStart != 0 && cells[idx].pendingAction == 103) || (cells[idx].state == 0x65 && (cells[idx].kind == 201 || cells[idx].kind == 202 || cells[idx].kind == 203
+                || cells[idx].kind == 204 || cells[idx].kind == 205)))
+            return;
+
+        switch(cells[idx].state) {
+            case 1: // '\001'
+                return;
+
+            case 21: // '\025'
+                if (animPhase3 != 105) {
+                    int curPos = indexInQueue(idx);
+                    if (curPos != -1) {
+                        removeQueueAt(curPos);
+                    } else {
+                        boxPositions[boxCount] = idx;
+                        boxCount++;
+                        bonusA++;
+                    }
+                    if (firstQueuedAction() != 0) {
+                        if (isAlternatingPair()) {
+                            resolveAlternating();
+                            return;
+                        } else if (hasActionChain()) {
+                            resolveChain();
+                            return;
+                        }
+                    } else if (animPhase3 == 0) {
+                        int queuePos = indexInQueue(idx);
+                        if (queuePos != -1) {
+                            removeQueueAt(queuePos);
+                        }
+                    }
+                    setActorSpeed(idx, 22, 0);
+                } else {
+                    if (animPhase3 == 107 || animPhase3 == 106) {
+                        int curPos = indexInQueue(idx);
+                        if (curPos == -1) {
+                            boxPositions[boxCount] = idx;
+                            boxCount++;
+                        }
+                        setActorSpeed(idx, 0, 0);
+                        setActorPosition(idx, 21);
+                    } else {
+                        // 加入队列
+                        if (indexInQueue(idx) == -1) {
+                            boxPositions[boxCount] = idx;
+                            boxCount++;
+                        }
+                    }
+                }
+                return;
+
+            case 22:
+                if (indexInQueue(idx) == -1) {
+                    // 加入队列
+                    boxPositions[boxCount] = idx;
+                    boxCount++;
+                    bonusA++;
+
+                    setActorSpeed(idx, 21, 0);
+                    if (animPhase3 != 106 && autoRepeat) {
+                        if (!allSameKind())
+                            resolveMatch();
+                        else
+                            cells[idx].active = false;
+                        return;
+                    }
+
+                    // 队列前两个图块种类相同
+                    if (animPhase3 != 106 && boxCount >= 2 && hasMatchingPair() && menuMode != 2) {
+                        beginMatchDelay();
+                    } else if (firstQueuedAction() != 0) {
+
+                        if (isAlternatingPair()) {
+                            resolveAlternating();
+
+                        } else {
+                            if (animPhase3 == 102) {
+                                resolveChain();
+                                return;
+                            }
+                        }
+                    }
+                }
+                return;
+
+            case 31:
+                if (animPhase3 != 105) {
+                    // 从队列中移除该图块
+                    for (int i = 0; i < boxCount; i ++) {
+                        if (boxPositions[i] == idx)
+                            removeQueueAt(i);
+                    }
+                    setActorPosition(idx, 22);
+                } else {
+                    // 加入队列
+                    int curPos = indexInQueue(idx);
+                    if (curPos == -1) {
+                        boxPositions[boxCount] = idx;
+                        boxCount++;
+                    }
+                }
+                return;
+
+            case 33:
+                bonusA++;
+
+                // 加入队列
+                boxPositions[boxCount] = idx;
+                boxCount++;
+                setActorPosition(idx, 21);
+
+                if(animPhase3 != 107 && animPhase3 != 106) {
+                    if(autoRepeat) {
+                        if(!allSameKind())
+                            resolveMatch();
+                        else
+                            cells[idx].active = false;
+                        return;
+                    }
+
+                    // 队列前两个图块种类相同
+                    if (boxCount >= 2 && hasMatchingPair() && menuMode != 2) {
+                        beginMatchDelay();
+                        return;
+                    } else if (boxCount >= 2 && hasMatchingPair() && menuMode == 2) {
+                        resolvePairMatch();
+
+                    } else if (firstQueuedAction() != 0) {
+
+                        if (isAlternatingPair()) {
+                            resolveAlternating();
+
+                        } else if (hasActionChain()) {
+                            resolveChain();
+                            return;
+                        }
+                    } else if (boxCount >= 2) {
+                        chainCount = 0;
+
+                        if (animPhase3 != 105)
+                            resetSelection(2);
+
+                        else
+                            dropQueueHead(2);
+                        return;
+                    }
+                } else {
+                    if (animPhase3 == 106 && boxCount == 5) {
+                        resolveItem106();
+                        clearPending();
+                    }
+                }
+
+                return;
+
+            case 101:
+                if (autoRepeat) {
+                    if (cells[idx].kind != 0x66)
+                        resolveMatch();
+                    else {
+                        pendingMatchCount = 0;
+                        autoRepeat = false;
+                        lastActionTime = 0;
+                    }
+                }
+
+                int actTile = -1;
+
+                // 查找当前激活的图块
+                if (animPhase3 == 0) {
+                    for (int i = 0; i < boxCount; i++) {
+                        if (cells[boxPositions[i]].state != 102)
+                            continue;
+
+                        actTile = boxPositions[i];
+                        break;
+                    }
+                } else {
+                    actTile = activeCell;
+                }
+
+                // 按激活图块的种类处理
+                if (actTile != -1) {
+                    switch (cells[actTile].kind) {
+                        case 0x65:
+                            if (cells[idx].kind == 108) {
+
+                                removeQueueAt(indexInQueue(actTile));
+
+                                setActorPosition(actTile, 103);
+
+                            } else {
+                                if (!isAlternatingPair()) {
+                                    removeQueueAt(indexInQueue(actTile));
+
+                                    setActorPosition(actTile, 101);
+
+                                    // 重置选择
+                                    clearPending();
+                                }
+                            }
+                            break;
+
+                        case 0x66:
+                            if (cells[idx].kind == 108) {
+                                removeQueueAt(indexInQueue(actTile));
+
+                                setActorPosition(actTile, 103);
+
+                            } else {
+                                if (!hasActionChain()) {
+                                    removeQueueAt(indexInQueue(actTile));
+
+                                    setActorPosition(actTile, 101);
+
+                                    // 重置选择
+                                    clearPending();
+                                }
+                            }
+                            break;
+
+                        case 103:
+                            boxPositions[boxCount] = idx;
+                            boxCount++;
+                            setActorPosition(idx, 102);
+                            break;
+
+                        case 104:
+                            if (cells[idx].kind != 108) {
+                                endItem104();
+                            } else {
+                                boxPositions[boxCount] = idx;
+                                boxCount++;
+                                setActorPosition(idx, 102);
+                            }
+                            break;
+
+                        case 105:
+                            if (cells[idx].kind != 108) {
+                                if (cells[idx].kind == 105) {
+                                    setActorPosition(actTile, 103);
+                                } else {
+                                    setActorPosition(actTile, 103);
+
+                                    endItem105();
+
+                                    // 重置选择
+                                    clearPending();
+                                }
+                                break;
+                            } else {
+                                boxPositions[boxCount] = idx;
+                                boxCount++;
+                                setActorPosition(idx, 102);
+                            }
+                            break;
+
+                        case 106:
+                            if (cells[idx].kind != 108) {
+                                if (boxCount == 0 && (cells[idx].kind == 101 || cells[idx].kind == 105 || cells[idx].kind == 104)) {
+                                    cancelItem106();
+
+                                    // 重置选择
+                                    clearPending();
+                                } else {
+                                    setActorPosition(actTile, 103);
+
+                                    resolveItem106();
+
+                                    // 重置选择
+                                    clearPending();
+                                }
+                            } else {
+                                boxPositions[boxCount] = idx;
+                                boxCount++;
+
+                                setActorPosition(idx, 102);
+                            }
+                            break;
+
+                        case 107:
+                            if (cells[idx].kind != 108) {
+                                if (boxCount == 0) {
+                                    cancelItem107();
+                                } else {
+                                    setActorPosition(actTile, 103);
+
+                                    resolveItem107();
+
+                                    // 重置选择
+                                    clearPending();
+                                }
+                            } else {
+                                boxPositions[boxCount] = idx;
+                                boxCount++;
+                                setActorPosition(idx, 102);
+                            }
+                            break;
+
+                        case 108:
+                            {
+                                boxPositions[boxCount] = idx;
+                                boxCount++;
+
+                                setActorPosition(idx, 102);
+                            }
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                // 加入队列
+                if (indexInQueue(idx) == -1) {
+                    boxPositions[boxCount] = idx;
+                    boxCount++;
+
+                    setActorPosition(idx, 102);
+                }
+
+                // 按本图块的种类触发效果
+                switch(cells[idx].kind){
+                    case 0x66:
+                        resolveChain();
+                        break;
+
+                    case 101:
+                        if (isAlternatingPair())
+                            resolveAlternating();
+                        break;
+
+                    case 103:
+                        resolveSlide();
+                        break;
+
+                    case 104:
+                        startItem104();
+                        break;
+
+                    case 105:
+                        startItem105();
+                        break;
+
+                    case 106:
+                        startItem106();
+                        break;
+
+                    case 107:
+                        startItem107();
+                        break;
+
+                    case 108:
+                        useItem108();
+                        break;
+
+                    default:
+                        break;
+                }
+
+                return;
+
+            case 0x66: // 'f'
+                switch(cells[idx].kind) {
+                case 101:
+                    for(int i = 0; i < boxCount; i++)
+                        if(boxPositions[i] == idx)
+                            removeQueueAt(i);
+
+                    setActorPosition(idx, 101);
+                    clearPending();
+                    return;
+
+                case 102:
+                    for(int j = 0; j < boxCount; j++)
+                        if(boxPositions[j] == idx)
+                            removeQueueAt(j);
+
+                    setActorPosition(idx, 101);
+                    clearPending();
+                    return;
+
+                case 103:
+                    return;
+
+                case 104:
+                    setActorPosition(activeCell, 103);
+                    elapsedBase += currentTime2 - actionStartTick;
+                    clearPending();
+                    return;
+
+                case 105:
+                    for(int k = 0; k < boxCount; k++)
+                        if(boxPositions[k] == idx)
+                            removeQueueAt(k);
+
+                    endItem105();
+                    setActorPosition(idx, 103);
+                    clearPending();
+                    return;
+
+                case 106:
+                    if(activeCell == idx)
+                        cancelItem106();
+                    else {
+                        for(int l = 0; l < boxCount; l++)
+                            if(boxPositions[l] == idx)
+                                removeQueueAt(l);
+
+                        resolveItem106();
+                        clearPending();
+                    }
+                    return;
+
+                case 107:
+                    if(activeCell == idx && boxCount == 0)
+                        cancelItem107();
+                    else {
+                        resolveItem107();
+                        clearPending();
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    
+
+    private static int indexInQueue(int idx) {
+        boolean flag = false;
+        int i = 0;
+        for(; i < boxCount; i++)
+            if(boxPositions[i] == idx) {
+                flag = true;
+                break;
+            }
+
+        if(flag)
+            return i;
+        else
+            return -1;
+    }
+
+    private static void dropQueueHead(int times) {
+        for(int i = times; i < boxCount; i++)
+            boxPositions[i - times] = boxPositions[i];
+
+        boxPositions[times] = -1;
+        boxCount -= times;
+    }
+
+    private static void removeQueueAt(int idx) {
+        for(int i = idx + 1; i < boxCount; i++)
+            boxPositions[i - 1] = boxPositions[i];
+
+        if(idx >= 0) {
+            boxPositions[boxCount - 1] = -1;
+            boxCount--;
+        }
+    }
+
+    private static boolean hasMatchingPair() {
+        if(boxPositions[0] < 0 || boxPositions[1] < 0)
+            return false;
+        return cells[boxPositions[0]].kind == cells[boxPositions[1]].kind;
+    }
+
+    private static void resolvePairMatch() {
+        int streak = chooseEffect(++chainCount);
+        playSound(6, 1, 1);
+        int points = awardPoints(1, chainCount);
+        bestScore2--;
+        if(cells[boxPositions[0]].state == 21 || cells[boxPositions[0]].state == 22)
+            setActorSpeed(boxPositions[0], 1, 0);
+        else
+            setActorSpeed(boxPositions[0], 1, 150);
+        cells[boxPositions[0]].active = false;
+        if(cells[boxPositions[1]].state == 21 || cells[boxPositions[1]].state == 22)
+            setActorSpeed(boxPositions[1], 1, 0);
+        else
+            setActorSpeed(boxPositions[1], 1, 150);
+        cells[boxPositions[1]].active = false;
+        if(cells[boxPositions[0]].kind == 2)
+            bonusCountC += 2;
+        else
+        if(cells[boxPositions[0]].kind == 3)
+            bonusCountE += 2;
+        else
+        if(cells[boxPositions[0]].kind == 1)
+            bonusCountD += 2;
+        drawActorItem(boxPositions[0], points >> 1, 0);
+        drawActorItem(boxPositions[1], points >> 1, 0);
+        drawActorIcon(boxPositions[0], 0, 2);
+        drawActorIcon(boxPositions[1], 0, 2);
+        if(chainCount > 1)
+            drawCounter(chainCount, streak);
+        dropQueueHead(2);
+    }
+
+    private static void advanceBoard() {
+        for(int i = 7; i < 56; i++)
+            copyActor(cells[i], cells[i - 7]);
+
+        if(options[4] == 1 && cursorY2 > 0)
+            cursorY2--;
+        for(int j = 0; j < 7; j++)
+        {
+            copyActor(handCards[j], cells[j + 49]);
+            cells[j + 49].nextState = cells[j + 49].state;
+            setActorPosition(j + 49, 5);
+            if(animPhase3 == 105 && cells[j + 49].kind > 0 && cells[j + 49].kind <= 8)
+                setActorSpeed(j + 49, 21, 0);
+        }
+
+        dealSeven();
+        for(int k = 0; k < boxCount; k++)
+            boxPositions[k] -= 7;
+
+        if(activeCell != -1 && activeCell > 7)
+            activeCell -= 7;
+    }
+
+    private static void clearPending() {
+        animPhase3 = 0;
+        actionStartTick = 0;
+        actionDelay = 0;
+        activeCell = -1;
+    }
+
+    private static void checkPendingAction() {
+        int vibs;
+        switch(animPhase3) {
+        // 延时到期后执行
+        case 105: // 'i'                    
+        case 104: // 'h'                    
+        case 107: // 'k'
+            if (currentTime2 - actionStartTick >= actionDelay) {
+                applyPendingAction(animPhase3);
+                clearPending();
+            }
+            break;                
+
+        // 队列中有 5 个状态 31 的图块时执行
+        case 106: // 'j'
+            vibs = 0;
+            for(int i = 0; i < boxCount; i++)
+                if(cells[boxPositions[i]].state == 31)
+                    vibs++;
+
+            if(vibs == 5) {
+                applyPendingAction(animPhase3);
+                clearPending();
+            }
+            break;
+        }
+    }
+
+    private static void applyPendingAction(int kind) {
+        switch (kind) {
+            case 104:
+                elapsedBase += 6000;
+                setActorPosition(activeCell, 103);
+                break;
+                    
+            case 105:
+                endItem105();
+                break;
+
+            case 106:
+                resolveItem106();
+                break;
+
+            case 107:
+                resolveItem107();
+                break;
+        }
+    }
+
+    private static boolean hasSpecialInBottomRow() {
+        for(int i = 49; i < 56; i++)
+            if((cells[i].state == 101 || cells[i].state == 102) && (cells[i].kind == 201 || cells[i].kind == 202 || cells[i].kind == 203
+                    || cells[i].kind == 204 || cells[i].kind == 205))
+                return true;
+
+        return false;
+    }
+
+    private static void spawnSpecialPieces() {
+        int kind = 0;
+        int state = 0;
+        for (int i = 49; i < 56; i++) {
+            boolean flag = false;
+            switch (cells[i].kind) {
+                case 201:
+                    flag = true;
+                    kind = 10;
+                    state = 6;
+                    break;
+
+                case 202:
+                    flag = true;
+                    kind = 11;
+                    state = 2;
+                    break;
+
+                case 203:
+                    flag = true;
+                    kind = 12;
+                    state = 1;
+                    break;
+
+                case 204:
+                    flag = true;
+                    kind = 13;
+                    state = 3;
+                    break;
+
+                case 205:
+                    flag = true;
+                    kind = 14;
+                    state = 3;
+                    break;
+            }
+
+            if (flag) {
+                playSound(18, 1, 1);
+                int points = awardPoints(kind, 1);
+                bonusB++;
+
+                setActorPosition(i, 103);
+                drawActorItem(i, points, state);
+            }
+        }
+    }
+
+    private static int firstQueuedAction() {
+        for(int i = 0; i < boxCount; i++)
+            if(i >= 0 && i < 56 && boxPositions[i] >= 0 && (cells[boxPositions[i]].state == 0x66 || cells[boxPositions[i]].nextState == 0x66))
+                return cells[boxPositions[i]].kind;
+
+        return 0;
+    }
+
+    private static boolean isActionReady(int action) {
+        switch (action) {
+            case 101:
+                return isAlternatingPair();
+
+            case 0x66:
+                return hasActionChain();
+
+            case 0x67:
+                return containsKind(103);
+
+            case 104:
+                return containsKind(104);
+
+            case 105:
+                return containsKind(105);
+
+            case 106:
+                return containsKind(106);
+
+            case 107:
+                return activeCell == 107;
+
+            case 108:
+                return containsKind(108);
+        }
+        return false;
+    }
+
+    private static void runQueuedAction(int action) {
+        switch (action) {
+            case 101:
+                resolveAlternating();
+                break;
+
+            case 0x66:
+                resolveChain();
+                break;
+
+            case 0x67:
+                resolveSlide();
+                break;
+
+            case 104:
+                startItem104();
+                break;
+
+            case 105:
+                startItem105();
+                break;
+
+            case 106:
+                startItem106();
+                break;
+
+            case 107:
+                startItem107();
+                break;
+
+            case 108:
+                useItem108();
+                break;
+        }
+    }
+
+    private static boolean isAlternatingPair() {
+        if(boxCount >= 2) {
+            if(cells[boxPositions[0]].kind == 101
+                    && (cells[boxPositions[1]].state == 21
+                    || cells[boxPositions[1]].state == 22
+                    || cells[boxPositions[1]].state == 31
+                    || cells[boxPositions[1]].pendingAction == 21))
+                return true;
+            if(cells[boxPositions[1]].kind == 101
+                    && (cells[boxPositions[0]].state == 31
+                    || cells[boxPositions[0]].state == 21
+                    || cells[boxPositions[0]].state == 22
+                    || cells[boxPositions[0]].pendingAction == 21))
+                return true;
+        }
+        return false;
+    }
+
+    private static void resolveAlternating() {
+        int a = -1;
+        int b = -1;
+
+        playSound(14, 1, 1);
+
+        // 查找队列中种类 101 的激活图块
+        for(int i = 0; i < boxCount; i++) {
+            if(cells[boxPositions[i]].state == 0x66 && cells[boxPositions[i]].kind == 101
+                    || cells[boxPositions[i]].nextState == 0x66 && cells[boxPositions[i]].kind == 101)
+                a = boxPositions[i];
+        }
+
+        // 查找与之配对的图块
+        for(int i = 0; i < boxCount; i++) {
+            if(cells[boxPositions[i]].state == 31
+                    || cells[boxPositions[i]].state == 21
+                    || cells[boxPositions[i]].pendingAction == 21
+                    || cells[boxPositions[i]].state == 22)
+                b = boxPositions[i];
+        }
+
+        setActorSpeed(a, 103, 0);
+        setActorAnim(a, 1, 2);
+
+        setActorSpeed(b, 103, 150);
+        setActorAnim(b, 1, 2);
+        dropQueueHead(2);
+
+        bestScore2--;
+    }
+
+    // 队列中有种类 102 的图块且有普通图块（种类 1..8，状态非 33）
+    private static boolean hasActionChain() {
+        boolean flagOne = false;
+        for(int i = 0; i < boxCount; i++) {
+            if(cells[boxPositions[i]].kind == 0x66) {
+                flagOne = true;
+                break;
+            }
+        }
+
+        if(!flagOne)
+            return false;
+
+        int cnt = 0;
+        for (int i = 0; i < boxCount; i++) {
+            if (cells[boxPositions[i]].kind > 0 && cells[boxPositions[i]].kind <= 8 && cells[boxPositions[i]].state == 33) {
+                return false;
+            }
+
+            if(cells[boxPositions[i]].kind > 0 && cells[boxPositions[i]].kind <= 8)
+                cnt++;
+        }
+
+        if(cnt > 0)
+            return true;
+        return false;
+    }
+
+    // 清除棋盘上与所选颜色相同的全部图块
+    private static void resolveChain() {
+        int i;
+        int b;
+        int a = b = -1;
+        playSound(14, 1, 1);
+
+        for(i = 0; i < boxCount; i++)
+            if(cells[boxPositions[i]].kind == 0x66)
+                a = boxPositions[i];
+
+        for(i = 0; i < boxCount; i++)
+            if(cells[boxPositions[i]].kind > 0 && cells[boxPositions[i]].kind <= 8)
+                b = cells[boxPositions[i]].kind;
+
+        if(a == -1 || b == -1)
+            return;
+
+        vibrate(100);
+        int inc = 1;
+
+        // 统计同色图块
+        for(i = 0; i < 56; i++)
+            if(cells[i].kind == b)
+                inc++;
+
+        for(i = 0; i < 56; i++) {
+            if(cells[i].kind != b)
+                continue;
+
+            if(cells[i].state != 31 && cells[i].state != 1)
+                setActorPosition(i, 21);
+
+            setActorSpeed(i, 103, 150);
+            setActorAnim(i, 2, inc);
+            inc++;
+        }
+
+        setActorSpeed(a, 103, 0);
+        setActorAnim(a, 2, inc);
+
+        int cyc = b;
+        int idx = -1;
+
+        // 查找队列中第一个该颜色的图块
+        for(i = 0; i < boxCount; i++)
+            if(cells[boxPositions[i]].kind == cyc) {
+                idx = i;
+                break;
+            }
+
+        // 从队列中移除该颜色的图块
+        if(idx != -1) {
+            idx++;
+
+            boolean flagTwo;
+            do {
+                flagTwo = false;
+                for(i = idx; i < boxCount; i++) {
+
+                    if(cells[boxPositions[i]].kind == cyc)
+                        flagTwo = true;
+
+                    boxPositions[i - 1] = boxPositions[i]; 
+                }
+
+                if(boxCount > 0) {
+                    boxPositions[boxCount - 1] = -1;
+                    boxCount--;
+                }
+            } while(flagTwo);
+        }
+        removeQueueAt(a);  
+    }
+
+    // 清除种类 103 图块所在的整行和整列
+    private static void resolveSlide() {
+        playSound(15, 1, 1);
+        vibrate(100);
+
+        int pos;
+        for(pos = 0; pos < boxCount && cells[boxPositions[pos]].kind != 103; pos++) {}
+        int set = boxPositions[pos];
+
+        // 计算行图块
+        int heatLevel = 1;
+        int col = set % 7;
+        for(int i = 0; i < 7; i++)
+            if(cells[set - col + i].state != 1)
+                heatLevel++;
+
+        // 计算列图块
+        int row = set / 7;
+        for(int i = 0; i < 8; i++)
+            if(cells[set - row * 7 + i * 7].state != 1)
+                heatLevel++;
+
+        // 同一行
+        for(int i = 0; i < 7; i++) {
+            if(cells[set - col + i].state != 1
+                    && cells[set - col + i].kind != 103) {
+                setActorPosition(set - col + i, 103);
+                drawActorIcon(set - col + i, 3, heatLevel);
+            }
+
+            if(set - col + i == set)
+                continue;
+
+            if(cells[set - col + i].kind == 103) {
+                
+                if (cells[set - col + i].state == 101
+                        && indexInQueue(set - col + i) == -1) {
+
+                    boxPositions[boxCount] = set - col + i;    
+                    boxCount++;
+                    setActorPosition(set - col + i, 102);
+                }
+                continue;
+            }
+
+            int idx = indexInQueue(set - col + i);
+            if(idx != -1)
+                removeQueueAt(idx);
+            else
+            if(set - col + i == activeCell)
+                switch(cells[activeCell].kind) {
+                case 104: // 'h'
+                    endItem104();
+                    break;
+                }
+        }
+
+        // 同一列
+        for(int i = 0; i < 8; i++) {
+            if(cells[set - row * 7 + i * 7].state != 1
+                    && cells[set - row * 7 + i * 7].kind != 103) {
+                setActorPosition(set - row * 7 + i * 7, 103);
+                drawActorIcon(set - row * 7 + i * 7, 3, heatLevel);
+            }
+
+            if(set - row * 7 + i * 7 == set)
+                continue;
+
+            if(cells[set - row * 7 + i * 7].kind == 103) {
+                if (cells[set - row * 7 + i * 7].state == 101
+                        && indexInQueue(set - row * 7 + i * 7) == -1) {
+                    boxPositions[boxCount] = set - row * 7 + i * 7;
+                    boxCount++;
+                    setActorPosition(set - row * 7 + i * 7, 102);
+                }
+                continue;
+            }
+
+            int idx = indexInQueue(set - row * 7 + i * 7);
+            if(idx != -1)
+                removeQueueAt(idx);
+            else
+            if(set - row * 7 + i * 7 == activeCell)
+                switch(cells[activeCell].kind) {
+                case 104: // 'h'
+                    endItem104();
+                    break;
+                }
+        }
+
+        setActorPosition(set, 103);
+        drawActorIcon(set, 3, heatLevel);
+        int idx = indexInQueue(set);
+        removeQueueAt(idx);
+    }
+
+  private static void startItem104() {
+    playSound(16, 1, 1);
+    int totalCubes = boxPositions.length;
+    int i = 0;
+    while (true) {
+      if (i >= totalCubes) {
+        break;
+      } else if (cells[boxPositions[i]].kind == 104) {
+        break;
+      } else {
+        i++;
+      }
+    }
+    animPhase3 = 104;
+    actionStartTick = currentTime2;
+    actionDelay = 6000;
+    activeCell = boxPositions[i];
+    removeQueueAt(i);
+  }
+
+  private static void endItem104() {
+    setActorPosition(activeCell, 103);
+    elapsedBase += currentTime2 - actionStartTick;
+    clearPending();
+  }
+
+  private static void startItem105() {
+    playSound(17, 1, 1);
+    int totalCubes = boxPositions.length;
+    int i = 0;
+    while (true) {
+      if (i >= totalCubes) {
+        break;
+      } else if (cells[boxPositions[i]].kind == 105) {
+        break;
+      } else {
+        i++;
+      }
+    }
+    int totalCubes2 = cells.length;
+    for (int cell = 0; cell < totalCubes2; cell++) {
+      if (!(cells[cell].state == 33 || cells[cell].state == 22)) {
+        if (cells[cell].pendingAction == 22) {
+          int target = cell;
+          cells[target].pendingAction = 0;
+          cells[target].actionDelay = 0;
+          cells[target].actionStart = 0;
+          cells[cell].active = true;
+        } else if (cells[cell].state == 4 && cells[cell].nextState != 101 && cells[cell].nextState != 102) {
+          cells[cell].nextState = 21;
+        }
+      } else {
+        setActorPosition(cell, 21);
+      }
+    }
+    setActorSpeed(boxPositions[i], 103, 6000);
+    cells[boxPositions[i]].active = false;
+    animPhase3 = 105;
+    actionStartTick = currentTime2;
+    actionDelay = 6000;
+    activeCell = boxPositions[i];
+    removeQueueAt(i);
+  }
+
+  private static void endItem105() {
+    for (int cell = 0; cell < 56; cell++) {
+      if (indexInQueue(cell) == -1) {
+        if (cells[cell].state == 31) {
+          setActorPosition(cell, 22);
+        } else if (cells[cell].state == 21 || (cells[cell].state == 4 && cells[cell].nextState == 31)) {
+          setActorSpeed(cell, 22, 0);
+        } else if (cells[cell].state == 5 && cells[cell].kind > 0 && cells[cell].kind <= 8) {
+          cells[cell].pendingAction = 0;
+          cells[cell].actionDelay = 0;
+          cells[cell].actionStart = 0;
+        }
+      }
+    }
+    setActorPosition(activeCell, 103);
+  }
+
+  private static void startItem106() {
+    playSound(17, 1, 1);
+    int i = 0;
+    while (true) {
+      if (i >= boxCount) {
+        break;
+      } else if (cells[boxPositions[i]].kind == 106) {
+        break;
+      } else {
+        i++;
+      }
+    }
+    activeCell = boxPositions[i];
+    removeQueueAt(i);
+    animPhase3 = 106;
+    actionStartTick = currentTime2;
+  }
+
+  private static void resolveItem106() {
+    setActorPosition(activeCell, 103);
+    boolean[] used = new boolean[boxCount];
+    for (int i = 0; i < boxCount; i++) {
+      used[i] = false;
+    }
+    for (int i = 0; i < boxCount; i++) {
+      if (!used[i]) {
+        int sameCount = 1;
+        int colorValue = cells[boxPositions[i]].kind;
+        for (int j = i + 1; j < boxCount; j++) {
+          if (cells[boxPositions[j]].kind == colorValue) {
+            setActorPosition(boxPositions[j], 1);
+            drawActorIcon(boxPositions[j], 0, 2);
+            sameCount++;
+            used[j] = true;
+          }
+        }
+        if (sameCount > 1) {
+          if (sameCount % 2 != 0) {
+            chainCount += (sameCount >> 1) + 1;
+          } else {
+            chainCount += sameCount >> 1;
+          }
+          bestScore2 -= sameCount >> 1;
+          awardPoints(1, chainCount);
+          setActorPosition(boxPositions[i], 1);
+          drawActorIcon(boxPositions[i], 0, 2);
+        } else {
+          setActorPosition(boxPositions[i], 22);
+        }
+      }
+    }
+    dropQueueHead(boxCount);
+  }
+
+  private static void cancelItem106() {
+    setActorPosition(activeCell, 101);
+    for (int i = 0; i < boxCount; i++) {
+      setActorPosition(boxPositions[i], 33);
+    }
+    dropQueueHead(boxCount);
+    clearPending();
+  }
+
+  private static void startItem107() {
+    playSound(17, 1, 1);
+    int totalCubes = boxPositions.length;
+    int i = 0;
+    while (true) {
+      if (i >= totalCubes) {
+        break;
+      } else if (cells[boxPositions[i]].kind == 107) {
+        break;
+      } else {
+        i++;
+      }
+    }
+    animPhase3 = 107;
+    actionStartTick = currentTime2;
+    actionDelay = 4000;
+    activeCell = boxPositions[i];
+    removeQueueAt(i);
+  }
+
+  private static void resolveItem107() {
+    setActorPosition(activeCell, 103);
+    boolean[] used = new boolean[boxCount];
+    for (int i = 0; i < boxCount; i++) {
+      used[i] = false;
+    }
+    for (int i = 0; i < boxCount; i++) {
+      if (!used[i]) {
+        int sameCount = 1;
+        int colorValue = cells[boxPositions[i]].kind;
+        for (int j = i + 1; j < boxCount; j++) {
+          if (cells[boxPositions[j]].kind == colorValue) {
+            setActorPosition(boxPositions[j], 1);
+            drawActorIcon(boxPositions[j], 0, 2);
+            sameCount++;
+            used[j] = true;
+          }
+        }
+        if (sameCount > 1) {
+          if (sameCount % 2 != 0) {
+            chainCount += (sameCount >> 1) + 1;
+          } else {
+            chainCount += sameCount >> 1;
+          }
+          bestScore2 -= sameCount >> 1;
+          awardPoints(1, chainCount);
+          setActorPosition(boxPositions[i], 1);
+          drawActorIcon(boxPositions[i], 0, 2);
+        } else {
+          setActorPosition(boxPositions[i], 22);
+        }
+      }
+    }
+    dropQueueHead(boxCount);
+  }
+
+  private static void cancelItem107() {
+    setActorPosition(activeCell, 101);
+    for (int i = 0; i < boxCount; i++) {
+      setActorPosition(boxPositions[i], 22);
+    }
+    dropQueueHead(boxCount);
+    clearPending();
+  }
+
+  private static void useItem108() {
+    playSound(17, 1, 1);
+    int totalCubes = boxPositions.length;
+    int i = 0;
+    while (true) {
+      if (i >= totalCubes) {
+        break;
+      } else if (cells[boxPositions[i]].kind == 108) {
+        break;
+      } else {
+        i++;
+      }
+    }
+    setActorPosition(boxPositions[i], 103);
+    removeQueueAt(i);
+  }
+
+  private static void beginGame() {
+    stopSoundById(5);
+    needsRedraw = true;
+    cursorX = 0;
+    cursorY2 = 0;
+    comboStartTime = currentTime2;
+    resetElapsedBase();
+    chainCount = 0;
+    startRound(true);
+    resetBonusFlags();
+    resetCursor();
+    clearTargets();
+    setGameMode(3);
+    if (!alternateStyle) {
+      cameraOffset = idleTicks;
+    }
+  }
+
+  private static void finishLevel() {
+    if (menuMode == 2) {
+      awardPoints(3, lastShown);
+      displayedScore = cameraOffset;
+    }
+    playCue();
+    playSound(5, 200, 1);
+    if (alternateStyle || gameLevel != 12) {
+      int totalScore = cameraOffset;
+      if (menuMode != 2) {
+        int capsuleCount = 0;
+        for (int i = 0; i < 56; i++) {
+          if (cells[i].state == 1) {
+            capsuleCount++;
+          }
+        }
+        totalScore += pointsPerTypeB * capsuleCount;
+      }
+      if (alternateStyle) {
+        int targetChallenge = challengeLevel;
+        int targetRow = challengeRow;
+        int finalScore = totalScore;
+        improved = false;
+        if (comboTable[30 + (targetChallenge << 3) + targetRow] < finalScore) {
+          comboTable[30 + (targetChallenge << 3) + targetRow] = finalScore;
+          improved = true;
+        }
+        boolean campaignAdvanced = false;
+        if (saveData[0] == targetChallenge && saveData[targetRow + 1] != 1) {
+          saveData[targetRow + 1] = 1;
+          boolean allSlotsDone = true;
+          for (int slot = 0; slot < 8; slot++) {
+            if (saveData[slot + 1] == 0) {
+              allSlotsDone = false;
+              break;
+            }
+          }
+          if (allSlotsDone) {
+            if (saveData[0] < 5) {
+              saveData[0] = (byte) (saveData[0] + 1);
+              if (saveData[13] < saveData[0]) {
+                saveData[13] = saveData[0];
+              }
+              for (int slot = 0; slot < 8; slot++) {
+                saveData[slot + 1] = 0;
+              }
+            }
+            campaignAdvanced = true;
+          }
+        }
+        if (campaignAdvanced) {
+          if (challengeLevel == 5) {
+            bonusReady = true;
+            bonusUnlocked = true;
+            achievementFlags[30] = 1;
+            openItemMenu(11);
+          } else {
+            levelSelected = 2;
+            flagB3 = true;
+            flagC = false;
+            flagD = false;
+            allowSkipLevel = false;
+            chain = 0;
+            gameTimer = 0;
+            clearMessageFlags();
+          }
+          achievementFlags[53] = 1;
+        }
+        showNewRecord = improved;
+      } else {
+        setSavedFlag(menuMode, gameLevel);
+        comboTable[18 + menuMode] = comboTable[18 + menuMode] + totalScore;
+        gameLevel++;
+      }
+      setGameMode(6);
+    } else {
+      setSavedFlag(menuMode, 0);
+      switch (menuMode) {
+        case 1:
+          achievementFlags[26] = 1;
+          bonusSeen = true;
+          achievementFlags[26] = 1;
+          openItemMenu(3);
+          break;
+        case 2:
+          bonusActive = true;
+          achievementFlags[27] = 1;
+          openItemMenu(5);
+          break;
+        case 3:
+          bonusCharged = true;
+          achievementFlags[28] = 1;
+          openItemMenu(6);
+          break;
+        case 4:
+          bonusArmed = true;
+          achievementFlags[29] = 1;
+          openItemMenu(7);
+          break;
+      }
+      setGameMode(8);
+    }
+    if (alternateStyle) {
+      needsReset = true;
+    }
+  }
+
+  private static void checkProgressAchievements() {
+    if (menuMode != 2 && unlockProgressFlag(21)) {
+      achievementFlags[8] = 1;
+    }
+    if (unlockProgressFlag(20)) {
+      achievementFlags[7] = 1;
+    }
+    if (menuMode == 1 && unlockProgressFlag(22)) {
+      achievementFlags[9] = 1;
+    }
+    if (menuMode == 2 && unlockProgressFlag(23)) {
+      achievementFlags[10] = 1;
+    }
+    if (menuMode == 3 && unlockProgressFlag(24)) {
+      achievementFlags[11] = 1;
+    }
+    if (menuMode == 4 && unlockProgressFlag(25)) {
+      achievementFlags[12] = 1;
+    }
+    if (alternateStyle) {
+      if (challengeLevel == 0 && unlockProgressFlag(14)) {
+        achievementFlags[1] = 1;
+      }
+      if (challengeLevel == 1 && unlockProgressFlag(15)) {
+        achievementFlags[2] = 1;
+      }
+      if (challengeLevel == 2 && unlockProgressFlag(16)) {
+        achievementFlags[3] = 1;
+      }
+      if (challengeLevel == 3 && unlockProgressFlag(17)) {
+        achievementFlags[4] = 1;
+      }
+      if (challengeLevel == 4 && unlockProgressFlag(18)) {
+        achievementFlags[5] = 1;
+      }
+      if (challengeLevel == 5 && unlockProgressFlag(19)) {
+        achievementFlags[6] = 1;
+      }
+    }
+  }
+
+  private static void markModeCleared() {
+    if (alternateStyle) {
+      switch (menuMode) {
+        case 1:
+          achievementFlags[44] = 1;
+          return;
+        case 2:
+          achievementFlags[45] = 1;
+          return;
+        case 3:
+          achievementFlags[46] = 1;
+          return;
+        case 4:
+          achievementFlags[47] = 1;
+          return;
+        default:
+          return;
+      }
+    } else {
+      switch (menuMode) {
+        case 1:
+          achievementFlags[48] = 1;
+          return;
+        case 2:
+          achievementFlags[49] = 1;
+          return;
+        case 3:
+          achievementFlags[50] = 1;
+          return;
+        case 4:
+          achievementFlags[51] = 1;
+          return;
+        default:
+          return;
+      }
+    }
+  }
+
+  private static void checkItemAchievements() {
+    int slots = getSlotFour(menuMode, gameLevel - 1);
+    for (int i = 0; i < slots; i++) {
+      if ((menuMode == 3 ? 34 != i + 31 && 35 != i + 31 && 37 != i + 31 && 36 != i + 31 : menuMode != 2) && unlockProgressFlag(i + 44)) {
+        achievementFlags[i + 31] = 1;
+      }
+    }
+  }
+
+  private static void checkExtraItemAchievements() {
+    int slots = getSlotFive(menuMode, gameLevel - 1);
+    for (int i = 0; i < slots; i++) {
+      if (menuMode != 2 && unlockProgressFlag(i + 52)) {
+        achievementFlags[i + 39] = 1;
+      }
+    }
+  }
+
+  private static int pickRandom(int[] items) {
+    int total = items.length;
+    return items[nextRandom() % total];
+  }
+
+  // Builds the lists of normal pieces (1..), items (101..) and extras (201..) for the level.
+  private static void initSlots(int slotIndex) {
+    if (isMoveLocked) {
+      cellStates = null;
+      cellTargets = null;
+      allSlots = null;
+    }
+    int cfgIndex = gameLevel - 1;
+    int[] table = getTable(slotIndex);
+    int count1 = table[cfgIndex * 8 + 3];
+    int count2 = getSlotFour(slotIndex, gameLevel - 1);
+    int count3 = getSlotFive(slotIndex, gameLevel - 1);
+    int stateIndex = 0;
+    int targetIndex = 0;
+    int slotPos = 0;
+    cellStates = new int[count1];
+    cellTargets = new int[count2];
+    allSlots = new int[count2 + count3];
+    isMoveLocked = true;
+    for (int i = 0; i < count1; i++) {
+      cellStates[stateIndex] = i + 1;
+      stateIndex++;
+    }
+    for (int i = 0; i < count2; i++) {
+      allSlots[slotPos] = i + 101;
+      slotPos++;
+      cellTargets[targetIndex] = i + 101;
+      targetIndex++;
+    }
+    for (int i = 0; i < count3; i++) {
+      allSlots[slotPos] = i + 201;
+      slotPos++;
+    }
+  }
+
+  private static void resetPendingCells() {
+    for (int cell = 0; cell < 56; cell++) {
+      if (cells[cell].state == 102) {
+        setActorPosition(cell, 101);
+      }
+    }
+  }
+
+  private static void playLevelMusic() {
+    needsRedraw = false;
+    int soundId;
+    if (alternateStyle && challengeLevel == 0) {
+      soundId = 19;
+    } else if (alternateStyle && challengeLevel == 1) {
+      soundId = 20;
+    } else if (alternateStyle && challengeLevel == 2) {
+      soundId = 19;
+    } else if (alternateStyle && challengeLevel == 3) {
+      soundId = 20;
+    } else if (alternateStyle && challengeLevel == 4) {
+      soundId = 19;
+    } else if (alternateStyle && challengeLevel == 5) {
+      soundId = 20;
+    } else {
+      soundId = 19;
+    }
+    playSound(soundId, 200, 0);
+  }
+
+  private static void playCue() {
+    int soundId;
+    if (alternateStyle && challengeLevel == 0) {
+      soundId = 19;
+    } else if (alternateStyle && challengeLevel == 1) {
+      soundId = 20;
+    } else if (alternateStyle && challengeLevel == 2) {
+      soundId = 19;
+    } else if (alternateStyle && challengeLevel == 3) {
+      soundId = 20;
+    } else if (alternateStyle && challengeLevel == 4) {
+      soundId = 19;
+    } else if (alternateStyle && challengeLevel == 5) {
+      soundId = 20;
+    } else {
+      soundId = 19;
+    }
+    stopSoundById(soundId);
+  }
+
+  private static void updateStats(boolean success) {
+    int timePlayed = (currentTime2 - resetTick) / 1000;
+    comboTable[14] += timePlayed;
+    if (success) {
+      int increment = 1;
+      comboTable[15]++;
+    }
+    int bonus = bonusA;
+    comboTable[16] += bonus;
+    bonus = bonusB;
+    comboTable[17] += bonus;
+  }
+
+  // Resets every cell, then moves cells in state 1 up towards the top row of their column.
+  private static void settleBoard() {
+    int next = 0;
+    while (true) {
+      int cell = next;
+      if (cell >= 56) {
+        for (int col = 0; col < 7; col++) {
+          for (int row = 7; row > 0; row--) {
+            if (cells[(row * 7) + col].state == 1 && cells[((row - 1) * 7) + col].state != 1) {
+              for (int r = row; r > 0; r--) {
+                int lower = (r * 7) + col;
+                int upper = ((r - 1) * 7) + col;
+                if (cells[lower].state == 1 && cells[upper].state != 1) {
+                  ActorState swap = cells[lower];
+                  cells[lower] = cells[upper];
+                  cells[upper] = swap;
+                }
+              }
+            }
+          }
+        }
+        return;
+      }
+      if (cells[cell].state != 1) {
+        if (cells[cell].kind <= 0 || cells[cell].kind > 8) {
+          setActorPosition(cell, 101);
+        } else if (cells[cell].state != 31 && cells[cell].state != 21) {
+          setActorPosition(cell, 33);
+        }
+        setActorSpeed(cell, 0, 0);
+        cells[cell].nextState = 0;
+      }
+      cells[cell].offsetX = 0;
+      cells[cell].offsetY = 0;
+      cells[cell].shakeX = 0;
+      cells[cell].shakeY = 0;
+      setActorSpeed(cell, 0, 0);
+      cells[cell].nextState = 0;
+      next = cell + 1;
+    }
+  }
+
+  private static void updateColumnShake() {
+    boolean hasTop = false;
+    boolean dropped = false;
+    for (int col = 0; col < 7; col++) {
+      if (cells[col].state != 1) {
+        moveColumnTiles(col, 2);
+        hasTop = true;
+        dropped = true;
+        if (!anyActive) {
+          anyActive = true;
+        }
+      } else if (cells[col + 7].state != 1) {
+        dropped = true;
+        moveColumnTiles(col, 1);
+      } else {
+        int idx = col;
+        for (int idx2 = col; idx2 < 56; idx2 += 7) {
+          cells[idx2].shakeDuration = 0;
+          cells[idx2].shakeX = 0;
+          cells[idx2].shakeY = 0;
+        }
+      }
+    }
+    if (!hasTop && anyActive) {
+      anyActive = false;
+    }
+    if (dropped && !columnsMoving) {
+      columnsMoving = true;
+      drawHeader();
+    }
+    if (!dropped) {
+      columnsMoving = false;
+    }
+  }
+
+  private static void moveColumnTiles(int columnStart, int targetRow) {
+    for (int cell = columnStart; cell < 56; cell += 7) {
+      if (cells[cell].shakeDuration == 0) {
+        setActorDelay(cell, 500);
+      }
+      int allowedMs = 50;
+      if (targetRow == 1) {
+        allowedMs = 150;
+      }
+      if (currentTime2 - cells[cell].shakeStart > allowedMs) {
+        setActorDelay(cell, 500);
+      }
+      if (cells[cell].shakeStart == currentTime2) {
+        int direction = nextRandom() % 2;
+        int pattern = nextRandom() % 8;
+        cells[cell].shakeX = 0;
+        cells[cell].shakeY = 0;
+        switch (pattern) {
+          case 0:
+            cells[cell].shakeX = direction * -1;
+            break;
+          case 1:
+            cells[cell].shakeX = direction * 1;
+            break;
+          case 2:
+            cells[cell].shakeY = direction * 1;
+            break;
+          case 3:
+            cells[cell].shakeY = direction * -1;
+            break;
+          case 4:
+            cells[cell].shakeX = direction * -1;
+            cells[cell].shakeY = direction * 1;
+            break;
+          case 5:
+            cells[cell].shakeX = direction * 1;
+            cells[cell].shakeY = direction * 1;
+            break;
+          case 6:
+            cells[cell].shakeX = direction * -1;
+            cells[cell].shakeY = direction * 1;
+            break;
+          case 7:
+            cells[cell].shakeX = direction * -1;
+            cells[cell].shakeY = direction * -1;
+            break;
+        }
+      }
+    }
+  }
+
+  private static int chooseEffect(int group) {
+    int effectValue = 0;
+    int effectType = 0;
+    switch (group) {
+      case 1:
+        effectType = 6;
+        break;
+      case 2:
+        effectType = 7;
+        effectValue = 2;
+        break;
+      case 3:
+        effectType = 8;
+        effectValue = 3;
+        break;
+      case 4:
+        effectType = 9;
+        effectValue = 4;
+        break;
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+        {
+          int cycle = (nextRandom() % 3) + 1;
+          effectValue = cycle + 4;
+          effectType = cycle + 9;
+          break;
+        }
+      default:
+        if (group > 10) {
+          int cycle = (nextRandom() % 3) + 1;
+          effectValue = cycle + 4;
+          effectType = cycle + 9;
+        }
+        break;
+    }
+    playSound(effectType, 1, 1);
+    return effectValue;
+  }
+
+  private static int currentCellIndex() {
+    return cursorY2 * 7 + cursorX;
+  }
+
+  private static void beginMatchDelay() {
+    lastActionTime = currentTime2;
+    autoRepeat = true;
+    for (int i = 0; i < boxCount; i++) {
+      cells[boxPositions[i]].active = false;
+    }
+    pendingMatchCount = boxCount;
+  }
+
+  // Scores the group matching the first queued colour and splits the points among its cells.
+  private static void resolveMatch() {
+    if (boxCount == 0) {
+      return;
+    }
+    int colorValue = cells[boxPositions[0]].kind;
+    int sameCount = 0;
+    int matchColor = colorValue;
+    int sameCount2 = sameCount;
+    for (int idx = 0; idx < boxCount; idx++) {
+      if (cells[boxPositions[idx]].kind == matchColor) {
+        if (cells[boxPositions[idx]].state == 21) {
+          setActorSpeed(boxPositions[idx], 1, 0);
+        } else {
+          setActorSpeed(boxPositions[idx], 1, 150);
+        }
+        sameCount2++;
+        cells[boxPositions[idx]].active = false;
+      }
+    }
+    int half2 = sameCount2 >> 1;
+    int effectCount2;
+    if (sameCount2 % 2 != 0) {
+      chainCount += half2 + 1;
+    } else {
+      chainCount += half2;
+    }
+    effectCount2 = chainCount;
+    int effectCode2 = chooseEffect(effectCount2);
+    int finalGain2 = effectCount2;
+    if (sameCount2 > 2) {
+      finalGain2 += half2;
+    }
+    int awarded2 = awardPoints(1, finalGain2);
+    sameCount = awarded2 - awarded2 % sameCount2;
+    int prefixValue = sameCount / sameCount2;
+    int appliedCount = 0;
+    for (int idx = 0; idx < boxCount; idx++) {
+      if (cells[boxPositions[idx]].kind == matchColor) {
+        appliedCount++;
+        if (appliedCount == sameCount2) {
+          prefixValue = sameCount / sameCount2 + awarded2 % sameCount2;
+        }
+        drawActorItem(boxPositions[idx], prefixValue, 0);
+        drawActorIcon(boxPositions[idx], 0, sameCount2 << 1);
+      }
+    }
+    bestScore2 -= half2;
+    if (matchColor == 2) {
+      bonusCountC += half2 << 1;
+    } else if (matchColor == 3) {
+      bonusCountE += half2 << 1;
+    } else if (matchColor == 1) {
+      bonusCountD += half2 << 1;
+    }
+    if (sameCount2 >= 5) {
+      bigMatch = true;
+    }
+    if (effectCount2 > 1) {
+      drawCounter(effectCount2, effectCode2);
+    }
+    dropQueueHead(sameCount2);
+    autoRepeat = false;
+    pendingMatchCount = 0;
+    if (sameCount2 > 2) {
+      int chainSize = sameCount2;
+      int chainColor = matchColor;
+      comboActive = true;
+      bonusType = chainColor;
+      comboMultiplier = chainSize;
+      lastActionTime = comboStartTime;
+    }
+  }
+
+    private static boolean allSameKind()
+    {
+        if(boxCount == 0)
+            return false;
+        int i = cells[boxPositions[0]].kind;
+        for(int j = 1; j < boxCount; j++)
+            if(cells[boxPositions[j]].kind != i)
+                return false;
+
+        return true;
+    }
+
+    private static int countMatchingPairs()
+    {
+        if(boxCount == 0)
+            return 0;
+        int i = cells[boxPositions[0]].kind;
+        int j = 0;
+        for(int k = 0; k < boxCount; k++)
+            if(cells[boxPositions[k]].kind == i)
+                j++;
+
+        return j >> 1;
+    }
+
+    private static void fillFreeSlots()
+    {
+        int i = currentTime2 - bonusTimer;
+        int j = i / 50;
+        int k = -1;
+        for(int l = 0; l < j; l++)
+        {
+            for(int i1 = 0; i1 < columnStates.length; i1++)
+            {
+                if(columnStates[i1] != 0)
+                    continue;
+                k = i1;
+                break;
+            }
+
+            if(k == -1)
+                return;
+            int j1 = k;
+            int k1 = -1;
+            for(int l1 = 7; l1 >= 0; l1--)
+            {
+                int i2 = l1 * 7 + j1;
+                if(cells[i2].state != 1)
+                    continue;
+                k1 = i2;
+                break;
+            }
+
+            if(k1 != -1)
+            {
+                cells[k1].kind = 501;
+                setActorPosition(k1, 21);
+                continue;
+            }
+            columnStates[k] = 1;
+        }
+
+        if(j > 0)
+            bonusTimer = currentTime2 - (i - j * 50);
+    }
+
+    private static void clearMarkedSlots()
+    {
+        int i = currentTime2 - fadeEndTick;
+        int j = i / 50;
+        for(int k = 0; k < j; k++)
+        {
+            int l = -1;
+label0:
+            for(int i1 = 0; i1 < 7; i1++)
+            {
+                for(int j1 = 7; j1 >= 0; j1--)
+                {
+                    int k1 = j1 * 7 + i1;
+                    if(cells[k1].state != 33)
+                        continue;
+                    l = k1;
+                    break label0;
+                }
+
+            }
+
+            if(l != -1)
+                setActorPosition(l, 21);
+        }
+
+        if(j > 0)
+            fadeEndTick = currentTime2 - (i - j * 50);
+    }
+
+    private static boolean isColumnFull()
+    {
+        int i = -1;
+        int j = 0;
+        for(int k = 0; k < columnStates.length; k++)
+        {
+            if(columnStates[k] == 1)
+            {
+                i = k;
+                break;
+            }
+            if(columnStates[k] == 2)
+                j++;
+        }
+
+        if(j == 7)
+            return true;
+        if(i != -1)
+        {
+            for(int l = 7; l >= 0; l--)
+            {
+                int i1 = l * 7 + i;
+                if(cells[i1].kind == 501 && cells[i1].state != 31)
+                    return false;
+            }
+
+            columnStates[i] = 2;
+            for(int j1 = 7; j1 >= 0; j1--)
+            {
+                int k1 = j1 * 7 + i;
+                if(cells[k1].kind != 501)
+                    continue;
+                int l1 = awardPoints(2, 1);
+                setActorPosition(k1, 1);
+                drawActorItem(k1, l1, 6);
+            }
+
+            displayedScore = cameraOffset;
+        }
+        return false;
+    }
+
+    private static void drawCounter(int i, int j)
+    {
+        String s = replacePlaceholder(strings[168], new StringBuffer().append("").append(i).toString(), 1);
+        switch(j)
+        {
+        case 0:
+        case 1:
+        default:
+            break;
+
+        case 2:
+            s = replacePlaceholder(strings[168], new StringBuffer().append("").append(i).toString(), 1);
+            break;
+
+        case 3:
+            s = replacePlaceholder(strings[169], new StringBuffer().append("").append(i).toString(), 1);
+            break;
+
+        case 4:
+            s = replacePlaceholder(strings[170], new StringBuffer().append("").append(i).toString(), 1);
+            break;
+
+        case 5:
+            s = replacePlaceholder(strings[171], new StringBuffer().append("").append(i).toString(), 1);
+            break;
+
+        case 6:
+            s = replacePlaceholder(strings[172], new StringBuffer().append("").append(i).toString(), 1);
+            break;
+
+        case 7:
+            s = replacePlaceholder(strings[173], new StringBuffer().append("").append(i).toString(), 1);
+            break;
+
+        case 8:
+            s = replacePlaceholder(strings[174], new StringBuffer().append("").append(i).toString(), 1);
+            break;
+        }
+        spawnEffect(s, 3, 88, 110);
+    }
+
+    private static void drawHeader()
+    {
+        String s = strings[178];
+        if(menuMode == 2)
+            s = strings[177];
+        spawnEffect(s, 3, 88, 110);
+        playEffect(4, 88, 110 - (getFontHeight(4) >> 1), 3, 10);
+    }
+
+    private static void updateStreak()
+    {
+        if(lastShown < 5)
+        {
+            isStreakActive = false;
+            streakCount = 0;
+            return;
+        }
+        if(isStreakActive)
+        {
+            if(currentTime2 - streakStartTime >= 80)
+            {
+                streakCount++;
+                streakStartTime = currentTime2;
+                if(streakCount > lastShown)
+                    streakCount = 0;
+            }
+        } else
+        {
+            isStreakActive = true;
+            streakStartTime = currentTime2;
+            streakCount = 0;
+            streakWindow = 5;
+        }
+    }
+
+    private static void drawStack()
+    {
+        int i = 0;
+        int j = hintY;
+        if(flipped)
+            j = boardY + (tileSize >> 1) - 1 - (tileSize >> 2);
+        for(int k = streakCount; k >= 0; k--)
+        {
+            drawFrame(i + 713, boardLeft + cardX[k], j, 3, 0);
+            i++;
+            if(i >= streakWindow)
+                i = 0;
+        }
+
+    }
+
+    private static void saveQuickSave()
+    {
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        if(alternateStyle)
+        {
+            j = 100;
+            k = challengeRow;
+            i = challengeLevel;
+        } else
+        {
+            j = menuMode;
+            k = gameLevel - 1;
+        }
+        try
+        {
+            saveBuffer = new ByteArrayOutputStream();
+            saveWriter = new DataOutputStream(saveBuffer);
+            saveWriter.writeInt(j);
+            saveWriter.writeInt(k);
+            saveWriter.writeInt(i);
+            saveWriter.writeInt(idleTicks);
+            byte abyte0[] = saveBuffer.toByteArray();
+            saveBuffer = null;
+            saveWriter = null;
+            writeRecord("quicksave", abyte0);
+        }
+        catch(Exception exception1) { }
+    }
+
+    private static boolean containsKind(int i)
+    {
+        for(int j = 0; j < boxCount; j++)
+            if(cells[boxPositions[j]].kind == i)
+                return true;
+
+        return false;
+    }
+
+    private static void startRound(boolean flag)
+    {
+        if(needsReset)
+        {
+            cameraOffset = 0;
+            needsReset = false;
+        }
+        if(!alternateStyle)
+            cameraOffset = idleTicks;
+        chainCount = 0;
+        comboStartTime = currentTime2;
+        if(menuMode == 3)
+            pushThreshold = 0;
+        else
+            resetElapsedBase();
+        if(menuMode == 4)
+        {
+            swapInterval = 17000;
+            lastSwapTime = currentTime2;
+        }
+        if(menuMode == 3)
+        {
+            int i = gameLevel - 1;
+            int l = 3;
+            int k1 = getTable(3)[i * 8];
+            modeGoal = k1;
+        } else
+        {
+            int l1 = menuMode;
+            int i1 = gameLevel - 1;
+            int k;
+            int j = k = l1;
+            int i = i1;
+            int j1 = getTable(j)[i * 8];
+            int i2 = j1 * 1000;
+            intervalMs = i2;
+        }
+        remainingColumns = 8 - getSlotOne(menuMode, gameLevel - 1);
+        bestScore2 = getSlotTwo(menuMode, gameLevel - 1);
+        int j2 = menuMode;
+        int k2 = gameLevel - 1;
+        int l2 = 6;
+        int k3 = getTable(j2)[k2 * 8 + 6];
+        baseDelay = k3;
+        if(menuMode == 2)
+            bonusMovesLeft = getSlotSeven(menuMode, gameLevel - 1);
+        else
+            pointsPerTypeB = getSlotSeven(menuMode, gameLevel - 1);
+        cursorX = 0;
+        cursorY2 = 0;
+        if(menuMode == 2)
+        {
+            int l3 = remainingColumns * 7;
+            int ai[] = new int[56];
+            initSlots(2);
+            for(int k4 = 0; k4 < 56; k4++)
+                if(k4 < l3)
+                {
+                    initActor(cells[k4], 0, 1, 0, 0);
+                } else
+                {
+                    if(ai[k4] != 0)
+                        continue;
+                    // place a pair: this cell and a random free cell further on
+                    int l4 = pickRandom(cellStates);
+                    initActor(cells[k4], l4, 33, currentTime2, 0);
+                    ai[k4] = 1;
+                    int i5 = 56 - k4 - 3;
+                    int k5;
+                    do
+                        k5 = (nextRandom() % i5 + 1) + k4;
+                    while(ai[k5] != 0);
+                    initActor(cells[k5], l4, 33, currentTime2, 0);
+                    ai[k5] = 1;
+                }
+
+            flipped = false;
+            clearPending();
+        } else
+        {
+            int i4 = 56 - getSlotOne(menuMode, gameLevel - 1) * 7;
+            for(int l3 = 0; l3 < i4; l3++)
+                initActor(cells[l3], 0, 1, 0, 0);
+
+            initSlots(menuMode);
+            for(int k4 = i4; k4 < 56; k4++)
+            {
+                int i3 = pickRandom(cellStates);
+                boolean flag1 = false;
+                if(cellTargets.length > 0 && allSlots.length > 0)
+                {
+                    int roll = nextRandom() % 10;
+                    if(roll == 0)
+                        flag1 = true;
+                }
+                int j3;
+                if(flag1 && k4 < 49)
+                {
+                    i3 = pickRandom(allSlots);
+                    j3 = 101;
+                } else
+                if(flag1)
+                {
+                    i3 = pickRandom(cellTargets);
+                    j3 = 101;
+                } else
+                {
+                    j3 = 33;
+                }
+                if(menuMode == 3)
+                    if(i3 == 104)
+                        i3 = 101;
+                    else
+                    if(i3 == 105)
+                        i3 = 102;
+                    else
+                    if(i3 == 106)
+                        i3 = 103;
+                    else
+                    if(i3 == 107)
+                        i3 = 103;
+                initActor(cells[k4], i3, j3, currentTime2, 0);
+            }
+
+            dealSeven();
+            flipped = false;
+            clearPending();
+            autoRepeat = false;
+            pendingMatchCount = 0;
+            lastActionTime = 0;
+        }
+        if(!flag)
+        {
+            resetCursor();
+            resetElapsedBase();
+        }
+    }
+
+    private static void checkHighScore(boolean flag)
+    {
+        int i;
+        if(alternateStyle)
+            i = sumScores();
+        else
+            i = cameraOffset;
+        int j = 0;
+        switch(menuMode)
+        {
+        case 1:
+            j = 0;
+            break;
+
+        case 2:
+            j = 1;
+            break;
+
+        case 3:
+            j = 2;
+            break;
+
+        case 4:
+            j = 3;
+            break;
+        }
+        if(alternateStyle)
+            j = 4;
+        int l = i;
+        int k = j;
+        if(colStep != k || matchCells == null)
+            loadScores(k);
+        int i1 = -1;
+        for(int j1 = 0; j1 < 10; j1++)
+        {
+            if(l <= matchCells[j1])
+                continue;
+            i1 = j1;
+            break;
+        }
+
+        if(i1 > -1)
+        {
+            String s = readPlayerName();
+            flagA = true;
+            String s1 = promptText(strings[131], s, 125, 8);
+            flagA = false;
+            if(s1.equals(""))
+                s1 = readPlayerName();
+
+            String s2 = s1;
+            try
+            {
+                saveBuffer = new ByteArrayOutputStream();
+                saveWriter = new DataOutputStream(saveBuffer);
+                saveWriter.writeUTF(s2);
+                byte abyte0[] = saveBuffer.toByteArray();
+                saveBuffer = null;
+                saveWriter = null;
+                writeRecord("defaultname", abyte0);
+            }
+            catch(Exception exception1) { }
+            addScoreEntry(k, s1, i, 0, 0, null);
+        }
+    }
+
+    private static boolean isBoardCleared()
+    {
+        int i = cells.length;
+        for(int j = 0; j < i; j++)
+            if(cells[j].state != 31 && cells[j].state != 101 && cells[j].state != 1)
+                return false;
+
+        return true;
+    }
+
+    private static void dealSeven()
+    {
+        for(int i = 0; i < 7; i++)
+        {
+            int j = pickRandom(cellStates);
+            boolean flag = false;
+            if(cellTargets.length > 0 && allSlots.length > 0)
+            {
+                int k = nextRandom() % 10;
+                if(k == 0)
+                    flag = true;
+            }
+            int l;
+            if(flag)
+            {
+                j = pickRandom(cellTargets);
+                l = 101;
+            } else
+            {
+                l = 33;
+            }
+            if(menuMode == 3)
+                if(j == 104)
+                    j = 101;
+                else
+                if(j == 105)
+                    j = 102;
+                else
+                if(j == 106)
+                    j = 103;
+                else
+                if(j == 107)
+                    j = 103;
+            initActor(handCards[i], j, l, currentTime2, 0);
+        }
+
+    }
+
+    private static void drawTitle()
+    {
+        String s;
+        if(flipped)
+            s = strings[175];
+        else
+            s = strings[176];
+        spawnEffect(s, 3, 88, 110);
+    }
+
+    private static void updateTimer2()
+    {
+        int i = interpolateCurve(currentTime2 - pulseTime, gridCells2);
+        pulseOffset = 4 * (i >> 8);
+        if(i == 0)
+            pulseTime = currentTime2;
+    }
+
+    private static void resetCursor()
+    {
+        cursorX = 3;
+        cursorY2 = 0;
+    }
+
+    private static void setCursorIndex(int i)
+    {
+        cursorX = i % 7;
+        cursorY2 = i / 7;
+    }
+
+    private static void moveCursorDown()
+    {
+        int i = cursorY2 * 7 + cursorX;
+        int j = findNextCell(i, 3);
+        cursorX = j % 7;
+        cursorY2 = j / 7;
+    }
+
+    private static void moveCursorUp()
+    {
+        int i = cursorY2 * 7 + cursorX;
+        int j = findNextCell(i, 4);
+        cursorX = j % 7;
+        cursorY2 = j / 7;
+    }
+
+    private static void selectNearestCard()
+    {
+        int i = cursorY2 * 7 + cursorX;
+        if(isEmptyBoard() || cells[i].state != 1)
+            return;
+        int j = 8 - cursorY2;
+        int k = -1;
+        for(int l = 0; l < j; l++)
+        {
+            for(int i1 = cursorX; i1 >= 0; i1--)
+            {
+                int k1 = (cursorY2 + l) * 7 + i1;
+                k = findFreeNeighbor(k1);
+                if(k != -1)
+                    break;
+            }
+
+            if(k != -1)
+                break;
+            for(int j1 = cursorX + 1; j1 < 7; j1++)
+            {
+                int l1 = (cursorY2 + l) * 7 + j1;
+                k = findFreeNeighbor(l1);
+                if(k != -1)
+                    break;
+            }
+
+            if(k != -1)
+                break;
+        }
+
+        if(k != -1)
+        {
+            cursorX = k % 7;
+            cursorY2 = k / 7;
+        }
+    }
+
+    private static int nextRandom()
+    {
+        if(randomSource == null)
+            randomSource = new Random();
+        return randomSource.nextInt() & 0x7fffffff;
+    }
+
+    private static void startNewGame(int i, int j)
+    {
+        stopSound();
+        levelSelected = 1;
+        if(gridCells == null)
+            gridCells = readIntChunk(0, 106, 384, null);
+        menuMode = getGridX(i, j);
+        gameLevel = getGridY(i, j);
+        needsReset = true;
+        alternateStyle = true;
+        challengeLevel = i;
+        challengeRow = j;
+        exitRequested2 = true;
+    }
+
+    private static void startLevelGame(int i, int j)
+    {
+        stopSound();
+        openSlot(i);
+        needsReset = true;
+        alternateStyle = false;
+        menuMode = i;
+        gameLevel = j + 1;
+        if(gameLevel == 1)
+            comboTable[i + 18] = 0;
+        exitRequested2 = true;
+    }
+
+    private static void initBoard()
+    {
+        stopSoundById(4);
+        if(slotTableA == null)
+            slotTableA = readIntChunk(0, 490, 384, null);
+        if(slotTableB == null)
+            slotTableB = readIntChunk(0, 874, 384, null);
+        if(slotTableC == null)
+            slotTableC = readIntChunk(0, 1258, 384, null);
+        if(slotTableD == null)
+            slotTableD = readIntChunk(0, 1642, 384, null);
+        isMoveLocked = false;
+        cardX = new int[56];
+        cardY = new int[56];
+        for(int i = 0; i < 56; i++)
+        {
+            int j = tileSize >> 1;
+            int k = i % 7;
+            int l = k * tileSize;
+            int i1 = 0 + j + l;
+            cardX[i] = i1;
+            int j1 = tileSize >> 1;
+            int k1 = i / 7;
+            int l1 = k1 * tileSize;
+            int i2 = 0 + j1 + l1;
+            cardY[i] = i2;
+        }
+
+        int j2 = 3;
+        loadSpriteSet(j2);
+        int i3 = 1;
+        loadSoundGroup(i3);
+        int l2 = 3;
+        loadStrings(l2);
+        cardOffsets = new int[56];
+        if(alternateStyle)
+        {
+            new StringBuffer().append("").append(challengeLevel).toString();
+            int l3 = 4 + challengeLevel;
+            loadSpriteSet(l3);
+            int i4 = 2 + challengeLevel % 2;
+            loadSoundGroup(i4);
+        } else
+        {
+            switch(menuMode)
+            {
+            case 1:
+                loadSpriteSet(10);
+                break;
+
+            case 2:
+                loadSpriteSet(11);
+                break;
+
+            case 3:
+                loadSpriteSet(12);
+                break;
+
+            case 4:
+                loadSpriteSet(13);
+                break;
+            }
+            int i5 = 2;
+            loadSoundGroup(i5);
+        }
+        forceReload = false;
+        if(menuMode == 0)
+            menuMode = 1;
+        int k2 = 56;
+        cells = new ActorState[k2];
+        for(int j3 = 0; j3 < 56; j3++)
+        {
+            ActorState face = new ActorState();
+            cells[j3] = face;
+        }
+
+        handCards = new ActorState[7];
+        for(int k3 = 0; k3 < 7; k3++)
+        {
+            ActorState face1 = new ActorState();
+            handCards[k3] = face1;
+        }
+
+        int l4 = menuMode;
+        menuMode = l4;
+        currentMenu = -1;
+        hasSelection = false;
+        int k4 = 1;
+        setGameMode(k4);
+        int i6 = 56;
+        boxPositions = new int[i6];
+        boxCount = 0;
+        if(columnHeights == null)
+        {
+            int j6 = 2082;
+            columnHeights = readIntChunk(0, j6, 1196, null);
+            int k6 = 40;
+            cooldownIndexes = new int[k6];
+            int l6 = -1;
+            int i7 = 0;
+            int l7;
+            // entries are separated by -1; each separator is replaced by the length of the entry before it
+            for(l7 = 0; l7 < columnHeights.length; l7++)
+                if(columnHeights[l7] == -1)
+                {
+                    if(l6 != -1)
+                    {
+                        int j7 = l7 - l6;
+                        columnHeights[l6] = j7 - 2;
+                    }
+                    cooldownIndexes[i7] = l7;
+                    i7++;
+                    l6 = l7;
+                }
+
+            int k7 = l7 - l6;
+            columnHeights[l6] = k7 - 2;
+        }
+        if(effectLevels == null)
+        {
+            int l5 = 2026;
+            int i8 = 28;
+            effectLevels = readIntChunk(0, l5, i8, null);
+        }
+        if(gridCells2 == null)
+        {
+            int k5 = 2054;
+            gridCells2 = readIntChunk(0, k5, 28, null);
+        }
+        int j5 = 7;
+        columnStates = new int[j5];
+        showOverlay = false;
+        needsRedraw = true;
+        startRound(false);
+        shortTable[1786] = 2;
+        shortTable[1878] = 2;
+        isDirty = false;
+        int i9 = 1770;
+        int j9 = 2;
+        shortTable[i9] = (short)j9;
+    }
+
+    private static void releaseBoard()
+    {
+        cardOffsets = null;
+        cardX = null;
+        cardY = null;
+        autoSaveDone = false;
+        for(int i1 = 0; i1 < 56; i1++)
+            cells[i1] = null;
+
+        for(int j1 = 0; j1 < 7; j1++)
+            handCards[j1] = null;
+
+        cells = null;
+        handCards = null;
+        shortTable[1786] = 0;
+        shortTable[1878] = 0;
+        clearLevelData();
+        shortTable[1770] = 0;
+    }
+
+    private static boolean updateGame()
+    {
+        if(isDirty)
+            return false;
+        if(forceReload)
+        {
+            int i = 3;
+            setGameMode(i);
+            startRound(false);
+            if(!alternateStyle)
+                cameraOffset = idleTicks;
+            else
+                cameraOffset = 0;
+            forceReload = false;
+        } else
+        {
+            advanceState();
+        }
+        repaintPending = true;
+        return true;
     }
 }

@@ -39,7 +39,7 @@ public final class MainMidlet extends MIDlet {
     public final void destroyApp(boolean unconditional) {
        if (canvas != null)
        {
-    	   GameScreen.stopGame();
+    	   GameScreen.shutdown();
        }
        canvas = null;
        
