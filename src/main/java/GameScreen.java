@@ -630,8 +630,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int maxHeroIndex;
     private static int currentRoleIndex;
     private static int startRow;
-    private static int ownCourseIndex;
-    private static int tutorialMenu;
+    private static int ownCourseIndex = -1;
+    private static int tutorialMenu = -1;
     private static int maxVisibleRows;
     private static int currentSlot;
     private static int savedSelection;
@@ -1621,7 +1621,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 16:
                 return defaultFont;
             default:
-                return null;
+                // MIDP: setFont(null) selects the default font; MicroEmulator needs the font itself
+                return Font.getDefaultFont();
         }
     }
 
@@ -1651,6 +1652,20 @@ public final class GameScreen extends GameCanvas implements Runnable
         clipWidth = w;
         clipHeight = h;
         backBuffer2.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    private static void fillArea(int x, int y, int w, int h, int frame) {
+        int savedX = clipX;
+        int savedY = clipY;
+        int savedWidth = clipWidth;
+        int savedHeight = clipHeight;
+        setClipRect(x, y, w, h);
+        for (int tileX = x; tileX < x + w; tileX += getFrameWidth(frame)) {
+            for (int tileY = y; tileY < y + h; tileY += getFrameHeight(frame)) {
+                drawFrame(frame, tileX, tileY, 20, 0);
+            }
+        }
+        setClipRect(savedX, savedY, savedWidth, savedHeight);
     }
 
     private static void resetTiming() {
@@ -2516,6 +2531,9 @@ public final class GameScreen extends GameCanvas implements Runnable
             (fadeColors = new int[3])[0] = 400;
             fadeColors[1] = 0;
             fadeColors[2] = 255;
+            (buttonLabels = new int[3])[0] = 400;
+            buttonLabels[1] = 0;
+            buttonLabels[2] = 255;
             (fadeOutColors = new int[3])[0] = 400;
             fadeOutColors[1] = 255;
             fadeOutColors[2] = 0;
@@ -2750,6 +2768,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static void exitApp() {
         midlet.destroyApp(false);
+    }
+
+    private static void freeResources() {
+        closeResourceStream();
+        clearScores();
     }
 
     private static void leaveGame() {
@@ -3504,6 +3527,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void drawLabel() {
         backBuffer2.setColor(16501760);
         drawAnchoredText(5, strings[currentRoleIndex], 88, 6, 0x11); // HCENTER | TOP
+    }
+
+    private static void drawBackdrop() {
+        backBuffer2.setColor(0);
+        backBuffer2.fillRect(0, 0, 176, 220);
     }
 
     private static void paintMenu() {
@@ -4338,6 +4366,13 @@ public final class GameScreen extends GameCanvas implements Runnable
         if ((actors[id].flags & 1) != 0) return actors[id].y + offset;
         else if ((actors[id].flags & 0x20) != 0) return 110 + actors[id].y - (height >> 1) + offset;
         else return 220 - actors[id].y + offset;
+    }
+
+    private static int findTarget(int from) {
+        for (int index = from + 1; index < spriteCount; index++) {
+            if (actors[index].active && actors[index].movable) return index;
+        }
+        return -1;
     }
 
     private static void selectSprite(int state) {
@@ -5883,6 +5918,10 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
    }
 
+   private static int randomOffset() {
+      return nextRandom() % 4097 - 2048;
+   }
+
    private static void updateParticles() {
       for(int i1 = 0; i1 < 30; ++i1) {
          if (effects[i1].active) {
@@ -6482,6 +6521,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void setAnimation(int direction, int target) {
+        layoutRotated = false;
         animTimer = 0;
         animDirection = direction;
         animTarget2 = target;
@@ -6573,6 +6613,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void updateMenuAnimation() {
+        animSpan = interpolateCurve(animTimer, animPhase == 0 ? layoutC : animPhase == 1 ? layoutA : layoutB);
         switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
         case 12:
             moveActor(2, 88 - animDirection * (88 * animSpan >> 8), 0 + (bannerHeight >> 1) + getRowHeight() + scaleByScreen(9), bannerWidth, bannerHeight);
@@ -6622,6 +6663,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 animPhase = 2;
                 animTimer = 0;
                 animState = 0;
+                layoutRotated = true;
                 break;
             }
         } else {
@@ -9082,7 +9124,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         for(int k = 0; k < boxCount; k++)
             boxPositions[k] -= 7;
 
-        if(activeCell != -1 && activeCell > 7)
+        if(activeCell != -1 && activeCell >= 7)
             activeCell -= 7;
     }
 
@@ -9747,6 +9789,39 @@ public final class GameScreen extends GameCanvas implements Runnable
     removeQueueAt(i);
   }
 
+  // Adds the points of a match (1), a filler piece (2), the seconds left (3) or a bonus piece (10..14) to the score.
+  private static int awardPoints(int type, int mult) {
+    int points;
+    switch (type) {
+      case 1:
+        points = baseDelay * mult;
+        break;
+      case 2:
+        points = pointsPerTypeB * mult;
+        break;
+      case 3:
+        points = bonusMovesLeft * mult;
+        break;
+      default:
+        points = baseDelay * (type - 8) * mult;
+        break;
+    }
+    cameraOffset += points;
+    return points;
+  }
+
+  private static void resetBonusFlags() {
+    bonusA = 0;
+    bonusB = 0;
+    bonusCountC = 0;
+    bonusCountD = 0;
+    bonusCountE = 0;
+    bigMatch = false;
+    comboActive = false;
+    bonusType = 0;
+    comboMultiplier = 0;
+  }
+
   private static void beginGame() {
     stopSoundById(5);
     needsRedraw = true;
@@ -10036,6 +10111,13 @@ public final class GameScreen extends GameCanvas implements Runnable
       soundId = 19;
     }
     playSound(soundId, 200, 0);
+  }
+
+  private static void updateSound() {
+    if (inGame && (needsRedraw || flag2)) {
+      flag2 = false;
+      playLevelMusic();
+    }
   }
 
   private static void playCue() {
@@ -11131,6 +11213,16 @@ label0:
         shortTable[1770] = 0;
     }
 
+    private static void clearLevelData()
+    {
+        boxPositions = null;
+        columnStates = null;
+        cellStates = null;
+        cellTargets = null;
+        allSlots = null;
+        isMoveLocked = false;
+    }
+
     private static boolean updateGame()
     {
         if(isDirty)
@@ -11151,5 +11243,206 @@ label0:
         }
         repaintPending = true;
         return true;
+    }
+
+    // One pass of the game loop: the states set by setGameMode (1/3 set-up, 2/4 goal messages, 5 play,
+    // 6 level won, 7 end messages, 8 mode finished, 9 game over).
+    private static void advanceState()
+    {
+        switch(currentMenu)
+        {
+        case 1:
+            setGameMode(2);
+            break;
+
+        case 3:
+            setGameMode(4);
+            break;
+
+        case 2:
+        case 4:
+        case 7:
+        case 9:
+            if(continueSlot > 0)
+            {
+                showOverlay = true;
+                updatePopup();
+                break;
+            }
+            if(currentMenu == 7)
+            {
+                if(alternateStyle || levelSelected == 4)
+                {
+                    checkHighScore(true);
+                    isDirty = true;
+                } else
+                {
+                    idleTicks = cameraOffset;
+                    beginGame();
+                }
+            } else
+            if(currentMenu != 9)
+            {
+                setGameMode(5);
+                comboStartTime = currentTime2;
+                resetElapsedBase();
+            }
+            break;
+
+        case 5:
+            boolean lost = false;
+            comboStartTime = currentTime2;
+            if(menuMode == 2)
+            {
+                updateRating(2);
+                lost = lastShown <= 0;
+            } else
+            if(menuMode == 3 ? pushThreshold >= modeGoal : isIntervalElapsed())
+            {
+                pushThreshold = 0;
+                if(isFirstRowClear())
+                    advanceBoard();
+                else
+                    lost = true;
+            }
+            if(menuMode == 1 || menuMode == 4)
+                updateRating(1);
+            if(menuMode == 4 && currentTime2 - lastSwapTime >= swapInterval)
+            {
+                flipped = !flipped;
+                lastSwapTime = currentTime2;
+                drawTitle();
+            }
+            updatePieces();
+            updateCards();
+            dropColumns();
+            checkPendingAction();
+            if(hasSpecialInBottomRow())
+                spawnSpecialPieces();
+            updateCombo();
+            updateStreak();
+            updateTimer2();
+            updateColumnShake();
+            updateEffects();
+            updateParticles();
+            if(autoRepeat && currentTime2 - lastActionTime > 1000)
+                resolveMatch();
+            if(displayedScore < cameraOffset)
+                displayedScore += cameraOffset - displayedScore + 3 >> 2;
+            selectNearestCard();
+            boolean settled = true;
+            for(int i = 0; i < 56; i++)
+                if(cells[i].pendingAction != 0 || cells[i].state == 4 || cells[i].state == 5 || cells[i].state == 103)
+                    settled = false;
+
+            if(lost)
+            {
+                updateStats(false);
+                saveProgress();
+                setGameMode(9);
+            } else
+            if(bestScore2 <= 0 && settled)
+            {
+                updateStats(true);
+                finishLevel();
+                // trophies 0..12: first win, pieces turned, big match, -, levels won, -, -, -, pieces of kinds 2, 1, 3, -, chain of 5
+                int gains[] = {1, bonusA, bigMatch ? 1 : 0, 0, 1, 0, 0, 0, bonusCountC, bonusCountD, bonusCountE, 0, chainCount >= 5 ? 1 : 0};
+                for(int i = 0; i < 13; i++)
+                    if(gains[i] > 0 && addProgressCounter(i, gains[i]))
+                        achievementFlags[13 + i] = 1;
+
+                if(levelSelected == 4 && addProgressCounter(choiceB, 1))
+                    achievementFlags[13 + choiceB] = 1;
+                saveProgress();
+            }
+            break;
+
+        case 6:
+        case 8:
+            updatePieces();
+            updateCards();
+            updateEffects();
+            updateParticles();
+            displayedScore = cameraOffset;
+            if(currentMenu == 6)
+            {
+                fillFreeSlots();
+                if(menuMode == 2 || isColumnFull())
+                    setGameMode(7);
+            } else
+            {
+                clearMarkedSlots();
+                if(isBoardCleared())
+                    setGameMode(7);
+            }
+            break;
+        }
+    }
+
+    // Keys in a game: 2 left, 3 right, 4 up, 5 down, 6 select, 9 left soft key, 10 "No" of the game-over question.
+    private static void handleKey2(int action)
+    {
+        if(currentMenu == 5)
+        {
+            int index = currentCellIndex();
+            switch(action)
+            {
+            case 2:
+                setCursorIndex(findNextCell(index, 1));
+                break;
+
+            case 3:
+                setCursorIndex(findNextCell(index, 2));
+                break;
+
+            case 4:
+                if(flipped)
+                    moveCursorUp();
+                else
+                    moveCursorDown();
+                break;
+
+            case 5:
+                if(flipped)
+                    moveCursorDown();
+                else
+                    moveCursorUp();
+                break;
+
+            case 6:
+                if(menuMode == 3 && cells[index].active && cells[index].state == 33)
+                    pushThreshold++;
+                processCell(index);
+                break;
+
+            case 9:
+                flag2 = true;
+                stopSound();
+                leaveGame();
+                break;
+            }
+            return;
+        }
+        if(!showOverlay || dragging)
+            return;
+        if(continueSlot == 55)
+        {
+            if(action == 6 || action == 9)
+            {
+                showOverlay = false;
+                forceReload = true;
+            } else
+            if(action == 10)
+            {
+                showOverlay = false;
+                checkHighScore(false);
+                isDirty = true;
+            }
+        } else
+        if(action == 6 || action == 9)
+        {
+            showOverlay = false;
+            setGameMode(currentMenu);
+        }
     }
 }
