@@ -4163,8 +4163,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                 offsetY = -1;
             }
         }
-        sprite.baseX = sprite.x - (offsetX * sprite.width >> 1);
-        sprite.baseY = sprite.y - (offsetY * sprite.height >> 1);
+        sprite.x = sprite.x - (offsetX * sprite.width >> 1);
+        sprite.y = sprite.y - (offsetY * sprite.height >> 1);
     }
 
     private static void bringToFront(int spriteId) {
@@ -11273,6 +11273,7 @@ label0:
             {
                 if(alternateStyle || levelSelected == 4)
                 {
+                    deleteRecordStore("quicksave");
                     checkHighScore(true);
                     isDirty = true;
                 } else
@@ -11435,6 +11436,7 @@ label0:
             if(action == 10)
             {
                 showOverlay = false;
+                deleteRecordStore("quicksave");
                 checkHighScore(false);
                 isDirty = true;
             }

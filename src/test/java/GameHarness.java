@@ -1,0 +1,245 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator's headless device in this JVM, presses its keys and reads the
+ * game's static state through the MIDlet's own class loader.
+ */
+final class GameHarness {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+    private GameHarness() {
+    }
+
+    /** Starts the MIDlet and waits until its game thread runs. */
+    static void start() {
+        Thread thread = new Thread(() -> Headless.main(new String[] {"MainMidlet"}));
+        thread.setDaemon(true);
+        thread.start();
+        waitFor("the game thread", () -> MIDletBridge.getCurrentMIDlet() != null
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMidlet")
+                && game() != null && bool("gameActive"));
+    }
+
+    /** Closes the MIDlet as the phone does and launches it again; the record stores stay. */
+    static void restart() throws Exception {
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        Field instance = Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Common common = (Common) instance.get(null);
+        Thread thread = new Thread(() -> common.initMIDlet(true));
+        thread.setDaemon(true);
+        thread.start();
+        Class<?> old = game();
+        waitFor("the restarted game thread", () -> game() != old && game() != null && bool("gameActive"));
+    }
+
+    /** Answers the sound question with No and leaves the splash: the main menu is up. */
+    static void toMainMenu() {
+        waitFor("the sound question", () -> bool("subMenuState3"));
+        press(SOFT2);
+        waitFor("the splash", () -> bool("firstRun") && bool("splashDone"));
+        press(FIRE);
+        waitFor("the main menu", () -> !bool("firstRun") && menu() == 0);
+    }
+
+    static Class<?> game() {
+        try {
+            return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameScreen");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static Object get(String name) {
+        try {
+            Field field = game().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        try {
+            Field field = game().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    static int integer(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    static boolean bool(String name) {
+        return (Boolean) get(name);
+    }
+
+    /** Calls one of the game's own methods. */
+    static Object call(String name, Object... args) {
+        try {
+            for (Method method : game().getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(null, args);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+        throw new IllegalStateException("no method " + name);
+    }
+
+    /** The menu on top of the menu stack, or -1. */
+    static int menu() {
+        int depth = integer("menuDepth");
+        return bool("menuActive") && depth >= 0 ? ((int[]) get("menuStack"))[depth] : -1;
+    }
+
+    /** The action id of the focused row of a list menu. */
+    static int focusedAction() {
+        return ((int[]) get("visibleRows"))[integer("currentRow")];
+    }
+
+    static String string(int id) {
+        return ((String[]) get("strings"))[id];
+    }
+
+    static byte[] record(String name) {
+        return (byte[]) call("readRecord", name);
+    }
+
+    /** Presses and releases each key, and waits until the game thread has taken them. */
+    static void press(int... codes) {
+        for (int code : codes) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            waitFor("the key " + code, () -> integer("pendingAction") == 0);
+            int time = integer("currentTime");
+            waitFor("a frame", () -> integer("currentTime") != time);
+        }
+    }
+
+    /** Moves the focus of the current list menu to the row of the given action and opens it. */
+    static void choose(int action) {
+        for (int n = 0; n < 10 && focusedAction() != action; n++) {
+            press(DOWN);
+        }
+        if (focusedAction() != action) {
+            throw new AssertionError("no row for action " + action + " in menu " + menu());
+        }
+        press(FIRE);
+    }
+
+    /** The cell under the cursor. */
+    static int cursor() {
+        return integer("cursorY2") * 7 + integer("cursorX");
+    }
+
+    static Object cell(int index) {
+        return ((Object[]) get("cells"))[index];
+    }
+
+    static int cellInt(int index, String member) {
+        try {
+            Field field = cell(index).getClass().getDeclaredField(member);
+            field.setAccessible(true);
+            return ((Number) field.get(cell(index))).intValue();
+        } catch (Exception e) {
+            throw new IllegalStateException(member, e);
+        }
+    }
+
+    /** Moves the cursor with the arrow keys: down to the bottom row, across, then up to the target row. */
+    static void moveCursorTo(int target) {
+        for (int n = 0; n < 40 && cursor() != target; n++) {
+            boolean flipped = bool("flipped");
+            int row = cursor() / 7;
+            if (row != 7 && cursor() % 7 != target % 7) {
+                press(flipped ? UP : DOWN);
+            } else if (cursor() % 7 != target % 7) {
+                press(cursor() % 7 < target % 7 ? RIGHT : LEFT);
+            } else {
+                press(row < target / 7 ? (flipped ? UP : DOWN) : (flipped ? DOWN : UP));
+            }
+        }
+    }
+
+    /** Turns two face-down pieces of one kind; returns false when there is no such pair. */
+    static boolean turnPair() {
+        for (int first = 0; first < 56; first++) {
+            for (int second = first + 1; second < 56; second++) {
+                if (cellInt(first, "state") == 33 && cellInt(second, "state") == 33
+                        && cellInt(first, "kind") == cellInt(second, "kind")) {
+                    moveCursorTo(first);
+                    press(FIRE);
+                    moveCursorTo(second);
+                    press(FIRE);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Plays the level in progress until its pairs are matched. */
+    static void winLevel() {
+        waitFor("play", () -> integer("currentMenu") == 5);
+        while (integer("currentMenu") == 5 && integer("bestScore2") > 0) {
+            int left = integer("bestScore2");
+            if (!turnPair()) {
+                throw new AssertionError("no pair on the board");
+            }
+            waitFor("the match", () -> integer("bestScore2") < left || integer("currentMenu") != 5);
+        }
+    }
+
+    /** Closes the in-game messages with OK until the game reaches the given state. */
+    static void closeMessagesUntil(int state) {
+        waitFor("state " + state, 60000, () -> {
+            if (integer("currentMenu") == state) {
+                return true;
+            }
+            if (bool("showOverlay") && !bool("dragging")) {
+                press(FIRE);
+            }
+            return false;
+        });
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) {
+        waitFor(what, 30000, condition);
+    }
+
+    static void waitFor(String what, long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not ready yet
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

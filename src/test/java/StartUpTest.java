@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1 and 2: the sound question, the splash, the main menu and its focus. */
+public class StartUpTest {
+
+    @Test
+    public void soundQuestionSplashThenMainMenu() {
+        GameHarness.start();
+        GameHarness.waitFor("the sound question", () -> GameHarness.bool("subMenuState3"));
+        assertEquals(9, GameHarness.integer("selectedAction"));
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor("the splash", () -> GameHarness.bool("splashDone"));
+        assertFalse(GameHarness.bool("subMenuState3"));
+        assertEquals(1, ((byte[]) GameHarness.get("options"))[0]);
+        assertEquals(64, ((byte[]) GameHarness.get("options"))[2]);
+        assertTrue(GameHarness.bool("firstRun"));
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor("the main menu", () -> GameHarness.menu() == 0);
+        // Adventure, Arcade, Extras, Options, Help, About, Exit: More games is hidden without its property
+        assertEquals(7, GameHarness.integer("endRow"));
+        assertEquals(0, GameHarness.focusedAction());
+        GameHarness.press(GameHarness.DOWN, GameHarness.DOWN);
+        assertEquals(2, GameHarness.focusedAction());
+        GameHarness.press(GameHarness.UP, GameHarness.UP, GameHarness.UP);
+        assertEquals(5, GameHarness.focusedAction());
+    }
+}
