@@ -1746,7 +1746,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     public final void hideNotify() {
-        if (firstRun && !subMenuState3) {
+        if (firstRun && splashDone && !subMenuState3) {
             instance.keyPressed(shortTable[19] - 50);
         }
 
@@ -1770,7 +1770,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
         clearKeyHeld();
         repaintPending = true;
-        if (firstRun && !subMenuState3) {
+        if (firstRun && splashDone && !subMenuState3) {
             instance.keyPressed(shortTable[19] - 50);
         }
 

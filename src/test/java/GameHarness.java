@@ -124,8 +124,17 @@ final class GameHarness {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
             waitFor("the key " + code, () -> integer("pendingAction") == 0);
+        }
+    }
+
+    /** Waits until the game thread has finished the frame in progress and one more. */
+    static void frames() {
+        for (int n = 0; n < 2; n++) {
             int time = integer("currentTime");
-            waitFor("a frame", () -> integer("currentTime") != time);
+            long end = System.currentTimeMillis() + 2000;
+            while (integer("currentTime") == time && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
         }
     }
 
@@ -174,21 +183,47 @@ final class GameHarness {
         }
     }
 
-    /** Turns two face-down pieces of one kind; returns false when there is no such pair. */
-    static boolean turnPair() {
+    /** A face-down piece of the kind (any kind when 0) other than the given cell, or -1. */
+    static int faceDown(int kind, int other) {
         for (int first = 0; first < 56; first++) {
-            for (int second = first + 1; second < 56; second++) {
-                if (cellInt(first, "state") == 33 && cellInt(second, "state") == 33
-                        && cellInt(first, "kind") == cellInt(second, "kind")) {
-                    moveCursorTo(first);
-                    press(FIRE);
-                    moveCursorTo(second);
-                    press(FIRE);
-                    return true;
+            for (int second = 0; second < 56; second++) {
+                if (first != other && second != first && second != other
+                        && cellInt(first, "state") == 33 && cellInt(second, "state") == 33
+                        && cellInt(first, "kind") == cellInt(second, "kind")
+                        && (kind == 0 || cellInt(first, "kind") == kind)) {
+                    return first;
+                }
+                if (kind != 0 && first != other && cellInt(first, "state") == 33 && cellInt(first, "kind") == kind) {
+                    return first;
                 }
             }
         }
-        return false;
+        return -1;
+    }
+
+    /** Moves to a face-down piece of the kind and turns it; returns its kind, or -1 when there is none. */
+    static int turn(int kind, int other) {
+        for (int attempt = 0; attempt < 5; attempt++) {
+            int target = faceDown(kind, other);
+            if (target == -1) {
+                return -1;
+            }
+            int targetKind = cellInt(target, "kind");
+            moveCursorTo(target);
+            // a new row may have pushed the board up meanwhile
+            if (cellInt(cursor(), "state") == 33 && cellInt(cursor(), "kind") == targetKind) {
+                press(FIRE);
+                return targetKind;
+            }
+        }
+        return -1;
+    }
+
+    /** Turns two face-down pieces of one kind; returns false when there is no such pair. */
+    static boolean turnPair() {
+        int kind = turn(0, -1);
+        int first = cursor();
+        return kind != -1 && turn(kind, first) != -1;
     }
 
     /** Plays the level in progress until its pairs are matched. */
@@ -229,6 +264,7 @@ final class GameHarness {
         while (System.currentTimeMillis() < end) {
             try {
                 if (condition.holds()) {
+                    frames();
                     return;
                 }
             } catch (Exception e) {

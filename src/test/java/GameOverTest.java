@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 21: a Classic level lost by waiting asks "Game over! Try again?": Yes replays it, No ends the game. */
+public class GameOverTest {
+
+    private static void loseByWaiting() {
+        GameHarness.closeMessagesUntil(5);
+        GameHarness.waitFor("the board to overflow", 90000, () -> GameHarness.integer("currentMenu") == 9);
+        GameHarness.waitFor("the question", () -> GameHarness.integer("continueSlot") == 55
+                && GameHarness.bool("showOverlay") && !GameHarness.bool("dragging"));
+        assertFalse((Boolean) GameHarness.call("isFirstRowClear"));
+    }
+
+    @Test
+    public void yesReplaysNoReturnsToTheLevelGrid() {
+        GameHarness.start();
+        GameHarness.toMainMenu();
+        GameHarness.choose(0);
+        GameHarness.waitFor("the chapter carousel", () -> GameHarness.menu() == 19);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
+        GameHarness.press(GameHarness.FIRE, GameHarness.FIRE);
+        GameHarness.waitFor("the game", () -> GameHarness.bool("inGame"));
+
+        loseByWaiting();
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor("the level again", () -> GameHarness.integer("currentMenu") == 4);
+        assertEquals(4, GameHarness.integer("bestScore2"));
+        assertTrue((Boolean) GameHarness.call("isFirstRowClear"));
+
+        loseByWaiting();
+        GameHarness.press(GameHarness.SOFT2);
+        GameHarness.waitFor("the level grid", () -> !GameHarness.bool("inGame") && GameHarness.menu() == 20);
+        assertNull(GameHarness.record("quicksave"));
+    }
+}

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 8: moving the cursor, turning pieces, a matched pair scored, a wrong pair turned back, a new row. */
+public class PlayTest {
+
+    private static int filledCells() {
+        int count = 0;
+        for (int index = 0; index < 56; index++) {
+            if (GameHarness.cellInt(index, "state") != 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void cursorPairsAndRows() {
+        GameHarness.start();
+        GameHarness.toMainMenu();
+        GameHarness.choose(0);
+        GameHarness.waitFor("the chapter carousel", () -> GameHarness.menu() == 19);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
+        GameHarness.press(GameHarness.FIRE, GameHarness.FIRE);
+        GameHarness.waitFor("the game", () -> GameHarness.bool("inGame"));
+        GameHarness.closeMessagesUntil(5);
+
+        // the cursor starts on a piece of the bottom rows; arrows and 2/4/6/8 move it
+        int start = GameHarness.cursor();
+        assertTrue(GameHarness.cellInt(start, "state") != 1);
+        GameHarness.press(GameHarness.RIGHT);
+        assertEquals(start % 7 == 6 ? start - 6 : start + 1, GameHarness.cursor());
+        GameHarness.press('4');
+        assertEquals(start, GameHarness.cursor());
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press('2');
+        assertEquals(start, GameHarness.cursor());
+
+        // a pair of one kind is matched and scored; the next pair in a row scores double
+        int rows = filledCells();
+        GameHarness.turnPair();
+        GameHarness.waitFor("the first match", () -> GameHarness.integer("bestScore2") == 3);
+        assertEquals(1000, GameHarness.integer("cameraOffset"));
+        GameHarness.turnPair();
+        GameHarness.waitFor("the second match", () -> GameHarness.integer("bestScore2") == 2);
+        assertEquals(3000, GameHarness.integer("cameraOffset"));
+        GameHarness.waitFor("the score shown", () -> GameHarness.integer("displayedScore") == 3000);
+
+        // two pieces of different kinds turn face down again and the chain ends
+        int first = -1;
+        int second = -1;
+        for (int index = 0; index < 56 && second == -1; index++) {
+            if (GameHarness.cellInt(index, "state") == 33) {
+                if (first == -1) {
+                    first = index;
+                } else if (GameHarness.cellInt(index, "kind") != GameHarness.cellInt(first, "kind")) {
+                    second = index;
+                }
+            }
+        }
+        GameHarness.moveCursorTo(first);
+        GameHarness.press('5');
+        int turned = first;
+        GameHarness.waitFor("a piece face up", () -> GameHarness.cellInt(turned, "state") == 31);
+        GameHarness.moveCursorTo(second);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor("both face down again", () -> GameHarness.cellInt(turned, "state") == 33);
+        assertEquals(0, GameHarness.integer("chainCount"));
+        assertEquals(2, GameHarness.integer("bestScore2"));
+
+        // a new row comes in from below after the level's interval
+        int before = filledCells();
+        assertNotEquals(rows, before);
+        GameHarness.waitFor("a new row", 20000, () -> filledCells() == before + 7);
+    }
+}
