@@ -740,6 +740,10 @@ public class ResourceGenerator {
                 file.write(files[n]);
             }
         }
+        // sprite sets 1..13 hold no frames, but loadSpriteSet (1:685) opens g<n> all the same
+        for (int n = 1; n <= 13; n++) {
+            new FileOutputStream(new File(dir, "g" + n)).close();
+        }
         System.out.println("ResourceGenerator: wrote i, l, p, g0, s, b0 (" + frames + " frames) to " + dir);
     }
 }

@@ -144,7 +144,9 @@ final class GameHarness {
             press(DOWN);
         }
         if (focusedAction() != action) {
-            throw new AssertionError("no row for action " + action + " in menu " + menu());
+            throw new AssertionError("no row for action " + action + " in menu " + menu() + ": rows "
+                    + java.util.Arrays.toString((int[]) get("visibleRows")) + " of " + integer("endRow")
+                    + ", focus " + integer("currentRow") + ", confirm " + bool("subMenuState3"));
         }
         press(FIRE);
     }
