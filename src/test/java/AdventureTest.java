@@ -10,15 +10,9 @@ public class AdventureTest {
     public void winningLevelOneOpensLevelTwo() throws Exception {
         GameHarness.start();
         GameHarness.toMainMenu();
-        GameHarness.choose(0);
-        GameHarness.waitFor("the chapter carousel", () -> GameHarness.menu() == 19);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
-        GameHarness.waitFor("the chapter message", () -> (Integer) GameHarness.call("findPendingMessage") != -1);
-        GameHarness.press(GameHarness.FIRE);
+        GameHarness.toLevelGrid();
         assertEquals(0, GameHarness.integer("chain"));
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the game", () -> GameHarness.bool("inGame"));
+        GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
         GameHarness.waitFor("the level grid again", 60000, () -> {
@@ -32,10 +26,7 @@ public class AdventureTest {
 
         GameHarness.restart();
         GameHarness.toMainMenu();
-        GameHarness.choose(0);
-        GameHarness.waitFor("the chapter carousel", () -> GameHarness.menu() == 19);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
+        GameHarness.toLevelGrid();
         assertTrue((Boolean) GameHarness.call("isLevelUnlocked", 0, 0));
         GameHarness.press(GameHarness.RIGHT);
         assertEquals(1, GameHarness.integer("chain"));

@@ -42,10 +42,8 @@ final class GameHarness {
     /** Answers the sound question with No and leaves the splash: the main menu is up. */
     static void toMainMenu() {
         waitFor("the sound question", () -> bool("subMenuState3"));
-        press(SOFT2);
-        waitFor("the splash", () -> bool("firstRun") && bool("splashDone"));
-        press(FIRE);
-        waitFor("the main menu", () -> !bool("firstRun") && menu() == 0);
+        pressUntil("the splash", SOFT2, () -> bool("firstRun") && bool("splashDone"));
+        pressUntil("the main menu", FIRE, () -> !bool("firstRun") && menu() == 0);
     }
 
     static Class<?> game() {
@@ -127,6 +125,23 @@ final class GameHarness {
         }
     }
 
+    /**
+     * Presses the key until the condition holds: the game takes keys from its queue without a lock, so a key
+     * pressed while it empties the queue can be lost (as on the phone).
+     */
+    static void pressUntil(String what, int code, Condition condition) {
+        for (int attempt = 0; attempt < 4; attempt++) {
+            press(code);
+            try {
+                waitFor(what, 1500, condition);
+                return;
+            } catch (AssertionError e) {
+                // pressed again below
+            }
+        }
+        waitFor(what, condition);
+    }
+
     /** Waits until the game thread has finished the frame in progress and one more. */
     static void frames() {
         for (int n = 0; n < 2; n++) {
@@ -140,7 +155,7 @@ final class GameHarness {
 
     /** Moves the focus of the current list menu to the row of the given action and opens it. */
     static void choose(int action) {
-        for (int n = 0; n < 10 && focusedAction() != action; n++) {
+        for (int n = 0; n < 20 && focusedAction() != action; n++) {
             press(DOWN);
         }
         if (focusedAction() != action) {
@@ -148,7 +163,12 @@ final class GameHarness {
                     + java.util.Arrays.toString((int[]) get("visibleRows")) + " of " + integer("endRow")
                     + ", focus " + integer("currentRow") + ", confirm " + bool("subMenuState3"));
         }
-        press(FIRE);
+        int menu = menu();
+        int depth = integer("menuDepth");
+        byte[] options = ((byte[]) get("options")).clone();
+        pressUntil("action " + action, FIRE, () -> menu() != menu || integer("menuDepth") != depth
+                || bool("subMenuState3") || bool("inGame") || bool("exitRequested2")
+                || !java.util.Arrays.equals(options, (byte[]) get("options")));
     }
 
     /** The cell under the cursor. */
@@ -214,7 +234,7 @@ final class GameHarness {
             moveCursorTo(target);
             // a new row may have pushed the board up meanwhile
             if (cellInt(cursor(), "state") == 33 && cellInt(cursor(), "kind") == targetKind) {
-                press(FIRE);
+                pressUntil("a piece turned", FIRE, () -> cellInt(target, "state") != 33);
                 return targetKind;
             }
         }
@@ -250,6 +270,36 @@ final class GameHarness {
                 press(FIRE);
             }
             return false;
+        });
+    }
+
+    /** Main menu -> Adventure -> chapter 1's level grid, its message closed. */
+    static void toLevelGrid() {
+        choose(0);
+        waitFor("the chapter carousel", () -> menu() == 19 && integer("animPhase") == 2);
+        pressUntil("the level grid", FIRE, () -> menu() == 20);
+        while ((Integer) call("findPendingMessage") != -1) {
+            press(FIRE);
+        }
+    }
+
+    /** Starts the arcade mode (1..4) from the main menu. */
+    static void startArcade(int mode) {
+        choose(1);
+        waitFor("the arcade list", () -> menu() == 17);
+        choose(30 + mode);
+        waitFor("the game", () -> bool("inGame"));
+    }
+
+    /** Closes the messages and the name entry until the game is left for the menus. */
+    static void closeGame() {
+        waitFor("the menus", 90000, () -> {
+            if (bool("textInputMode")) {
+                press(FIRE);
+            } else if (bool("inGame") && bool("showOverlay") && !bool("dragging")) {
+                press(FIRE);
+            }
+            return !bool("inGame") && !bool("textInputMode");
         });
     }
 

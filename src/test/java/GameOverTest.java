@@ -20,22 +20,16 @@ public class GameOverTest {
     public void yesReplaysNoReturnsToTheLevelGrid() {
         GameHarness.start();
         GameHarness.toMainMenu();
-        GameHarness.choose(0);
-        GameHarness.waitFor("the chapter carousel", () -> GameHarness.menu() == 19);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
-        GameHarness.press(GameHarness.FIRE, GameHarness.FIRE);
-        GameHarness.waitFor("the game", () -> GameHarness.bool("inGame"));
+        GameHarness.toLevelGrid();
+        GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
 
         loseByWaiting();
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the level again", () -> GameHarness.integer("currentMenu") == 4);
+        GameHarness.pressUntil("the level again", GameHarness.FIRE, () -> GameHarness.integer("currentMenu") == 4);
         assertEquals(4, GameHarness.integer("bestScore2"));
         assertTrue((Boolean) GameHarness.call("isFirstRowClear"));
 
         loseByWaiting();
-        GameHarness.press(GameHarness.SOFT2);
-        GameHarness.waitFor("the level grid", () -> !GameHarness.bool("inGame") && GameHarness.menu() == 20);
+        GameHarness.pressUntil("the level grid", GameHarness.SOFT2, () -> !GameHarness.bool("inGame") && GameHarness.menu() == 20);
         assertNull(GameHarness.record("quicksave"));
     }
 }

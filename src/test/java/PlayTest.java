@@ -21,12 +21,8 @@ public class PlayTest {
     public void cursorPairsAndRows() {
         GameHarness.start();
         GameHarness.toMainMenu();
-        GameHarness.choose(0);
-        GameHarness.waitFor("the chapter carousel", () -> GameHarness.menu() == 19);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
-        GameHarness.press(GameHarness.FIRE, GameHarness.FIRE);
-        GameHarness.waitFor("the game", () -> GameHarness.bool("inGame"));
+        GameHarness.toLevelGrid();
+        GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         GameHarness.closeMessagesUntil(5);
 
         // the cursor starts on a piece of the bottom rows; arrows and 2/4/6/8 move it
@@ -62,13 +58,14 @@ public class PlayTest {
                 }
             }
         }
-        GameHarness.moveCursorTo(first);
-        GameHarness.press('5');
         int turned = first;
-        GameHarness.waitFor("a piece face up", () -> GameHarness.cellInt(turned, "state") == 31);
+        int other = second;
+        GameHarness.moveCursorTo(first);
+        GameHarness.pressUntil("a piece face up", '5', () -> GameHarness.cellInt(turned, "state") != 33);
         GameHarness.moveCursorTo(second);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("both face down again", () -> GameHarness.cellInt(turned, "state") == 33);
+        GameHarness.pressUntil("another piece face up", GameHarness.FIRE, () -> GameHarness.cellInt(other, "state") != 33);
+        GameHarness.waitFor("both face down again", () -> GameHarness.cellInt(turned, "state") == 33
+                && GameHarness.cellInt(other, "state") == 33);
         assertEquals(0, GameHarness.integer("chainCount"));
         assertEquals(2, GameHarness.integer("bestScore2"));
 

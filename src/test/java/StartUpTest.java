@@ -12,14 +12,12 @@ public class StartUpTest {
         GameHarness.start();
         GameHarness.waitFor("the sound question", () -> GameHarness.bool("subMenuState3"));
         assertEquals(9, GameHarness.integer("selectedAction"));
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the splash", () -> GameHarness.bool("splashDone"));
+        GameHarness.pressUntil("the splash", GameHarness.FIRE, () -> GameHarness.bool("splashDone"));
         assertFalse(GameHarness.bool("subMenuState3"));
         assertEquals(1, ((byte[]) GameHarness.get("options"))[0]);
         assertEquals(64, ((byte[]) GameHarness.get("options"))[2]);
         assertTrue(GameHarness.bool("firstRun"));
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor("the main menu", () -> GameHarness.menu() == 0);
+        GameHarness.pressUntil("the main menu", GameHarness.FIRE, () -> GameHarness.menu() == 0);
         // Adventure, Arcade, Extras, Options, Help, About, Exit: More games is hidden without its property
         assertEquals(7, GameHarness.integer("endRow"));
         assertEquals(0, GameHarness.focusedAction());

@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 4: Classic starts at level 1, a won level moves on; Continue resumes the saved level, New game asks first. */
+public class ClassicTest {
+
+    private static void quitGame() {
+        GameHarness.pressUntil("the pause menu", GameHarness.SOFT2, () -> GameHarness.menu() == 2);
+        GameHarness.choose(12);
+        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.pressUntil("the arcade list", GameHarness.FIRE, () -> !GameHarness.bool("inGame") && GameHarness.menu() == 17);
+    }
+
+    @Test
+    public void levelsContinueAndNewGame() throws Exception {
+        GameHarness.start();
+        GameHarness.toMainMenu();
+        // the first time, level 1 starts at once, with its goal
+        GameHarness.startArcade(1);
+        assertEquals(1, GameHarness.integer("gameLevel"));
+        GameHarness.waitFor("the goal", 60000, () -> {
+            if (GameHarness.integer("continueSlot") == 48) {
+                return true;
+            }
+            if (GameHarness.bool("showOverlay") && !GameHarness.bool("dragging")) {
+                GameHarness.press(GameHarness.FIRE);
+            }
+            return false;
+        });
+        GameHarness.closeMessagesUntil(5);
+        GameHarness.winLevel();
+        GameHarness.closeMessagesUntil(4);
+        assertEquals(2, GameHarness.integer("gameLevel"));
+        assertEquals(1, GameHarness.record("savegame")[9]);
+        int score = GameHarness.integer("cameraOffset");
+        assertTrue(score >= 10000);
+        quitGame();
+
+        // with a saved level the mode asks: Continue resumes level 2 with the score reached
+        GameHarness.choose(31);
+        GameHarness.waitFor("the Classic menu", () -> GameHarness.menu() == 13);
+        assertEquals(25, GameHarness.focusedAction());
+        GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
+        assertEquals(2, GameHarness.integer("gameLevel"));
+        assertEquals(score, GameHarness.integer("cameraOffset"));
+        GameHarness.closeMessagesUntil(5);
+        quitGame();
+
+        // also after a restart; New game asks first, then starts level 1 again
+        GameHarness.restart();
+        GameHarness.toMainMenu();
+        GameHarness.choose(1);
+        GameHarness.waitFor("the arcade list", () -> GameHarness.menu() == 17);
+        GameHarness.choose(31);
+        GameHarness.waitFor("the Classic menu", () -> GameHarness.menu() == 13);
+        GameHarness.choose(24);
+        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.press(GameHarness.SOFT2);
+        assertFalse(GameHarness.bool("inGame"));
+        assertEquals(13, GameHarness.menu());
+        GameHarness.pressUntil("the question", GameHarness.FIRE, () -> GameHarness.bool("subMenuState3"));
+        GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
+        assertEquals(1, GameHarness.integer("gameLevel"));
+        assertEquals(0, GameHarness.integer("cameraOffset"));
+    }
+}
