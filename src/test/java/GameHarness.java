@@ -283,6 +283,24 @@ final class GameHarness {
         }
     }
 
+    /** Pieces on the board. */
+    static int filledCells() {
+        int count = 0;
+        for (int index = 0; index < 56; index++) {
+            if (cellInt(index, "state") != 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Stands in for an adventure that reached chapter 4: the arcade modes 2..4 open on the main menu. */
+    static void openArcadeModes() {
+        ((byte[]) get("saveData"))[13] = 3;
+        choose(1);
+        pressUntil("the main menu", SOFT2, () -> menu() == 0);
+    }
+
     /** Starts the arcade mode (1..4) from the main menu. */
     static void startArcade(int mode) {
         choose(1);

@@ -7,16 +7,6 @@ import org.junit.Test;
 /** Job 8: moving the cursor, turning pieces, a matched pair scored, a wrong pair turned back, a new row. */
 public class PlayTest {
 
-    private static int filledCells() {
-        int count = 0;
-        for (int index = 0; index < 56; index++) {
-            if (GameHarness.cellInt(index, "state") != 1) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void cursorPairsAndRows() {
         GameHarness.start();
@@ -37,7 +27,7 @@ public class PlayTest {
         assertEquals(start, GameHarness.cursor());
 
         // a pair of one kind is matched and scored; the next pair in a row scores double
-        int rows = filledCells();
+        int rows = GameHarness.filledCells();
         GameHarness.turnPair();
         GameHarness.waitFor("the first match", () -> GameHarness.integer("bestScore2") == 3);
         assertEquals(1000, GameHarness.integer("cameraOffset"));
@@ -70,8 +60,8 @@ public class PlayTest {
         assertEquals(2, GameHarness.integer("bestScore2"));
 
         // a new row comes in from below after the level's interval
-        int before = filledCells();
+        int before = GameHarness.filledCells();
         assertNotEquals(rows, before);
-        GameHarness.waitFor("a new row", 20000, () -> filledCells() == before + 7);
+        GameHarness.waitFor("a new row", 20000, () -> GameHarness.filledCells() == before + 7);
     }
 }

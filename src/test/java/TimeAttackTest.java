@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 5: Time Attack deals 7 face-down pairs against a 60 s timer; all pairs win, the timer at 0 loses. */
+public class TimeAttackTest {
+
+    @Test
+    public void pairsAgainstTheClock() {
+        GameHarness.start();
+        GameHarness.toMainMenu();
+        GameHarness.openArcadeModes();
+        GameHarness.startArcade(2);
+        GameHarness.closeMessagesUntil(5);
+        assertEquals(14, GameHarness.filledCells());
+        for (int index = 42; index < 56; index++) {
+            assertEquals(33, GameHarness.cellInt(index, "state"));
+        }
+        assertTrue(GameHarness.integer("lastShown") > 55);
+        GameHarness.winLevel();
+        int secondsLeft = GameHarness.integer("lastShown");
+        GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") == 7);
+        // 1000 + 2000 + ... + 7000 for the chain of pairs, and 100 a second left
+        assertEquals(28000 + 100 * secondsLeft, GameHarness.integer("cameraOffset"));
+
+        GameHarness.closeMessagesUntil(5);
+        assertEquals(2, GameHarness.integer("gameLevel"));
+        GameHarness.waitFor("the timer at 0", 70000, () -> GameHarness.integer("currentMenu") == 9);
+        assertEquals(0, GameHarness.integer("lastShown"));
+        assertEquals(14, GameHarness.filledCells());
+    }
+}
