@@ -1672,7 +1672,6 @@ public final class GameScreen extends GameCanvas implements Runnable
         fadeLevel = 0;
         sampleCount = 0;
         frameDelta = 0;
-        currentTime2 = 0;
         timingFlag = false;
         currentTime = (int) System.currentTimeMillis() - startTime;
 
