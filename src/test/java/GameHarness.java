@@ -105,7 +105,18 @@ final class GameHarness {
 
     /** The action id of the focused row of a list menu. */
     static int focusedAction() {
-        return ((int[]) get("visibleRows"))[integer("currentRow")];
+        return ((int[]) get("visibleRows"))[focus()];
+    }
+
+    /** The focused row; painting moves it for a while to measure the rows, so it is read between paints. */
+    static int focus() {
+        while (true) {
+            int row = integer("currentRow");
+            if (bool("paintDone") && integer("currentRow") == row && bool("paintDone")) {
+                return row;
+            }
+            Thread.yield();
+        }
     }
 
     static String string(int id) {
@@ -119,6 +130,8 @@ final class GameHarness {
     /** Presses and releases each key, and waits until the game thread has taken them. */
     static void press(int... codes) {
         for (int code : codes) {
+            System.out.println("key " + code + " in menu " + menu() + (bool("inGame") ? ", game state "
+                    + integer("currentMenu") : "") + ", focus " + focus());
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
             waitFor("the key " + code, () -> integer("pendingAction") == 0);
@@ -161,7 +174,7 @@ final class GameHarness {
         if (focusedAction() != action) {
             throw new AssertionError("no row for action " + action + " in menu " + menu() + ": rows "
                     + java.util.Arrays.toString((int[]) get("visibleRows")) + " of " + integer("endRow")
-                    + ", focus " + integer("currentRow") + ", confirm " + bool("subMenuState3"));
+                    + ", focus " + focus() + ", confirm " + bool("subMenuState3"));
         }
         int menu = menu();
         int depth = integer("menuDepth");

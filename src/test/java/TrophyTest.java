@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 14: thirteen trophies, locked until won; winning a first level unlocks one, with its message. */
+public class TrophyTest {
+
+    private static void toTrophies() {
+        GameHarness.choose(2);
+        GameHarness.waitFor("the extras", () -> GameHarness.menu() == 18);
+        GameHarness.choose(20);
+        GameHarness.waitFor("the trophies", () -> GameHarness.menu() == 21 && GameHarness.integer("animPhase") == 2
+                && GameHarness.integer("animState") == 2);
+    }
+
+    private static void turnTo(int key, int trophy) {
+        GameHarness.pressUntil("trophy " + trophy, key, () -> GameHarness.integer("choiceB") == trophy
+                && GameHarness.integer("animPhase") == 2 && GameHarness.integer("animState") == 2);
+    }
+
+    @Test
+    public void firstWinUnlocksATrophy() throws Exception {
+        GameHarness.start();
+        GameHarness.toMainMenu();
+        toTrophies();
+        int[] progress = (int[]) GameHarness.get("comboTable");
+        assertEquals(0, GameHarness.integer("choiceB"));
+        assertEquals(0, progress[0]);
+        assertEquals(GameHarness.string(107), GameHarness.get("lastUrl"));
+        turnTo(GameHarness.RIGHT, 1);
+        assertEquals(GameHarness.string(108) + "\n0 / 5000", GameHarness.get("lastUrl"));
+        turnTo(GameHarness.LEFT, 0);
+        turnTo(GameHarness.LEFT, 12);
+        GameHarness.pressUntil("the extras", GameHarness.SOFT2, () -> GameHarness.menu() == 18);
+        GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> GameHarness.menu() == 0);
+
+        GameHarness.toLevelGrid();
+        GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
+        GameHarness.closeMessagesUntil(5);
+        GameHarness.winLevel();
+        GameHarness.waitFor("the trophy message", 30000, () -> {
+            if (GameHarness.integer("continueSlot") == 13) {
+                return true;
+            }
+            if (GameHarness.bool("showOverlay") && !GameHarness.bool("dragging")) {
+                GameHarness.press(GameHarness.FIRE);
+            }
+            return false;
+        });
+        assertEquals(GameHarness.string(144), GameHarness.get("lastUrl"));
+        GameHarness.closeGame();
+
+        GameHarness.restart();
+        GameHarness.toMainMenu();
+        toTrophies();
+        progress = (int[]) GameHarness.get("comboTable");
+        assertEquals(1, progress[0]);
+        assertTrue(progress[4] == 1 && progress[1] >= 8);
+    }
+}
