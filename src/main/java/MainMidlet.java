@@ -24,7 +24,10 @@ public final class MainMidlet extends MIDlet {
     public final void startApp() {
     	
   
-		display.setCurrent(canvas);
+		// MicroEmulator hides a Displayable that is set current again: resume only shows it the first time
+		if (display.getCurrent() != canvas) {
+			display.setCurrent(canvas);
+		}
 		
 		GameScreen.paused = false;
 	

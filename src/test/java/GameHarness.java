@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -16,14 +17,22 @@ final class GameHarness {
     private GameHarness() {
     }
 
-    /** Starts the MIDlet and waits until its game thread runs. */
-    static void start() {
-        Thread thread = new Thread(() -> Headless.main(new String[] {"MainMidlet"}));
+    /** Starts the MIDlet (with MicroEmulator's arguments after its class name) and waits until its game thread runs. */
+    static void start(String... arguments) {
+        String[] command = new String[arguments.length + 1];
+        command[0] = "MainMidlet";
+        System.arraycopy(arguments, 0, command, 1, arguments.length);
+        Thread thread = new Thread(() -> Headless.main(command));
         thread.setDaemon(true);
         thread.start();
         waitFor("the game thread", () -> MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMidlet")
                 && game() != null && bool("gameActive"));
+    }
+
+    /** True once the MIDlet has ended and the emulator went back to its launcher. */
+    static boolean ended() {
+        return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMidlet");
     }
 
     /** Closes the MIDlet as the phone does and launches it again; the record stores stay. */
@@ -132,9 +141,10 @@ final class GameHarness {
         for (int code : codes) {
             System.out.println("key " + code + " in menu " + menu() + (bool("inGame") ? ", game state "
                     + integer("currentMenu") : "") + ", focus " + focus());
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-            waitFor("the key " + code, () -> integer("pendingAction") == 0);
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed(code);
+            display.keyReleased(code);
+            waitFor("the key " + code, () -> ended() || integer("pendingAction") == 0);
         }
     }
 
@@ -179,7 +189,7 @@ final class GameHarness {
         int menu = menu();
         int depth = integer("menuDepth");
         byte[] options = ((byte[]) get("options")).clone();
-        pressUntil("action " + action, FIRE, () -> menu() != menu || integer("menuDepth") != depth
+        pressUntil("action " + action, FIRE, () -> ended() || menu() != menu || integer("menuDepth") != depth
                 || bool("subMenuState3") || bool("inGame") || bool("exitRequested2")
                 || !java.util.Arrays.equals(options, (byte[]) get("options")));
     }
@@ -347,7 +357,9 @@ final class GameHarness {
         while (System.currentTimeMillis() < end) {
             try {
                 if (condition.holds()) {
-                    frames();
+                    if (!ended()) {
+                        frames();
+                    }
                     return;
                 }
             } catch (Exception e) {
@@ -357,6 +369,13 @@ final class GameHarness {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String trace = java.util.Arrays.toString(thread.getValue());
+            if (trace.contains("GameScreen")) {
+                System.out.println("stuck: " + thread.getKey() + " " + trace.replace(", ", "\n  "));
+                System.out.println("paused " + get("paused"));
             }
         }
         throw new AssertionError("timed out waiting for " + what);
