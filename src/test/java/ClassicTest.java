@@ -21,15 +21,7 @@ public class ClassicTest {
         // the first time, level 1 starts at once, with its goal
         GameHarness.startArcade(1);
         assertEquals(1, GameHarness.integer("gameLevel"));
-        GameHarness.waitFor("the goal", 60000, () -> {
-            if (GameHarness.integer("continueSlot") == 48) {
-                return true;
-            }
-            if (GameHarness.bool("showOverlay") && !GameHarness.bool("dragging")) {
-                GameHarness.press(GameHarness.FIRE);
-            }
-            return false;
-        });
+        GameHarness.closeMessagesUntilItem(48);
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
         GameHarness.closeMessagesUntil(4);

@@ -332,6 +332,27 @@ final class GameHarness {
         waitFor("the game", () -> bool("inGame"));
     }
 
+    /** Closes the in-game messages before the given message item, which is then on screen. */
+    static void closeMessagesUntilItem(int item) {
+        waitFor("message " + item, 60000, () -> {
+            if (integer("continueSlot") == item) {
+                return true;
+            }
+            if (bool("showOverlay") && !bool("dragging")) {
+                press(FIRE);
+            }
+            return false;
+        });
+    }
+
+    /** Main menu -> Extras -> the page of the action (one of the carousel menus), settled. */
+    static void openExtra(int action, int menu) {
+        choose(2);
+        waitFor("the extras", () -> menu() == 18);
+        choose(action);
+        waitFor("menu " + menu, () -> menu() == menu && integer("animPhase") == 2 && integer("animState") == 2);
+    }
+
     /** Closes the messages and the name entry until the game is left for the menus. */
     static void closeGame() {
         waitFor("the menus", 90000, () -> {

@@ -10,20 +10,12 @@ public class HighScoreTest {
         return (String) GameHarness.get("lastUrl");
     }
 
-    private static void toHighScores() {
-        GameHarness.choose(2);
-        GameHarness.waitFor("the extras", () -> GameHarness.menu() == 18);
-        GameHarness.choose(21);
-        GameHarness.waitFor("the high scores", () -> GameHarness.menu() == 12 && GameHarness.integer("animPhase") == 2
-                && GameHarness.integer("animState") == 2);
-    }
-
     @Test
     public void nameEntryAndTables() throws Exception {
         GameHarness.start();
         GameHarness.toMainMenu();
         // the five tables with their defaults, opening on the adventure
-        toHighScores();
+        GameHarness.openExtra(21, 12);
         assertTrue(page().startsWith(GameHarness.string(88)));
         assertTrue(page().contains("10. Twihard  100000"));
         GameHarness.pressUntil("the Classic page", GameHarness.RIGHT, () -> GameHarness.integer("costA") == 0
@@ -65,7 +57,7 @@ public class HighScoreTest {
         // the entry shows in the Time Attack table, also after a restart; the name is offered next time
         GameHarness.restart();
         GameHarness.toMainMenu();
-        toHighScores();
+        GameHarness.openExtra(21, 12);
         GameHarness.pressUntil("the Classic page", GameHarness.RIGHT, () -> GameHarness.integer("costA") == 0
                 && GameHarness.integer("animPhase") == 2 && GameHarness.integer("animState") == 2);
         GameHarness.pressUntil("the Time Attack page", GameHarness.RIGHT, () -> GameHarness.integer("costA") == 1

@@ -6,14 +6,6 @@ import org.junit.Test;
 /** Job 14: thirteen trophies, locked until won; winning a first level unlocks one, with its message. */
 public class TrophyTest {
 
-    private static void toTrophies() {
-        GameHarness.choose(2);
-        GameHarness.waitFor("the extras", () -> GameHarness.menu() == 18);
-        GameHarness.choose(20);
-        GameHarness.waitFor("the trophies", () -> GameHarness.menu() == 21 && GameHarness.integer("animPhase") == 2
-                && GameHarness.integer("animState") == 2);
-    }
-
     private static void turnTo(int key, int trophy) {
         GameHarness.pressUntil("trophy " + trophy, key, () -> GameHarness.integer("choiceB") == trophy
                 && GameHarness.integer("animPhase") == 2 && GameHarness.integer("animState") == 2);
@@ -23,7 +15,7 @@ public class TrophyTest {
     public void firstWinUnlocksATrophy() throws Exception {
         GameHarness.start();
         GameHarness.toMainMenu();
-        toTrophies();
+        GameHarness.openExtra(20, 21);
         int[] progress = (int[]) GameHarness.get("comboTable");
         assertEquals(0, GameHarness.integer("choiceB"));
         assertEquals(0, progress[0]);
@@ -39,21 +31,13 @@ public class TrophyTest {
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
-        GameHarness.waitFor("the trophy message", 30000, () -> {
-            if (GameHarness.integer("continueSlot") == 13) {
-                return true;
-            }
-            if (GameHarness.bool("showOverlay") && !GameHarness.bool("dragging")) {
-                GameHarness.press(GameHarness.FIRE);
-            }
-            return false;
-        });
+        GameHarness.closeMessagesUntilItem(13);
         assertEquals(GameHarness.string(144), GameHarness.get("lastUrl"));
         GameHarness.closeGame();
 
         GameHarness.restart();
         GameHarness.toMainMenu();
-        toTrophies();
+        GameHarness.openExtra(20, 21);
         progress = (int[]) GameHarness.get("comboTable");
         assertEquals(1, progress[0]);
         assertTrue(progress[4] == 1 && progress[1] >= 8);
