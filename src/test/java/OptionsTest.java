@@ -38,6 +38,8 @@ public class OptionsTest {
         assertEquals(1, stored[0]);
         assertEquals(0, stored[1]);
         assertEquals(56, stored[2]);
+        GameHarness.pressUntil("vibration on", GameHarness.FIRE, () -> option(1) == 1);
+        GameHarness.pressUntil("vibration off", GameHarness.FIRE, () -> option(1) == 0);
 
         // after a restart the sound question comes back; Yes turns sound on at the stored volume
         GameHarness.restart();
