@@ -19,8 +19,8 @@ public class TimeAttackTest {
         }
         assertTrue(GameHarness.integer("lastShown") > 55);
         GameHarness.winLevel();
-        int secondsLeft = GameHarness.integer("lastShown");
         GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") == 7);
+        int secondsLeft = GameHarness.integer("lastShown");
         // 1000 + 2000 + ... + 7000 for the chain of pairs, and 100 a second left
         assertEquals(28000 + 100 * secondsLeft, GameHarness.integer("cameraOffset"));
 
