@@ -257,7 +257,9 @@ final class GameHarness {
             moveCursorTo(target);
             // a new row may have pushed the board up meanwhile
             if (cellInt(cursor(), "state") == 33 && cellInt(cursor(), "kind") == targetKind) {
-                pressUntil("a piece turned", FIRE, () -> cellInt(target, "state") != 33);
+                // or right after the pick: then the target index holds another piece
+                int filled = filledCells();
+                pressUntil("a piece turned", FIRE, () -> cellInt(target, "state") != 33 || filledCells() != filled);
                 return targetKind;
             }
         }
