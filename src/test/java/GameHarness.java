@@ -287,8 +287,12 @@ final class GameHarness {
 
     /** Closes the in-game messages with OK until the game reaches the given state. */
     static void closeMessagesUntil(int state) {
-        waitFor("state " + state, 60000, () -> {
-            if (integer("currentMenu") == state) {
+        closeMessages("state " + state, () -> integer("currentMenu") == state);
+    }
+
+    private static void closeMessages(String what, Condition reached) {
+        waitFor(what, 60000, () -> {
+            if (reached.holds()) {
                 return true;
             }
             if (bool("showOverlay") && !bool("dragging")) {
@@ -336,15 +340,7 @@ final class GameHarness {
 
     /** Closes the in-game messages before the given message item, which is then on screen. */
     static void closeMessagesUntilItem(int item) {
-        waitFor("message " + item, 60000, () -> {
-            if (integer("continueSlot") == item) {
-                return true;
-            }
-            if (bool("showOverlay") && !bool("dragging")) {
-                press(FIRE);
-            }
-            return false;
-        });
+        closeMessages("message " + item, () -> integer("continueSlot") == item);
     }
 
     /** Main menu -> Extras -> the page of the action (one of the carousel menus), settled. */
