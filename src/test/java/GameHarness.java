@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -143,9 +146,18 @@ final class GameHarness {
                     + integer("currentMenu") : "") + ", focus " + focus());
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             display.keyPressed(code);
+            // sent at once, a release that comes while the game empties its queue can leave the press in it twice
+            awaitKey(code);
             display.keyReleased(code);
-            waitFor("the key " + code, () -> ended() || integer("pendingAction") == 0);
+            awaitKey(code);
         }
+    }
+
+    /** Waits until the event thread has handed the key to the game and the game thread has taken it. */
+    private static void awaitKey(int code) {
+        CountDownLatch handed = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handed::countDown);
+        waitFor("the key " + code, () -> ended() || handed.getCount() == 0 && integer("pendingAction") == 0);
     }
 
     /**
@@ -159,7 +171,11 @@ final class GameHarness {
                 waitFor(what, 1500, condition);
                 return;
             } catch (AssertionError e) {
-                // pressed again below
+                // a slow game thread handles the key in the frame that took it: wait for that frame to end
+                frames();
+                if (holds(condition)) {
+                    return;
+                }
             }
         }
         waitFor(what, condition);
@@ -367,6 +383,14 @@ final class GameHarness {
         boolean holds() throws Exception;
     }
 
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     static void waitFor(String what, Condition condition) {
         waitFor(what, 30000, condition);
     }
@@ -374,15 +398,11 @@ final class GameHarness {
     static void waitFor(String what, long millis, Condition condition) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            try {
-                if (condition.holds()) {
-                    if (!ended()) {
-                        frames();
-                    }
-                    return;
+            if (holds(condition)) {
+                if (!ended()) {
+                    frames();
                 }
-            } catch (Exception e) {
-                // not ready yet
+                return;
             }
             try {
                 Thread.sleep(20);
