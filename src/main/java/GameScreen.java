@@ -10689,6 +10689,7 @@ label0:
         if(!alternateStyle)
             cameraOffset = idleTicks;
         chainCount = 0;
+        resetBonusFlags();
         comboStartTime = currentTime2;
         if(menuMode == 3)
             pushThreshold = 0;

@@ -28,12 +28,20 @@ public class StatisticsTest {
         Thread.sleep(2000);
         GameHarness.winLevel();
         GameHarness.closeGame();
+        // level 2: its own pieces are counted once, not again with level 1's
+        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
+        GameHarness.pressUntil("level 2", GameHarness.RIGHT, () -> GameHarness.integer("chain") == 1);
+        GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
+        GameHarness.closeMessagesUntil(5);
+        GameHarness.winLevel();
+        GameHarness.closeGame();
 
         GameHarness.restart();
         GameHarness.toMainMenu();
         String[] lines = statistics().split("\n");
         assertTrue(lines[0], Integer.parseInt(lines[0].replaceAll("[^0-9]", "")) >= 2);
-        assertEquals("Levels won: 1", lines[1]);
-        assertTrue(lines[2], Integer.parseInt(lines[2].replaceAll("[^0-9]", "")) >= 8);
+        assertEquals("Levels won: 2", lines[1]);
+        assertEquals("Pieces turned: 22", lines[2]);
+        assertEquals(22, ((int[]) GameHarness.get("comboTable"))[1]);
     }
 }
