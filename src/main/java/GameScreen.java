@@ -11221,6 +11221,7 @@ label0:
         cellTargets = null;
         allSlots = null;
         isMoveLocked = false;
+        idleTicks = 0;
     }
 
     private static boolean updateGame()

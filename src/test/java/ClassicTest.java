@@ -31,13 +31,13 @@ public class ClassicTest {
         assertTrue(score >= 10000);
         quitGame();
 
-        // with a saved level the mode asks: Continue resumes level 2 with the score reached
+        // with a saved level the mode asks: Continue resumes level 2, without the score of the game left
         GameHarness.choose(31);
         GameHarness.waitFor("the Classic menu", () -> GameHarness.menu() == 13);
         assertEquals(25, GameHarness.focusedAction());
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         assertEquals(2, GameHarness.integer("gameLevel"));
-        assertEquals(score, GameHarness.integer("cameraOffset"));
+        assertEquals(0, GameHarness.integer("cameraOffset"));
         GameHarness.closeMessagesUntil(5);
         quitGame();
 
