@@ -11294,6 +11294,10 @@ label0:
         case 5:
             boolean lost = false;
             comboStartTime = currentTime2;
+            if(bestScore2 <= 0)
+            {
+                // the level's pairs are done: no time-out and no new row, it ends as won
+            } else
             if(menuMode == 2)
             {
                 updateRating(2);

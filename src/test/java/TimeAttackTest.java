@@ -1,13 +1,18 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
-/** Job 5: Time Attack deals 7 face-down pairs against a 60 s timer; all pairs win, the timer at 0 loses. */
+/**
+ * Job 5: Time Attack deals 7 face-down pairs against a 60 s timer; all pairs win, also when the time runs out
+ * while the last pieces settle; the timer at 0 loses.
+ */
 public class TimeAttackTest {
 
     @Test
-    public void pairsAgainstTheClock() {
+    public void pairsAgainstTheClock() throws Exception {
         GameHarness.start();
         GameHarness.toMainMenu();
         GameHarness.openArcadeModes();
@@ -19,6 +24,9 @@ public class TimeAttackTest {
         }
         assertTrue(GameHarness.integer("lastShown") > 55);
         GameHarness.winLevel();
+        Field start = GameHarness.game().getDeclaredField("elapsedBase");
+        start.setAccessible(true);
+        start.setInt(null, GameHarness.integer("comboStartTime") - 61000);
         GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") == 7);
         int secondsLeft = GameHarness.integer("lastShown");
         // 1000 + 2000 + ... + 7000 for the chain of pairs, and 100 a second left
