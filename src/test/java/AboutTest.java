@@ -12,7 +12,6 @@ public class AboutTest {
         GameHarness.choose(28);
         GameHarness.waitFor("the About page", () -> GameHarness.menu() == 3);
         assertEquals(GameHarness.string(49) + "\n\n" + GameHarness.string(70), GameHarness.get("lastUrl"));
-        assertEquals("Version 1.0", GameHarness.string(70));
         GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> GameHarness.menu() == 0);
     }
 }

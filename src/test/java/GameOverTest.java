@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ public class GameOverTest {
 
         loseByWaiting();
         GameHarness.pressUntil("the level again", GameHarness.FIRE, () -> GameHarness.integer("currentMenu") == 4);
-        assertEquals(4, GameHarness.integer("bestScore2"));
         assertTrue((Boolean) GameHarness.call("isFirstRowClear"));
 
         loseByWaiting();

@@ -34,13 +34,16 @@ public class ResetTest {
         GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> GameHarness.menu() == 0);
         byte[] progress = (byte[]) GameHarness.get("saveData");
         assertEquals(1, progress[1]);
+        progress[0] = 1; // stands in for an adventure that reached chapter 2
 
         GameHarness.choose(4);
         GameHarness.waitFor("the options", () -> GameHarness.menu() == 1);
         assertEquals(4, GameHarness.integer("endRow"));
         answer(30, GameHarness.SOFT2);
+        assertEquals(1, progress[0]);
         assertEquals(1, progress[1]);
         answer(30, GameHarness.FIRE);
+        assertEquals(0, progress[0]);
         assertEquals(0, progress[1]);
         assertFalse((Boolean) GameHarness.call("isLevelUnlocked", 0, 0));
 
@@ -51,6 +54,8 @@ public class ResetTest {
         answer(7, GameHarness.SOFT2);
         assertEquals(1, GameHarness.record("savegame")[1]);
         assertEquals(4, GameHarness.record("defaultname")[1]);
+        GameHarness.call("loadScores", 0);
+        assertEquals(900000, ((int[]) GameHarness.get("matchCells"))[0]);
         answer(7, GameHarness.FIRE);
         assertEquals(0, GameHarness.record("savegame")[1]);
         assertNull(GameHarness.record("defaultname"));
