@@ -76,6 +76,16 @@ final class GameHarness {
         }
     }
 
+    static void set(String name, Object value) {
+        try {
+            Field field = game().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
     static int integer(String name) {
         return ((Number) get(name)).intValue();
     }

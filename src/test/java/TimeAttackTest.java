@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -12,7 +10,7 @@ import org.junit.Test;
 public class TimeAttackTest {
 
     @Test
-    public void pairsAgainstTheClock() throws Exception {
+    public void pairsAgainstTheClock() {
         GameHarness.start();
         GameHarness.toMainMenu();
         GameHarness.openArcadeModes();
@@ -24,9 +22,7 @@ public class TimeAttackTest {
         }
         assertTrue(GameHarness.integer("lastShown") > 55);
         GameHarness.winLevel();
-        Field start = GameHarness.game().getDeclaredField("elapsedBase");
-        start.setAccessible(true);
-        start.setInt(null, GameHarness.integer("comboStartTime") - 61000);
+        GameHarness.set("elapsedBase", GameHarness.integer("comboStartTime") - 61000);
         GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") == 7);
         int secondsLeft = GameHarness.integer("lastShown");
         // 1000 + 2000 + ... + 7000 for the chain of pairs, and 100 a second left
