@@ -9229,7 +9229,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
             }
 
-            if (flag) {
+            if (flag && (cells[i].state == 101 || cells[i].state == 102)) {
                 playSound(18, 1, 1);
                 int points = awardPoints(kind, 1);
                 bonusB++;
@@ -9418,7 +9418,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 inc++;
 
         for(i = 0; i < 56; i++) {
-            if(cells[i].kind != b)
+            if(cells[i].kind != b || cells[i].state == 1)
                 continue;
 
             if(cells[i].state != 31 && cells[i].state != 1)
@@ -11323,6 +11323,10 @@ label0:
             updateCards();
             dropColumns();
             checkPendingAction();
+            // an item armed in the queue by another one (a cross in a cross's lines) goes off when it is ready
+            int queuedAction = firstQueuedAction();
+            if(queuedAction != 0 && isActionReady(queuedAction))
+                runQueuedAction(queuedAction);
             if(hasSpecialInBottomRow())
                 spawnSpecialPieces();
             updateCombo();

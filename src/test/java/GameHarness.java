@@ -229,6 +229,17 @@ final class GameHarness {
         }
     }
 
+    /** Plants a value in a cell of the board, where a board the keys cannot deal is needed. */
+    static void setCell(int index, String member, int value) {
+        try {
+            Field field = cell(index).getClass().getDeclaredField(member);
+            field.setAccessible(true);
+            field.setInt(cell(index), value);
+        } catch (Exception e) {
+            throw new IllegalStateException(member, e);
+        }
+    }
+
     /** Moves the cursor with the arrow keys: down to the bottom row, across, then up to the target row. */
     static void moveCursorTo(int target) {
         for (int n = 0; n < 40 && cursor() != target; n++) {
