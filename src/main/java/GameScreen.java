@@ -9893,8 +9893,8 @@ public final class GameScreen extends GameCanvas implements Runnable
           if (challengeLevel == 5) {
             bonusReady = true;
             bonusUnlocked = true;
-            achievementFlags[30] = 1;
             openItemMenu(11);
+            achievementFlags[30] = 1;
           } else {
             levelSelected = 2;
             flagB3 = true;
@@ -9904,8 +9904,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             chain = 0;
             gameTimer = 0;
             clearMessageFlags();
+            achievementFlags[53] = 1;
           }
-          achievementFlags[53] = 1;
         }
         showNewRecord = improved;
       } else {
@@ -9920,23 +9920,23 @@ public final class GameScreen extends GameCanvas implements Runnable
         case 1:
           achievementFlags[26] = 1;
           bonusSeen = true;
-          achievementFlags[26] = 1;
           openItemMenu(3);
+          achievementFlags[26] = 1;
           break;
         case 2:
           bonusActive = true;
-          achievementFlags[27] = 1;
           openItemMenu(5);
+          achievementFlags[27] = 1;
           break;
         case 3:
           bonusCharged = true;
-          achievementFlags[28] = 1;
           openItemMenu(6);
+          achievementFlags[28] = 1;
           break;
         case 4:
           bonusArmed = true;
-          achievementFlags[29] = 1;
           openItemMenu(7);
+          achievementFlags[29] = 1;
           break;
       }
       setGameMode(8);

@@ -57,5 +57,14 @@ public class ClassicTest {
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         assertEquals(1, GameHarness.integer("gameLevel"));
         assertEquals(0, GameHarness.integer("cameraOffset"));
+
+        // level 12 won (planted: stands in for levels 1..11) finishes the mode, with its message, then the trophies
+        GameHarness.set("gameLevel", 12);
+        GameHarness.closeMessagesUntil(5);
+        GameHarness.winLevel();
+        GameHarness.closeMessagesUntilItem(26);
+        assertEquals(GameHarness.string(138), GameHarness.get("lastUrl"));
+        GameHarness.closeGame();
+        GameHarness.waitFor("the trophies", () -> GameHarness.menu() == 21 && GameHarness.integer("choiceB") == 3);
     }
 }
