@@ -11288,6 +11288,7 @@ label0:
                 setGameMode(5);
                 comboStartTime = currentTime2;
                 resetElapsedBase();
+                lastSwapTime = currentTime2;
             }
             break;
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Field;
 
@@ -20,8 +21,13 @@ public class FlipTest {
         GameHarness.toMainMenu();
         GameHarness.openArcadeModes();
         GameHarness.startArcade(4);
+        // 17 s spent on the goal message (planted) do not count: the board turns after 17 s of play
+        GameHarness.waitFor("the goal", () -> GameHarness.bool("showOverlay"));
+        GameHarness.set("lastSwapTime", GameHarness.integer("currentTime2") - 17000);
         GameHarness.closeMessagesUntil(5);
-        GameHarness.waitFor("the board upside down", 20000, () -> GameHarness.bool("flipped"));
+        GameHarness.frames();
+        assertFalse(GameHarness.bool("flipped"));
+        GameHarness.waitFor("the board upside down", 30000, () -> GameHarness.bool("flipped"));
         assertEquals(GameHarness.string(175), shownText());
 
         // upside down, the down arrow goes towards the top row of the board, which is shown at the bottom
