@@ -24,9 +24,12 @@ public final class MainMidlet extends MIDlet {
     public final void startApp() {
     	
   
-		// MicroEmulator hides a Displayable that is set current again: resume only shows it the first time
+		// MicroEmulator hides a Displayable that is set current again: resume only shows it the first time,
+		// and then tells the canvas itself, as pauseApp does with hideNotify
 		if (display.getCurrent() != canvas) {
 			display.setCurrent(canvas);
+		} else {
+			canvas.showNotify();
 		}
 		
 		GameScreen.paused = false;

@@ -3,12 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 1 and 2: the sound question, the splash, the main menu and its focus. */
 public class StartUpTest {
 
     @Test
-    public void soundQuestionSplashThenMainMenu() {
+    public void soundQuestionSplashThenMainMenu() throws Exception {
         GameHarness.start();
         GameHarness.waitFor("the sound question", () -> GameHarness.bool("subMenuState3"));
         assertEquals(9, GameHarness.integer("selectedAction"));
@@ -25,5 +26,12 @@ public class StartUpTest {
         assertEquals(2, GameHarness.focusedAction());
         GameHarness.press(GameHarness.UP, GameHarness.UP, GameHarness.UP);
         assertEquals(5, GameHarness.focusedAction());
+
+        // the title music stops while the MIDlet is paused and plays again when it resumes
+        GameHarness.waitFor("the title music", () -> GameHarness.integer("currentSoundId") == 4);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(-1, GameHarness.integer("currentSoundId"));
+        MIDletBridge.getMIDletAccess().startApp();
+        GameHarness.waitFor("the title music again", () -> GameHarness.integer("currentSoundId") == 4);
     }
 }
