@@ -3181,7 +3181,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 }
                                 if (matchesKey(keyStatus, 131078) && findPendingMessage() == -1) {
                                     playSound(1, 1, 1);
-                                    if (isLevelUnlocked(bestScore, chain) && ++chain > 7) {
+                                    if (isLevelUnlocked(choiceA, chain) && ++chain > 7) {
                                         chain = 7;
                                     }
                                 }
@@ -3199,7 +3199,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 }
                                 if (matchesKey(keyStatus, 131074) && findPendingMessage() == -1) {
                                     playSound(1, 1, 1);
-                                    if (isLevelUnlocked(bestScore, chain + 3) && chain < 4) {
+                                    if (isLevelUnlocked(choiceA, chain + 3) && chain < 4) {
                                         chain += 4;
                                     }
                                 }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** Job 3 and 5: the 8 levels of chapter 1 open chapter 2, and with it the arcade mode Time Attack. */
 public class ChapterUnlockTest {
@@ -34,6 +36,20 @@ public class ChapterUnlockTest {
         while ((Integer) GameHarness.call("findPendingMessage") != -1) {
             GameHarness.press(GameHarness.FIRE);
         }
+        GameHarness.pressUntil("the chapters", GameHarness.SOFT2, () -> GameHarness.menu() == 19);
+
+        // select pressed with the arrow, while the carousel still turns: chapter 2's grid keeps its own locks
+        GameHarness.waitFor("the carousel at rest", () -> GameHarness.integer("animPhase") == 2
+                && GameHarness.integer("animState") == 2);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(GameHarness.LEFT);
+        display.keyPressed(GameHarness.FIRE);
+        GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
+        display.keyReleased(GameHarness.LEFT);
+        display.keyReleased(GameHarness.FIRE);
+        assertEquals(1, GameHarness.integer("choiceA"));
+        GameHarness.press(GameHarness.RIGHT);
+        assertEquals(0, GameHarness.integer("chain"));
         GameHarness.pressUntil("the chapters", GameHarness.SOFT2, () -> GameHarness.menu() == 19);
         GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> GameHarness.menu() == 0);
         GameHarness.choose(1);
