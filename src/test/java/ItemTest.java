@@ -70,8 +70,7 @@ public class ItemTest {
             GameHarness.setCell(index, "state", 1);
         }
         int score = GameHarness.integer("cameraOffset");
-        GameHarness.setCell(52, "kind", 202);
-        GameHarness.setCell(52, "state", 102);
+        plant(52, 202, 102);
         GameHarness.waitFor("the bonus paid", () -> GameHarness.cellInt(52, "state") != 102);
         assertEquals(score + 3000, GameHarness.integer("cameraOffset"));
     }
