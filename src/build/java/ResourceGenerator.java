@@ -13,15 +13,14 @@ import java.util.Arrays;
 /**
  * Build-time tool (JDK only, never part of the MIDlet): writes the resource files i, l, p, g0, s, b0 into the
  * directory given: {@code java -Djava.awt.headless=true src/build/java/ResourceGenerator.java target/classes}.
- * Spec: gaps/data-spec.md ("§n"). ".N:line" = GameScreen.N.java:line, "1:line" = GameScreen.java:line, first
- * commit. Big-endian throughout. Only entries the code reads are written; the rest are 0.
+ * Big-endian throughout. Only entries the code reads are written; the rest are 0.
  */
 public class ResourceGenerator {
 
-    // §1 exact sizes. A short file hangs the game: readResourceBytes (.2:485-491) loops at end of file.
+    // Exact sizes. A short file hangs the game: readResourceBytes loops at end of file.
     static final int SIZE_I = 8001, SIZE_L = 4853, SIZE_P = 66, SIZE_G0 = 120140, SIZE_S = 257, SIZE_B0 = 3278;
 
-    // §2 `i` = dataBytes[2355] u8, shortTable[2689] s16, intTable[67] s32, read by run() .3:497-507.
+    // `i` = dataBytes[2355] u8, shortTable[2689] s16, intTable[67] s32, read by run().
     static final byte[] dataBytes = new byte[2355];
     static final short[] shortTable = new short[2689];
     static final int[] intTable = new int[67];
@@ -61,11 +60,11 @@ public class ResourceGenerator {
 
     static void ints(int index, int... values) { put(2, index, values); }
 
-    // §3 keys, shortTable[0..36]. Code = J2ME key code + 50 (.2:571-590), MicroEmulator 2.0.4 default device.
+    // Keys, shortTable[0..36]. Code = J2ME key code + 50, MicroEmulator 2.0.4 default device.
     static final int UP = 49, DOWN = 48, LEFT = 47, RIGHT = 46, FIRE = 45, SOFT1 = 44, SOFT2 = 43, CLEAR = 42;
     static final int K2 = 100, K4 = 102, K5 = 103, K6 = 104, K8 = 106;  // '0'..'9' = 98..107
 
-    /** Key list named by mask = (count << 16) | start (keyMatches .2:765-777, isKeyHeld .2:748-763). */
+    /** Key list named by mask = (count << 16) | start (keyMatches, isKeyHeld). */
     static void keyList(int mask, int... codes) {
         if (mask >> 16 != codes.length) {
             fail("key mask " + mask + " needs " + (mask >> 16) + " codes");
@@ -79,52 +78,52 @@ public class ResourceGenerator {
     }
 
     static void keys() {
-        keyList(131072, UP, K2);                  // up in play .2:708; level grid .4:532
-        keyList(131074, DOWN, K8);                // down in play .2:712; level grid .4:538
-        keyList(131076, LEFT, K4);                // left .2:706; previous .4:478, .4:526; arrow look .7:204
-        keyList(131078, RIGHT, K6);               // right .2:710; next .4:479, .4:520; arrow look .7:217
-        keyList(196616, FIRE, K5, 0);             // sprite-UI fire on release .2:729, .5:531 (never enabled)
-        keyList(131083, FIRE, K5);                // select in play .2:714; in m19/m20 .4:490, .4:505
-        keyList(131085, SOFT2, CLEAR);            // pause in play .2:700; "No" on the game-over question .2:704
-        keyList(131087, UP, K2);                  // up in lists/pages/dialogs .2:669, .3:718, .4:389, .4:409
-        keyList(131089, DOWN, K8);                // down, same places .2:672, .3:721, .4:392, .4:412
-        keyList(196627, SOFT1, FIRE, K5);         // select/Yes/name done .2:647, .4:383, .4:431, .4:458;
-                                                  // [19] is pressed to skip the intro .5:111
-        keyList(131094, SOFT2, CLEAR);            // back/No .4:386, .4:456, .4:485, .4:500, .4:515, .4:567
-        keyList(262171, SOFT1, FIRE, K5, SOFT2);  // leave the start-up splash .4:398 ([24..26] not read)
-        keyList(131103, RIGHT, K6);               // list row value + .4:434
-        keyList(131105, LEFT, K4);                // list row value - .4:436
-        keyList(131107, SOFT2, LEFT);             // name entry: delete a letter .2:649
-        // Literal codes: 44 left soft in play .2:716, 46 accept letter .2:620, 98..107 type letters .2:625.
+        keyList(131072, UP, K2);                  // up in play; level grid
+        keyList(131074, DOWN, K8);                // down in play; level grid
+        keyList(131076, LEFT, K4);                // left; previous; arrow look
+        keyList(131078, RIGHT, K6);               // right; next; arrow look
+        keyList(196616, FIRE, K5, 0);             // sprite-UI fire on release (never enabled)
+        keyList(131083, FIRE, K5);                // select in play; in m19/m20
+        keyList(131085, SOFT2, CLEAR);            // pause in play; "No" on the game-over question
+        keyList(131087, UP, K2);                  // up in lists/pages/dialogs
+        keyList(131089, DOWN, K8);                // down, same places
+        keyList(196627, SOFT1, FIRE, K5);         // select/Yes/name done;
+                                                  // [19] is pressed to skip the intro
+        keyList(131094, SOFT2, CLEAR);            // back/No
+        keyList(262171, SOFT1, FIRE, K5, SOFT2);  // leave the start-up splash ([24..26] not read)
+        keyList(131103, RIGHT, K6);               // list row value +
+        keyList(131105, LEFT, K4);                // list row value -
+        keyList(131107, SOFT2, LEFT);             // name entry: delete a letter
+        // Literal codes: 44 left soft in play, 46 accept letter, 98..107 type letters.
     }
 
-    // §4 fonts 3/4/5 (drawAnchoredText .2:195-232, measureText .2:234-244, indexOfChar .8:804-811): one shared
-    // 96-entry advance and glyph table, the charmap 3 times. Glyph images are ids 50..144 (§5.2).
+    // Fonts 3/4/5 (drawAnchoredText, measureText, indexOfChar): one shared
+    // 96-entry advance and glyph table, the charmap 3 times. Glyph images are ids 50..144.
     static void fonts() {
         for (int k = 0; k < 96; k++) {
-            bytes(k, 6);                     // advance of charmap index k .2:227, .2:241
-            bytes(777 + k, 0);               // x offset .2:224
-            bytes(1554 + k, 0);              // y offset .2:225
+            bytes(k, 6);                     // advance of charmap index k
+            bytes(777 + k, 0);               // x offset
+            bytes(1554 + k, 0);              // y offset
         }
-        bytes(2331, 12, 12, 12);             // line height .2:269; a divisor at .4:598
-        shorts(37, 0, 0, 0);                 // style start in the advance table .2:227
-        shorts(41, 0, 0, 0);                 // ... in the x-offset table .2:224
-        shorts(45, 0, 0, 0);                 // ... in the y-offset table .2:225
-        shorts(49, 0, 96, 192, 288);         // style start in the charmap, then the end .8:805
-        for (int s = 0; s < 3; s++) {        // charmap .8:806: k 0 -> 127 (fallback), k -> char 31 + k
+        bytes(2331, 12, 12, 12);             // line height, also a divisor
+        shorts(37, 0, 0, 0);                 // style start in the advance table
+        shorts(41, 0, 0, 0);                 // ... in the x-offset table
+        shorts(45, 0, 0, 0);                 // ... in the y-offset table
+        shorts(49, 0, 96, 192, 288);         // style start in the charmap, then the end
+        for (int s = 0; s < 3; s++) {        // charmap: k 0 -> 127 (fallback), k -> char 31 + k
             shorts(53 + 96 * s, 127);
             for (int k = 1; k < 96; k++) {
                 shorts(53 + 96 * s + k, 31 + k);
             }
         }
-        shorts(1908, 0, 0, 0);               // style start in the glyph table .2:222
-        shorts(1912, 51, 0);                 // glyph = image id + 1 .2:222-226: k 0 -> id 50, space none
+        shorts(1908, 0, 0, 0);               // style start in the glyph table
+        shorts(1912, 51, 0);                 // glyph = image id + 1: k 0 -> id 50, space none
         for (int k = 2; k < 96; k++) {
             shorts(1912 + k, k + 50);        // '!'..'~' (char 31 + k) -> id char + 18
         }
     }
 
-    /** 6x12 glyph, index 1 where alpha >= 128 (§4); c == 0 is the fallback box. */
+    /** 6x12 glyph, index 1 where alpha >= 128; c == 0 is the fallback box. */
     static byte[] glyph(char c) {
         BufferedImage image = new BufferedImage(6, 12, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
@@ -146,8 +145,8 @@ public class ResourceGenerator {
         return pixels;
     }
 
-    // §5.1 `p` (loadSpriteSet 1:689-711): u8 palette count 1, u8 length 33 (counts the unused index 0), then
-    // RGB565 of indices 1..32. Index 0 is transparent (1-byte tRNS 1:521).
+    // `p` (loadSpriteSet): u8 palette count 1, u8 length 33 (counts the unused index 0), then
+    // RGB565 of indices 1..32. Index 0 is transparent (1-byte tRNS).
     static final int[] PALETTE = {
         0xFFFFFF, 0x000000, 0x404040, 0x808080, 0xC0C0C0,  // 1 white, 2 black, 3 dark grey, 4 grey, 5 light grey
         0xFF0000, 0x00C000, 0x0040FF, 0xFFFF00,            // 6..13 tile types 1..8 (9 cursor, 13 logo)
@@ -170,18 +169,18 @@ public class ResourceGenerator {
         return bytes.toByteArray();
     }
 
-    // §5.2 `g0` (loadSpriteSet(0) -> loadFrame 1:713-815). Record: u16 W, u16 H, u8 palette 0 (255 would
-    // break it, 1:738-739), W*H u8 pixels row-major, u8 T, T x s8 transform codes (1:753); it fills 1 + T frames.
-    // Transforms the code draws (findFrameIndex 1:657-673): 1 rot 90, 2 rot 180, 4 mirror, 6 transpose, 7 anti.
+    // `g0` (loadSpriteSet(0) -> loadFrame). Record: u16 W, u16 H, u8 palette 0 (255 would
+    // break it), W*H u8 pixels row-major, u8 T, T x s8 transform codes; it fills 1 + T frames.
+    // Transforms the code draws (findFrameIndex): 1 rot 90, 2 rot 180, 4 mirror, 6 transpose, 7 anti.
     static final int[] NONE = {};
     static final ByteArrayOutputStream g0 = new ByteArrayOutputStream();
     static final DataOutputStream g0out = new DataOutputStream(g0);
     static int frames = 0;
 
-    /** Appends a record; shortTable[850 + id] (1:659) = its first frame for each id. */
+    /** Appends a record; shortTable[850 + id] = its first frame for each id. */
     static void record(int w, int h, byte[] pixels, int[] transforms, int... ids) throws IOException {
         if (w * h > 48000) {
-            fail("frame " + frames + " is too large for the 48923-byte buffer (1:740)");
+            fail("frame " + frames + " is too large for the 48923-byte buffer");
         }
         g0out.writeShort(w);
         g0out.writeShort(h);
@@ -217,96 +216,96 @@ public class ResourceGenerator {
     }
 
     static void images() throws IOException {
-        shorts(835, 0);                             // first frame of set 0 (1:687)
-        solid(20, 20, 4, NONE, 0);                  // face-down tile .12:337; default tile
+        shorts(835, 0);                             // first frame of set 0
+        solid(20, 20, 4, NONE, 0);                  // face-down tile; default tile
         for (int n = 0; n < 8; n++) {
-            solid(20, 20, 14 + n, NONE, 1 + n);     // items 101..108 .9:487; inline text .8:557-576
+            solid(20, 20, 14 + n, NONE, 1 + n);     // items 101..108; inline text
         }
         for (int n = 0; n < 5; n++) {
-            solid(20, 20, 22 + n, NONE, 9 + n);     // bonus pieces 201..205 .9:489
+            solid(20, 20, 22 + n, NONE, 9 + n);     // bonus pieces 201..205
         }
-        solid(3, 3, 9, NONE, 14);                   // particles .9:227
+        solid(3, 3, 9, NONE, 14);                   // particles
         solid(3, 3, 1, NONE, 15);
         solid(3, 3, 12, NONE, 16);
-        solid(28, 28, 4, NONE, 17, 18, 19, 20, 21, 22, 23, 24);  // pop-up panel corners, edges .11:655-673
-        solid(8, 19, 28, NONE, 25);                 // menu band, tiled .10:667
-        solid(8, 37, 29, NONE, 26);                 // menu band, tiled .10:670
-        solid(31, 38, 15, NONE, 27);                // menu side pieces .10:664
-        solid(176, 31, 20, NONE, 28);               // menu ground .10:671
-        solid(20, 20, 1, NONE, 29);                 // "vanishing", animation table only (§9.5)
-        solid(1, 1, 1, NONE, 32);                   // background stars .10:661
+        solid(28, 28, 4, NONE, 17, 18, 19, 20, 21, 22, 23, 24);  // pop-up panel corners, edges
+        solid(8, 19, 28, NONE, 25);                 // menu band, tiled
+        solid(8, 37, 29, NONE, 26);                 // menu band, tiled
+        solid(31, 38, 15, NONE, 27);                // menu side pieces
+        solid(176, 31, 20, NONE, 28);               // menu ground
+        solid(20, 20, 1, NONE, 29);                 // "vanishing", animation table only
+        solid(1, 1, 1, NONE, 32);                   // background stars
         solid(2, 2, 5, NONE, 33);
         solid(3, 3, 1, NONE, 34);
-        solid(11, 19, 16, new int[] {4}, 35);       // button cap, right one mirrored .5:287-289
-        solid(8, 19, 16, NONE, 36);                 // button middle .5:288
-        solid(16, 23, 14, NONE, 37, 39);            // focused button caps .5:282, .5:284
-        solid(8, 23, 14, NONE, 38);                 // focused button middle .5:283
-        solid(16, 12, 12, new int[] {1, 6}, 45);    // arrow, pressed .7:205-220
-        solid(16, 12, 1, new int[] {1, 2, 6}, 46);  // arrow .7:200-220, .11:707-709
-        solid(6, 6, 1, NONE, 48);                   // volume pips full / empty .10:777-779
+        solid(11, 19, 16, new int[] {4}, 35);       // button cap, right one mirrored
+        solid(8, 19, 16, NONE, 36);                 // button middle
+        solid(16, 23, 14, NONE, 37, 39);            // focused button caps
+        solid(8, 23, 14, NONE, 38);                 // focused button middle
+        solid(16, 12, 12, new int[] {1, 6}, 45);    // arrow, pressed
+        solid(16, 12, 1, new int[] {1, 2, 6}, 46);  // arrow
+        solid(6, 6, 1, NONE, 48);                   // volume pips full / empty
         solid(6, 6, 3, NONE, 49);
-        record(6, 12, glyph((char) 0), NONE, 50);   // fallback glyph (§4)
+        record(6, 12, glyph((char) 0), NONE, 50);   // fallback glyph
         for (char c = '!'; c <= '~'; c++) {
-            record(6, 12, glyph(c), NONE, c + 18);  // glyphs '!'..'~' = ids 51..144 (§4)
+            record(6, 12, glyph(c), NONE, c + 18);  // glyphs '!'..'~' = ids 51..144
         }
-        solid(120, 48, 13, NONE, 510, 508, 509);    // logo .10:133; intro frames 508, 509 .5:113
+        solid(120, 48, 13, NONE, 510, 508, 509);    // logo; intro frames 508, 509
         int[] chapterColours = {19, 17, 18, 20, 21, 15};
         for (int n = 0; n < 6; n++) {
-            solid(81, 84, chapterColours[n], NONE, 511 + n);  // chapter pictures .7:250-252, .7:309
+            solid(81, 84, chapterColours[n], NONE, 511 + n);  // chapter pictures
         }
-        solid(24, 24, 3, NONE, 517);                // chapter lock .7:283, .7:299
+        solid(24, 24, 3, NONE, 517);                // chapter lock
         for (int n = 0; n < 8; n++) {
-            solid(9, 9, 6 + n, NONE, 518 + n);      // level 1..8 badges .10:232, .7:362
+            solid(9, 9, 6 + n, NONE, 518 + n);      // level 1..8 badges
         }
-        solid(27, 27, 8, NONE, 526);                // level button open .10:230
-        solid(27, 27, 3, NONE, 527);                // ... locked .7:360
-        solid(27, 27, 7, NONE, 528);                // ... done .7:334
-        outline(31, 31, 9, 529);                    // current-level ring .7:369
-        solid(9, 9, 5, NONE, 530);                  // padlock .7:363
+        solid(27, 27, 8, NONE, 526);                // level button open
+        solid(27, 27, 3, NONE, 527);                // ... locked
+        solid(27, 27, 7, NONE, 528);                // ... done
+        outline(31, 31, 9, 529);                    // current-level ring
+        solid(9, 9, 5, NONE, 530);                  // padlock
         for (int n = 0; n < 4; n++) {
-            solid(13, 13, 22 + n, NONE, 531 + n);   // level icons, open .10:231
+            solid(13, 13, 22 + n, NONE, 531 + n);   // level icons, open
         }
-        solid(13, 13, 4, NONE, 535, 536, 537, 538);  // level icon, locked .7:361
+        solid(13, 13, 4, NONE, 535, 536, 537, 538);  // level icon, locked
         for (int n = 0; n < 8; n++) {
-            solid(20, 20, 6 + n, NONE, 539 + n);    // face-up types 1..8 .9:486; bonus icons .3:309-340
+            solid(20, 20, 6 + n, NONE, 539 + n);    // face-up types 1..8; bonus icons
         }
-        solid(20, 20, 3, NONE, 547);                // filler 501 .9:492
-        solid(19, 5, 1, NONE, 702);                 // preview of types 1..8, 108 .9:498-509
+        solid(20, 20, 3, NONE, 547);                // filler 501
+        solid(19, 5, 1, NONE, 702);                 // preview of types 1..8, 108
         int[] previewColours = {14, 15, 16, 17, 19, 18, 20};  // items 101, 102, 103, 104, 106, 105, 107
         for (int n = 0; n < 7; n++) {
-            solid(19, 5, previewColours[n], NONE, 703 + n);  // item previews .9:510-523
+            solid(19, 5, previewColours[n], NONE, 703 + n);  // item previews
         }
-        outline(20, 20, 1, 710);                    // marker on a queued tile .12:455
-        outline(22, 22, 9, 711);                    // cursor .3:353
-        solid(4, 4, 9, new int[] {1, 2, 7}, 712);   // selection markers .3:365-368
+        outline(20, 20, 1, 710);                    // marker on a queued tile
+        outline(22, 22, 9, 711);                    // cursor
+        solid(4, 4, 9, new int[] {1, 2, 7}, 712);   // selection markers
         int[] streakColours = {9, 12, 6, 10, 13};
         for (int n = 0; n < 5; n++) {
-            solid(19, 5, streakColours[n], NONE, 713 + n);  // streak bars .15:371
+            solid(19, 5, streakColours[n], NONE, 713 + n);  // streak bars
         }
-        solid(16, 16, 3, NONE, 718, 719, 720, 721, 727, 729, 731, 733, 735, 737);  // HUD tile .11:438-520
-        solid(9, 9, 9, NONE, 722);                  // HUD: timer, level, pairs, score .11:532-557
+        solid(16, 16, 3, NONE, 718, 719, 720, 721, 727, 729, 731, 733, 735, 737);  // HUD tile
+        solid(9, 9, 9, NONE, 722);                  // HUD: timer, level, pairs, score
         solid(9, 9, 7, NONE, 723);
         solid(9, 9, 6, NONE, 724);
         solid(7, 9, 11, NONE, 725);
-        solid(176, 220, 27, NONE, 726, 728, 730, 732, 734, 736, 738, 739, 740, 741);  // backdrops .11:360-406
+        solid(176, 220, 27, NONE, 726, 728, 730, 732, 734, 736, 738, 739, 740, 741);  // backdrops
         for (int n = 836; n <= 849; n++) {
-            shorts(n, 195);                         // sets 1..13 empty, end of set 13 (1:723)
+            shorts(n, 195);                         // sets 1..13 empty, end of set 13
         }
     }
 
-    // §6 sounds. playSound .2:115-155 plays kind 1 as "audio/midi" from soundData[shortTable[1600 + id]];
-    // kind 0 is silent. Entry: id, data slot 0..3 (1:855), play time ms, then MIDI key and ticks per note.
+    // Sounds. playSound plays kind 1 as "audio/midi" from soundData[shortTable[1600 + id]];
+    // kind 0 is silent. Entry: id, data slot 0..3, play time ms, then MIDI key and ticks per note.
     static final int[][] SOUNDS = {
-        {4, 0, 2000, 60, 96, 64, 96, 67, 96, 72, 96},   // menu music .4:207, .4:243, .11:146, .2:387
-        {5, 1, 1000, 67, 48, 72, 144},                  // level won .14:373
-        {19, 2, 2000, 57, 96, 60, 96, 64, 96, 60, 96},  // level music, arcade and chapters 1/3/5 .14:619-637
+        {4, 0, 2000, 60, 96, 64, 96, 67, 96, 72, 96},   // menu music
+        {5, 1, 1000, 67, 48, 72, 144},                  // level won
+        {19, 2, 2000, 57, 96, 60, 96, 64, 96, 60, 96},  // level music, arcade and chapters 1/3/5
         {20, 3, 2000, 62, 96, 65, 96, 69, 96, 65, 96},  // level music, chapters 2/4/6 (challengeLevel odd)
     };
-    // Groups {first id, count} (loadSoundGroup 1:848-900): 0 start-up, 1 initBoard .15:821, 2 + challengeLevel % 2
-    // for chapters .15:831, 2 for arcade .15:853.
+    // Groups {first id, count} (loadSoundGroup): 0 start-up, 1 initBoard, 2 + challengeLevel % 2
+    // for chapters, 2 for arcade.
     static final int[][] SOUND_GROUPS = {{0, 5}, {5, 14}, {19, 1}, {20, 1}};
 
-    /** Standard MIDI File, format 0, 96 ticks a quarter, tempo 500000 us, program 0 (§6). */
+    /** Standard MIDI File, format 0, 96 ticks a quarter, tempo 500000 us, program 0. */
     static byte[] midi(int[] sound) throws IOException {
         ByteArrayOutputStream track = new ByteArrayOutputStream();
         track.write(new byte[] {0, (byte) 0xFF, 0x51, 3, 0x07, (byte) 0xA1, 0x20, 0, (byte) 0xC0, 0});
@@ -342,44 +341,44 @@ public class ResourceGenerator {
                 int[] sound = SOUNDS[n++];
                 byte[] data = midi(sound);
                 s.write(data);
-                bytes(2334 + id, 1);                   // kind 1 = MIDI .2:116, 1:875
-                shorts(1600 + id, sound[1]);           // data slot 1:890, .2:122
-                ints(25 + id, sound[2]);               // play time, priority test .2:118, .2:153
-                ints(46 + id, data.length);            // byte length in `s` 1:876
-            }                                          // others: kind 0, length 0, skipped 1:879-882
+                bytes(2334 + id, 1);                   // kind 1 = MIDI
+                shorts(1600 + id, sound[1]);           // data slot
+                ints(25 + id, sound[2]);               // play time, priority test
+                ints(46 + id, data.length);            // byte length in `s`
+            }                                          // others: kind 0, length 0, skipped
         }
         for (int g = 0; g < SOUND_GROUPS.length; g++) {
             int first = SOUND_GROUPS[g][0];
-            shorts(1596 + g, first);                   // first sound of group g 1:866
-            shorts(1592 + g, SOUND_GROUPS[g][1]);      // sounds in group g 1:867
-            ints(4 + first, offset[first]);            // byte offset of the group in `s` 1:868
+            shorts(1596 + g, first);                   // first sound of group g
+            shorts(1592 + g, SOUND_GROUPS[g][1]);      // sounds in group g
+            ints(4 + first, offset[first]);            // byte offset of the group in `s`
         }
         return s.toByteArray();
     }
 
-    // §7 menu m: record at shortTable[1621 + shortTable[1733 + m]] (refreshMenu .4:580-667): type (.4:583-586;
-    // 5 button list, 1 text page, 2 custom screen), title string (.4:588, .4:866), then for a list the row
-    // count and action ids, -1 = empty (.4:653-663), for a page the content type and string id (.4:615-639).
+    // Menu m: record at shortTable[1621 + shortTable[1733 + m]] (refreshMenu): type (5 button list,
+    // 1 text page, 2 custom screen), title string, then for a list the row
+    // count and action ids, -1 = empty, for a page the content type and string id.
     static final int[][] MENUS = {
-        // m0 main. "More games" (a16) is inserted after a28 once and the spare -1 drops (.4:163-178)
+        // m0 main. "More games" (a16) is inserted after a28 once and the spare -1 drops
         {5, 71, 8, 0, 1, 2, 4, 6, 28, 5, -1},
         {5, 13, 4, 23, 26, 30, 7},      // m1 Options
         {5, 46, 5, 11, 37, 4, 6, 12},   // m2 Paused
-        {1, 15, 1, 49},                 // m3 About, strings[70] appended (.4:619-623)
+        {1, 15, 1, 49},                 // m3 About, strings[70] appended
         {1, 23, 1, 50},                 // m4 How to play
-        {1, 42, 3, 91},                 // m5 Statistics (.4:630-639)
+        {1, 42, 3, 91},                 // m5 Statistics
         null,                           // m6 not used
         {5, 14, 5, 8, 10, 17, 18, 19},  // m7 Help
         {1, 88, 1, 51},                 // m8 Adventure help
         {1, 48, 1, 52},                 // m9 Arcade modes help
         {1, 24, 1, 66},                 // m10 Special pieces help
         {1, 37, 1, 68},                 // m11 Controls help
-        {2, 41},                        // m12 High scores (custom screens m12, m19..m21: .4:474-556)
+        {2, 41},                        // m12 High scores (custom screens m12, m19..m21)
         {5, 84, 2, 25, 24},             // m13 Classic: Continue, New game
         {5, 85, 2, 25, 24},             // m14 Time Attack
         {5, 86, 2, 25, 24},             // m15 Puzzle
         {5, 87, 2, 25, 24},             // m16 Flip
-        {5, 82, 4, 31, 32, 33, 34},     // m17 Arcade; row = mode - 1 (.10:440, .11:137-138)
+        {5, 82, 4, 31, 32, 33, 34},     // m17 Arcade; row = mode - 1
         {5, 12, 3, 20, 21, 22},         // m18 Extras
         {2, 88},                        // m19 Adventure chapters
         {2, 47},                        // m20 Select level
@@ -387,55 +386,55 @@ public class ResourceGenerator {
         null,                           // m22 not used
     };
 
-    // Action a: {type, target, state, label} at shortTable[1756 + 4a] (.4:303-375, .5:137-140). Type 1 open
-    // menu target, 2 built-in command, 3 handleKeyAction(a) .10:677, 4 toggle options[target], 5 slider; types
-    // 2/3 ask first if target is 1 (.4:268-296). State 0 enabled, 1 "Locked", 2 hidden. Initial values: the
-    // code rewrites states (.4:157-160, .11:149-160, .15:924-949) and labels (.11:236-240).
+    // Action a: {type, target, state, label} at shortTable[1756 + 4a]. Type 1 open
+    // menu target, 2 built-in command, 3 handleKeyAction(a), 4 toggle options[target], 5 slider; types
+    // 2/3 ask first if target is 1. State 0 enabled, 1 "Locked", 2 hidden. Initial values: the
+    // code rewrites states and labels.
     static final int[][] ACTIONS = {
         {1, 19, 0, 88},  // a0  Adventure
         {1, 17, 0, 82},  // a1  Arcade
         {1, 18, 0, 12},  // a2  Extras
         null,            // a3  in no menu; only its state is written
         {1, 1, 0, 13},   // a4  Options
-        {2, 1, 0, 8},    // a5  Exit? (.4:333)
+        {2, 1, 0, 8},    // a5  Exit?
         {1, 7, 0, 14},   // a6  Help
-        {2, 1, 0, 21},   // a7  Reset all data? (.4:350-363)
+        {2, 1, 0, 21},   // a7  Reset all data?
         {1, 4, 0, 23},   // a8  How to play
-        {2, 1, 0, 22},   // a9  "Enable sound?" at start-up (.4:130, .4:364-371)
+        {2, 1, 0, 22},   // a9  "Enable sound?" at start-up
         {1, 8, 0, 88},   // a10 Adventure help
-        {2, 0, 0, 9},    // a11 Resume (.4:332)
-        {3, 1, 0, 124},  // a12 Quit game? (.10:678-693)
-        {2, 0, 0, 6},    // a13 Back (.4:334)
-        {2, 0, 0, 2},    // a14 Yes (.4:335-343)
-        {2, 0, 0, 3},    // a15 No (.4:344-349)
-        {2, 0, 0, 16},   // a16 More games (.4:307); not confirmed, the URL opens first
+        {2, 0, 0, 9},    // a11 Resume
+        {3, 1, 0, 124},  // a12 Quit game?
+        {2, 0, 0, 6},    // a13 Back
+        {2, 0, 0, 2},    // a14 Yes
+        {2, 0, 0, 3},    // a15 No
+        {2, 0, 0, 16},   // a16 More games; not confirmed, the URL opens first
         {1, 9, 0, 48},   // a17 Arcade modes
         {1, 10, 0, 24},  // a18 Special pieces
         {1, 11, 0, 37},  // a19 Controls
         {1, 21, 0, 40},  // a20 Trophies
         {1, 12, 0, 41},  // a21 High scores
         {1, 5, 0, 42},   // a22 Statistics
-        {5, 0, 0, 17},   // a23 Sound slider (.5:326-351)
-        {3, 1, 0, 44},   // a24 New game? asks strings[80] (.4:277, .10:694-698)
-        {3, 0, 0, 45},   // a25 Continue (.10:699-701)
+        {5, 0, 0, 17},   // a23 Sound slider
+        {3, 1, 0, 44},   // a24 New game? asks strings[80]
+        {3, 0, 0, 45},   // a25 Continue
         {4, 1, 0, 18},   // a26 Vibration: options[1]
         null,            // a27 not used
-        {1, 3, 0, 15},   // a28 About; More games goes after it (.4:163)
+        {1, 3, 0, 15},   // a28 About; More games goes after it
         null,            // a29 not used
-        {3, 1, 0, 20},   // a30 Restart adventure? asks strings[77] (.4:279, .10:707-720)
+        {3, 1, 0, 20},   // a30 Restart adventure? asks strings[77]
         {1, 13, 0, 84},  // a31 Classic
         {1, 14, 1, 85},  // a32 Time Attack, locked until chapter 2
         {1, 15, 1, 86},  // a33 Puzzle, until chapter 3
         {1, 16, 1, 87},  // a34 Flip, until chapter 4
         null,            // a35 not used
         null,            // a36 not used
-        {3, 1, 0, 123},  // a37 Restart level? (.10:702-706)
+        {3, 1, 0, 123},  // a37 Restart level?
     };
 
     static void menus() {
         int base = 0;
         for (int m = 0; m < MENUS.length; m++) {
-            shorts(1733 + m, MENUS[m] == null ? 0 : base);  // record start, relative to 1621 (.4:582)
+            shorts(1733 + m, MENUS[m] == null ? 0 : base);  // record start, relative to 1621
             if (MENUS[m] != null) {
                 shorts(1621 + base, MENUS[m]);
                 base += MENUS[m].length;
@@ -451,24 +450,24 @@ public class ResourceGenerator {
         }
     }
 
-    // §8 `l`: 181 x writeUTF from intTable[0] (loadStrings .2:527-542). Placeholders: the first %N each
-    // (.2:544-561). Only ASCII 32..126 and '\n', the chars the glyphs cover.
+    // `l`: 181 x writeUTF from intTable[0] (loadStrings). Placeholders: the first %N each.
+    // Only ASCII 32..126 and '\n', the chars the glyphs cover.
     static final String INTRO = "\nFinish all 8 levels of this chapter to open the next one.";
     static final String SPECIAL = "Special piece! Select it to use its power.";
     static final String BONUS = "Bonus piece! Bring it to the bottom row for extra points.";
     static final String TROPHY = "Trophy unlocked:\n";
     static final String MAKE = "Make %2 matches!", MATCH_ALL = "Match all pairs before the time runs out!";
     static final String[] STRINGS = {
-        // 0 splash title (.4:866); 2..11 soft keys, dialogs (.5:101-131, .4:285-288, .5:266-268)
+        // 0 splash title; 2..11 soft keys, dialogs
         "Press 5 to start", "", "Yes", "No", "%1?", "OK", "Back", "Change", "Exit", "Resume", "On", "Off",
-        // 12..24 labels and titles (§7); 19 busy text (.3:228-243)
+        // 12..24 labels and titles; 19 busy text
         "Extras", "Options", "Help", "About", "More games", "Sound", "Vibration", "Loading", "Restart adventure",
         "Reset all data", "Enable sound", "How to play", "Special pieces",
-        // 25..30 chapter names (.9:298-313); 31..36 chapter intros, message items 1..6 (.9:285)
+        // 25..30 chapter names; 31..36 chapter intros, message items 1..6
         "Chapter 1", "Chapter 2", "Chapter 3", "Chapter 4", "Chapter 5", "Chapter 6",
         "Chapter 1" + INTRO, "Chapter 2" + INTRO, "Chapter 3" + INTRO, "Chapter 4" + INTRO, "Chapter 5" + INTRO,
         "Chapter 6" + INTRO,
-        // 37..48; 38 left soft in play (.3:375), 39 loading (.11:328), 43 high-score line (.10:394)
+        // 37..48; 38 left soft in play, 39 loading, 43 high-score line
         "Controls", "Menu", "Loading", "Trophies", "High scores", "Statistics", "%1. %2  %3\n", "New game",
         "Continue", "Paused", "Select level", "Arcade modes",
         // 49..52 pages of m3, m4, m8, m9
@@ -480,12 +479,12 @@ public class ResourceGenerator {
         "Classic: make the required number of matches.\nTime Attack: match all pairs before the time runs out."
             + "\nPuzzle: make the required matches with the pieces you get.\nFlip: the board turns upside down"
             + " now and then.",
-        // 53..65 first item 101..108 / bonus 201..205, message items 31..43 (.9:358)
+        // 53..65 first item 101..108 / bonus 201..205, message items 31..43
         "Joker piece! It matches any piece.", "Colour bomb! Match it to clear every piece of that kind.",
         "Cross piece! It clears its whole row and column.", "Clock piece! It stops the time for a few seconds.",
         SPECIAL, SPECIAL, SPECIAL, SPECIAL, BONUS, BONUS, BONUS, BONUS, BONUS,
-        // 66 page of m10; 67 intro soft key (.5:116); 68 page of m11; 70 About suffix (.4:622);
-        // 71 empty title of m0; 77 / 80 confirm texts of a30 / a24 (.4:277-279)
+        // 66 page of m10; 67 intro soft key; 68 page of m11; 70 About suffix;
+        // 71 empty title of m0; 77 / 80 confirm texts of a30 / a24
         "Special pieces sometimes appear on the board. Select them to use their power. Bonus pieces give extra"
             + " points when they reach the bottom row.",
         "Skip",
@@ -494,11 +493,11 @@ public class ResourceGenerator {
         "", "Version 1.0", "", "", "", "", "", "",
         "Restart the adventure from chapter 1? Your chapter progress will be lost.", "", "",
         "Start a new game? The saved level of this mode will be lost.", "",
-        // 82 Arcade, 84..87 mode names, 88 Adventure: labels, titles, score headers (.10:385)
+        // 82 Arcade, 84..87 mode names, 88 Adventure: labels, titles, score headers
         "Arcade", "", "Classic", "Time Attack", "Puzzle", "Flip", "Adventure", "", "",
-        // 91 statistics (.4:630-637); 93 Locked (.5:259, .7:387)
+        // 91 statistics; 93 Locked
         "Time played: %1 s\nLevels won: %2\nPieces turned: %3\nBonus pieces: %4", "", "Locked",
-        // 94..106 trophy names (.7:385); 107..119 descriptions, 120 progress (.10:372-375)
+        // 94..106 trophy names; 107..119 descriptions, 120 progress
         "First win", "Matchmaker", "Big match", "Classic master", "Veteran", "Time master", "Puzzle master",
         "Flip master", "Collector I", "Collector II", "Collector III", "Hero", "Combo king",
         "Win your first level.", "Turn over 5000 pieces.", "Match 5 or more pieces at once.",
@@ -506,12 +505,12 @@ public class ResourceGenerator {
         "Win all levels of Puzzle.", "Win all levels of Flip.", "Match 600 green pieces.",
         "Match 400 red pieces.", "Match 200 blue pieces.", "Finish the adventure.",
         "Win a level with a chain of 5.", "%1\n%2 / %3",
-        // 121..124 pause labels (.11:236-240); 126 Delete (.3:261); 127 chain (.3:302); 128..130 message
-        // items 52, 54 (.9:372-377); 131 name-entry title (.15:602)
+        // 121..124 pause labels; 126 Delete; 127 chain; 128..130 message
+        // items 52, 54; 131 name-entry title
         "Restart level", "Quit level", "Restart level", "Quit game", "", "Delete", "Chain x", "Level complete!",
         "Level complete!\nTotal score: %1\n%2", "Level failed!", "Enter your name", "",
-        // 133 first game (.9:279); 134..137 first game of a mode (.9:281); 138..142 mode / adventure done
-        // (.9:283); 143 chapter done (.9:360)
+        // 133 first game; 134..137 first game of a mode; 138..142 mode / adventure done;
+        // 143 chapter done
         "Welcome! Select pieces of the same kind to match them and reach the level goal.",
         "Classic: make the number of matches shown before the board fills up.",
         "Time Attack: match all pairs before the time runs out.", "Puzzle: make the number of matches shown.",
@@ -519,25 +518,25 @@ public class ResourceGenerator {
         "Classic complete!\nYou won a trophy.", "Time Attack complete!\nYou won a trophy.",
         "Puzzle complete!\nYou won a trophy.", "Flip complete!\nYou won a trophy.",
         "Adventure complete!\nYou won a trophy.", "Chapter complete!\nA new chapter is open.",
-        // 144..156 trophy earned, message items 13..25 (.9:356)
+        // 144..156 trophy earned, message items 13..25
         TROPHY + "First win", TROPHY + "Matchmaker", TROPHY + "Big match", TROPHY + "Classic master",
         TROPHY + "Veteran", TROPHY + "Time master", TROPHY + "Puzzle master", TROPHY + "Flip master",
         TROPHY + "Collector I", TROPHY + "Collector II", TROPHY + "Collector III", TROPHY + "Hero",
         TROPHY + "Combo king",
-        // 157..160 arcade level goal, modes 1..4 (.9:338-350); 161..164 adventure (.9:319-331)
+        // 157..160 arcade level goal, modes 1..4; 161..164 adventure
         "Level %1\n" + MAKE, "Level %1\n" + MATCH_ALL, "Level %1\n" + MAKE, "Level %1\n" + MAKE,
         "%1, level %2\nMake %3 matches!", "%1, level %2\n" + MATCH_ALL, "%1, level %2\nMake %3 matches!",
         "%1, level %2\nMake %3 matches!",
-        // 165 bonus (.9:292); 166 record (.9:368); 167 message item 8 (.9:362); 168..174 combo (.15:289-322);
-        // 175/176 flip (.15:675-677); 177/178 top row (.15:330-332); 179/180 message items 55/56 (.9:379-381)
+        // 165 bonus; 166 record; 167 message item 8; 168..174 combo;
+        // 175/176 flip; 177/178 top row; 179/180 message items 55/56
         "Bonus: %1", "New record: %1", "New rows of pieces come in from below. Do not let the board fill up!",
         "Combo x%1", "Good! x%1", "Great! x%1", "Super! x%1", "Awesome! x%1", "Amazing! x%1", "Incredible! x%1",
         "Upside down!", "Right way up!", "Hurry!", "Danger!", "Game over!\nTry again?", "Game over!",
     };
 
     static byte[] stringFile() throws IOException {
-        ints(0, 0);                                     // offset of the strings in `l` .2:533
-        shorts(830, 0, 0, 0, 0, 0);                     // loadStrings(n) guard strings[shortTable[830+n]] .2:528
+        ints(0, 0);                                     // offset of the strings in `l`
+        shorts(830, 0, 0, 0, 0, 0);                     // loadStrings(n) guard strings[shortTable[830+n]]
         if (STRINGS.length != 181) {
             fail(STRINGS.length + " strings; loadStrings reads 181");
         }
@@ -552,32 +551,32 @@ public class ResourceGenerator {
         return bytes.toByteArray();
     }
 
-    // §9 `b0`: every read is readChunk(0, offset, length) / readIntChunk (.2:493-515).
+    // `b0`: every read is readChunk(0, offset, length) / readIntChunk.
 
-    // §9.1 name entry (.2:617-658): digit d types charTable[charStarts[d]], again within 1 s the next letter.
+    // Name entry: digit d types charTable[charStarts[d]], again within 1 s the next letter.
     static final String[] LETTERS = {" 0", ".,-!?1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8",
         "WXYZ9"};
 
-    // §9.3 record k0..k7 of mode m, level L at int (L - 1) * 8 (.15:419-555, .14:577-609, .14:367-470).
-    // k0 s per new row, mode 2 time limit, mode 3 modeGoal (.15:441-455); k1 rows at the start (.15:456-499;
-    // even in mode 2, for the pair loop .15:486-491); k2 pairs to clear (.13:482); k3 colours (.14:585);
-    // k4 item and k5 bonus kinds, 0 in levels 1-2 (.14:586-587); k6 points per pair matched (awardPoints) and
-    // pop-up tier (.9:630-636); k7 points per
-    // empty cell (.14:377-383), mode 2 bonusMovesLeft (.15:464).
+    // Record k0..k7 of mode m, level L at int (L - 1) * 8.
+    // k0 s per new row, mode 2 time limit, mode 3 modeGoal; k1 rows at the start
+    // (even in mode 2, for the pair loop); k2 pairs to clear; k3 colours;
+    // k4 item and k5 bonus kinds, 0 in levels 1-2; k6 points per pair matched (awardPoints) and
+    // pop-up tier; k7 points per
+    // empty cell, mode 2 bonusMovesLeft.
     static final int[][] LEVELS = {
-        {8, 3, 4, 3, 8, 5, 1000, 100},   // mode 1 Classic     (.15:794)
-        {60, 2, 7, 3, 0, 0, 1000, 100},  // mode 2 Time Attack (.15:796); k7 = points per second left
-        {14, 3, 4, 3, 8, 5, 1000, 100},  // mode 3 Puzzle      (.15:798); k0 = picks per new row, 2 per
-                                         //   preview card (drawHandUpTo(pushThreshold >> 1), .3:292)
-        {8, 3, 4, 3, 8, 5, 1000, 100},   // mode 4 Flip        (.15:800)
+        {8, 3, 4, 3, 8, 5, 1000, 100},   // mode 1 Classic
+        {60, 2, 7, 3, 0, 0, 1000, 100},  // mode 2 Time Attack; k7 = points per second left
+        {14, 3, 4, 3, 8, 5, 1000, 100},  // mode 3 Puzzle; k0 = picks per new row, 2 per
+                                         //   preview card (drawHandUpTo(pushThreshold >> 1))
+        {8, 3, 4, 3, 8, 5, 1000, 100},   // mode 4 Flip
     };
 
-    // §9.4 curves (interpolateCurve .10:111-126): ms per step, then samples; the last one holds.
-    static final int[] FALL = {25, 256, 205, 154, 102, 51, 0};     // .15:912, .12:262; ends at 0
-    static final int[] PULSE = {100, 256, 512, 768, 512, 256, 0};  // .15:917, .15:683; starts != 0, ends at 0
+    // Curves (interpolateCurve): ms per step, then samples; the last one holds.
+    static final int[] FALL = {25, 256, 205, 154, 102, 51, 0};     // ends at 0
+    static final int[] PULSE = {100, 256, 512, 768, 512, 256, 0};  // starts != 0, ends at 0
 
-    // §9.5 animation slots {interval ms, image ids...}; written as "-1, interval, ids" (pre-pass .15:882-907,
-    // used .9:529-617 and .12:256-391). Padding goes in front: ints before the first -1 are ignored.
+    // Animation slots {interval ms, image ids...}; written as "-1, interval, ids" (read in a pre-pass).
+    // Padding goes in front: ints before the first -1 are ignored.
     static final int[][] ANIMATIONS = {
         {100},                                             // 0 default, no frames
         {150, 539}, {150, 540}, {150, 541}, {150, 542},    // 1..8 turning face up (21), types 1..8
@@ -591,8 +590,8 @@ public class ResourceGenerator {
         {200, 9}, {200, 10}, {200, 11}, {200, 12}, {200, 13},  // 25..29 armed bonus 201..205
         {100, 0},                                          // 30 entering row (5), types 1..8 and 108
         {100, 1}, {100, 2}, {100, 3}, {100, 4},            // 31..37 entering row, items 101..104,
-        {100, 6}, {100, 5}, {100, 7},                      //   106, 105, 107 (.12:284-304)
-        {500, 29}, {500, 29},                              // 38, 39 pop-up (.9:396-402)
+        {100, 6}, {100, 5}, {100, 7},                      //   106, 105, 107
+        {500, 29}, {500, 29},                              // 38, 39 pop-up
     };
 
     static void writeInts(DataOutputStream out, int... values) throws IOException {
@@ -613,16 +612,16 @@ public class ResourceGenerator {
         DataOutputStream out = new DataOutputStream(bytes);
         byte[] starts = new byte[11];
         for (int d = 0; d < 10; d++) {
-            out.writeBytes(LETTERS[d]);                 // charTable, 51 bytes .8:755
+            out.writeBytes(LETTERS[d]);                 // charTable, 51 bytes
             starts[d + 1] = (byte) (starts[d] + LETTERS[d].length());
         }
         out.write(new byte[51 - out.size()]);
-        at(out, 51, "charStarts (.8:756)");
+        at(out, 51, "charStarts");
         out.write(starts);                              // 0 2 8 12 16 20 24 28 33 37 42
-        out.write(new byte[40 + 4]);                    // thumbTable .4:220 (unused), 4 bytes not read
-        at(out, 106, "gridCells (.15:767)");
-        for (int c = 0; c < 6; c++) {                   // §9.2 chapter c, button r: menuMode, gameLevel
-            for (int r = 0; r < 8; r++) {               //   (.12:174-180, .15:768-769)
+        out.write(new byte[40 + 4]);                    // thumbTable (unused), 4 bytes not read
+        at(out, 106, "gridCells");
+        for (int c = 0; c < 6; c++) {                   // chapter c, button r: menuMode, gameLevel
+            for (int r = 0; r < 8; r++) {
                 writeInts(out, 1 + r % 4, 1 + 2 * c + r / 4);
             }
         }
@@ -630,7 +629,7 @@ public class ResourceGenerator {
             at(out, 490 + 384 * (mode - 1), "level records of mode " + mode);
             int[] k = LEVELS[mode - 1];
             if (k[0] < 1 || k[1] < 1 || k[1] > 8 || k[2] < 1 || k[3] < 1 || k[3] > 8 || mode == 2 && k[1] % 2 != 0) {
-                fail("the level record of mode " + mode + " breaks a rule of §9.3");
+                fail("the level record of mode " + mode + " breaks a rule of the level records");
             }
             for (int level = 1; level <= 12; level++) {
                 for (int n = 0; n < 8; n++) {
@@ -638,26 +637,26 @@ public class ResourceGenerator {
                 }
             }
         }
-        at(out, 2026, "fall curve (.15:912)");
+        at(out, 2026, "fall curve");
         writeInts(out, FALL);
-        writeInts(out, PULSE);                          // b0 2054 (.15:917)
+        writeInts(out, PULSE);                          // b0 2054
         if (FALL[0] == 0 || FALL[6] != 0 || PULSE[0] == 0 || PULSE[1] == 0 || PULSE[6] != 0) {
-            fail("a curve breaks a rule of §9.4");
+            fail("a curve breaks a rule of the curves");
         }
-        at(out, 2082, "animation table (.15:885, 299 ints)");
+        at(out, 2082, "animation table (299 ints)");
         int used = 0;
         for (int[] animation : ANIMATIONS) {
             used += 1 + animation.length;
             if (animation[0] == 0 || Arrays.stream(animation).anyMatch(v -> v == -1)) {
-                fail("animation table: interval 0 (divisor .9:533) or a stray -1");
+                fail("animation table: interval 0 (a divisor) or a stray -1");
             }
         }
         if (ANIMATIONS.length > 40 || used > 299) {
-            fail("animation table: more than 40 records (.15:887) or 299 ints");
+            fail("animation table: more than 40 records or 299 ints");
         }
         out.write(new byte[4 * (299 - used)]);
         for (int[] animation : ANIMATIONS) {
-            out.writeInt(-1);                           // becomes the frame count K (.15:893-906)
+            out.writeInt(-1);                           // becomes the frame count K
             writeInts(out, animation);
         }
         return bytes.toByteArray();
@@ -687,7 +686,7 @@ public class ResourceGenerator {
         files[5] = b0File();
         files[0] = tableFile();
 
-        // §1 checks; a slot written twice already failed in put().
+        // Checks; a slot written twice already failed in put().
         String[] names = {"i", "l", "p", "g0", "s", "b0"};
         int[] sizes = {SIZE_I, SIZE_L, SIZE_P, SIZE_G0, SIZE_S, SIZE_B0};
         for (int n = 0; n < names.length; n++) {
@@ -696,7 +695,7 @@ public class ResourceGenerator {
             }
         }
         if (shortTable[836] != frames) {
-            fail("shortTable[836] = " + shortTable[836] + ", but g0 holds " + frames + " frames (1:723)");
+            fail("shortTable[836] = " + shortTable[836] + ", but g0 holds " + frames + " frames");
         }
         for (int id = 0; id < 742; id++) {
             if (shortTable[850 + id] >= frames) {
@@ -710,7 +709,7 @@ public class ResourceGenerator {
             int rows = MENUS[m][2];
             boolean enabled = false;
             if (rows > 9 || rows != MENUS[m].length - 3) {
-                fail("m" + m + ": bad row count " + rows + " (at most 9, .4:74)");
+                fail("m" + m + ": bad row count " + rows + " (at most 9)");
             }
             for (int row = 3; row < 3 + rows; row++) {
                 int a = MENUS[m][row];
@@ -720,7 +719,7 @@ public class ResourceGenerator {
                 enabled |= a != -1 && ACTIONS[a][2] == 0;
             }
             if (!enabled) {
-                fail("m" + m + " has no enabled row: the cursor loop at .4:415-429 never ends");
+                fail("m" + m + " has no enabled row: the cursor loop never ends");
             }
         }
         int ink = 0;
@@ -740,7 +739,7 @@ public class ResourceGenerator {
                 file.write(files[n]);
             }
         }
-        // sprite sets 1..13 hold no frames, but loadSpriteSet (1:685) opens g<n> all the same
+        // sprite sets 1..13 hold no frames, but loadSpriteSet opens g<n> all the same
         for (int n = 1; n <= 13; n++) {
             new FileOutputStream(new File(dir, "g" + n)).close();
         }

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 17: the About page, a blank line, then the version. */
+/** The About page, a blank line, then the version. */
 public class AboutTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: chapter 1, level 1 played to a win opens level 2, also after a restart. */
+/** Chapter 1, level 1 played to a win opens level 2, also after a restart. */
 public class AdventureTest {
 
     @Test

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 3 and 5: the 8 levels of chapter 1 open chapter 2, and with it the arcade mode Time Attack. */
+/** The 8 levels of chapter 1 open chapter 2, and with it the arcade mode Time Attack. */
 public class ChapterUnlockTest {
 
     @Test

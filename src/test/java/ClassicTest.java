@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: Classic starts at level 1, a won level moves on; Continue resumes the saved level, New game asks first. */
+/** Classic starts at level 1, a won level moves on; Continue resumes the saved level, New game asks first. */
 public class ClassicTest {
 
     private static void quitGame() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 19: Exit asks first; No goes back to the main menu, Yes ends the MIDlet. */
+/** Exit asks first; No goes back to the main menu, Yes ends the MIDlet. */
 public class ExitTest {
 
     @Test

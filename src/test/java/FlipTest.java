@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 7: Flip plays like Classic, and the board turns upside down every 17 s; the arrows follow it. */
+/** Flip plays like Classic, and the board turns upside down every 17 s; the arrows follow it. */
 public class FlipTest {
 
     private static String shownText() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 21: a Classic level lost by waiting asks "Game over! Try again?": Yes replays it, No ends the game. */
+/** A Classic level lost by waiting asks "Game over! Try again?": Yes replays it, No ends the game. */
 public class GameOverTest {
 
     private static void loseByWaiting() {

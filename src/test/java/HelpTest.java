@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: five help pages, from the main menu and the pause menu; long ones scroll; F2 closes them. */
+/** Five help pages, from the main menu and the pause menu; long ones scroll; F2 closes them. */
 public class HelpTest {
 
     @Test

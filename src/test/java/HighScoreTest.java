@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 12 and 13: a game over with a score above the table's tenth line asks for a name, typed with digits. */
+/** A game over with a score above the table's tenth line asks for a name, typed with digits. */
 public class HighScoreTest {
 
     private static String page() {

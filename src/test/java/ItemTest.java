@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 8, the special pieces (planted on a Classic board): a cross piece sets off another one in its lines, a
+ * The special pieces (planted on a Classic board): a cross piece sets off another one in its lines, a
  * colour piece leaves the level able to end, a bonus piece in the bottom row pays once.
  */
 public class ItemTest {

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 18: with the JAD's X-Mrg-GMG-URL, More games shows; it hands the URL to the phone and the MIDlet ends. */
+/** With the JAD's X-Mrg-GMG-URL, More games shows; it hands the URL to the phone and the MIDlet ends. */
 public class MoreGamesTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: the sound volume and vibration options change, are stored in "ropt" and used after a restart. */
+/** The sound volume and vibration options change, are stored in "ropt" and used after a restart. */
 public class OptionsTest {
 
     private static byte option(int index) {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 9 and 10: pause and resume keep the board and its timers; restart and quit ask first. */
+/** Pause and resume keep the board and its timers; restart and quit ask first. */
 public class PauseTest {
 
     private static int[] kinds() {

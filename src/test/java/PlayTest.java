@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: moving the cursor, turning pieces, a matched pair scored, a wrong pair turned back, a new row. */
+/** Moving the cursor, turning pieces, a matched pair scored, a wrong pair turned back, a new row. */
 public class PlayTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6: Puzzle has no row timer; a new row comes after 14 picks; its pairs win the level. */
+/** Puzzle has no row timer; a new row comes after 14 picks; its pairs win the level. */
 public class PuzzleTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Jobs 22 and 23: Restart adventure and Reset all data ask first and are hidden during a game. */
+/** Restart adventure and Reset all data ask first and are hidden during a game. */
 public class ResetTest {
 
     private static void answer(int action, int key) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 20: a level interrupted by closing the MIDlet starts again, with its score, from the main menu after a restart. */
+/** A level interrupted by closing the MIDlet starts again, with its score, from the main menu after a restart. */
 public class ResumeTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 1 and 2: the sound question, the splash, the main menu and its focus. */
+/** The sound question, the splash, the main menu and its focus. */
 public class StartUpTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: the statistics page counts the time played, the levels won and the pieces turned, kept after a restart. */
+/** The statistics page counts the time played, the levels won and the pieces turned, kept after a restart. */
 public class StatisticsTest {
 
     private static String statistics() {

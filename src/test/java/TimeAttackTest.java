@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5: Time Attack deals 7 face-down pairs against a 60 s timer; all pairs win, also when the time runs out
+ * Time Attack deals 7 face-down pairs against a 60 s timer; all pairs win, also when the time runs out
  * while the last pieces settle; the timer at 0 loses.
  */
 public class TimeAttackTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: thirteen trophies, locked until won; winning a first level unlocks one, with its message. */
+/** Thirteen trophies, locked until won; winning a first level unlocks one, with its message. */
 public class TrophyTest {
 
     private static void turnTo(int key, int trophy) {
