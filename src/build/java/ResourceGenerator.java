@@ -619,7 +619,7 @@ public class ResourceGenerator {
         at(out, 51, "charStarts");
         out.write(starts);                              // 0 2 8 12 16 20 24 28 33 37 42
         out.write(new byte[40 + 4]);                    // thumbTable (unused), 4 bytes not read
-        at(out, 106, "gridCells");
+        at(out, 106, "chapterLevels");
         for (int c = 0; c < 6; c++) {                   // chapter c, button r: menuMode, gameLevel
             for (int r = 0; r < 8; r++) {
                 writeInts(out, 1 + r % 4, 1 + 2 * c + r / 4);

@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static short[][] glyphTable;
     private static boolean isLoading = false;
     private static byte[] chunkBuffer = new byte[4096];
-    private static byte[] backBufferData = new byte[48923];
+    private static byte[] imageWorkBuffer = new byte[48923];
     private static int keyMask;
     private static boolean dirty;
     private static int frameCounter;
@@ -45,7 +45,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int cursorRow2 = 0;
     private static int menuIndex = 0;
     private static int cursorIndex = 0;
-    private static int frameCounter2 = 1;
+    private static int soundLoopCount = 1;
     private static boolean[] flags;
     private static int currentSoundId = -1;
     private static byte[][] soundData;
@@ -61,7 +61,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int anchorY = -1;
     private static Graphics currentGraphics = null;
     private static int animTick;
-    private static int currentTime2;
+    private static int gameTime;
     private static int currentTime;
     private static int frameDelta;
     private static int anchorX2;
@@ -95,8 +95,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean idleFlag;
     private static Image backBuffer;
     private static Graphics backGraphics;
-    private static Graphics backBuffer2;
-    private static boolean exitRequested2 = false;
+    private static Graphics bufferGraphics;
+    private static boolean leavingMenus = false;
     private static boolean firstRun;
     private static ByteArrayOutputStream recordBytesOut;
     private static DataOutputStream recordDataOut;
@@ -105,7 +105,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean gameActive;
     private static boolean busy;
     private static boolean ready;
-    public static boolean exitRequested;
+    public static boolean textInputDone;
     private static boolean dirtyAll;
     private static MainMidlet midlet;
     public static Thread gameThread;
@@ -140,7 +140,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int activeObject;
     private static int levelCounter;
     private static int challengeRow;
-    private static int bestScore2;
+    private static int pairsLeft;
     private static int selectIndex;
     private static int dropIndex;
     private static boolean dialogOpen;
@@ -164,13 +164,13 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean energyLow;
     private static int gameLevel;
     private static int levelIndex;
-    private static int levelIndex2;
+    private static int popupAnimId;
     private static int remainingColumns;
     private static int boardFill;
     private static int cursor;
     private static int footerHeight;
     private static int comboCount;
-    private static int comboCount2;
+    private static int layoutLineCount;
     private static boolean comboActive;
     private static boolean chainActive;
     private static int totalBoxes;
@@ -435,7 +435,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int soundPriority = 0;
     private static int soundDuration = 0;
     private static int selectedIndex = -1;
-    private static int hoverIndex2 = -1;
+    private static int lastFontFrame = -1;
     private static int clipX;
     private static int clipY;
     private static int clipWidth;
@@ -454,7 +454,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean sessionStarted;
     private static boolean inGame;
     private static int lastInputTime;
-    private static boolean subMenuState3;
+    private static boolean confirmDialogOpen;
     private static boolean sfxReady;
     private static int repeatGuard;
     private static int repeatCount;
@@ -475,9 +475,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static byte[] charStarts;
     private static byte[] charTable;
     private static int continueSlot;
-    private static boolean flag2;
+    private static boolean musicRestartPending;
     private static int lastTickTime;
-    private static int animPhase2;
+    private static int loadingDotTick;
     private static int       bitBuffer;
     private static int       bitCount;
     private static int       frameStep       = 1;
@@ -564,7 +564,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int       comboMultiplier;
     private static int       multiplier;
     private static boolean   inTransition;
-    private static Effect2[] effects2;
+    private static TextPopup[] textPopups;
     private static int[]     effectAlpha;
     private static int[]     pathStep;
     private static int[]     pathTime;
@@ -573,8 +573,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean   hideCursor;
     private static boolean   cursorLocked;
     private static int       pushThreshold;
-    private static int       cursorX;
-    private static int       cursorY2;
+    private static int       cursorColumn;
+    private static int       cursorRow;
     private static boolean   showSelection;
     private static int       pulseOffset;
     private static int       moveOffset;
@@ -642,20 +642,20 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int savedState;
     private static int gameTimer;
     private static int timeLimit;
-    private static int costA;
-    private static int bestScore;
+    private static int carouselShown;
+    private static int carouselIndex;
     private static int animTimer;
     private static int animDirection;
     private static boolean confirmed;
     private static int animState;
     private static int animPhase;
-    private static int animTarget2;
+    private static int carouselTarget;
     private static int animSpan;
-    private static int choiceA;
-    private static int choiceB;
-    private static int chain;
+    private static int selectedChapter;
+    private static int selectedTrophy;
+    private static int selectedLevel;
     private static int idleTicks;
-    private static boolean flagB3;
+    private static boolean chapterUnlockPending;
     private static int splashTimer;
     private static boolean splashMusicStarted;
     private static int[] thumbTable;
@@ -828,11 +828,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int[] boxPositions;
     private static int boxCount;
     private static int intervalMs;
-    private static int[] slotTableA;
-    private static int[] slotTableB;
-    private static int[] slotTableC;
-    private static int[] slotTableD;
-    private static int[] gridCells;
+    private static int[] classicLevels;
+    private static int[] timeAttackLevels;
+    private static int[] puzzleLevels;
+    private static int[] flipLevels;
+    private static int[] chapterLevels;
     private static int[] cardOffsets;
     private static boolean dirty2;
     private static int animFrame3;
@@ -850,7 +850,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int bonusCountD;
     private static int bonusCountE;
     private static byte saveData2[];
-    private static int animPhase3;
+    private static int pendingItemKind;
     private static int actionStartTick;
     private static int actionDelay;
     private static boolean autoRepeat;
@@ -936,7 +936,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int modeGoal;
     private static int lastSwapTime;
     private static int swapInterval;
-    private static int[] gridCells2;
+    private static int[] pulseCurve;
     private static Random randomSource;
 
     static {
@@ -949,7 +949,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         fontSmall = Font.getFont(64, 1, 8);
         fontMedium = Font.getFont(64, 1, 0);
         fontLarge = Font.getFont(64, 1, 16);
-        hoverIndex2 = -1;
+        lastFontFrame = -1;
         currentGraphics = null;
         keyStates = new int[4];
         strings = new String[181];
@@ -1004,17 +1004,17 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         for (int n2 = 0; n2 < n; ++n2)
         {
-            backBufferData[frameTick++] = array[n2];
+            imageWorkBuffer[frameTick++] = array[n2];
         }
     }
 
     
     private static void appendInt(final int n)
     {
-        backBufferData[frameTick++] = (byte)(n >> 24);
-        backBufferData[frameTick++] = (byte)(n >>> 16);
-        backBufferData[frameTick++] = (byte)(n >>> 8);
-        backBufferData[frameTick++] = (byte)n;
+        imageWorkBuffer[frameTick++] = (byte)(n >> 24);
+        imageWorkBuffer[frameTick++] = (byte)(n >>> 16);
+        imageWorkBuffer[frameTick++] = (byte)(n >>> 8);
+        imageWorkBuffer[frameTick++] = (byte)n;
     }
 
     
@@ -1081,7 +1081,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 int n15 = 0;
                 if (n13++ % (n2 + 1) != 0)
                 {
-                    n15 = GameScreen.backBufferData[n++];
+                    n15 = GameScreen.imageWorkBuffer[n++];
                 }
                 GameScreen.chunkBuffer[i + 5] = (byte)n15;
                 if (n15 < 0)
@@ -1152,7 +1152,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             for (int j = 0; j < GameScreen.frameCounter; ++j)
             {
-                GameScreen.backBufferData[n3] = GameScreen.mapData[n4];
+                GameScreen.imageWorkBuffer[n3] = GameScreen.mapData[n4];
                 n3 += n2;
                 ++n4;
             }
@@ -1189,7 +1189,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             for (int j = 0; j < GameScreen.frameCounter; ++j)
             {
-                GameScreen.backBufferData[n3] = GameScreen.mapData[n4];
+                GameScreen.imageWorkBuffer[n3] = GameScreen.mapData[n4];
                 n3 += n;
                 ++n4;
             }
@@ -1286,17 +1286,17 @@ public final class GameScreen extends GameCanvas implements Runnable
             GameScreen.keyMask = GameScreen.resourceStream.readUnsignedByte();
             final int n2 = ((GameScreen.keyMask == 255) ? (GameScreen.frameCounter << 2) : GameScreen.frameCounter) * GameScreen.lastScore;
             final int n3 = 48923 - n2 - 1;
-            readResourceBytes(n3, n2, GameScreen.backBufferData);
+            readResourceBytes(n3, n2, GameScreen.imageWorkBuffer);
             GameScreen.dirty = false;
             final int n4 = n2;
             final int n5 = n3;
             GameScreen.tileOffset = n3;
             for (int i = 0; i < n4; ++i)
             {
-                GameScreen.mapData[i] = GameScreen.backBufferData[i + n5];
+                GameScreen.mapData[i] = GameScreen.imageWorkBuffer[i + n5];
             }
             encodePngFrame(n3);
-            GameScreen.tileImages[n] = createImageFromBytes(GameScreen.backBufferData, 0, GameScreen.frameCount);
+            GameScreen.tileImages[n] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.frameCount);
             final int n6;
             if ((n6 = (GameScreen.resourceStream.readByte() & 0xF)) > 0)
             {
@@ -1310,7 +1310,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     final int n8 = transforms[k];
                     for (int n9 = 0; n9 < GameScreen.pngDataLength; ++n9)
                     {
-                        GameScreen.backBufferData[n9 + GameScreen.tileOffset] = GameScreen.mapData[n9];
+                        GameScreen.imageWorkBuffer[n9 + GameScreen.tileOffset] = GameScreen.mapData[n9];
                     }
                     switch (n8)
                     {
@@ -1351,7 +1351,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                     }
                     encodePngFrame(GameScreen.tileOffset);
-                    GameScreen.tileImages[n + 1] = createImageFromBytes(GameScreen.backBufferData, 0, GameScreen.frameCount);
+                    GameScreen.tileImages[n + 1] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.frameCount);
                     GameScreen.frameFlags[n] = transforms[k];
                     ++n;
                 }
@@ -1373,7 +1373,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             n6 = n7;
             n7 = n8;
         }
-        GameScreen.backBuffer2.drawImage(GameScreen.tileImages[findFrameIndex(n, n5)], n2 - anchorOffsetX(n4, n6), n3 - anchorOffsetY(n4, n7), 0);
+        GameScreen.bufferGraphics.drawImage(GameScreen.tileImages[findFrameIndex(n, n5)], n2 - anchorOffsetX(n4, n6), n3 - anchorOffsetY(n4, n7), 0);
     }
 
     
@@ -1477,7 +1477,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void playSound(int soundId, int priority, int loops) {
         byte kind = dataBytes[soundId + 2334];
         if (options[0] != 0 && kind != 0) {
-            if (priority < soundPriority && (frameCounter2 <= 0 || currentTime < soundStartTime + frameCounter2 * soundDuration)) {
+            if (priority < soundPriority && (soundLoopCount <= 0 || currentTime < soundStartTime + soundLoopCount * soundDuration)) {
                 return;
             }
             stopSound();
@@ -1513,7 +1513,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             soundStartTime = currentTime;
             soundPriority = priority;
             soundDuration = intTable[soundId + 25];
-            frameCounter2 = loops;
+            soundLoopCount = loops;
         }
     }
 
@@ -1562,13 +1562,13 @@ public final class GameScreen extends GameCanvas implements Runnable
             x -= anchorOffsetX(anchor, measureText(style, text));
             y -= anchorOffsetY(anchor, getFontHeight(style));
         }
-        Graphics target = backBuffer2;
+        Graphics target = bufferGraphics;
         int styleIndex = style & 127;
         Graphics graphics = target;
         int fontStyle = styleIndex & 0x7f;
-        if (currentGraphics != graphics || hoverIndex2 != fadeLevel || selectedIndex != fontStyle) {
+        if (currentGraphics != graphics || lastFontFrame != fadeLevel || selectedIndex != fontStyle) {
             currentGraphics = graphics;
-            hoverIndex2 = fadeLevel;
+            lastFontFrame = fadeLevel;
             selectedIndex = fontStyle;
             graphics.setFont(getFontForStyle(fontStyle));
         }
@@ -1589,7 +1589,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 baseX += dataBytes[shortTable[37 + (styleId - 3)] + ch];
             }
         } else {
-            backBuffer2.drawString(text, x, y, anchor);
+            bufferGraphics.drawString(text, x, y, anchor);
         }
     }
 
@@ -1651,7 +1651,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         clipY = y;
         clipWidth = w;
         clipHeight = h;
-        backBuffer2.setClip(clipX, clipY, clipWidth, clipHeight);
+        bufferGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private static void fillArea(int x, int y, int w, int h, int frame) {
@@ -1718,7 +1718,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         if (inGame) {
-            currentTime2 += frameDelta;
+            gameTime += frameDelta;
         }
 
         if (currentTime - toggleTime > 300) {
@@ -1740,12 +1740,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (currentTime - lastTickTime > 500) {
             showBusyScreen();
             lastTickTime = currentTime;
-            animPhase2++;
+            loadingDotTick++;
         }
     }
 
     public final void hideNotify() {
-        if (firstRun && splashDone && !subMenuState3) {
+        if (firstRun && splashDone && !confirmDialogOpen) {
             instance.keyPressed(shortTable[19] - 50);
         }
 
@@ -1763,13 +1763,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                 playSound(4, 200, 0);
             } else {
                 stopSound();
-                flag2 = true;
+                musicRestartPending = true;
             }
         }
 
         clearKeyHeld();
         repaintPending = true;
-        if (firstRun && splashDone && !subMenuState3) {
+        if (firstRun && splashDone && !confirmDialogOpen) {
             instance.keyPressed(shortTable[19] - 50);
         }
 
@@ -2021,7 +2021,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             lastCharTime = currentTime;
                             lastCharKey = digit;
                         } else if (matchesKey(k, 196627)) {
-                            exitRequested = true;
+                            textInputDone = true;
                         } else if (matchesKey(k, 131107)) {
                             if (inputText.length() > 0) {
                                 inputText = inputText.substring(0, inputText.length() - 1);
@@ -2074,23 +2074,23 @@ public final class GameScreen extends GameCanvas implements Runnable
                             handleKey(code);
                         } else {
                             if (matchesKey(code, 131085) && continueSlot != 55) {
-                                flag2 = true;
+                                musicRestartPending = true;
                                 stopSound();
                                 leaveGame();
                             } else if (matchesKey(k, 131085)) {
-                                handleKey2(10);
+                                handleGameKey(10);
                             } else if (matchesKey(k, 131076)) {
-                                handleKey2(2);
+                                handleGameKey(2);
                             } else if (matchesKey(k, 131072)) {
-                                handleKey2(4);
+                                handleGameKey(4);
                             } else if (matchesKey(k, 131078)) {
-                                handleKey2(3);
+                                handleGameKey(3);
                             } else if (matchesKey(k, 131074)) {
-                                handleKey2(5);
+                                handleGameKey(5);
                             } else if (matchesKey(k, 131083)) {
-                                handleKey2(6);
+                                handleGameKey(6);
                             } else if (matchesKey(k, 44)) {
-                                handleKey2(9);
+                                handleGameKey(9);
                             }
                         }
                     }
@@ -2170,7 +2170,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         needsPaint = false;
         DirectUtils.getDirectGraphics(backGraphics);
-        backBuffer2 = backGraphics;
+        bufferGraphics = backGraphics;
         drawnThisFrame = false;
         if (busyScreen) {
             if (showLoading) {
@@ -2184,12 +2184,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 int boxWidth = (textW = measureText(0, new StringBuffer().append(strings[19]).append("...").toString())) + (textW >> 2);
                 int lineHeight = fontSmall.getHeight();
                 int boxY = 110 - (lineHeight >> 1) - lineHeight;
-                backBuffer2.setColor(0);
-                backBuffer2.fillRect(88 - (boxWidth >> 1) - 1, boxY + 2, boxWidth, lineHeight << 1);
-                backBuffer2.setColor(7829367);
-                backBuffer2.fillRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
-                backBuffer2.setColor(16777215);
-                backBuffer2.drawRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
+                bufferGraphics.setColor(0);
+                bufferGraphics.fillRect(88 - (boxWidth >> 1) - 1, boxY + 2, boxWidth, lineHeight << 1);
+                bufferGraphics.setColor(7829367);
+                bufferGraphics.fillRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
+                bufferGraphics.setColor(16777215);
+                bufferGraphics.drawRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
                 drawAnchoredText(0, message, 88 - (measureText(0, new StringBuffer().append(strings[19]).append("...").toString()) >> 1), 110, 36);
                 showLoading = false;
             } else {
@@ -2204,9 +2204,9 @@ public final class GameScreen extends GameCanvas implements Runnable
             int fieldX = 88 - (fieldWidth >> 1);
             int fieldY = 110 - (fieldHeight >> 1);
             drawPopupAndCheck(88, 110, fieldWidth, fieldHeight);
-            backBuffer2.setColor(16501760);
+            bufferGraphics.setColor(16501760);
             drawAnchoredText(5, inputTitle, 88, 6, 17);
-            backBuffer2.setColor(16777215);
+            bufferGraphics.setColor(16777215);
             drawAnchoredText(4, new StringBuffer().append(inputText).append(cursorBlink ? "_" : "").toString(), fieldX, fieldY, 20);
             drawSoftKeys(5, 126);
             drawAnchoredText(4, "", 0, 0, 20);
@@ -2251,7 +2251,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (chainCount > 1 && !comboActive) {
                         String label = strings[127];
                         String chainText = new StringBuffer().append(label).append("").append(chainCount).toString();
-                        backBuffer2.setColor(16777215);
+                        bufferGraphics.setColor(16777215);
                         drawAnchoredText(4, chainText, scoreCenterX, 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), 17);
                     }
                     if (comboActive) {
@@ -2294,7 +2294,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     paintPopups();
                     if (!hideCursor && !cursorLocked) {
                         int cellIndex;
-                        int rowIndex = cellIndex = cursorY2 * 7 + cursorX;
+                        int rowIndex = cellIndex = cursorRow * 7 + cursorColumn;
                         int flipShift = 0;
                         if (flipped) {
                             flipShift = 10;
@@ -2303,7 +2303,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         drawFrame(711, cardX[cellIndex] + boardX, cardY[rowIndex] + boardY + flipShift + cells[cellIndex].offsetY, 3, 0);
                         if (showSelection) {
                             int selCell;
-                            int selRow = selCell = cursorY2 * 7 + cursorX;
+                            int selRow = selCell = cursorRow * 7 + cursorColumn;
                             int selShift = 0;
                             if (flipped) {
                                 selShift = 10;
@@ -2605,15 +2605,15 @@ public final class GameScreen extends GameCanvas implements Runnable
             effectY[2] = 255;
             effectY[3] = 210;
             effectY[4] = 0;
-            effects2 = new Effect2[60];
+            textPopups = new TextPopup[60];
             for (int index = 0; index < 60; index++) {
-                effects2[index] = new Effect2();
-                effects2[index].active = false;
-                effects2[index].x = 0;
-                effects2[index].y = 0;
-                effects2[index].type = 0;
-                effects2[index].elapsed = 0;
-                effects2[index].text = null;
+                textPopups[index] = new TextPopup();
+                textPopups[index].active = false;
+                textPopups[index].x = 0;
+                textPopups[index].y = 0;
+                textPopups[index].type = 0;
+                textPopups[index].elapsed = 0;
+                textPopups[index].text = null;
             }
             comboTimer = 15360;
             inTransition = false;
@@ -2794,7 +2794,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         // 正常游戏流程初始化
-        exitRequested2 = false;
+        leavingMenus = false;
         menuDepth = -1;
 
         if (sessionStarted) {
@@ -2846,21 +2846,21 @@ public final class GameScreen extends GameCanvas implements Runnable
                 timeLimit = 3000;
                 menuReady = true;
                 loadProgress();
-                animTarget2 = 0;
-                costA = 0;
-                bestScore = 0;
+                carouselTarget = 0;
+                carouselShown = 0;
+                carouselIndex = 0;
                 animTimer = 0;
                 animDirection = 0;
                 confirmed = false;
                 animState = -1;
                 animPhase = 0;
-                choiceA = saveData[0];
-                chain = 0;
-                choiceB = 0;
+                selectedChapter = saveData[0];
+                selectedLevel = 0;
+                selectedTrophy = 0;
                 animSpan = 0;
                 savedState = 0;
                 levelComplete = false;
-                flagB3 = false;
+                chapterUnlockPending = false;
                 gameTimer = 0;
 
                 if (!splashMusicStarted) {
@@ -2899,7 +2899,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean updateMenus() {
         if (firstRun) {
             // 启动画面：首次进入时按设置播放音乐
-            if (!splashDone && !subMenuState3) {
+            if (!splashDone && !confirmDialogOpen) {
                 splashTimer = 0;
                 if (options[0] != 0) {
                     playSound(4, 200, 0);
@@ -2913,7 +2913,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             return true;
         }
 
-        if (exitRequested2) {
+        if (leavingMenus) {
             return false;
         }
 
@@ -2930,8 +2930,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean checkActionAllowed(int actionId) {
         short val = shortTable[1756 + ((actionId << 2) + 1)];
 
-        if (!subMenuState3 && val == 1) {
-            subMenuState3 = true;
+        if (!confirmDialogOpen && val == 1) {
+            confirmDialogOpen = true;
             selectedAction = actionId;
             savedSelection = scrollMode;
 
@@ -2991,20 +2991,20 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         if (actionType == 2 && mode == 1 && checkActionAllowed(actionId)) {
             int exitTotTop = actionId;
-            if (actionId == 11) exitRequested2 = true;
+            if (actionId == 11) leavingMenus = true;
             if (exitTotTop == 5) exitApp();
             if (exitTotTop == 13) popMenu();
             if (exitTotTop == 14) {
                 if (selectedAction != -1) {
                     runAction(selectedAction, 1);
-                    subMenuState3 = false;
+                    confirmDialogOpen = false;
                     setSelection(savedSelection, false);
                 } else {
-                    subMenuState3 = false;
+                    confirmDialogOpen = false;
                 }
             }
             if (exitTotTop == 15) {
-                subMenuState3 = false;
+                confirmDialogOpen = false;
                 if (selectedAction != -1) {
                     setSelection(savedSelection, false);
                 }
@@ -3020,8 +3020,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                 deleteRecordStore("defaultname");
                 resetProgress();
                 saveProgress();
-                choiceA = 0;
-                chain = 0;
+                selectedChapter = 0;
+                selectedLevel = 0;
             }
             if (exitTotTop == 9) {
                 options[2] = defaultVolume;
@@ -3038,10 +3038,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void handleKey(int keyStatus) {
-        if (exitRequested2) {
+        if (leavingMenus) {
             return;
         }
-        if (subMenuState3) {
+        if (confirmDialogOpen) {
             if (matchesKey(keyStatus, 196627)) {
                 runAction(14, 1);
             }
@@ -3136,13 +3136,13 @@ public final class GameScreen extends GameCanvas implements Runnable
             case 2:
                 if (menuDepth >= 0) {
                     int ropId = menuStack[menuDepth];
-                    if (!flagB3) {
+                    if (!chapterUnlockPending) {
                         boolean ropLeft7 = matchesKey(keyStatus, 131076);
                         boolean ropRight9 = matchesKey(keyStatus, 131078);
                         switch (ropId) {
                             case 12:
                                 if (handleMenuNavigation(ropLeft7, ropRight9)) {
-                                    choiceA = bestScore;
+                                    selectedChapter = carouselIndex;
                                 }
                                 if (matchesKey(keyStatus, 131094)) {
                                     popMenu();
@@ -3150,14 +3150,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 break;
                             case 19:
                                 if (matchesKey(keyStatus, 44) || matchesKey(keyStatus, 131083)) {
-                                    if (saveData[0] >= costA) {
+                                    if (saveData[0] >= carouselShown) {
                                         playSound(1, 1, 1);
-                                        choiceA = costA;
+                                        selectedChapter = carouselShown;
                                         pushMenu(20);
                                     }
                                 }
                                 if (handleMenuNavigation(ropLeft7, ropRight9)) {
-                                    choiceA = bestScore;
+                                    selectedChapter = carouselIndex;
                                 }
                                 if (matchesKey(keyStatus, 131094)) {
                                     popMenu();
@@ -3171,42 +3171,42 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     } else {
                                         playSound(1, 1, 1);
                                         resetScene();
-                                        startNewGame(choiceA, chain);
+                                        startNewGame(selectedChapter, selectedLevel);
                                     }
                                 }
                                 if (matchesKey(keyStatus, 131094) && findPendingMessage() == -1) {
-                                    chain = 0;
+                                    selectedLevel = 0;
                                     confirmed = true;
                                     popMenu();
                                 }
                                 if (matchesKey(keyStatus, 131078) && findPendingMessage() == -1) {
                                     playSound(1, 1, 1);
-                                    if (isLevelUnlocked(choiceA, chain) && ++chain > 7) {
-                                        chain = 7;
+                                    if (isLevelUnlocked(selectedChapter, selectedLevel) && ++selectedLevel > 7) {
+                                        selectedLevel = 7;
                                     }
                                 }
                                 if (matchesKey(keyStatus, 131076) && findPendingMessage() == -1) {
                                     playSound(1, 1, 1);
-                                    if (--chain < 0) {
-                                        chain = 0;
+                                    if (--selectedLevel < 0) {
+                                        selectedLevel = 0;
                                     }
                                 }
                                 if (matchesKey(keyStatus, 131072) && findPendingMessage() == -1) {
                                     playSound(1, 1, 1);
-                                    if (chain > 3) {
-                                        chain -= 4;
+                                    if (selectedLevel > 3) {
+                                        selectedLevel -= 4;
                                     }
                                 }
                                 if (matchesKey(keyStatus, 131074) && findPendingMessage() == -1) {
                                     playSound(1, 1, 1);
-                                    if (isLevelUnlocked(choiceA, chain + 3) && chain < 4) {
-                                        chain += 4;
+                                    if (isLevelUnlocked(selectedChapter, selectedLevel + 3) && selectedLevel < 4) {
+                                        selectedLevel += 4;
                                     }
                                 }
                                 break;
                             case 21:
                                 if (handleMenuNavigation(ropLeft7, ropRight9)) {
-                                    choiceB = bestScore;
+                                    selectedTrophy = carouselIndex;
                                     showItemCountPopup();
                                 }
                                 if (matchesKey(keyStatus, 131094)) {
@@ -3419,7 +3419,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     // --- UI 渲染辅助函数 ---
     private static void drawProgressBar(int current, int remainder, int total) {
-        backBuffer2.setColor(6974058);
+        bufferGraphics.setColor(6974058);
 
         final int BAR_HEIGHT = 187 - getRowHeight() - 7;
         final int X_POS = 168;
@@ -3431,12 +3431,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         int barTot = BAR_HEIGHT * remainder / total + extra;
 
         int circleTopY = posY + barSize;
-        backBuffer2.fillArc(X_POS, circleTopY, 7, 7, 0, 360);
+        bufferGraphics.fillArc(X_POS, circleTopY, 7, 7, 0, 360);
 
         int circleBottomY = circleTopY + barTot;
-        backBuffer2.fillArc(X_POS, circleBottomY, 7, 7, 0, 360);
+        bufferGraphics.fillArc(X_POS, circleBottomY, 7, 7, 0, 360);
 
-        backBuffer2.fillRect(X_POS, circleTopY + 3, 7, barTot);
+        bufferGraphics.fillRect(X_POS, circleTopY + 3, 7, barTot);
     }
 
     // 将软键文字编号映射为图标帧，无对应图标时返回 -1
@@ -3512,7 +3512,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         // 4. 绘制软键文本
-        backBuffer2.setColor(11184810);
+        bufferGraphics.setColor(11184810);
 
         if (lastKey != -1) {
             drawAnchoredText(4, strings[lastKey], 2, 219, 0x24); // BOTTOM | LEFT
@@ -3524,21 +3524,21 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     // 绘制菜单标题文字
     private static void drawLabel() {
-        backBuffer2.setColor(16501760);
+        bufferGraphics.setColor(16501760);
         drawAnchoredText(5, strings[currentRoleIndex], 88, 6, 0x11); // HCENTER | TOP
     }
 
     private static void drawBackdrop() {
-        backBuffer2.setColor(0);
-        backBuffer2.fillRect(0, 0, 176, 220);
+        bufferGraphics.setColor(0);
+        bufferGraphics.fillRect(0, 0, 176, 220);
     }
 
     private static void paintMenu() {
         setClipRect(0, 0, 176, 220);
-        if (subMenuState3) {
+        if (confirmDialogOpen) {
             renderScene();
             int textY = anchorY;
-            backBuffer2.setColor(16777215);
+            bufferGraphics.setColor(16777215);
             paintText(4, anchorX, textY, animStart >> 10);
             drawWhenVisible(currentLine > 0 || animStart > 0, currentLine < itemTotal - 1);
             drawSoftKeys(2, 3);
@@ -3621,7 +3621,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             leftKey = 5;
                         }
                     }
-                    backBuffer2.setColor(color);
+                    bufferGraphics.setColor(color);
                     drawAnchoredText(4, label, textX, rowY, 17);
                     if ((type == 5 || type == 6) && row == currentRow) {
                         int labelWidth = measureText(4,
@@ -3646,15 +3646,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 clamped = true;
                             }
                             if (!clamped || cursorBlink) {
-                                backBuffer2.setColor(16711680);
-                                DirectUtils.getDirectGraphics(backBuffer2)
+                                bufferGraphics.setColor(16711680);
+                                DirectUtils.getDirectGraphics(bufferGraphics)
                                         .fillTriangle(leftX - 1, centerY - halfHeight, leftX - arrowWidth, centerY,
                                         leftX - 1, centerY + halfHeight,
-                                        backBuffer2.getColor() & 0xffffff | 0xff000000);
-                                DirectUtils.getDirectGraphics(backBuffer2)
+                                        bufferGraphics.getColor() & 0xffffff | 0xff000000);
+                                DirectUtils.getDirectGraphics(bufferGraphics)
                                         .fillTriangle(rightX + 1, centerY - halfHeight, rightX + arrowWidth, centerY,
                                         rightX + 1, centerY + halfHeight,
-                                        backBuffer2.getColor() & 0xffffff | 0xff000000);
+                                        bufferGraphics.getColor() & 0xffffff | 0xff000000);
                             }
                         }
                     }
@@ -3666,7 +3666,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 drawSoftKeys(leftKey, rightKey);
                 return;
             case 1:
-                backBuffer2.setColor(16777215);
+                bufferGraphics.setColor(16777215);
                 paintText(4, 25, anchorY, animStart >> 10);
                 if (scrollMoving) {
                     drawProgressBar(animStart, 187 - getRowHeight() << 10,
@@ -3741,10 +3741,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                         setClipRect(panelClipX, panelClipY, panelClipWidth, panelClipHeight);
                     }
                     if (shortTable[1756 + ((item << 2) + 2)] != 1) {
-                        backBuffer2.setColor(16777215);
+                        bufferGraphics.setColor(16777215);
                         drawAnchoredText(4, label, 88 - (barWidth >> 1), itemY + 11 - (getFontHeight(4) >> 1), 17);
                     } else {
-                        backBuffer2.setColor(7829367);
+                        bufferGraphics.setColor(7829367);
                         drawAnchoredText(4, strings[93], 88 - (barWidth >> 1),
                                 itemY + 11 - (getFontHeight(4) >> 1), 17);
                     }
@@ -4413,33 +4413,33 @@ public final class GameScreen extends GameCanvas implements Runnable
                         resetScene();
                         runAction(13, 1);
                     }
-                    if (flagB3) break;
+                    if (chapterUnlockPending) break;
                     switch (sy) {
                         case 0:
                             switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
-                                case 20: if (chain > 0) chain--; break;
-                                case 21: if (handleMenuNavigation(true, false)) { choiceB = bestScore; showItemCountPopup(); } break;
+                                case 20: if (selectedLevel > 0) selectedLevel--; break;
+                                case 21: if (handleMenuNavigation(true, false)) { selectedTrophy = carouselIndex; showItemCountPopup(); } break;
                                 default: handleMenuNavigation(true, false); break;
                             }
                             break;
                         case 1:
                             switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
-                                case 20: if (chain < 7) chain++; break;
-                                case 21: if (handleMenuNavigation(false, true)) { choiceB = bestScore; showItemCountPopup(); } break;
+                                case 20: if (selectedLevel < 7) selectedLevel++; break;
+                                case 21: if (handleMenuNavigation(false, true)) { selectedTrophy = carouselIndex; showItemCountPopup(); } break;
                                 default: handleMenuNavigation(false, true); break;
                             }
                             break;
                         case 2:
                             switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
-                                case 19: if (saveData[0] >= costA) { playSound(1, 1, 1); choiceA = costA; pushMenu(20); } break;
+                                case 19: if (saveData[0] >= carouselShown) { playSound(1, 1, 1); selectedChapter = carouselShown; pushMenu(20); } break;
                             }
                             break;
                         default:
                             if (sy >= 3 && sy <= 10) {
-                                if ((isLevelUnlocked(choiceA, sy - 3 - 1) || sy == 3) && findPendingMessage() == -1) {
-                                    chain = sy - 3;
+                                if ((isLevelUnlocked(selectedChapter, sy - 3 - 1) || sy == 3) && findPendingMessage() == -1) {
+                                    selectedLevel = sy - 3;
                                     resetScene();
-                                    startNewGame(choiceA, chain);
+                                    startNewGame(selectedChapter, selectedLevel);
                                 }
                             }
                             break;
@@ -4495,10 +4495,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                 showFocus = true;
                                                 break;
                                             case 19:
-                                                showFocus = bestScore > 0;
+                                                showFocus = carouselIndex > 0;
                                                 break;
                                             case 20:
-                                                showFocus = findPendingMessage() == -1 && chain > 0;
+                                                showFocus = findPendingMessage() == -1 && selectedLevel > 0;
                                                 break;
                                             default:
                                                 showFocus = false;
@@ -4554,14 +4554,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                                             continue;
                                         case 19:
                                             if (animState != -1) {
-                                                if (saveData[0] < costA) {
-                                                    drawFrame(512 + costA - 1, x + (width >> 1), y + height, 33, 0);
+                                                if (saveData[0] < carouselShown) {
+                                                    drawFrame(512 + carouselShown - 1, x + (width >> 1), y + height, 33, 0);
                                                 } else {
-                                                    drawFrame(511 + costA, x + (width >> 1), y + height, 33, 0);
-                                                    String label = strings[25 + costA];
-                                                    backBuffer2.setColor(16685824);
+                                                    drawFrame(511 + carouselShown, x + (width >> 1), y + height, 33, 0);
+                                                    String label = strings[25 + carouselShown];
+                                                    bufferGraphics.setColor(16685824);
                                                     drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + 17 + (getFontHeight(4) >> 1), 33);
-                                                    if (!flagB3) {
+                                                    if (!chapterUnlockPending) {
                                                         continue;
                                                     }
                                                     if (!flagC) {
@@ -4571,15 +4571,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                         }
                                                         if (!flagC && handleMenuNavigation(false, true)) {
                                                             flagC = true;
-                                                            choiceA = bestScore;
+                                                            selectedChapter = carouselIndex;
                                                             gameTimer = 0;
                                                         }
                                                         continue;
                                                     }
-                                                    if (costA != choiceA) {
+                                                    if (carouselShown != selectedChapter) {
                                                         continue;
                                                     }
-                                                    if (layoutRotated && flagB3) {
+                                                    if (layoutRotated && chapterUnlockPending) {
                                                         if (!flagD) {
                                                             if (gameTimer >= 600) {
                                                                 playEffect(5, x + (width >> 1), y + (height >> 1), 6, 10);
@@ -4594,7 +4594,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                         updateParticles();
                                                         drawParticles();
                                                         if (!hasActiveEffect) {
-                                                            flagB3 = false;
+                                                            chapterUnlockPending = false;
                                                             for (int level = 0; level < 7; level++) {
                                                                 comboTable[level + 22] = 0;
                                                             }
@@ -4609,19 +4609,19 @@ public final class GameScreen extends GameCanvas implements Runnable
                                             continue;
                                         case 20:
                                             {
-                                                if (unlockProgressFlag(14 + costA)) {
-                                                    showMessage(1 + costA);
-                                                    achievementFlags[1 + costA] = 1;
-                                                    continueSlot = 1 + costA;
+                                                if (unlockProgressFlag(14 + carouselShown)) {
+                                                    showMessage(1 + carouselShown);
+                                                    achievementFlags[1 + carouselShown] = 1;
+                                                    continueSlot = 1 + carouselShown;
                                                 }
-                                                drawFrame(511 + costA, x + (width >> 1), y + height, 33, 0);
-                                                String label = strings[25 + costA];
-                                                backBuffer2.setColor(16685824);
+                                                drawFrame(511 + carouselShown, x + (width >> 1), y + height, 33, 0);
+                                                String label = strings[25 + carouselShown];
+                                                bufferGraphics.setColor(16685824);
                                                 drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + (getFontHeight(4) >> 1), 33);
                                                 continue;
                                             }
                                         case 21:
-                                            if (animState != -1 && comboTable[costA] >= getItemLimit(costA)) {}
+                                            if (animState != -1 && comboTable[carouselShown] >= getItemLimit(carouselShown)) {}
                                             continue;
                                         default:
                                             continue;
@@ -4637,20 +4637,20 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     if (gameTimer < 600 && kind == 10) {
                                         gameTimer += frameDelta;
                                     }
-                                    if (isLevelUnlocked(choiceA, kind - 3)) {
-                                        if (canEnterLevel(choiceA, kind - 3)) {
+                                    if (isLevelUnlocked(selectedChapter, kind - 3)) {
+                                        if (canEnterLevel(selectedChapter, kind - 3)) {
                                             drawFrame(528, x + (width >> 1), y + (height >> 1), 3, 0);
                                             drawParticles();
                                             boolean allEntered = true;
                                             for (int level = 0; level < 8; level++) {
-                                                if (!canEnterLevel(choiceA, level)) {
+                                                if (!canEnterLevel(selectedChapter, level)) {
                                                     allEntered = false;
                                                     break;
                                                 }
                                             }
-                                            if (allEntered && !hasActiveEffect && flagB3 && gameTimer >= 600) {
+                                            if (allEntered && !hasActiveEffect && chapterUnlockPending && gameTimer >= 600) {
                                                 gameTimer = 0;
-                                                chain = 0;
+                                                selectedLevel = 0;
                                                 confirmed = true;
                                                 popMenu();
                                             }
@@ -4664,7 +4664,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                             drawCursorIcon(kind, x, y, width, height);
                                         }
                                     } else if (findPendingMessage() == -1) {
-                                        if (kind - 3 != 0 && !isLevelUnlocked(choiceA, kind - 3 - 1)) {
+                                        if (kind - 3 != 0 && !isLevelUnlocked(selectedChapter, kind - 3 - 1)) {
                                             drawFrame(527, x + (width >> 1), y + (height >> 1), 3, 0);
                                             drawFrame(535 + (kind - 3) % 4, x + (width >> 1), y + (height >> 1), 3, 0);
                                             drawFrame(kind + 518 - 3, x + width - (width >> 3), y + (height >> 3), 24, 0);
@@ -4673,7 +4673,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                             drawCursorIcon(kind, x, y, width, height);
                                         }
                                     }
-                                    if (findPendingMessage() == -1 && kind - 3 == chain) {
+                                    if (findPendingMessage() == -1 && kind - 3 == selectedLevel) {
                                         drawFrame(529, x + (width >> 1), y + (height >> 1), 3, 0);
                                     }
                                     if (findPendingMessage() != -1 && kind == 10) {
@@ -4689,15 +4689,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         case 21:
                                             {
                                                 String label;
-                                                if (comboTable[costA] >= getItemLimit(costA)) {
-                                                    label = strings[94 + costA];
+                                                if (comboTable[carouselShown] >= getItemLimit(carouselShown)) {
+                                                    label = strings[94 + carouselShown];
                                                 } else {
                                                     label = strings[93];
                                                 }
                                                 animLimit = 13;
                                                 int textTop = 6 + getFontHeight(5) + 13 + getFontHeight(4);
                                                 int labelY = textTop - 6;
-                                                backBuffer2.setColor(16777215);
+                                                bufferGraphics.setColor(16777215);
                                                 drawAnchoredText(4, label, 88, labelY, 33);
                                                 setSelection(-1, true);
                                                 setViewOffset(88 - (bannerWidth >> 1), textTop);
@@ -5133,7 +5133,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static void layoutText(int bonusPointsValue, int dialogXValue, String textValue, int dialogYValue, int dialogStyleValue, boolean storeValue, boolean modalValue) {
         currentLine = 0;
-        comboCount2 = 0;
+        layoutLineCount = 0;
         animStart = 0;
         beginAnim(0, 0);
         int startTime = (int) System.currentTimeMillis();
@@ -5456,10 +5456,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         dialogState = lineY;
         boardFill = layoutIndex;
         lineCmdCount = flagCount;
-        comboCount2 = lineCount;
+        layoutLineCount = lineCount;
         while (lineCount > 1) {
             lineCount--;
-            if (lineBreaks[comboCount2 - 1] - lineBreaks[lineCount - 1] > dialogStyleValue) {
+            if (lineBreaks[layoutLineCount - 1] - lineBreaks[lineCount - 1] > dialogStyleValue) {
                 lineCount++;
                 break;
             }
@@ -5473,7 +5473,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (!layoutReady) {
             return;
         }
-        int color = backBuffer2.getColor();
+        int color = bufferGraphics.getColor();
         int baseFontId = fontId;
         int index = 0;
         int savedClipX = clipX;
@@ -5505,7 +5505,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     fontId = cmdId == 0 ? baseFontId : getSpriteFrames(cmdId);
                 } else {
                     cmdId -= 16383;
-                    Graphics gfx = backBuffer2;
+                    Graphics gfx = bufferGraphics;
                     int colorValue;
                     if (cmdId == 0) {
                         colorValue = color;
@@ -5625,8 +5625,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                     }
-                    backBuffer2.setColor(iconColor);
-                    backBuffer2.fillRect(bannerX, rowY + (getFontHeight(4) >> 1) - 4, bannerWidth, 4);
+                    bufferGraphics.setColor(iconColor);
+                    bufferGraphics.fillRect(bannerX, rowY + (getFontHeight(4) >> 1) - 4, bannerWidth, 4);
                     break;
                 case 200:
                     drawFrame(702, rowX, rowY, 20, 0);
@@ -5638,7 +5638,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
         }
         setClipRect(savedClipX, savedClipY, savedClipW, savedClipH);
-        backBuffer2.setColor(color);
+        bufferGraphics.setColor(color);
     }
 
     private static void renderBlock(int slot, String text, int x, int y, int width, int height, int padX, int padY, int anchorFlags, boolean store) {
@@ -5652,7 +5652,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             hintIndex = 1;
         }
         dialogPageCount = 1;
-        for (int line = 1; line < comboCount2; line++) {
+        for (int line = 1; line < layoutLineCount; line++) {
             if (lineBreaks[line] - lineBreaks[currentLine] >= comboBonus) {
                 currentLine = line - 1;
                 dialogPageCount++;
@@ -5748,14 +5748,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         charCycleIndex = 0;
         textInputMode = true;
-        exitRequested = false;
+        textInputDone = false;
         lastCharKey = -1;
         lastCharTime = currentTime;
         boolean savedInGame = inGame;
         inGame = false;
         clearKeyHeld();
         repaintPending = true;
-        while (!exitRequested && gameThread != null) {
+        while (!textInputDone && gameThread != null) {
             while (paused) {
                 try {
                     Thread.sleep(100L);
@@ -5860,7 +5860,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                   break;
                case 4:
                   effects[index].accel = 512 * frameDelta / 68;
-                  rangeX = measureText(4, effects2[0].text) >> 1;
+                  rangeX = measureText(4, textPopups[0].text) >> 1;
                   rangeY = 512 * getFontHeight(4) >> 10;
                   divVx = 1;
                   divVy = 0;
@@ -6041,7 +6041,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
             switch(menuMode) {
                case 1:
-                  String[] args = new String[]{label, "" + row, "" + getSlotTwo(1, gameLevel - 1)};
+                  String[] args = new String[]{label, "" + row, "" + getPairsToClear(1, gameLevel - 1)};
                   text = replacePlaceholders(strings[161], args);
                   break;
                case 2:
@@ -6049,18 +6049,18 @@ public final class GameScreen extends GameCanvas implements Runnable
                   text = replacePlaceholders(strings[162], args2);
                   break;
                case 3:
-                  String[] args3 = new String[]{label, "" + row, "" + getSlotTwo(3, gameLevel - 1)};
+                  String[] args3 = new String[]{label, "" + row, "" + getPairsToClear(3, gameLevel - 1)};
                   text = replacePlaceholders(strings[163], args3);
                   break;
                case 4:
-                  String[] args4 = new String[]{label, "" + row, "" + getSlotTwo(4, gameLevel - 1)};
+                  String[] args4 = new String[]{label, "" + row, "" + getPairsToClear(4, gameLevel - 1)};
                   text = replacePlaceholders(strings[164], args4);
             }
          } else {
             int level = gameLevel;
             switch(menuMode) {
                case 1:
-                  String[] args5 = new String[]{"" + level, "" + getSlotTwo(1, gameLevel - 1)};
+                  String[] args5 = new String[]{"" + level, "" + getPairsToClear(1, gameLevel - 1)};
                   text = replacePlaceholders(strings[157], args5);
                   break;
                case 2:
@@ -6068,11 +6068,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                   text = replacePlaceholders(strings[158], args6);
                   break;
                case 3:
-                  String[] args7 = new String[]{"" + level, "" + getSlotTwo(3, gameLevel - 1)};
+                  String[] args7 = new String[]{"" + level, "" + getPairsToClear(3, gameLevel - 1)};
                   text = replacePlaceholders(strings[159], args7);
                   break;
                case 4:
-                  String[] args8 = new String[]{"" + level, "" + getSlotTwo(4, gameLevel - 1)};
+                  String[] args8 = new String[]{"" + level, "" + getPairsToClear(4, gameLevel - 1)};
                   text = replacePlaceholders(strings[160], args8);
             }
          }
@@ -6119,11 +6119,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 
    }
 
-   private static void updateTimer() {
-      int index = cooldownIndexes[levelIndex2];
+   private static void updatePopupAnimation() {
+      int index = cooldownIndexes[popupAnimId];
       int elapsed;
       int step;
-      if ((step = (elapsed = currentTime2 - selectIndex) / columnHeights[index + 1]) > columnHeights[index] - 1) {
+      if ((step = (elapsed = gameTime - selectIndex) / columnHeights[index + 1]) > columnHeights[index] - 1) {
          ++levelCounter;
       }
 
@@ -6175,12 +6175,12 @@ public final class GameScreen extends GameCanvas implements Runnable
 
    private static void setActorPosition(int index, int kind) {
       cells[index].state = kind;
-      cells[index].startTime = currentTime2;
+      cells[index].startTime = gameTime;
    }
 
    private static void setActorDelay(int index, int arg) {
       cells[index].shakeDuration = 500;
-      cells[index].shakeStart = currentTime2;
+      cells[index].shakeStart = gameTime;
    }
 
    private static void addActorOffset(int index, int amount) {
@@ -6191,7 +6191,7 @@ public final class GameScreen extends GameCanvas implements Runnable
    private static void setActorSpeed(int index, int value, int value2) {
       cells[index].pendingAction = value;
       cells[index].actionDelay = value2;
-      cells[index].actionStart = currentTime2;
+      cells[index].actionStart = gameTime;
    }
 
    private static void stopActorSpeed(int index) {
@@ -6256,7 +6256,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       int cooldownIndex = cooldownIndexes[level];
       int elapsed;
       int step;
-      if ((step = (elapsed = currentTime2 - cells[index].startTime) / columnHeights[cooldownIndex + 1]) > columnHeights[cooldownIndex] - 1) {
+      if ((step = (elapsed = gameTime - cells[index].startTime) / columnHeights[cooldownIndex + 1]) > columnHeights[cooldownIndex] - 1) {
          step = columnHeights[cooldownIndex] - 1;
       }
 
@@ -6335,7 +6335,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       int cooldownIndex = cooldownIndexes[slot];
       int interval = columnHeights[cooldownIndex + 1];
       int count = columnHeights[cooldownIndex];
-      if (currentTime2 - cells[index].startTime > interval * count) {
+      if (gameTime - cells[index].startTime > interval * count) {
          return true;
       } else {
          return false;
@@ -6434,7 +6434,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                }
             }
 
-            resetTick = currentTime2;
+            resetTick = gameTime;
             displayedScore = cameraOffset;
             lastScoreUpdate = 0;
             inTransition = false;
@@ -6443,15 +6443,15 @@ public final class GameScreen extends GameCanvas implements Runnable
             flagB = false;
             clearTargets();
             showSelection = true;
-            pulseTime = currentTime2;
+            pulseTime = gameTime;
             pulseOffset = 0;
             return;
          case 6:
             resetPendingCells();
             settleBoard();
             achievementFlags[52] = 1;
-            bonusTimer = currentTime2;
-            fadeEndTick = currentTime2;
+            bonusTimer = gameTime;
+            fadeEndTick = gameTime;
             inTransition = false;
             if (menuMode != 2) {
                for(int index = 0; index < columnStates.length; ++index) {
@@ -6470,7 +6470,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             resetPendingCells();
             playCue();
             settleBoard();
-            fadeEndTick = currentTime2;
+            fadeEndTick = gameTime;
             return;
          case 9:
             achievementFlags[55] = 1;
@@ -6523,7 +6523,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         layoutRotated = false;
         animTimer = 0;
         animDirection = direction;
-        animTarget2 = target;
+        carouselTarget = target;
         animState = 0;
         animPhase = 0;
     }
@@ -6543,8 +6543,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             animPhase = 1;
             confirmed = false;
             animDirection = 1;
-            costA = cost;
-            bestScore = cost;
+            carouselShown = cost;
+            carouselIndex = cost;
             updateMenuAnimation();
             break;
         case 21:
@@ -6573,8 +6573,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             confirmed = false;
             animDirection = 1;
-            costA = cost;
-            bestScore = cost;
+            carouselShown = cost;
+            carouselIndex = cost;
             break;
         case 20:
             resetScene();
@@ -6649,12 +6649,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (animState == 2) {
             switch (animPhase) {
             case 0:
-                costA = animTarget2;
+                carouselShown = carouselTarget;
                 animPhase = 1;
                 animTimer = 0;
                 animState = 0;
                 if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 12) {
-                    showChapterSummary(bestScore);
+                    showChapterSummary(carouselIndex);
                     return;
                 }
                 break;
@@ -6673,7 +6673,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean handleMenuNavigation(boolean back, boolean forward) {
         if (animState == 2 && animPhase == 2) {
             if (forward) {
-                int row = bestScore;
+                int row = carouselIndex;
                 animLimit = 0;
                 switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
                 case 12:
@@ -6698,17 +6698,17 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
                 }
                 int target = row;
-                if (row != bestScore) {
+                if (row != carouselIndex) {
                     playSound(2, 1, 1);
                 }
-                if (bestScore != target) {
-                    bestScore = target;
+                if (carouselIndex != target) {
+                    carouselIndex = target;
                     setAnimation(1, target);
                     return true;
                 }
             }
             if (back) {
-                int row = bestScore;
+                int row = carouselIndex;
                 switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
                 case 12:
                     row--;
@@ -6734,11 +6734,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
                 }
                 int target = row;
-                if (row != bestScore) {
+                if (row != carouselIndex) {
                     playSound(2, 1, 1);
                 }
-                if (bestScore != target) {
-                    bestScore = target;
+                if (carouselIndex != target) {
+                    carouselIndex = target;
                     setAnimation(-1, target);
                     return true;
                 }
@@ -6749,11 +6749,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static void showItemCountPopup() {
         String text;
-        if (getItemLimit(choiceB) > 1) {
-            String[] args = {"" + strings[107 + choiceB], "" + comboTable[0 + choiceB], "" + getItemLimit(choiceB)};
+        if (getItemLimit(selectedTrophy) > 1) {
+            String[] args = {"" + strings[107 + selectedTrophy], "" + comboTable[0 + selectedTrophy], "" + getItemLimit(selectedTrophy)};
             text = replacePlaceholders(strings[120], args);
         } else {
-            text = strings[107 + choiceB];
+            text = strings[107 + selectedTrophy];
         }
         getFontHeight(5);
         getFontHeight(4);
@@ -6790,12 +6790,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (findPendingMessage() != -1) {
                 return false;
             }
-            if (chain < 6 + 1) {
+            if (selectedLevel < 6 + 1) {
                 return true;
             }
             return false;
         }
-        if (bestScore < animLimit) {
+        if (carouselIndex < animLimit) {
             return true;
         }
         return false;
@@ -6805,14 +6805,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         return colorBackground / divisor >> 10;
     }
 
-    private static void startTransitionA(int kind, boolean force) {
+    private static void returnToLevelSelect(int kind, boolean force) {
         levelSelected = 1;
         clearMessageFlags();
     }
 
     private static void openItemMenu(int choice) {
         levelSelected = 4;
-        choiceB = choice;
+        selectedTrophy = choice;
         clearMessageFlags();
     }
 
@@ -6865,7 +6865,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static boolean canEnterLevel(int level, int slot) {
         int unlocked = saveData[0];
-        if (flagB3) {
+        if (chapterUnlockPending) {
             unlocked--;
             if (slot == 7) {
                 if (!allowSkipLevel) {
@@ -7018,8 +7018,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void drawBackground() {
-        backBuffer2.setColor(0x000000);
-        backBuffer2.fillRect(0, 0, 176, 355 + scaleByScreen(11));
+        bufferGraphics.setColor(0x000000);
+        bufferGraphics.fillRect(0, 0, 176, 355 + scaleByScreen(11));
         int diff = colorBackground - cursorD;
         int step = 1;
         if (diff < 0) {
@@ -7033,7 +7033,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         } else if (colorBackground <= cursorD) {
             colorBackground = cursorD;
         }
-        backBuffer2.setColor(13557995);
+        bufferGraphics.setColor(13557995);
         for (int i = 0; i < 300; i += 3) {
             int size = 10;
             if (stars[i + 2] == 2) {
@@ -7046,19 +7046,19 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         fogStep = 0;
         fillArea(0, 265 + scaleByScreen(11), 176 + fogStep, 19, 25);
-        backBuffer2.setColor(12309218);
-        backBuffer2.fillRect(0, 265 + scaleByScreen(11) + 19, 176, 19);
+        bufferGraphics.setColor(12309218);
+        bufferGraphics.fillRect(0, 265 + scaleByScreen(11) + 19, 176, 19);
         fillArea(0, 281 + scaleByScreen(10), 176, 37, 26);
         drawFrame(28, 88, 281 + scaleByScreen(10) + 37, 17, 0);
         int bottom = 281 + scaleByScreen(10) + 37 + 31;
-        backBuffer2.setColor(0x000000);
-        backBuffer2.fillRect(0, bottom, 176, 220 - bottom);
+        bufferGraphics.setColor(0x000000);
+        bufferGraphics.fillRect(0, bottom, 176, 220 - bottom);
     }
 
     private static void handleKeyAction(int key) {
         if (key == 12) {
             deleteRecordStore("quicksave");
-            exitRequested2 = true;
+            leavingMenus = true;
             if (alternateStyle) {
                 int row = challengeRow;
                 int pad = 0;
@@ -7083,7 +7083,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (key == 37) {
             boolean alternate = alternateStyle;
             forceReload = true;
-            exitRequested2 = true;
+            leavingMenus = true;
         }
         if (key == 30) {
             for (int i = 0; i <= 8; i++) {
@@ -7096,8 +7096,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             for (int i = 0; i < 8; i++) {
                 comboTable[i + 22] = 0;
             }
-            choiceA = 0;
-            chain = 0;
+            selectedChapter = 0;
+            selectedLevel = 0;
         }
     }
 
@@ -7105,14 +7105,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         int zero = 0;
         idleFlag2 = false;
         if (!menuReady) {
-            backBuffer2.setColor(0x000000);
-            backBuffer2.fillRect(0, 0, 176, 220);
+            bufferGraphics.setColor(0x000000);
+            bufferGraphics.fillRect(0, 0, 176, 220);
         } else if (!sessionStarted) {
             drawBackground();
         } else {
             paintBackground();
         }
-        if (subMenuState3) {
+        if (confirmDialogOpen) {
             int bannerW = bannerWidth;
             int bannerH = bannerHeight;
             drawPopupAndCheck(bannerX + (bannerWidth >> 1), bannerY + (bannerHeight >> 1), bannerW, bannerH);
@@ -7134,7 +7134,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static int getRowHeight() {
-        if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0 && !subMenuState3) {
+        if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0 && !confirmDialogOpen) {
             return 69;
         }
         switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
@@ -7173,7 +7173,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         case 19:
             updateMenuAnimation();
             if (mode == 19) {
-                if (saveData[0] >= costA) {
+                if (saveData[0] >= carouselShown) {
                     drawSoftKeys(5, 6);
                 } else {
                     drawSoftKeys(-1, 6);
@@ -7212,7 +7212,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 return;
 
             case 0:
-                if (subMenuState3)
+                if (confirmDialogOpen)
                     return;
                 if (options[0] != 0)
                     if (!autoSaveDone) {
@@ -7352,14 +7352,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                 return;
 
             case 12:
-                bestScore = 4;
+                carouselIndex = 4;
                 showChapterSummary(4);
-                enterMenuState(bestScore);
+                enterMenuState(carouselIndex);
                 cursorD = 0;
                 return;
 
             case 19:
-                enterMenuState(choiceA);
+                enterMenuState(selectedChapter);
                 cursorD = colorShadow;
                 clearKeyHeld();
                 return;
@@ -7368,18 +7368,18 @@ public final class GameScreen extends GameCanvas implements Runnable
                 gameTimer = 0;
                 // 找到第一个未解锁的关卡
                 for (int level = 0; level < 8; level++) {
-                    if (!isLevelUnlocked(choiceA, level)) {
-                        chain = level;
+                    if (!isLevelUnlocked(selectedChapter, level)) {
+                        selectedLevel = level;
                         break;
                     }
                 }
 
-                enterMenuState(choiceA);
+                enterMenuState(selectedChapter);
                 cursorD = colorLight;
                 return;
 
             case 21:
-                enterMenuState(choiceB);
+                enterMenuState(selectedTrophy);
                 cursorD = 0;
                 clearKeyHeld();
                 showItemCountPopup();
@@ -7393,11 +7393,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void drawLoading() {
         setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
         String dots = "";
-        for (int i = 1; i <= animPhase2 % 3; i++)
+        for (int i = 1; i <= loadingDotTick % 3; i++)
             dots = new StringBuffer().append(dots).append(".").toString();
-        backBuffer2.setColor(0);
-        backBuffer2.fillRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
-        backBuffer2.setColor(COLOR_WHITE);
+        bufferGraphics.setColor(0);
+        bufferGraphics.fillRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
+        bufferGraphics.setColor(COLOR_WHITE);
         drawAnchoredText(0, strings[39], C_SCREEN_WIDTH >> 1, 110, Graphics.HCENTER | Graphics.TOP);
         drawAnchoredText(0, dots, (C_SCREEN_WIDTH >> 1) + (measureText(0, strings[39]) >> 1), 110, Graphics.TOP | Graphics.LEFT);
     }
@@ -7495,8 +7495,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         int count2 = 5;
         int tmp2 = 0;
         int tmp1 = 0;
-        backBuffer2.setColor((((tmp1 >> 16) & 0xff) * count2 + ((tmp2 >> 16) & 0xff) * (count1 - count2)) / count1 << 16 | (((tmp1 >> 8) & 0xff) * count2 + ((tmp2 >> 8) & 0xff) * (count1 - count2)) / count1 << 8 | ((tmp1 & 0xff) * count2 + (tmp2 & 0xff) * (count1 - count2)) / count1);
-        backBuffer2.fillRect(x, y, l, h);
+        bufferGraphics.setColor((((tmp1 >> 16) & 0xff) * count2 + ((tmp2 >> 16) & 0xff) * (count1 - count2)) / count1 << 16 | (((tmp1 >> 8) & 0xff) * count2 + ((tmp2 >> 8) & 0xff) * (count1 - count2)) / count1 << 8 | ((tmp1 & 0xff) * count2 + (tmp2 & 0xff) * (count1 - count2)) / count1);
+        bufferGraphics.fillRect(x, y, l, h);
     }
 
     /**
@@ -7582,10 +7582,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
-        backBuffer2.setColor(lineColor);
-        backBuffer2.drawLine(0, boardTop - 1, C_SCREEN_WIDTH, boardTop - 1);
-        backBuffer2.setColor(lineShadow);
-        backBuffer2.drawLine(0, boardTop, C_SCREEN_WIDTH, boardTop);
+        bufferGraphics.setColor(lineColor);
+        bufferGraphics.drawLine(0, boardTop - 1, C_SCREEN_WIDTH, boardTop - 1);
+        bufferGraphics.setColor(lineShadow);
+        bufferGraphics.drawLine(0, boardTop, C_SCREEN_WIDTH, boardTop);
         setClipRect(0, C_SCREEN_HEIGHT - footerHeight, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
         for (int x = 0; x < C_SCREEN_WIDTH; x += frameWidth) {
             for (int y = C_SCREEN_HEIGHT - footerHeight; y < C_SCREEN_HEIGHT; y += frameHeight)
@@ -7594,17 +7594,17 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
-        backBuffer2.setColor(lineShadow);
-        backBuffer2.drawLine(0, C_SCREEN_HEIGHT - footerHeight, C_SCREEN_WIDTH, C_SCREEN_HEIGHT - footerHeight);
-        backBuffer2.setColor(lineColor);
-        backBuffer2.drawLine(0, (C_SCREEN_HEIGHT - footerHeight) + 1, C_SCREEN_WIDTH, (C_SCREEN_HEIGHT - footerHeight) + 1);
+        bufferGraphics.setColor(lineShadow);
+        bufferGraphics.drawLine(0, C_SCREEN_HEIGHT - footerHeight, C_SCREEN_WIDTH, C_SCREEN_HEIGHT - footerHeight);
+        bufferGraphics.setColor(lineColor);
+        bufferGraphics.drawLine(0, (C_SCREEN_HEIGHT - footerHeight) + 1, C_SCREEN_WIDTH, (C_SCREEN_HEIGHT - footerHeight) + 1);
         int fontOffset = displayedScore == cameraOffset ? 0 :
                 getFontHeight(4) - getFontHeight(4);
         String text = new StringBuffer().append("").append(displayedScore).toString();
         int textWidth = measureText(4, text);
         int textStartX = scoreCenterX - (textWidth + 7 + 1 >> 1);
         drawFrame(725, textStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
-        backBuffer2.setColor(COLOR_WHITE);
+        bufferGraphics.setColor(COLOR_WHITE);
         drawAnchoredText(4, text, textStartX + 7 + 1, titleY + fontOffset, Graphics.TOP | Graphics.LEFT);
         int levelIndex = alternateStyle ? challengeRow + 1 : gameLevel;
         if (!alternateStyle && (currentMenu == 6 || currentMenu == 7))
@@ -7614,22 +7614,22 @@ public final class GameScreen extends GameCanvas implements Runnable
         int levelWidth = measureText(4, levelText);
         int levelStartX = barHeight - (levelWidth + 9 + 2 >> 1);
         drawFrame(723, levelStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
-        backBuffer2.setColor(COLOR_WHITE);
+        bufferGraphics.setColor(COLOR_WHITE);
         drawAnchoredText(4, levelText, levelStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
         if (menuMode == 2) {
             String timerText = new StringBuffer().append("").append(lastShown).toString();
             int timerWidth = measureText(4, timerText);
             int bonusStartX = barTargetY - (timerWidth + 9 + 2 >> 1);
             drawFrame(722, bonusStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
-            backBuffer2.setColor(COLOR_WHITE);
+            bufferGraphics.setColor(COLOR_WHITE);
             drawAnchoredText(4, timerText, bonusStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
         } else {
-            String highScoreText = new StringBuffer().append("").append(bestScore2).toString();
-            int highScoreWidth = measureText(4, highScoreText);
-            int highScoreStartX = barY - (highScoreWidth + 9 + 2 >> 1);
-            drawFrame(724, highScoreStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
-            backBuffer2.setColor(COLOR_WHITE);
-            drawAnchoredText(4, highScoreText, highScoreStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
+            String pairsText = new StringBuffer().append("").append(pairsLeft).toString();
+            int pairsWidth = measureText(4, pairsText);
+            int pairsStartX = barY - (pairsWidth + 9 + 2 >> 1);
+            drawFrame(724, pairsStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
+            bufferGraphics.setColor(COLOR_WHITE);
+            drawAnchoredText(4, pairsText, pairsStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7640,7 +7640,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void showMessage(String text) {
         uitriggered = false;
         selectIndex = 0;
-        levelIndex2 = -1;
+        popupAnimId = -1;
         levelCounter = 0;
         int bodyTop = 28;
         int bodyBottom = popupY;
@@ -7673,12 +7673,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             dragging = false;
             dragX = dragMaxX;
             dragY = dragMaxY;
-            if (levelIndex2 == -1)
+            if (popupAnimId == -1)
                 return;
-            int levelIndex = levelIndex2;
+            int levelIndex = popupAnimId;
             uitriggered = true;
-            selectIndex = currentTime2;
-            levelIndex2 = levelIndex;
+            selectIndex = gameTime;
+            popupAnimId = levelIndex;
             if (levelIndex == 39)
                 vibrate(100);
         }
@@ -7859,24 +7859,24 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void spawnEffect(String text, int type, int x, int y) {
         if (type != 3) {
             for (int i = 1; i < 60; i++) {
-                if (!effects2[i].active) {
-                    effects2[i].x = x;
-                    effects2[i].y = y;
-                    effects2[i].type = type;
-                    effects2[i].elapsed = 0;
-                    effects2[i].text = text;
-                    effects2[i].active = true;
+                if (!textPopups[i].active) {
+                    textPopups[i].x = x;
+                    textPopups[i].y = y;
+                    textPopups[i].type = type;
+                    textPopups[i].elapsed = 0;
+                    textPopups[i].text = text;
+                    textPopups[i].active = true;
                     return;
                 }
             }
             return;
         } else {
-            effects2[0].x = x;
-            effects2[0].y = y;
-            effects2[0].type = type;
-            effects2[0].elapsed = 0;
-            effects2[0].text = text;
-            effects2[0].active = true;
+            textPopups[0].x = x;
+            textPopups[0].y = y;
+            textPopups[0].type = type;
+            textPopups[0].elapsed = 0;
+            textPopups[0].text = text;
+            textPopups[0].active = true;
             return;
         }
     }
@@ -7886,21 +7886,21 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     private static void updateEffects() {
         for (int i = 0; i < 60; i++) {
-            if (effects2[i].active) {
-                if (effects2[i].type == 3) {
+            if (textPopups[i].active) {
+                if (textPopups[i].type == 3) {
                     int alpha;
-                    if ((alpha = interpolateCurve(effects2[i].elapsed, effectAlpha)) == 255) {
-                        effects2[i].active = false;
-                        playEffect(4, effects2[i].x, effects2[i].y - 55 - (getFontHeight(4) >> 1), 6, 10);
+                    if ((alpha = interpolateCurve(textPopups[i].elapsed, effectAlpha)) == 255) {
+                        textPopups[i].active = false;
+                        playEffect(4, textPopups[i].x, textPopups[i].y - 55 - (getFontHeight(4) >> 1), 6, 10);
                         continue;
                     }
                 } else {
-                    interpolateCurve(effects2[i].elapsed, effectX);
+                    interpolateCurve(textPopups[i].elapsed, effectX);
                     if (animState == 2) {
-                        effects2[i].active = false;
+                        textPopups[i].active = false;
                         int type2 = 0;
                         int type3 = 0;
-                        switch (effects2[i].type) {
+                        switch (textPopups[i].type) {
                             case 0:
                                 type2 = 2;
                                 type3 = 2;
@@ -7921,7 +7921,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             playEffect(3, 88, titleY + (getFontHeight(4) >> 1), type2, type3);
                     }
                 }
-                effects2[i].elapsed += frameDelta;
+                textPopups[i].elapsed += frameDelta;
             }
         }
 
@@ -7933,11 +7933,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void paintPopups() {
         hasEffects = false;
         for (int i = 0; i < 60; i++)
-            if (effects2[i].active) {
+            if (textPopups[i].active) {
                 hasEffects = true;
                 int fontSize = 3;
                 int color = COLOR_WHITE;
-                switch (effects2[i].type) {
+                switch (textPopups[i].type) {
                     case 0:
                         fontSize = 3;
                         color = 0xff00;
@@ -7959,18 +7959,18 @@ public final class GameScreen extends GameCanvas implements Runnable
                         break;
 
                 }
-                backBuffer2.setColor(color);
-                if (effects2[i].type != 3) {
-                    int curveY = interpolateCurve(effects2[i].elapsed, effectY);
-                    int curveX = interpolateCurve(effects2[i].elapsed, effectX);
-                    int drawX = 88 - ((curveY * (88 - effects2[i].x)) >> 8);
-                    int drawY = (titleY) + ((curveX * (effects2[i].y - (titleY))) >> 8);
-                    drawAnchoredText(fontSize, effects2[i].text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+                bufferGraphics.setColor(color);
+                if (textPopups[i].type != 3) {
+                    int curveY = interpolateCurve(textPopups[i].elapsed, effectY);
+                    int curveX = interpolateCurve(textPopups[i].elapsed, effectX);
+                    int drawX = 88 - ((curveY * (88 - textPopups[i].x)) >> 8);
+                    int drawY = (titleY) + ((curveX * (textPopups[i].y - (titleY))) >> 8);
+                    drawAnchoredText(fontSize, textPopups[i].text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
                     continue;
                 }
-                int curveY = interpolateCurve(effects2[i].elapsed, effectAlpha);
-                int drawY = effects2[i].y - ((curveY * 55) >> 8);
-                drawAnchoredText(fontSize, effects2[i].text, effects2[i].x, drawY - (getFontHeight(fontSize) >> 1), Graphics.HCENTER | Graphics.TOP);
+                int curveY = interpolateCurve(textPopups[i].elapsed, effectAlpha);
+                int drawY = textPopups[i].y - ((curveY * 55) >> 8);
+                drawAnchoredText(fontSize, textPopups[i].text, textPopups[i].x, drawY - (getFontHeight(fontSize) >> 1), Graphics.HCENTER | Graphics.TOP);
             }
 
     }
@@ -7980,12 +7980,12 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     private static void clearEffects() {
         for (int i = 0; i < 60; i++) {
-            effects2[i].active = false;
-            effects2[i].type = 0;
-            effects2[i].x = 0;
-            effects2[i].y = 0;
-            effects2[i].elapsed = 0;
-            effects2[i].text = null;
+            textPopups[i].active = false;
+            textPopups[i].type = 0;
+            textPopups[i].x = 0;
+            textPopups[i].y = 0;
+            textPopups[i].elapsed = 0;
+            textPopups[i].text = null;
         }
 
     }
@@ -8065,46 +8065,46 @@ public final class GameScreen extends GameCanvas implements Runnable
         return false;
     }
 
-    private static int[] getTable(int table) {
+    private static int[] getLevelRecords(int table) {
         switch (table) {
             case 1:
-                return slotTableA;
+                return classicLevels;
             case 2:
-                return slotTableB;
+                return timeAttackLevels;
             case 3:
-                return slotTableC;
+                return puzzleLevels;
             case 4:
-                return slotTableD;
+                return flipLevels;
         }
-        return slotTableA;
+        return classicLevels;
     }
 
-    private static int getSlotOne(int table, int slot) {
-        return getTable(table)[slot * 8 + 1];
+    private static int getStartRows(int table, int slot) {
+        return getLevelRecords(table)[slot * 8 + 1];
     }
 
-    private static int getSlotTwo(int table, int slot) {
-        return getTable(table)[slot * 8 + 2];
+    private static int getPairsToClear(int table, int slot) {
+        return getLevelRecords(table)[slot * 8 + 2];
     }
 
-    private static int getSlotFour(int table, int slot) {
-        return getTable(table)[slot * 8 + 4];
+    private static int getItemKindCount(int table, int slot) {
+        return getLevelRecords(table)[slot * 8 + 4];
     }
 
-    private static int getSlotFive(int table, int slot) {
-        return getTable(table)[slot * 8 + 5];
+    private static int getBonusKindCount(int table, int slot) {
+        return getLevelRecords(table)[slot * 8 + 5];
     }
 
-    private static int getSlotSeven(int table, int slot) {
-        return getTable(table)[slot * 8 + 7];
+    private static int getEndBonusPoints(int table, int slot) {
+        return getLevelRecords(table)[slot * 8 + 7];
     }
 
-    private static int getGridX(int row, int col) {
-        return gridCells[(row << 3) + col << 1];
+    private static int getChapterMode(int row, int col) {
+        return chapterLevels[(row << 3) + col << 1];
     }
 
-    private static int getGridY(int row, int col) {
-        return gridCells[((row << 3) + col << 1) + 1];
+    private static int getChapterLevel(int row, int col) {
+        return chapterLevels[((row << 3) + col << 1) + 1];
     }
 
     private static void dropColumns() {
@@ -8187,7 +8187,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             switch (cells[index].state) {
                 case 4:
                     int cell = index;
-                    int scale = interpolateCurve(currentTime2
+                    int scale = interpolateCurve(gameTime
                             - cells[cell].startTime, effectLevels);
                     if (flipped) {
                         scale = -scale;
@@ -8434,7 +8434,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     cardY[yCell] + boardY + cells[yCell].offsetY, 0, 5);
                         }
                         if (cells[index].pendingAction != 0) {
-                            if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                            if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                                 if (cells[index].pendingAction == 103) {
                                     drawActorIcon(index,
                                             cells[index].firstActionArg,
@@ -8450,7 +8450,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (isActorReady(index)) {
                         setActorPosition(index, 31);
                         if (cells[index].pendingAction != 0) {
-                            if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                            if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                                 if (cells[index].pendingAction == 103) {
                                     drawActorIcon(index,
                                             cells[index].firstActionArg,
@@ -8467,7 +8467,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         setActorPosition(index, 33);
                         cells[index].active = true;
                         if (cells[index].pendingAction != 0) {
-                            if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                            if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                                 if (cells[index].pendingAction == 103) {
                                     drawActorIcon(index,
                                             cells[index].firstActionArg,
@@ -8481,7 +8481,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 31:
                     if (cells[index].pendingAction != 0) {
-                        if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                        if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                             if (cells[index].pendingAction == 103) {
                                 drawActorIcon(index, cells[index].firstActionArg,
                                         cells[index].secondActionArg);
@@ -8501,10 +8501,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                             && (cells[index].pendingAction == 0
                             || cells[index].pendingAction != 0
                             && cells[index].actionStart
-                            + cells[index].actionDelay >= currentTime2)) {
+                            + cells[index].actionDelay >= gameTime)) {
                         setActorPosition(index, 102);
                     } else if (cells[index].pendingAction != 0) {
-                        if (cells[index].actionStart + cells[index].actionDelay <= currentTime2) {
+                        if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                             if (cells[index].pendingAction == 103) {
                                 drawActorIcon(index,
                                         cells[index].firstActionArg,
@@ -8612,7 +8612,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 return;
 
             case 21: // '\025'
-                if (animPhase3 != 105) {
+                if (pendingItemKind != 105) {
                     int curPos = indexInQueue(idx);
                     if (curPos != -1) {
                         removeQueueAt(curPos);
@@ -8629,7 +8629,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             resolveChain();
                             return;
                         }
-                    } else if (animPhase3 == 0) {
+                    } else if (pendingItemKind == 0) {
                         int queuePos = indexInQueue(idx);
                         if (queuePos != -1) {
                             removeQueueAt(queuePos);
@@ -8637,7 +8637,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     setActorSpeed(idx, 22, 0);
                 } else {
-                    if (animPhase3 == 107 || animPhase3 == 106) {
+                    if (pendingItemKind == 107 || pendingItemKind == 106) {
                         int curPos = indexInQueue(idx);
                         if (curPos == -1) {
                             boxPositions[boxCount] = idx;
@@ -8663,7 +8663,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     bonusA++;
 
                     setActorSpeed(idx, 21, 0);
-                    if (animPhase3 != 106 && autoRepeat) {
+                    if (pendingItemKind != 106 && autoRepeat) {
                         if (!allSameKind())
                             resolveMatch();
                         else
@@ -8672,7 +8672,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
 
                     // 队列前两个图块种类相同
-                    if (animPhase3 != 106 && boxCount >= 2 && hasMatchingPair() && menuMode != 2) {
+                    if (pendingItemKind != 106 && boxCount >= 2 && hasMatchingPair() && menuMode != 2) {
                         beginMatchDelay();
                     } else if (firstQueuedAction() != 0) {
 
@@ -8680,7 +8680,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             resolveAlternating();
 
                         } else {
-                            if (animPhase3 == 102) {
+                            if (pendingItemKind == 102) {
                                 resolveChain();
                                 return;
                             }
@@ -8690,7 +8690,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 return;
 
             case 31:
-                if (animPhase3 != 105) {
+                if (pendingItemKind != 105) {
                     // 从队列中移除该图块
                     for (int i = 0; i < boxCount; i ++) {
                         if (boxPositions[i] == idx)
@@ -8715,7 +8715,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 boxCount++;
                 setActorPosition(idx, 21);
 
-                if(animPhase3 != 107 && animPhase3 != 106) {
+                if(pendingItemKind != 107 && pendingItemKind != 106) {
                     if(autoRepeat) {
                         if(!allSameKind())
                             resolveMatch();
@@ -8743,7 +8743,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     } else if (boxCount >= 2) {
                         chainCount = 0;
 
-                        if (animPhase3 != 105)
+                        if (pendingItemKind != 105)
                             resetSelection(2);
 
                         else
@@ -8751,7 +8751,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         return;
                     }
                 } else {
-                    if (animPhase3 == 106 && boxCount == 5) {
+                    if (pendingItemKind == 106 && boxCount == 5) {
                         resolveItem106();
                         clearPending();
                     }
@@ -8773,7 +8773,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 int actTile = -1;
 
                 // 查找当前激活的图块
-                if (animPhase3 == 0) {
+                if (pendingItemKind == 0) {
                     for (int i = 0; i < boxCount; i++) {
                         if (cells[boxPositions[i]].state != 102)
                             continue;
@@ -8991,7 +8991,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                 case 104:
                     setActorPosition(activeCell, 103);
-                    elapsedBase += currentTime2 - actionStartTick;
+                    elapsedBase += gameTime - actionStartTick;
                     clearPending();
                     return;
 
@@ -9076,7 +9076,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         int streak = chooseEffect(++chainCount);
         playSound(6, 1, 1);
         int points = awardPoints(1, chainCount);
-        bestScore2--;
+        pairsLeft--;
         if(cells[boxPositions[0]].state == 21 || cells[boxPositions[0]].state == 22)
             setActorSpeed(boxPositions[0], 1, 0);
         else
@@ -9108,18 +9108,18 @@ public final class GameScreen extends GameCanvas implements Runnable
         for(int i = 7; i < 56; i++)
             copyActor(cells[i], cells[i - 7]);
 
-        if(options[4] == 1 && cursorY2 > 0)
-            cursorY2--;
+        if(options[4] == 1 && cursorRow > 0)
+            cursorRow--;
         for(int j = 0; j < 7; j++)
         {
             copyActor(handCards[j], cells[j + 49]);
             cells[j + 49].nextState = cells[j + 49].state;
             setActorPosition(j + 49, 5);
-            if(animPhase3 == 105 && cells[j + 49].kind > 0 && cells[j + 49].kind <= 8)
+            if(pendingItemKind == 105 && cells[j + 49].kind > 0 && cells[j + 49].kind <= 8)
                 setActorSpeed(j + 49, 21, 0);
         }
 
-        dealSeven();
+        dealNextRow();
         for(int k = 0; k < boxCount; k++)
             boxPositions[k] -= 7;
 
@@ -9128,7 +9128,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void clearPending() {
-        animPhase3 = 0;
+        pendingItemKind = 0;
         actionStartTick = 0;
         actionDelay = 0;
         activeCell = -1;
@@ -9136,13 +9136,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static void checkPendingAction() {
         int vibs;
-        switch(animPhase3) {
+        switch(pendingItemKind) {
         // 延时到期后执行
         case 105: // 'i'                    
         case 104: // 'h'                    
         case 107: // 'k'
-            if (currentTime2 - actionStartTick >= actionDelay) {
-                applyPendingAction(animPhase3);
+            if (gameTime - actionStartTick >= actionDelay) {
+                applyPendingAction(pendingItemKind);
                 clearPending();
             }
             break;                
@@ -9155,7 +9155,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     vibs++;
 
             if(vibs == 5) {
-                applyPendingAction(animPhase3);
+                applyPendingAction(pendingItemKind);
                 clearPending();
             }
             break;
@@ -9360,7 +9360,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         setActorAnim(b, 1, 2);
         dropQueueHead(2);
 
-        bestScore2--;
+        pairsLeft--;
     }
 
     // 队列中有种类 102 的图块且有普通图块（种类 1..8，状态非 33）
@@ -9575,8 +9575,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         i++;
       }
     }
-    animPhase3 = 104;
-    actionStartTick = currentTime2;
+    pendingItemKind = 104;
+    actionStartTick = gameTime;
     actionDelay = 6000;
     activeCell = boxPositions[i];
     removeQueueAt(i);
@@ -9584,7 +9584,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
   private static void endItem104() {
     setActorPosition(activeCell, 103);
-    elapsedBase += currentTime2 - actionStartTick;
+    elapsedBase += gameTime - actionStartTick;
     clearPending();
   }
 
@@ -9619,8 +9619,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
     setActorSpeed(boxPositions[i], 103, 6000);
     cells[boxPositions[i]].active = false;
-    animPhase3 = 105;
-    actionStartTick = currentTime2;
+    pendingItemKind = 105;
+    actionStartTick = gameTime;
     actionDelay = 6000;
     activeCell = boxPositions[i];
     removeQueueAt(i);
@@ -9657,8 +9657,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
     activeCell = boxPositions[i];
     removeQueueAt(i);
-    animPhase3 = 106;
-    actionStartTick = currentTime2;
+    pendingItemKind = 106;
+    actionStartTick = gameTime;
   }
 
   private static void resolveItem106() {
@@ -9685,7 +9685,7 @@ public final class GameScreen extends GameCanvas implements Runnable
           } else {
             chainCount += sameCount >> 1;
           }
-          bestScore2 -= sameCount >> 1;
+          pairsLeft -= sameCount >> 1;
           awardPoints(1, chainCount);
           setActorPosition(boxPositions[i], 1);
           drawActorIcon(boxPositions[i], 0, 2);
@@ -9719,8 +9719,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         i++;
       }
     }
-    animPhase3 = 107;
-    actionStartTick = currentTime2;
+    pendingItemKind = 107;
+    actionStartTick = gameTime;
     actionDelay = 4000;
     activeCell = boxPositions[i];
     removeQueueAt(i);
@@ -9750,7 +9750,7 @@ public final class GameScreen extends GameCanvas implements Runnable
           } else {
             chainCount += sameCount >> 1;
           }
-          bestScore2 -= sameCount >> 1;
+          pairsLeft -= sameCount >> 1;
           awardPoints(1, chainCount);
           setActorPosition(boxPositions[i], 1);
           drawActorIcon(boxPositions[i], 0, 2);
@@ -9824,9 +9824,9 @@ public final class GameScreen extends GameCanvas implements Runnable
   private static void beginGame() {
     stopSoundById(5);
     needsRedraw = true;
-    cursorX = 0;
-    cursorY2 = 0;
-    comboStartTime = currentTime2;
+    cursorColumn = 0;
+    cursorRow = 0;
+    comboStartTime = gameTime;
     resetElapsedBase();
     chainCount = 0;
     startRound(true);
@@ -9897,11 +9897,11 @@ public final class GameScreen extends GameCanvas implements Runnable
             achievementFlags[30] = 1;
           } else {
             levelSelected = 2;
-            flagB3 = true;
+            chapterUnlockPending = true;
             flagC = false;
             flagD = false;
             allowSkipLevel = false;
-            chain = 0;
+            selectedLevel = 0;
             gameTimer = 0;
             clearMessageFlags();
             achievementFlags[53] = 1;
@@ -10026,7 +10026,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void checkItemAchievements() {
-    int slots = getSlotFour(menuMode, gameLevel - 1);
+    int slots = getItemKindCount(menuMode, gameLevel - 1);
     for (int i = 0; i < slots; i++) {
       if ((menuMode == 3 ? 34 != i + 31 && 35 != i + 31 && 37 != i + 31 && 36 != i + 31 : menuMode != 2) && unlockProgressFlag(i + 44)) {
         achievementFlags[i + 31] = 1;
@@ -10035,7 +10035,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void checkExtraItemAchievements() {
-    int slots = getSlotFive(menuMode, gameLevel - 1);
+    int slots = getBonusKindCount(menuMode, gameLevel - 1);
     for (int i = 0; i < slots; i++) {
       if (menuMode != 2 && unlockProgressFlag(i + 52)) {
         achievementFlags[i + 39] = 1;
@@ -10056,10 +10056,10 @@ public final class GameScreen extends GameCanvas implements Runnable
       allSlots = null;
     }
     int cfgIndex = gameLevel - 1;
-    int[] table = getTable(slotIndex);
+    int[] table = getLevelRecords(slotIndex);
     int count1 = table[cfgIndex * 8 + 3];
-    int count2 = getSlotFour(slotIndex, gameLevel - 1);
-    int count3 = getSlotFive(slotIndex, gameLevel - 1);
+    int count2 = getItemKindCount(slotIndex, gameLevel - 1);
+    int count3 = getBonusKindCount(slotIndex, gameLevel - 1);
     int stateIndex = 0;
     int targetIndex = 0;
     int slotPos = 0;
@@ -10113,8 +10113,8 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void updateSound() {
-    if (inGame && (needsRedraw || flag2)) {
-      flag2 = false;
+    if (inGame && (needsRedraw || musicRestartPending)) {
+      musicRestartPending = false;
       playLevelMusic();
     }
   }
@@ -10140,7 +10140,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void updateStats(boolean success) {
-    int timePlayed = (currentTime2 - resetTick) / 1000;
+    int timePlayed = (gameTime - resetTick) / 1000;
     comboTable[14] += timePlayed;
     if (success) {
       int increment = 1;
@@ -10238,10 +10238,10 @@ public final class GameScreen extends GameCanvas implements Runnable
       if (targetRow == 1) {
         allowedMs = 150;
       }
-      if (currentTime2 - cells[cell].shakeStart > allowedMs) {
+      if (gameTime - cells[cell].shakeStart > allowedMs) {
         setActorDelay(cell, 500);
       }
-      if (cells[cell].shakeStart == currentTime2) {
+      if (cells[cell].shakeStart == gameTime) {
         int direction = nextRandom() % 2;
         int pattern = nextRandom() % 8;
         cells[cell].shakeX = 0;
@@ -10324,11 +10324,11 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static int currentCellIndex() {
-    return cursorY2 * 7 + cursorX;
+    return cursorRow * 7 + cursorColumn;
   }
 
   private static void beginMatchDelay() {
-    lastActionTime = currentTime2;
+    lastActionTime = gameTime;
     autoRepeat = true;
     for (int i = 0; i < boxCount; i++) {
       cells[boxPositions[i]].active = false;
@@ -10383,7 +10383,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         drawActorIcon(boxPositions[idx], 0, sameCount2 << 1);
       }
     }
-    bestScore2 -= half2;
+    pairsLeft -= half2;
     if (matchColor == 2) {
       bonusCountC += half2 << 1;
     } else if (matchColor == 3) {
@@ -10437,7 +10437,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static void fillFreeSlots()
     {
-        int i = currentTime2 - bonusTimer;
+        int i = gameTime - bonusTimer;
         int j = i / 50;
         int k = -1;
         for(int l = 0; l < j; l++)
@@ -10473,12 +10473,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         if(j > 0)
-            bonusTimer = currentTime2 - (i - j * 50);
+            bonusTimer = gameTime - (i - j * 50);
     }
 
     private static void clearMarkedSlots()
     {
-        int i = currentTime2 - fadeEndTick;
+        int i = gameTime - fadeEndTick;
         int j = i / 50;
         for(int k = 0; k < j; k++)
         {
@@ -10502,7 +10502,7 @@ label0:
         }
 
         if(j > 0)
-            fadeEndTick = currentTime2 - (i - j * 50);
+            fadeEndTick = gameTime - (i - j * 50);
     }
 
     private static boolean isColumnFull()
@@ -10607,17 +10607,17 @@ label0:
         }
         if(isStreakActive)
         {
-            if(currentTime2 - streakStartTime >= 80)
+            if(gameTime - streakStartTime >= 80)
             {
                 streakCount++;
-                streakStartTime = currentTime2;
+                streakStartTime = gameTime;
                 if(streakCount > lastShown)
                     streakCount = 0;
             }
         } else
         {
             isStreakActive = true;
-            streakStartTime = currentTime2;
+            streakStartTime = gameTime;
             streakCount = 0;
             streakWindow = 5;
         }
@@ -10690,7 +10690,7 @@ label0:
             cameraOffset = idleTicks;
         chainCount = 0;
         resetBonusFlags();
-        comboStartTime = currentTime2;
+        comboStartTime = gameTime;
         if(menuMode == 3)
             pushThreshold = 0;
         else
@@ -10698,13 +10698,13 @@ label0:
         if(menuMode == 4)
         {
             swapInterval = 17000;
-            lastSwapTime = currentTime2;
+            lastSwapTime = gameTime;
         }
         if(menuMode == 3)
         {
             int i = gameLevel - 1;
             int l = 3;
-            int k1 = getTable(3)[i * 8];
+            int k1 = getLevelRecords(3)[i * 8];
             modeGoal = k1;
         } else
         {
@@ -10713,23 +10713,23 @@ label0:
             int k;
             int j = k = l1;
             int i = i1;
-            int j1 = getTable(j)[i * 8];
+            int j1 = getLevelRecords(j)[i * 8];
             int i2 = j1 * 1000;
             intervalMs = i2;
         }
-        remainingColumns = 8 - getSlotOne(menuMode, gameLevel - 1);
-        bestScore2 = getSlotTwo(menuMode, gameLevel - 1);
+        remainingColumns = 8 - getStartRows(menuMode, gameLevel - 1);
+        pairsLeft = getPairsToClear(menuMode, gameLevel - 1);
         int j2 = menuMode;
         int k2 = gameLevel - 1;
         int l2 = 6;
-        int k3 = getTable(j2)[k2 * 8 + 6];
+        int k3 = getLevelRecords(j2)[k2 * 8 + 6];
         baseDelay = k3;
         if(menuMode == 2)
-            bonusMovesLeft = getSlotSeven(menuMode, gameLevel - 1);
+            bonusMovesLeft = getEndBonusPoints(menuMode, gameLevel - 1);
         else
-            pointsPerTypeB = getSlotSeven(menuMode, gameLevel - 1);
-        cursorX = 0;
-        cursorY2 = 0;
+            pointsPerTypeB = getEndBonusPoints(menuMode, gameLevel - 1);
+        cursorColumn = 0;
+        cursorRow = 0;
         if(menuMode == 2)
         {
             int l3 = remainingColumns * 7;
@@ -10745,14 +10745,14 @@ label0:
                         continue;
                     // place a pair: this cell and a random free cell further on
                     int l4 = pickRandom(cellStates);
-                    initActor(cells[k4], l4, 33, currentTime2, 0);
+                    initActor(cells[k4], l4, 33, gameTime, 0);
                     ai[k4] = 1;
                     int i5 = 56 - k4 - 3;
                     int k5;
                     do
                         k5 = (nextRandom() % i5 + 1) + k4;
                     while(ai[k5] != 0);
-                    initActor(cells[k5], l4, 33, currentTime2, 0);
+                    initActor(cells[k5], l4, 33, gameTime, 0);
                     ai[k5] = 1;
                 }
 
@@ -10760,7 +10760,7 @@ label0:
             clearPending();
         } else
         {
-            int i4 = 56 - getSlotOne(menuMode, gameLevel - 1) * 7;
+            int i4 = 56 - getStartRows(menuMode, gameLevel - 1) * 7;
             for(int l3 = 0; l3 < i4; l3++)
                 initActor(cells[l3], 0, 1, 0, 0);
 
@@ -10801,10 +10801,10 @@ label0:
                     else
                     if(i3 == 107)
                         i3 = 103;
-                initActor(cells[k4], i3, j3, currentTime2, 0);
+                initActor(cells[k4], i3, j3, gameTime, 0);
             }
 
-            dealSeven();
+            dealNextRow();
             flipped = false;
             clearPending();
             autoRepeat = false;
@@ -10894,7 +10894,7 @@ label0:
         return true;
     }
 
-    private static void dealSeven()
+    private static void dealNextRow()
     {
         for(int i = 0; i < 7; i++)
         {
@@ -10927,7 +10927,7 @@ label0:
                 else
                 if(j == 107)
                     j = 103;
-            initActor(handCards[i], j, l, currentTime2, 0);
+            initActor(handCards[i], j, l, gameTime, 0);
         }
 
     }
@@ -10942,54 +10942,54 @@ label0:
         spawnEffect(s, 3, 88, 110);
     }
 
-    private static void updateTimer2()
+    private static void updateCursorPulse()
     {
-        int i = interpolateCurve(currentTime2 - pulseTime, gridCells2);
+        int i = interpolateCurve(gameTime - pulseTime, pulseCurve);
         pulseOffset = 4 * (i >> 8);
         if(i == 0)
-            pulseTime = currentTime2;
+            pulseTime = gameTime;
     }
 
     private static void resetCursor()
     {
-        cursorX = 3;
-        cursorY2 = 0;
+        cursorColumn = 3;
+        cursorRow = 0;
     }
 
     private static void setCursorIndex(int i)
     {
-        cursorX = i % 7;
-        cursorY2 = i / 7;
+        cursorColumn = i % 7;
+        cursorRow = i / 7;
     }
 
     private static void moveCursorDown()
     {
-        int i = cursorY2 * 7 + cursorX;
+        int i = cursorRow * 7 + cursorColumn;
         int j = findNextCell(i, 3);
-        cursorX = j % 7;
-        cursorY2 = j / 7;
+        cursorColumn = j % 7;
+        cursorRow = j / 7;
     }
 
     private static void moveCursorUp()
     {
-        int i = cursorY2 * 7 + cursorX;
+        int i = cursorRow * 7 + cursorColumn;
         int j = findNextCell(i, 4);
-        cursorX = j % 7;
-        cursorY2 = j / 7;
+        cursorColumn = j % 7;
+        cursorRow = j / 7;
     }
 
     private static void selectNearestCard()
     {
-        int i = cursorY2 * 7 + cursorX;
+        int i = cursorRow * 7 + cursorColumn;
         if(isEmptyBoard() || cells[i].state != 1)
             return;
-        int j = 8 - cursorY2;
+        int j = 8 - cursorRow;
         int k = -1;
         for(int l = 0; l < j; l++)
         {
-            for(int i1 = cursorX; i1 >= 0; i1--)
+            for(int i1 = cursorColumn; i1 >= 0; i1--)
             {
-                int k1 = (cursorY2 + l) * 7 + i1;
+                int k1 = (cursorRow + l) * 7 + i1;
                 k = findFreeNeighbor(k1);
                 if(k != -1)
                     break;
@@ -10997,9 +10997,9 @@ label0:
 
             if(k != -1)
                 break;
-            for(int j1 = cursorX + 1; j1 < 7; j1++)
+            for(int j1 = cursorColumn + 1; j1 < 7; j1++)
             {
-                int l1 = (cursorY2 + l) * 7 + j1;
+                int l1 = (cursorRow + l) * 7 + j1;
                 k = findFreeNeighbor(l1);
                 if(k != -1)
                     break;
@@ -11011,8 +11011,8 @@ label0:
 
         if(k != -1)
         {
-            cursorX = k % 7;
-            cursorY2 = k / 7;
+            cursorColumn = k % 7;
+            cursorRow = k / 7;
         }
     }
 
@@ -11027,15 +11027,15 @@ label0:
     {
         stopSound();
         levelSelected = 1;
-        if(gridCells == null)
-            gridCells = readIntChunk(0, 106, 384, null);
-        menuMode = getGridX(i, j);
-        gameLevel = getGridY(i, j);
+        if(chapterLevels == null)
+            chapterLevels = readIntChunk(0, 106, 384, null);
+        menuMode = getChapterMode(i, j);
+        gameLevel = getChapterLevel(i, j);
         needsReset = true;
         alternateStyle = true;
         challengeLevel = i;
         challengeRow = j;
-        exitRequested2 = true;
+        leavingMenus = true;
     }
 
     private static void startLevelGame(int i, int j)
@@ -11048,20 +11048,20 @@ label0:
         gameLevel = j + 1;
         if(gameLevel == 1)
             comboTable[i + 18] = 0;
-        exitRequested2 = true;
+        leavingMenus = true;
     }
 
     private static void initBoard()
     {
         stopSoundById(4);
-        if(slotTableA == null)
-            slotTableA = readIntChunk(0, 490, 384, null);
-        if(slotTableB == null)
-            slotTableB = readIntChunk(0, 874, 384, null);
-        if(slotTableC == null)
-            slotTableC = readIntChunk(0, 1258, 384, null);
-        if(slotTableD == null)
-            slotTableD = readIntChunk(0, 1642, 384, null);
+        if(classicLevels == null)
+            classicLevels = readIntChunk(0, 490, 384, null);
+        if(timeAttackLevels == null)
+            timeAttackLevels = readIntChunk(0, 874, 384, null);
+        if(puzzleLevels == null)
+            puzzleLevels = readIntChunk(0, 1258, 384, null);
+        if(flipLevels == null)
+            flipLevels = readIntChunk(0, 1642, 384, null);
         isMoveLocked = false;
         cardX = new int[56];
         cardY = new int[56];
@@ -11175,10 +11175,10 @@ label0:
             int i8 = 28;
             effectLevels = readIntChunk(0, l5, i8, null);
         }
-        if(gridCells2 == null)
+        if(pulseCurve == null)
         {
             int k5 = 2054;
-            gridCells2 = readIntChunk(0, k5, 28, null);
+            pulseCurve = readIntChunk(0, k5, 28, null);
         }
         int j5 = 7;
         columnStates = new int[j5];
@@ -11286,16 +11286,16 @@ label0:
             if(currentMenu != 9)
             {
                 setGameMode(5);
-                comboStartTime = currentTime2;
+                comboStartTime = gameTime;
                 resetElapsedBase();
-                lastSwapTime = currentTime2;
+                lastSwapTime = gameTime;
             }
             break;
 
         case 5:
             boolean lost = false;
-            comboStartTime = currentTime2;
-            if(bestScore2 <= 0)
+            comboStartTime = gameTime;
+            if(pairsLeft <= 0)
             {
                 // the level's pairs are done: no time-out and no new row, it ends as won
             } else
@@ -11314,10 +11314,10 @@ label0:
             }
             if(menuMode == 1 || menuMode == 4)
                 updateRating(1);
-            if(menuMode == 4 && currentTime2 - lastSwapTime >= swapInterval)
+            if(menuMode == 4 && gameTime - lastSwapTime >= swapInterval)
             {
                 flipped = !flipped;
-                lastSwapTime = currentTime2;
+                lastSwapTime = gameTime;
                 drawTitle();
             }
             updatePieces();
@@ -11332,11 +11332,11 @@ label0:
                 spawnSpecialPieces();
             updateCombo();
             updateStreak();
-            updateTimer2();
+            updateCursorPulse();
             updateColumnShake();
             updateEffects();
             updateParticles();
-            if(autoRepeat && currentTime2 - lastActionTime > 1000)
+            if(autoRepeat && gameTime - lastActionTime > 1000)
                 resolveMatch();
             if(displayedScore < cameraOffset)
                 displayedScore += cameraOffset - displayedScore + 3 >> 2;
@@ -11352,7 +11352,7 @@ label0:
                 saveProgress();
                 setGameMode(9);
             } else
-            if(bestScore2 <= 0 && settled)
+            if(pairsLeft <= 0 && settled)
             {
                 updateStats(true);
                 finishLevel();
@@ -11362,8 +11362,8 @@ label0:
                     if(gains[i] > 0 && addProgressCounter(i, gains[i]))
                         achievementFlags[13 + i] = 1;
 
-                if(levelSelected == 4 && addProgressCounter(choiceB, 1))
-                    achievementFlags[13 + choiceB] = 1;
+                if(levelSelected == 4 && addProgressCounter(selectedTrophy, 1))
+                    achievementFlags[13 + selectedTrophy] = 1;
                 saveProgress();
             }
             break;
@@ -11391,7 +11391,7 @@ label0:
     }
 
     // Keys in a game: 2 left, 3 right, 4 up, 5 down, 6 select, 9 left soft key, 10 "No" of the game-over question.
-    private static void handleKey2(int action)
+    private static void handleGameKey(int action)
     {
         if(currentMenu == 5)
         {
@@ -11427,7 +11427,7 @@ label0:
                 break;
 
             case 9:
-                flag2 = true;
+                musicRestartPending = true;
                 stopSound();
                 leaveGame();
                 break;

@@ -11,7 +11,7 @@ public class AdventureTest {
         GameHarness.start();
         GameHarness.toMainMenu();
         GameHarness.toLevelGrid();
-        assertEquals(0, GameHarness.integer("chain"));
+        assertEquals(0, GameHarness.integer("selectedLevel"));
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
@@ -29,6 +29,6 @@ public class AdventureTest {
         GameHarness.toLevelGrid();
         assertTrue((Boolean) GameHarness.call("isLevelUnlocked", 0, 0));
         GameHarness.press(GameHarness.RIGHT);
-        assertEquals(1, GameHarness.integer("chain"));
+        assertEquals(1, GameHarness.integer("selectedLevel"));
     }
 }

@@ -22,7 +22,7 @@ public class ChapterUnlockTest {
         GameHarness.toLevelGrid();
         for (int level = 0; level < 8; level++) {
             int button = level;
-            GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20 && GameHarness.integer("chain") == button);
+            GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20 && GameHarness.integer("selectedLevel") == button);
             GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
             assertEquals(1 + level % 4, GameHarness.integer("menuMode"));
             GameHarness.closeMessagesUntil(5);
@@ -30,8 +30,8 @@ public class ChapterUnlockTest {
             GameHarness.closeGame();
         }
         // the grid goes back to the chapters, which turn to chapter 2 and unlock it
-        GameHarness.waitFor("chapter 2", 60000, () -> GameHarness.menu() == 20 && GameHarness.integer("choiceA") == 1
-                && !GameHarness.bool("flagB3"));
+        GameHarness.waitFor("chapter 2", 60000, () -> GameHarness.menu() == 20 && GameHarness.integer("selectedChapter") == 1
+                && !GameHarness.bool("chapterUnlockPending"));
         assertEquals(1, GameHarness.record("savegame")[0]);
         while ((Integer) GameHarness.call("findPendingMessage") != -1) {
             GameHarness.press(GameHarness.FIRE);
@@ -47,9 +47,9 @@ public class ChapterUnlockTest {
         GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
         display.keyReleased(GameHarness.LEFT);
         display.keyReleased(GameHarness.FIRE);
-        assertEquals(1, GameHarness.integer("choiceA"));
+        assertEquals(1, GameHarness.integer("selectedChapter"));
         GameHarness.press(GameHarness.RIGHT);
-        assertEquals(0, GameHarness.integer("chain"));
+        assertEquals(0, GameHarness.integer("selectedLevel"));
         GameHarness.pressUntil("the chapters", GameHarness.SOFT2, () -> GameHarness.menu() == 19);
         GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> GameHarness.menu() == 0);
         GameHarness.choose(1);

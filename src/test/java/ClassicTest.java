@@ -10,7 +10,7 @@ public class ClassicTest {
     private static void quitGame() {
         GameHarness.pressUntil("the pause menu", GameHarness.SOFT2, () -> GameHarness.menu() == 2);
         GameHarness.choose(12);
-        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.pressUntil("the arcade list", GameHarness.FIRE, () -> !GameHarness.bool("inGame") && GameHarness.menu() == 17);
     }
 
@@ -49,11 +49,11 @@ public class ClassicTest {
         GameHarness.choose(31);
         GameHarness.waitFor("the Classic menu", () -> GameHarness.menu() == 13);
         GameHarness.choose(24);
-        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.press(GameHarness.SOFT2);
         assertFalse(GameHarness.bool("inGame"));
         assertEquals(13, GameHarness.menu());
-        GameHarness.pressUntil("the question", GameHarness.FIRE, () -> GameHarness.bool("subMenuState3"));
+        GameHarness.pressUntil("the question", GameHarness.FIRE, () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         assertEquals(1, GameHarness.integer("gameLevel"));
         assertEquals(0, GameHarness.integer("cameraOffset"));
@@ -65,6 +65,6 @@ public class ClassicTest {
         GameHarness.closeMessagesUntilItem(26);
         assertEquals(GameHarness.string(138), GameHarness.get("lastUrl"));
         GameHarness.closeGame();
-        GameHarness.waitFor("the trophies", () -> GameHarness.menu() == 21 && GameHarness.integer("choiceB") == 3);
+        GameHarness.waitFor("the trophies", () -> GameHarness.menu() == 21 && GameHarness.integer("selectedTrophy") == 3);
     }
 }

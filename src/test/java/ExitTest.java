@@ -11,13 +11,13 @@ public class ExitTest {
         GameHarness.start();
         GameHarness.toMainMenu();
         GameHarness.choose(5);
-        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
         assertEquals("Exit?", GameHarness.get("errorMsg"));
-        GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> !GameHarness.bool("subMenuState3"));
+        GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> !GameHarness.bool("confirmDialogOpen"));
         assertFalse(GameHarness.ended());
         assertEquals(0, GameHarness.menu());
         // the right soft key on the main menu asks the same
-        GameHarness.pressUntil("the question", GameHarness.SOFT2, () -> GameHarness.bool("subMenuState3"));
+        GameHarness.pressUntil("the question", GameHarness.SOFT2, () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor("the MIDlet ended", GameHarness::ended);
     }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class FlipTest {
 
     private static String shownText() throws Exception {
-        Object effect = ((Object[]) GameHarness.get("effects2"))[0];
+        Object effect = ((Object[]) GameHarness.get("textPopups"))[0];
         Field text = effect.getClass().getDeclaredField("text");
         text.setAccessible(true);
         return (String) text.get(effect);
@@ -23,7 +23,7 @@ public class FlipTest {
         GameHarness.startArcade(4);
         // 17 s spent on the goal message (planted) do not count: the board turns after 17 s of play
         GameHarness.waitFor("the goal", () -> GameHarness.bool("showOverlay"));
-        GameHarness.set("lastSwapTime", GameHarness.integer("currentTime2") - 17000);
+        GameHarness.set("lastSwapTime", GameHarness.integer("gameTime") - 17000);
         GameHarness.closeMessagesUntil(5);
         GameHarness.frames();
         assertFalse(GameHarness.bool("flipped"));

@@ -53,7 +53,7 @@ final class GameHarness {
 
     /** Answers the sound question with No and leaves the splash: the main menu is up. */
     static void toMainMenu() {
-        waitFor("the sound question", () -> bool("subMenuState3"));
+        waitFor("the sound question", () -> bool("confirmDialogOpen"));
         pressUntil("the splash", SOFT2, () -> bool("firstRun") && bool("splashDone"));
         pressUntil("the main menu", FIRE, () -> !bool("firstRun") && menu() == 0);
     }
@@ -200,19 +200,19 @@ final class GameHarness {
         if (focusedAction() != action) {
             throw new AssertionError("no row for action " + action + " in menu " + menu() + ": rows "
                     + java.util.Arrays.toString((int[]) get("visibleRows")) + " of " + integer("endRow")
-                    + ", focus " + focus() + ", confirm " + bool("subMenuState3"));
+                    + ", focus " + focus() + ", confirm " + bool("confirmDialogOpen"));
         }
         int menu = menu();
         int depth = integer("menuDepth");
         byte[] options = ((byte[]) get("options")).clone();
         pressUntil("action " + action, FIRE, () -> ended() || menu() != menu || integer("menuDepth") != depth
-                || bool("subMenuState3") || bool("inGame") || bool("exitRequested2")
+                || bool("confirmDialogOpen") || bool("inGame") || bool("leavingMenus")
                 || !java.util.Arrays.equals(options, (byte[]) get("options")));
     }
 
     /** The cell under the cursor. */
     static int cursor() {
-        return integer("cursorY2") * 7 + integer("cursorX");
+        return integer("cursorRow") * 7 + integer("cursorColumn");
     }
 
     static Object cell(int index) {
@@ -303,12 +303,12 @@ final class GameHarness {
     /** Plays the level in progress until its pairs are matched. */
     static void winLevel() {
         waitFor("play", () -> integer("currentMenu") == 5);
-        while (integer("currentMenu") == 5 && integer("bestScore2") > 0) {
-            int left = integer("bestScore2");
+        while (integer("currentMenu") == 5 && integer("pairsLeft") > 0) {
+            int left = integer("pairsLeft");
             if (!turnPair()) {
                 throw new AssertionError("no pair on the board");
             }
-            waitFor("the match", () -> integer("bestScore2") < left || integer("currentMenu") != 5);
+            waitFor("the match", () -> integer("pairsLeft") < left || integer("currentMenu") != 5);
         }
     }
 

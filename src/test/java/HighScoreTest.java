@@ -18,7 +18,7 @@ public class HighScoreTest {
         GameHarness.openExtra(21, 12);
         assertTrue(page().startsWith(GameHarness.string(88)));
         assertTrue(page().contains("10. Twihard  100000"));
-        GameHarness.pressUntil("the Classic page", GameHarness.RIGHT, () -> GameHarness.integer("costA") == 0
+        GameHarness.pressUntil("the Classic page", GameHarness.RIGHT, () -> GameHarness.integer("carouselShown") == 0
                 && GameHarness.integer("animPhase") == 2 && GameHarness.integer("animState") == 2);
         assertTrue(page().contains("10. Twihard  60000"));
         GameHarness.pressUntil("the extras", GameHarness.SOFT2, () -> GameHarness.menu() == 18);
@@ -58,9 +58,9 @@ public class HighScoreTest {
         GameHarness.restart();
         GameHarness.toMainMenu();
         GameHarness.openExtra(21, 12);
-        GameHarness.pressUntil("the Classic page", GameHarness.RIGHT, () -> GameHarness.integer("costA") == 0
+        GameHarness.pressUntil("the Classic page", GameHarness.RIGHT, () -> GameHarness.integer("carouselShown") == 0
                 && GameHarness.integer("animPhase") == 2 && GameHarness.integer("animState") == 2);
-        GameHarness.pressUntil("the Time Attack page", GameHarness.RIGHT, () -> GameHarness.integer("costA") == 1
+        GameHarness.pressUntil("the Time Attack page", GameHarness.RIGHT, () -> GameHarness.integer("carouselShown") == 1
                 && GameHarness.integer("animPhase") == 2 && GameHarness.integer("animState") == 2);
         assertTrue(page().startsWith(GameHarness.string(82) + " " + GameHarness.string(85)));
         assertTrue(page(), page().contains(". BO  " + score));

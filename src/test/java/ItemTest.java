@@ -61,7 +61,7 @@ public class ItemTest {
         select(49);
         GameHarness.waitFor("the second cross gone", () -> GameHarness.integer("boxCount") == 0 && settled());
         GameHarness.turnPair();
-        GameHarness.waitFor("a match", () -> GameHarness.integer("bestScore2") == 3);
+        GameHarness.waitFor("a match", () -> GameHarness.integer("pairsLeft") == 3);
 
         // a bonus piece reaches the bottom row beside an empty cell where one was paid: it pays 3000 once
         GameHarness.waitFor("time before the next row", () -> GameHarness.integer("lastShown") < 4);

@@ -43,7 +43,7 @@ public class OptionsTest {
 
         // after a restart the sound question comes back; Yes turns sound on at the stored volume
         GameHarness.restart();
-        GameHarness.waitFor("the sound question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the sound question", () -> GameHarness.bool("confirmDialogOpen"));
         assertEquals(0, option(1));
         GameHarness.pressUntil("the splash", GameHarness.FIRE, () -> GameHarness.bool("splashDone"));
         assertEquals(1, option(0));

@@ -22,7 +22,7 @@ public class PauseTest {
     private static void pauseAndAnswer(int action, int answer) {
         GameHarness.pressUntil("the pause menu", GameHarness.SOFT2, () -> GameHarness.menu() == 2);
         GameHarness.choose(action);
-        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.press(answer);
     }
 
@@ -34,13 +34,13 @@ public class PauseTest {
         GameHarness.closeMessagesUntil(5);
         GameHarness.waitFor("two preview pieces", () -> GameHarness.integer("lastShown") == 2);
         int[] board = kinds();
-        int clock = GameHarness.integer("currentTime2");
+        int clock = GameHarness.integer("gameTime");
 
         // F2 pauses; time stands still under the menu; F2 on it resumes the same board and clock
         GameHarness.pressUntil("the pause menu", GameHarness.SOFT2, () -> GameHarness.menu() == 2);
         assertEquals(GameHarness.string(46), GameHarness.string(GameHarness.integer("currentRoleIndex")));
         Thread.sleep(3000);
-        assertTrue(GameHarness.integer("currentTime2") - clock < 500);
+        assertTrue(GameHarness.integer("gameTime") - clock < 500);
         GameHarness.pressUntil("the game again", GameHarness.SOFT2, () -> GameHarness.bool("inGame"));
         assertArrayEquals(board, kinds());
         assertEquals(2, GameHarness.integer("lastShown"));
@@ -58,25 +58,25 @@ public class PauseTest {
 
         // Restart level: No keeps the game paused; Yes replays the level from its start
         GameHarness.turnPair();
-        GameHarness.waitFor("a match", () -> GameHarness.integer("bestScore2") == 3);
+        GameHarness.waitFor("a match", () -> GameHarness.integer("pairsLeft") == 3);
         pauseAndAnswer(37, GameHarness.SOFT2);
-        GameHarness.waitFor("the question gone", () -> !GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question gone", () -> !GameHarness.bool("confirmDialogOpen"));
         assertFalse(GameHarness.bool("inGame"));
         assertEquals(2, GameHarness.menu());
         GameHarness.choose(37);
-        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.pressUntil("the level again", GameHarness.FIRE, () -> GameHarness.integer("currentMenu") == 4);
-        assertEquals(4, GameHarness.integer("bestScore2"));
+        assertEquals(4, GameHarness.integer("pairsLeft"));
         assertEquals(0, GameHarness.integer("cameraOffset"));
         GameHarness.closeMessagesUntil(5);
 
         // Quit game: No keeps it; Yes goes back to the arcade list and deletes the quick save
         assertNotNull(GameHarness.record("quicksave"));
         pauseAndAnswer(12, GameHarness.SOFT2);
-        GameHarness.waitFor("the question gone", () -> !GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question gone", () -> !GameHarness.bool("confirmDialogOpen"));
         assertEquals(2, GameHarness.menu());
         GameHarness.choose(12);
-        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.pressUntil("the arcade list", GameHarness.FIRE, () -> !GameHarness.bool("inGame")
                 && GameHarness.menu() == 17);
         assertNull(GameHarness.record("quicksave"));

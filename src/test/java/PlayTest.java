@@ -29,10 +29,10 @@ public class PlayTest {
         // a pair of one kind is matched and scored; the next pair in a row scores double
         int rows = GameHarness.filledCells();
         GameHarness.turnPair();
-        GameHarness.waitFor("the first match", () -> GameHarness.integer("bestScore2") == 3);
+        GameHarness.waitFor("the first match", () -> GameHarness.integer("pairsLeft") == 3);
         assertEquals(1000, GameHarness.integer("cameraOffset"));
         GameHarness.turnPair();
-        GameHarness.waitFor("the second match", () -> GameHarness.integer("bestScore2") == 2);
+        GameHarness.waitFor("the second match", () -> GameHarness.integer("pairsLeft") == 2);
         assertEquals(3000, GameHarness.integer("cameraOffset"));
         GameHarness.waitFor("the score shown", () -> GameHarness.integer("displayedScore") == 3000);
 
@@ -57,7 +57,7 @@ public class PlayTest {
         GameHarness.waitFor("both face down again", () -> GameHarness.cellInt(turned, "state") == 33
                 && GameHarness.cellInt(other, "state") == 33);
         assertEquals(0, GameHarness.integer("chainCount"));
-        assertEquals(2, GameHarness.integer("bestScore2"));
+        assertEquals(2, GameHarness.integer("pairsLeft"));
 
         // a new row comes in from below after the level's interval
         int before = GameHarness.filledCells();

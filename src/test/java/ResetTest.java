@@ -9,8 +9,8 @@ public class ResetTest {
 
     private static void answer(int action, int key) {
         GameHarness.choose(action);
-        GameHarness.waitFor("the question", () -> GameHarness.bool("subMenuState3"));
-        GameHarness.pressUntil("the answer", key, () -> !GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
+        GameHarness.pressUntil("the answer", key, () -> !GameHarness.bool("confirmDialogOpen"));
     }
 
     @Test

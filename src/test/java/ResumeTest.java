@@ -19,7 +19,7 @@ public class ResumeTest {
         assertTrue(score > 0);
 
         GameHarness.restart();
-        GameHarness.waitFor("the sound question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the sound question", () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.pressUntil("the splash", GameHarness.SOFT2, () -> GameHarness.bool("splashDone"));
         GameHarness.pressUntil("the level", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         assertFalse(GameHarness.bool("alternateStyle"));

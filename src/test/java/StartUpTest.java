@@ -11,10 +11,10 @@ public class StartUpTest {
     @Test
     public void soundQuestionSplashThenMainMenu() throws Exception {
         GameHarness.start();
-        GameHarness.waitFor("the sound question", () -> GameHarness.bool("subMenuState3"));
+        GameHarness.waitFor("the sound question", () -> GameHarness.bool("confirmDialogOpen"));
         assertEquals(9, GameHarness.integer("selectedAction"));
         GameHarness.pressUntil("the splash", GameHarness.FIRE, () -> GameHarness.bool("splashDone"));
-        assertFalse(GameHarness.bool("subMenuState3"));
+        assertFalse(GameHarness.bool("confirmDialogOpen"));
         assertEquals(1, ((byte[]) GameHarness.get("options"))[0]);
         assertEquals(64, ((byte[]) GameHarness.get("options"))[2]);
         assertTrue(GameHarness.bool("firstRun"));

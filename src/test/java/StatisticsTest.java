@@ -30,7 +30,7 @@ public class StatisticsTest {
         GameHarness.closeGame();
         // level 2: its own pieces are counted once, not again with level 1's
         GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20);
-        GameHarness.pressUntil("level 2", GameHarness.RIGHT, () -> GameHarness.integer("chain") == 1);
+        GameHarness.pressUntil("level 2", GameHarness.RIGHT, () -> GameHarness.integer("selectedLevel") == 1);
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();

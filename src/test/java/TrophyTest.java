@@ -7,7 +7,7 @@ import org.junit.Test;
 public class TrophyTest {
 
     private static void turnTo(int key, int trophy) {
-        GameHarness.pressUntil("trophy " + trophy, key, () -> GameHarness.integer("choiceB") == trophy
+        GameHarness.pressUntil("trophy " + trophy, key, () -> GameHarness.integer("selectedTrophy") == trophy
                 && GameHarness.integer("animPhase") == 2 && GameHarness.integer("animState") == 2);
     }
 
@@ -17,7 +17,7 @@ public class TrophyTest {
         GameHarness.toMainMenu();
         GameHarness.openExtra(20, 21);
         int[] progress = (int[]) GameHarness.get("comboTable");
-        assertEquals(0, GameHarness.integer("choiceB"));
+        assertEquals(0, GameHarness.integer("selectedTrophy"));
         assertEquals(0, progress[0]);
         assertEquals(GameHarness.string(107), GameHarness.get("lastUrl"));
         turnTo(GameHarness.RIGHT, 1);

@@ -1,5 +1,5 @@
 // A flying text pop-up (score, combo, messages over the board).
-final class Effect2 {
+final class TextPopup {
     boolean active;
     int x;
     int y;
