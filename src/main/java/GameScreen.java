@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -17,7 +16,6 @@ import java.io.IOException;
 import javax.microedition.media.control.ToneControl;
 import javax.microedition.rms.RecordStore;
 import com.nokia.mid.ui.DirectUtils;
-import javax.microedition.midlet.MIDlet;
 public final class GameScreen extends GameCanvas implements Runnable
 {
     private static int[] buffer;
@@ -53,10 +51,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static Player player;
     private static VolumeControl volumeControl;
     private static boolean soundActive = false;
-    private static Font fontSmall = Font.getFont(64, 1, 8);
-    private static Font fontMedium = Font.getFont(64, 1, 0);
-    private static Font fontLarge = Font.getFont(64, 1, 16);
-    private static Font defaultFont = Font.getFont(0, 0, 8);
+    private static Font fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static Font fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private static Font fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    private static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int anchorX = -1;
     private static int anchorY = -1;
     private static Graphics currentGraphics = null;
@@ -607,7 +605,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int dataBlockCount;
     private static byte[][] dataBlocks;
     private static boolean musicPlaying = false;
-    private static Font systemFont = Font.getFont(0, 0, 8);
+    private static Font systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int currentSound = -1;
     private static int queuedSound = -1;
     private static Graphics imageGraphics = null;
@@ -666,7 +664,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int playerX = 0;
     private static int playerY = 0;
     private static boolean[] keysDown;
-    private static Font menuFont = Font.getFont(64, 1, 8);
+    private static Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static boolean touchActive = false;
     private static boolean showHelp;
     private static boolean drawing;
@@ -946,9 +944,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         imageBuffer = new byte[48923];
         imageBuffer2 = new byte[48923];
         loadIndex = 0;
-        fontSmall = Font.getFont(64, 1, 8);
-        fontMedium = Font.getFont(64, 1, 0);
-        fontLarge = Font.getFont(64, 1, 16);
+        fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         lastFontFrame = -1;
         currentGraphics = null;
         keyStates = new int[4];
@@ -1391,7 +1389,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             n = 0;
         }
-        GameScreen.volumeControl = (VolumeControl)((Controllable)GameScreen.player).getControl("VolumeControl");
+        GameScreen.volumeControl = (VolumeControl)GameScreen.player.getControl("VolumeControl");
         GameScreen.volumeControl.setLevel(n);
     }
 
@@ -1499,7 +1497,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     short tone = resource;
                     stopSound();
                     try {
-                        player = Manager.createPlayer("device://tone");
+                        player = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
                         player.realize();
                         ToneControl control = (ToneControl) player.getControl("ToneControl");
                         control.setSequence(soundData[tone]);
@@ -1539,18 +1537,18 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static int anchorOffsetX(int anchor, int width) {
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             return width >> 1;
         } else {
-            return (anchor & 8) != 0 ? width : 0;
+            return (anchor & Graphics.RIGHT) != 0 ? width : 0;
         }
     }
 
     private static int anchorOffsetY(int anchor, int height) {
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             return height >> 1;
         } else {
-            return (anchor & 32) != 0 ? height : 0;
+            return (anchor & Graphics.BOTTOM) != 0 ? height : 0;
         }
     }
 
@@ -1584,7 +1582,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 int glyph = shortTable[1912 + (shortTable[1908 + (styleId - 3)] + ch)];
                 if (glyph > 0) {
                     drawFrame(glyph - 1, baseX + dataBytes[777 + (shortTable[41 + (styleId - 3)] + ch)],
-                            baseY + dataBytes[1554 + (shortTable[45 + (styleId - 3)] + ch)], 20, 0);
+                            baseY + dataBytes[1554 + (shortTable[45 + (styleId - 3)] + ch)], Graphics.TOP | Graphics.LEFT, 0);
                 }
                 baseX += dataBytes[shortTable[37 + (styleId - 3)] + ch];
             }
@@ -1662,7 +1660,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         setClipRect(x, y, w, h);
         for (int tileX = x; tileX < x + w; tileX += getFrameWidth(frame)) {
             for (int tileY = y; tileY < y + h; tileY += getFrameHeight(frame)) {
-                drawFrame(frame, tileX, tileY, 20, 0);
+                drawFrame(frame, tileX, tileY, Graphics.TOP | Graphics.LEFT, 0);
             }
         }
         setClipRect(savedX, savedY, savedWidth, savedHeight);
@@ -1880,7 +1878,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static int[] readIntChunk(int id, int offset, int length, int[] unused) {
         int[] values = new int[length >> 2];
-        byte[] bytes = readChunk(0, offset, length, (byte[]) null);
+        byte[] bytes = readChunk(0, offset, length, null);
 
         for (int n = 0; n < length; n += 4) {
             values[n >> 2] = ((bytes[n] & 255) << 24) + ((bytes[n + 1] & 255) << 16)
@@ -2190,7 +2188,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 bufferGraphics.fillRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
                 bufferGraphics.setColor(16777215);
                 bufferGraphics.drawRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
-                drawAnchoredText(0, message, 88 - (measureText(0, new StringBuffer().append(strings[19]).append("...").toString()) >> 1), 110, 36);
+                drawAnchoredText(0, message, 88 - (measureText(0, new StringBuffer().append(strings[19]).append("...").toString()) >> 1), 110, Graphics.BOTTOM | Graphics.LEFT);
                 showLoading = false;
             } else {
                 drawLoading();
@@ -2205,11 +2203,11 @@ public final class GameScreen extends GameCanvas implements Runnable
             int fieldY = 110 - (fieldHeight >> 1);
             drawPopupAndCheck(88, 110, fieldWidth, fieldHeight);
             bufferGraphics.setColor(16501760);
-            drawAnchoredText(5, inputTitle, 88, 6, 17);
+            drawAnchoredText(5, inputTitle, 88, 6, Graphics.HCENTER | Graphics.TOP);
             bufferGraphics.setColor(16777215);
-            drawAnchoredText(4, new StringBuffer().append(inputText).append(cursorBlink ? "_" : "").toString(), fieldX, fieldY, 20);
+            drawAnchoredText(4, new StringBuffer().append(inputText).append(cursorBlink ? "_" : "").toString(), fieldX, fieldY, Graphics.TOP | Graphics.LEFT);
             drawSoftKeys(5, 126);
-            drawAnchoredText(4, "", 0, 0, 20);
+            drawAnchoredText(4, "", 0, 0, Graphics.TOP | Graphics.LEFT);
         } else if (!inGame) {
             paintMenu();
         } else {
@@ -2252,7 +2250,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         String label = strings[127];
                         String chainText = new StringBuffer().append(label).append("").append(chainCount).toString();
                         bufferGraphics.setColor(16777215);
-                        drawAnchoredText(4, chainText, scoreCenterX, 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), 17);
+                        drawAnchoredText(4, chainText, scoreCenterX, 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     }
                     if (comboActive) {
                         int bonusImage = 0;
@@ -2287,8 +2285,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                         String countText = new StringBuffer().append("x").append(comboMultiplier).toString();
                         int iconWidth = getFrameWidth(bonusImage);
                         int totalWidth = measureText(4, countText) + iconWidth + (iconWidth >> 1);
-                        drawFrame(bonusImage, scoreCenterX - (totalWidth >> 1), 220 - footerHeight + (footerHeight >> 1), 6, 0);
-                        drawAnchoredText(4, countText, scoreCenterX - (totalWidth >> 1) + iconWidth + (iconWidth >> 1), 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), 17);
+                        drawFrame(bonusImage, scoreCenterX - (totalWidth >> 1), 220 - footerHeight + (footerHeight >> 1), Graphics.VCENTER | Graphics.LEFT, 0);
+                        drawAnchoredText(4, countText, scoreCenterX - (totalWidth >> 1) + iconWidth + (iconWidth >> 1), 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     }
                     drawParticles();
                     paintPopups();
@@ -2300,7 +2298,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             flipShift = 10;
                             rowIndex = cellIndex + 55 - cellIndex * 2;
                         }
-                        drawFrame(711, cardX[cellIndex] + boardX, cardY[rowIndex] + boardY + flipShift + cells[cellIndex].offsetY, 3, 0);
+                        drawFrame(711, cardX[cellIndex] + boardX, cardY[rowIndex] + boardY + flipShift + cells[cellIndex].offsetY, Graphics.HCENTER | Graphics.VCENTER, 0);
                         if (showSelection) {
                             int selCell;
                             int selRow = selCell = cursorRow * 7 + cursorColumn;
@@ -2312,10 +2310,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                             int markX = cardX[selCell] + boardX;
                             int markY = cardY[selRow] + boardY + selShift;
                             // four corner markers around the selected cell
-                            drawFrame(712, markX - (tileSize >> 1) + pulseOffset, markY, 3, 0);
-                            drawFrame(712, markX + (tileSize >> 1) - pulseOffset, markY, 3, 2);
-                            drawFrame(712, markX, markY - (tileSize >> 1) + pulseOffset, 3, 1);
-                            drawFrame(712, markX, markY + (tileSize >> 1) - pulseOffset, 3, 7);
+                            drawFrame(712, markX - (tileSize >> 1) + pulseOffset, markY, Graphics.HCENTER | Graphics.VCENTER, 0);
+                            drawFrame(712, markX + (tileSize >> 1) - pulseOffset, markY, Graphics.HCENTER | Graphics.VCENTER, 2);
+                            drawFrame(712, markX, markY - (tileSize >> 1) + pulseOffset, Graphics.HCENTER | Graphics.VCENTER, 1);
+                            drawFrame(712, markX, markY + (tileSize >> 1) - pulseOffset, Graphics.HCENTER | Graphics.VCENTER, 7);
                         }
                     }
                     if (menuMode == 2) {
@@ -2391,7 +2389,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
         }
         drawActors();
-        graphics.drawImage(backBuffer, 0, 0, 20);
+        graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         paintDone = true;
     }
 
@@ -2553,7 +2551,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             waveTable[129] = 1023;
             for (int index = 2; index < 128; index++) {
                 long next = (current * 2147321946L >> 30) - previous;
-                waveTable[index + 128 & 0x1ff] = (short) (int) (next >> 20);
+                waveTable[index + 128 & 0x1ff] = (short) (next >> 20);
                 previous = current;
                 current = next;
             }
@@ -2584,7 +2582,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             comboScore = 0;
             comboShown = false;
             comboActive = false;
-            readIntChunk(0, 102, 4, (int[]) null);
+            readIntChunk(0, 102, 4, null);
             effects = new Effect[30];
             for (int index = 0; index < 30; index++) {
                 effects[index] = new Effect();
@@ -2815,7 +2813,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (!menuActive) {
             try {
                 String url;
-                if ((url = ((MIDlet) midlet).getAppProperty("X-Mrg-GMG-URL")) == null || url.equals("")) {
+                if ((url = midlet.getAppProperty("X-Mrg-GMG-URL")) == null || url.equals("")) {
                     shortTable[1822] = 2;
                 }
             } catch (Exception ex) {
@@ -2879,7 +2877,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
 
                 if (thumbTable == null) {
-                    thumbTable = readIntChunk(0, 62, 40, (int[]) null);
+                    thumbTable = readIntChunk(0, 62, 40, null);
                 }
                 menuActive = true;
             }
@@ -3397,7 +3395,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     // --- 检查服务器地址并打开 ---
     private static void checkServerUrl() {
         boolean flag = false;
-        String url = ((MIDlet) midlet).getAppProperty("X-Mrg-GMG-URL");
+        String url = midlet.getAppProperty("X-Mrg-GMG-URL");
 
         if (flag = openUrl(url)) {
             exitApp();
@@ -3503,11 +3501,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 
         // 3. 绘制软键按钮
         if (leftId != -1) {
-            drawFrame(leftId, 2, 218, 0x24, 0); // BOTTOM | LEFT
+            drawFrame(leftId, 2, 218, Graphics.BOTTOM | Graphics.LEFT, 0);
             lastKey = -1; // 标记已画，防止下面重复画文本
         }
         if (rightId != -1) {
-            drawFrame(rightId, 174, 218, 0x28, 0); // BOTTOM | RIGHT
+            drawFrame(rightId, 174, 218, Graphics.BOTTOM | Graphics.RIGHT, 0);
             keyCode = -1;
         }
 
@@ -3515,17 +3513,17 @@ public final class GameScreen extends GameCanvas implements Runnable
         bufferGraphics.setColor(11184810);
 
         if (lastKey != -1) {
-            drawAnchoredText(4, strings[lastKey], 2, 219, 0x24); // BOTTOM | LEFT
+            drawAnchoredText(4, strings[lastKey], 2, 219, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (keyCode != -1) {
-            drawAnchoredText(4, strings[keyCode], 174, 219, 0x28); // BOTTOM | RIGHT
+            drawAnchoredText(4, strings[keyCode], 174, 219, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
     // 绘制菜单标题文字
     private static void drawLabel() {
         bufferGraphics.setColor(16501760);
-        drawAnchoredText(5, strings[currentRoleIndex], 88, 6, 0x11); // HCENTER | TOP
+        drawAnchoredText(5, strings[currentRoleIndex], 88, 6, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawBackdrop() {
@@ -3554,7 +3552,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 instance.keyPressed(shortTable[19] - 50);
             } else {
                 drawBackdrop();
-                drawFrame(frame + 508, 88, 110, 3, 0);
+                drawFrame(frame + 508, 88, 110, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
             drawSoftKeys(67, -1);
             return;
@@ -3622,7 +3620,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                     }
                     bufferGraphics.setColor(color);
-                    drawAnchoredText(4, label, textX, rowY, 17);
+                    drawAnchoredText(4, label, textX, rowY, Graphics.HCENTER | Graphics.TOP);
                     if ((type == 5 || type == 6) && row == currentRow) {
                         int labelWidth = measureText(4,
                                 strings[shortTable[1756 + ((entry >> 2 << 2) + 3)]] + (type == 5 ? " : " : ""));
@@ -3742,11 +3740,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     if (shortTable[1756 + ((item << 2) + 2)] != 1) {
                         bufferGraphics.setColor(16777215);
-                        drawAnchoredText(4, label, 88 - (barWidth >> 1), itemY + 11 - (getFontHeight(4) >> 1), 17);
+                        drawAnchoredText(4, label, 88 - (barWidth >> 1), itemY + 11 - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     } else {
                         bufferGraphics.setColor(7829367);
                         drawAnchoredText(4, strings[93], 88 - (barWidth >> 1),
-                                itemY + 11 - (getFontHeight(4) >> 1), 17);
+                                itemY + 11 - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     }
                     if (shortTable[1756 + (item << 2)] == 5) {
                         int barX = 88 - (barWidth >> 1) + (measureText(4, label) >> 1);
@@ -4512,7 +4510,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                             if (isKeyHeld(131076)) {
                                                 frame = 45;
                                             }
-                                            drawFrame(frame, x, y, 20, 1);
+                                            drawFrame(frame, x, y, Graphics.TOP | Graphics.LEFT, 1);
                                         }
                                         continue;
                                     }
@@ -4525,7 +4523,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         if (isKeyHeld(131078)) {
                                             frame = 45;
                                         }
-                                        drawFrame(frame, x, y, 20, 6);
+                                        drawFrame(frame, x, y, Graphics.TOP | Graphics.LEFT, 6);
                                     }
                                     continue;
                                 case 2:
@@ -4555,12 +4553,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         case 19:
                                             if (animState != -1) {
                                                 if (saveData[0] < carouselShown) {
-                                                    drawFrame(512 + carouselShown - 1, x + (width >> 1), y + height, 33, 0);
+                                                    drawFrame(512 + carouselShown - 1, x + (width >> 1), y + height, Graphics.HCENTER | Graphics.BOTTOM, 0);
                                                 } else {
-                                                    drawFrame(511 + carouselShown, x + (width >> 1), y + height, 33, 0);
+                                                    drawFrame(511 + carouselShown, x + (width >> 1), y + height, Graphics.HCENTER | Graphics.BOTTOM, 0);
                                                     String label = strings[25 + carouselShown];
                                                     bufferGraphics.setColor(16685824);
-                                                    drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + 17 + (getFontHeight(4) >> 1), 33);
+                                                    drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + 17 + (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.BOTTOM);
                                                     if (!chapterUnlockPending) {
                                                         continue;
                                                     }
@@ -4588,7 +4586,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                             } else {
                                                                 gameTimer += frameDelta;
                                                             }
-                                                            drawFrame(517, x + (width >> 1), y + (height >> 1), 3, 0);
+                                                            drawFrame(517, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
                                                             continue;
                                                         }
                                                         updateParticles();
@@ -4604,7 +4602,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                         continue;
                                                     }
                                                 }
-                                                drawFrame(517, x + (width >> 1), y + (height >> 1), 3, 0);
+                                                drawFrame(517, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
                                             }
                                             continue;
                                         case 20:
@@ -4614,10 +4612,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                     achievementFlags[1 + carouselShown] = 1;
                                                     continueSlot = 1 + carouselShown;
                                                 }
-                                                drawFrame(511 + carouselShown, x + (width >> 1), y + height, 33, 0);
+                                                drawFrame(511 + carouselShown, x + (width >> 1), y + height, Graphics.HCENTER | Graphics.BOTTOM, 0);
                                                 String label = strings[25 + carouselShown];
                                                 bufferGraphics.setColor(16685824);
-                                                drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + (getFontHeight(4) >> 1), 33);
+                                                drawAnchoredText(4, label, x + (width >> 1), y + (height >> 1) + (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.BOTTOM);
                                                 continue;
                                             }
                                         case 21:
@@ -4639,7 +4637,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     }
                                     if (isLevelUnlocked(selectedChapter, kind - 3)) {
                                         if (canEnterLevel(selectedChapter, kind - 3)) {
-                                            drawFrame(528, x + (width >> 1), y + (height >> 1), 3, 0);
+                                            drawFrame(528, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
                                             drawParticles();
                                             boolean allEntered = true;
                                             for (int level = 0; level < 8; level++) {
@@ -4665,16 +4663,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         }
                                     } else if (findPendingMessage() == -1) {
                                         if (kind - 3 != 0 && !isLevelUnlocked(selectedChapter, kind - 3 - 1)) {
-                                            drawFrame(527, x + (width >> 1), y + (height >> 1), 3, 0);
-                                            drawFrame(535 + (kind - 3) % 4, x + (width >> 1), y + (height >> 1), 3, 0);
-                                            drawFrame(kind + 518 - 3, x + width - (width >> 3), y + (height >> 3), 24, 0);
-                                            drawFrame(530, x + (width >> 5), y + height - (height >> 5), 36, 0);
+                                            drawFrame(527, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
+                                            drawFrame(535 + (kind - 3) % 4, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
+                                            drawFrame(kind + 518 - 3, x + width - (width >> 3), y + (height >> 3), Graphics.TOP | Graphics.RIGHT, 0);
+                                            drawFrame(530, x + (width >> 5), y + height - (height >> 5), Graphics.BOTTOM | Graphics.LEFT, 0);
                                         } else {
                                             drawCursorIcon(kind, x, y, width, height);
                                         }
                                     }
                                     if (findPendingMessage() == -1 && kind - 3 == selectedLevel) {
-                                        drawFrame(529, x + (width >> 1), y + (height >> 1), 3, 0);
+                                        drawFrame(529, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
                                     }
                                     if (findPendingMessage() != -1 && kind == 10) {
                                         paintOverlay();
@@ -4698,7 +4696,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                 int textTop = 6 + getFontHeight(5) + 13 + getFontHeight(4);
                                                 int labelY = textTop - 6;
                                                 bufferGraphics.setColor(16777215);
-                                                drawAnchoredText(4, label, 88, labelY, 33);
+                                                drawAnchoredText(4, label, 88, labelY, Graphics.HCENTER | Graphics.BOTTOM);
                                                 setSelection(-1, true);
                                                 setViewOffset(88 - (bannerWidth >> 1), textTop);
                                                 paintText(alignMode, anchorX, anchorY, animStart >> 10);
@@ -5494,7 +5492,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     int itemY = itemOffset + y;
                     int itemX = x + layoutCmds[index + 2];
                     short start = layoutCmds[index];
-                    drawAnchoredText(fontId, lastUrl.substring(start, start + layoutCmds[index + 1]), itemX, itemY, 20);
+                    drawAnchoredText(fontId, lastUrl.substring(start, start + layoutCmds[index + 1]), itemX, itemY, Graphics.TOP | Graphics.LEFT);
                 } else if (itemOffset >= 0) {
                     break;
                 }
@@ -5541,43 +5539,43 @@ public final class GameScreen extends GameCanvas implements Runnable
                 
                 switch (flagTable[cmd]) {
                 case 31:
-                    drawFrame(1, rowX, rowY, 20, 0);
+                    drawFrame(1, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 32:
-                    drawFrame(2, rowX, rowY, 20, 0);
+                    drawFrame(2, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 33:
-                    drawFrame(3, rowX, rowY, 20, 0);
+                    drawFrame(3, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 34:
-                    drawFrame(4, rowX, rowY, 20, 0);
+                    drawFrame(4, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 35:
-                    drawFrame(5, rowX, rowY, 20, 0);
+                    drawFrame(5, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 36:
-                    drawFrame(7, rowX, rowY, 20, 0);
+                    drawFrame(7, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 37:
-                    drawFrame(6, rowX, rowY, 20, 0);
+                    drawFrame(6, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 38:
-                    drawFrame(0, rowX, rowY, 20, 0);
+                    drawFrame(0, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 39:
-                    drawFrame(9, rowX, rowY, 20, 0);
+                    drawFrame(9, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 40:
-                    drawFrame(10, rowX, rowY, 20, 0);
+                    drawFrame(10, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 41:
-                    drawFrame(11, rowX, rowY, 20, 0);
+                    drawFrame(11, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 42:
-                    drawFrame(12, rowX, rowY, 20, 0);
+                    drawFrame(12, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 43:
-                    drawFrame(13, rowX, rowY, 20, 0);
+                    drawFrame(13, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
                 case 50:
                 case 51:
@@ -5629,9 +5627,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                     bufferGraphics.fillRect(bannerX, rowY + (getFontHeight(4) >> 1) - 4, bannerWidth, 4);
                     break;
                 case 200:
-                    drawFrame(702, rowX, rowY, 20, 0);
-                    drawFrame(702, rowX + 1 + 19, rowY, 20, 0);
-                    drawFrame(702, rowX + 2 + 38, rowY, 20, 0);
+                    drawFrame(702, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
+                    drawFrame(702, rowX + 1 + 19, rowY, Graphics.TOP | Graphics.LEFT, 0);
+                    drawFrame(702, rowX + 2 + 38, rowY, Graphics.TOP | Graphics.LEFT, 0);
                 }
             } else if (itemY >= 0) {
                 break;
@@ -5950,7 +5948,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             for(int i2 = 0; i2 < 60; ++i2) {
                if (effects[i1].particles[i2].life > 0) {
                   hasActiveEffect = true;
-                  drawFrame(14 + effects[i1].particles[i2].type, effects[i1].particles[i2].x >> 10, effects[i1].particles[i2].y >> 10, 3, 0);
+                  drawFrame(14 + effects[i1].particles[i2].type, effects[i1].particles[i2].x >> 10, effects[i1].particles[i2].y >> 10, Graphics.HCENTER | Graphics.VCENTER, 0);
                }
             }
          }
@@ -6508,7 +6506,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         case 12:
             break;
         case 0:
-            drawFrame(510, 88, 6, 17, 0);
+            drawFrame(510, 88, 6, Graphics.HCENTER | Graphics.TOP, 0);
             break;
         case 19:
         case 20:
@@ -6606,9 +6604,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void drawCursorIcon(int icon, int x, int y, int w, int h) {
-        drawFrame(526, x + (w >> 1), y + (h >> 1), 3, 0);
-        drawFrame(531 + (icon - 3) % 4, x + (w >> 1), y + (h >> 1), 3, 0);
-        drawFrame(icon - 3 + 518, x + w - (w >> 3), y + (h >> 3), 24, 0);
+        drawFrame(526, x + (w >> 1), y + (h >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
+        drawFrame(531 + (icon - 3) % 4, x + (w >> 1), y + (h >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
+        drawFrame(icon - 3 + 518, x + w - (w >> 3), y + (h >> 3), Graphics.TOP | Graphics.RIGHT, 0);
     }
 
     private static void updateMenuAnimation() {
@@ -7042,14 +7040,14 @@ public final class GameScreen extends GameCanvas implements Runnable
             drawFrame(32 + stars[i + 2], stars[i], stars[i + 1] + scaleByScreen(size) - 220, 0, 0);
         }
         for (int i = 0; i < 2; i++) {
-            drawFrame(27, i * 145, 227 + scaleByScreen(12), 20, 0);
+            drawFrame(27, i * 145, 227 + scaleByScreen(12), Graphics.TOP | Graphics.LEFT, 0);
         }
         fogStep = 0;
         fillArea(0, 265 + scaleByScreen(11), 176 + fogStep, 19, 25);
         bufferGraphics.setColor(12309218);
         bufferGraphics.fillRect(0, 265 + scaleByScreen(11) + 19, 176, 19);
         fillArea(0, 281 + scaleByScreen(10), 176, 37, 26);
-        drawFrame(28, 88, 281 + scaleByScreen(10) + 37, 17, 0);
+        drawFrame(28, 88, 281 + scaleByScreen(10) + 37, Graphics.HCENTER | Graphics.TOP, 0);
         int bottom = 281 + scaleByScreen(10) + 37 + 31;
         bufferGraphics.setColor(0x000000);
         bufferGraphics.fillRect(0, bottom, 176, 220 - bottom);
@@ -7155,9 +7153,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void drawStars(int x, int y, int count) {
         for (int i = 0; i < 8; i++) {
             if (count << 3 >> 6 > i) {
-                drawFrame(48, x + i * 7, y + 2, 17, 0);
+                drawFrame(48, x + i * 7, y + 2, Graphics.HCENTER | Graphics.TOP, 0);
             } else {
-                drawFrame(49, x + i * 7, y + 2, 17, 0);
+                drawFrame(49, x + i * 7, y + 2, Graphics.HCENTER | Graphics.TOP, 0);
             }
         }
     }
@@ -8037,7 +8035,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         for (int index = 0; index < lastShown; index++) {
             int spriteId;
             drawFrame(spriteId = getActorSprite(handCards[index].kind), boardLeft + cardX[index],
-                    handY, 3, 0);
+                    handY, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
     }
 
@@ -8050,7 +8048,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             lastShown = index;
             int spriteId;
             drawFrame(spriteId = getActorSprite(handCards[index].kind), boardLeft + cardX[index],
-                    messageY, 3, 0);
+                    messageY, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
         if (lastShown > 0) {
             lastShown++;
@@ -8369,7 +8367,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 + cells[cell].offsetX
                                 + cells[cell].shakeX,
                         baseY + bottomY + (cells[cell].offsetY + cells[cell].shakeY
-                                * direction), 3, 0);
+                                * direction), Graphics.HCENTER | Graphics.VCENTER, 0);
             }
             if (cells[cell].kind > 0 && cells[cell].kind <= 8
                     && cells[cell].state == 31
@@ -8381,7 +8379,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     markerBottom = boardY + 10;
                 }
                 drawFrame(710, markerX + boardX + cells[cell].offsetX,
-                        markerY + markerBottom + cells[cell].offsetY, 3, 0);
+                        markerY + markerBottom + cells[cell].offsetY, Graphics.HCENTER | Graphics.VCENTER, 0);
             }
         }
     }
@@ -10631,7 +10629,7 @@ label0:
             j = boardY + (tileSize >> 1) - 1 - (tileSize >> 2);
         for(int k = streakCount; k >= 0; k--)
         {
-            drawFrame(i + 713, boardLeft + cardX[k], j, 3, 0);
+            drawFrame(i + 713, boardLeft + cardX[k], j, Graphics.HCENTER | Graphics.VCENTER, 0);
             i++;
             if(i >= streakWindow)
                 i = 0;
