@@ -1117,8 +1117,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static Image createImageFromBytes(final byte[] array, final int n, final int n2)
     {
-        final Image image = Image.createImage(array, 0, n2);
-        return image;
+        return Image.createImage(array, 0, n2);
     }
 
     
@@ -1602,14 +1601,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             return width;
         } else {
-            Font font = getFontForStyle(style);
-            return font.stringWidth(text);
+            return getFontForStyle(style).stringWidth(text);
         }
     }
 
     private static Font getFontForStyle(int style) {
-        int styleId;
-        switch (styleId = style & 127) {
+        switch (style & 127) {
             case 0:
                 return fontSmall;
             case 1:
@@ -1922,8 +1919,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             return text;
         }
 
-        String result = text.substring(0, at) + value + text.substring(at + token.length(), text.length());
-        return result;
+        return text.substring(0, at) + value + text.substring(at + token.length(), text.length());
     }
 
     private static String replacePlaceholders(String text, String[] values) {
@@ -2247,8 +2243,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     paintStatus();
                     if (chainCount > 1 && !comboActive) {
-                        String label = strings[127];
-                        String chainText = new StringBuffer().append(label).append("").append(chainCount).toString();
+                        String chainText = new StringBuffer().append(strings[127]).append("").append(chainCount).toString();
                         bufferGraphics.setColor(16777215);
                         drawAnchoredText(4, chainText, scoreCenterX, 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     }
@@ -2541,8 +2536,6 @@ public final class GameScreen extends GameCanvas implements Runnable
             flashColors[4] = 0;
             multiplier = 1;
             hintShown = false;
-            int step = 1;
-            int limit = 10;
             // fills a 512-entry wave table by recurrence; the table is not kept
             short[] waveTable = new short[512];
             long previous = 1073741824L;
@@ -2677,7 +2670,6 @@ public final class GameScreen extends GameCanvas implements Runnable
                 repaintPending = true;
             } else {
                 if (autoTarget) {
-                    int target = -1;
                     selectSprite(-1);
                     int found;
                     if ((found = findTarget(-1)) != -1) {
@@ -2773,7 +2765,6 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void leaveGame() {
-        int mode = 1;
         stopSound();
         inGame = false;
         resetMenu();
@@ -2942,10 +2933,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
 
             if (errorMsg == null) {
-                String prefix = strings[4];
-                int msgId = shortTable[1756 + ((actionId << 2) + 3)];
-                String suffix = strings[msgId];
-                errorMsg = replacePlaceholder(prefix, suffix, 1);
+                errorMsg = replacePlaceholder(strings[4], strings[shortTable[1756 + ((actionId << 2) + 3)]], 1);
             }
 
             String text = new StringBuffer().append((char) 22).append(errorMsg).toString();
@@ -3082,8 +3070,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (currentRow >= endRow) {
                         currentRow = 0;
                     }
-                    short actionType;
-                    if ((actionType = shortTable[1756 + ((visibleRows[currentRow] << 2) + 2)]) == 0) {
+                    if (shortTable[1756 + ((visibleRows[currentRow] << 2) + 2)] == 0) {
                         dir = 0;
                     }
                 }
@@ -3394,10 +3381,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     // --- 检查服务器地址并打开 ---
     private static void checkServerUrl() {
-        boolean flag = false;
-        String url = midlet.getAppProperty("X-Mrg-GMG-URL");
-
-        if (flag = openUrl(url)) {
+        if (openUrl(midlet.getAppProperty("X-Mrg-GMG-URL"))) {
             exitApp();
         }
     }
@@ -3578,8 +3562,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     short type = shortTable[entry + 1756];
                     short option = shortTable[1756 + (entry + 1)];
                     short state = shortTable[1756 + (entry + 2)];
-                    short textId = shortTable[1756 + (entry + 3)];
-                    String label = strings[textId];
+                    String label = strings[shortTable[1756 + (entry + 3)]];
                     int color = 16777215;
                     if (type == 4) {
                         String prefix = label + " : ";
@@ -3825,8 +3808,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             stepBusy = true;
             if (spriteCount > 0) {
                 if (pendingSprite != -1) {
-                    int sprite = pendingSprite;
-                    updateAction(sprite, 9, false);
+                    updateAction(pendingSprite, 9, false);
                     pendingSprite = -1;
                 }
                 if (selectedSprite == -1) {
@@ -3841,8 +3823,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static int adjustedScreenX(int index) {
         int x = spriteScreenX(index);
-        boolean floating = actors[index & 0xf0ffffff].floating;
-        if (!floating) {
+        if (!actors[index & 0xf0ffffff].floating) {
             return x;
         }
         if (x < viewportX + (viewportWidth >> 1)) {
@@ -3853,8 +3834,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static int adjustedScreenY(int index) {
         int y = spriteScreenY(index);
-        boolean floating = actors[index & 0xf0ffffff].floating;
-        if (!floating) {
+        if (!actors[index & 0xf0ffffff].floating) {
             return y;
         }
         if (y < viewportY + (viewportHeight >> 1)) {
@@ -4332,8 +4312,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (x1 > viewRight) viewRight = x1;
             if (y1 > viewBottom) viewBottom = y1;
         }
-        int state = spriteCount++;
-        updateAction(state, 6, false);
+        updateAction(spriteCount++, 6, false);
         moveInOrder(0);
     }
 
@@ -5083,9 +5062,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             return;
         }
         if (animCount + animTarget > currentTime && animTarget != 0) {
-            int elapsed;
             int diff;
-            int absDiff = (diff = (elapsed = currentTime - animCount) - (animTarget >> 1)) < 0 ? -diff : diff;
+            int absDiff = (diff = currentTime - animCount - (animTarget >> 1)) < 0 ? -diff : diff;
             int dev;
             int eased = (dev = (animTarget >> 1) - absDiff) * dev / (animTarget >> 1);
             int signed = (animTarget >> 1) - eased;
@@ -5171,7 +5149,6 @@ public final class GameScreen extends GameCanvas implements Runnable
         int contentWidth = 0;
         int newAlign = 0;
         int forceBreak = 0;
-        int newLineFlag = 0;
         int baseMax = dialogYValue;
         int charHeight = getFontHeight(dialogXValue);
         int spaceWidth = measureText(dialogXValue, " ");
@@ -5190,7 +5167,6 @@ public final class GameScreen extends GameCanvas implements Runnable
             char symbol = textValue.charAt(charPos);
             charPos++;
             forceBreak = 0;
-            newLineFlag = 0;
             switch (symbol) {
             case '\n':
                 if (lineY < lineBottom - lineHeight) {
@@ -5198,7 +5174,6 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
                 lineBottom = -1;
                 forceBreak = 1;
-                newLineFlag = 1;
                 break;
             case '\u0013':
             case '\u0019':
@@ -5207,8 +5182,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 int cmdStart = charPos - 1;
                 int cmdId = 0;
                 for (; textValue.charAt(charPos) != ':'; charPos++) {
-                    int shifted;
-                    cmdId = (shifted = cmdId * 10) + (textValue.charAt(charPos) - 48);
+                    cmdId = cmdId * 10 + (textValue.charAt(charPos) - 48);
                 }
                 charPos++;
                 if (symbol == '\u0019' || symbol == '\u001c') {
@@ -5251,7 +5225,6 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 drawX = (dialogYValue - cmdWidth) / 2;
                                 lineHeight = cmdHeight;
                                 forceBreak = 1;
-                                newLineFlag = 1;
                                 int shift2 = charHeight;
                                 while (shift2 < cmdHeight) {
                                     lineBreaks[lineCount] = (short) (lineY + shift2);
@@ -5270,7 +5243,6 @@ public final class GameScreen extends GameCanvas implements Runnable
                             flagScan = flagCount;
                         } else {
                             forceBreak = 1;
-                            newLineFlag = 1;
                             charPos = cmdStart;
                         }
                     }
@@ -6119,9 +6091,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
    private static void updatePopupAnimation() {
       int index = cooldownIndexes[popupAnimId];
-      int elapsed;
-      int step;
-      if ((step = (elapsed = gameTime - selectIndex) / columnHeights[index + 1]) > columnHeights[index] - 1) {
+      if ((gameTime - selectIndex) / columnHeights[index + 1] > columnHeights[index] - 1) {
          ++levelCounter;
       }
 
@@ -6252,9 +6222,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 
    private static int computeActorLevel(int index, int level) {
       int cooldownIndex = cooldownIndexes[level];
-      int elapsed;
       int step;
-      if ((step = (elapsed = gameTime - cells[index].startTime) / columnHeights[cooldownIndex + 1]) > columnHeights[cooldownIndex] - 1) {
+      if ((step = (gameTime - cells[index].startTime) / columnHeights[cooldownIndex + 1]) > columnHeights[cooldownIndex] - 1) {
          step = columnHeights[cooldownIndex] - 1;
       }
 
@@ -6346,8 +6315,7 @@ public final class GameScreen extends GameCanvas implements Runnable
          // mirror the row when the board is flipped
          int row = index / 7;
          int col = index % 7;
-         int flip;
-         drawIndex = (flip = 7 - row) * 7 + col;
+         drawIndex = (7 - row) * 7 + col;
       }
 
       int tier;
@@ -6369,8 +6337,7 @@ public final class GameScreen extends GameCanvas implements Runnable
          // mirror the row when the board is flipped
          int row = index / 7;
          int col = index % 7;
-         int flip;
-         drawIndex = (flip = 7 - row) * 7 + col;
+         drawIndex = (7 - row) * 7 + col;
       }
 
       int icon = 0;
@@ -6577,7 +6544,6 @@ public final class GameScreen extends GameCanvas implements Runnable
         case 20:
             resetScene();
             addSprite(2, "", 5, 33, 0, 0, 0, 0);
-            int spriteIndex = 2;
             int state = 7;
             int index;
             if ((index = findSpriteById(2)) >= 0 && actors[index].active) {
@@ -6766,7 +6732,6 @@ public final class GameScreen extends GameCanvas implements Runnable
         summary.append('\n');
         summary.append('\n');
         for (int i = 0; i < 10; i++) {
-            String maxValue = "" + matchCells[i + 10];
             String label = statLabels[i];
             String value = "" + matchCells[i];
             String[] args = {"" + matchCells[i + 10], "" + label, "" + value};
@@ -7058,9 +7023,6 @@ public final class GameScreen extends GameCanvas implements Runnable
             deleteRecordStore("quicksave");
             leavingMenus = true;
             if (alternateStyle) {
-                int row = challengeRow;
-                int pad = 0;
-                int slot = row;
                 levelSelected = 1;
                 clearMessageFlags();
             } else {
@@ -7079,7 +7041,6 @@ public final class GameScreen extends GameCanvas implements Runnable
             startLevelGame(currentChapter + 1, getSavedFlag(currentChapter + 1));
         }
         if (key == 37) {
-            boolean alternate = alternateStyle;
             forceReload = true;
             leavingMenus = true;
         }
@@ -7100,7 +7061,6 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void renderScene() {
-        int zero = 0;
         idleFlag2 = false;
         if (!menuReady) {
             bufferGraphics.setColor(0x000000);
@@ -7111,9 +7071,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             paintBackground();
         }
         if (confirmDialogOpen) {
-            int bannerW = bannerWidth;
-            int bannerH = bannerHeight;
-            drawPopupAndCheck(bannerX + (bannerWidth >> 1), bannerY + (bannerHeight >> 1), bannerW, bannerH);
+            drawPopupAndCheck(bannerX + (bannerWidth >> 1), bannerY + (bannerHeight >> 1), bannerWidth, bannerHeight);
         }
         switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
         case 3:
@@ -7124,9 +7082,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         case 11:
         case 12:
         case 22:
-            int bannerW = bannerWidth;
-            int bannerH = bannerHeight;
-            drawPopupAndCheck(bannerX + (bannerWidth >> 1), bannerY + (bannerHeight >> 1), bannerW, bannerH);
+            drawPopupAndCheck(bannerX + (bannerWidth >> 1), bannerY + (bannerHeight >> 1), bannerWidth, bannerHeight);
             break;
         }
     }
@@ -7886,8 +7842,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         for (int i = 0; i < 60; i++) {
             if (textPopups[i].active) {
                 if (textPopups[i].type == 3) {
-                    int alpha;
-                    if ((alpha = interpolateCurve(textPopups[i].elapsed, effectAlpha)) == 255) {
+                    if (interpolateCurve(textPopups[i].elapsed, effectAlpha) == 255) {
                         textPopups[i].active = false;
                         playEffect(4, textPopups[i].x, textPopups[i].y - 55 - (getFontHeight(4) >> 1), 6, 10);
                         continue;
@@ -8033,8 +7988,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             handY = boardY + (tileSize >> 1) - 1 - (tileSize >> 2);
         }
         for (int index = 0; index < lastShown; index++) {
-            int spriteId;
-            drawFrame(spriteId = getActorSprite(handCards[index].kind), boardLeft + cardX[index],
+            drawFrame(getActorSprite(handCards[index].kind), boardLeft + cardX[index],
                     handY, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
     }
@@ -8046,8 +8000,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         for (int index = 0; index < count; index++) {
             lastShown = index;
-            int spriteId;
-            drawFrame(spriteId = getActorSprite(handCards[index].kind), boardLeft + cardX[index],
+            drawFrame(getActorSprite(handCards[index].kind), boardLeft + cardX[index],
                     messageY, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
         if (lastShown > 0) {
@@ -8636,8 +8589,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     setActorSpeed(idx, 22, 0);
                 } else {
                     if (pendingItemKind == 107 || pendingItemKind == 106) {
-                        int curPos = indexInQueue(idx);
-                        if (curPos == -1) {
+                        if (indexInQueue(idx) == -1) {
                             boxPositions[boxCount] = idx;
                             boxCount++;
                         }
@@ -8697,8 +8649,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     setActorPosition(idx, 22);
                 } else {
                     // 加入队列
-                    int curPos = indexInQueue(idx);
-                    if (curPos == -1) {
+                    if (indexInQueue(idx) == -1) {
                         boxPositions[boxCount] = idx;
                         boxCount++;
                     }
@@ -9556,8 +9507,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
         setActorPosition(set, 103);
         drawActorIcon(set, 3, heatLevel);
-        int idx = indexInQueue(set);
-        removeQueueAt(idx);
+        removeQueueAt(indexInQueue(set));
     }
 
   private static void startItem104() {
@@ -10141,7 +10091,6 @@ public final class GameScreen extends GameCanvas implements Runnable
     int timePlayed = (gameTime - resetTick) / 1000;
     comboTable[14] += timePlayed;
     if (success) {
-      int increment = 1;
       comboTable[15]++;
     }
     int bonus = bonusA;
@@ -10207,7 +10156,6 @@ public final class GameScreen extends GameCanvas implements Runnable
         dropped = true;
         moveColumnTiles(col, 1);
       } else {
-        int idx = col;
         for (int idx2 = col; idx2 < 56; idx2 += 7) {
           cells[idx2].shakeDuration = 0;
           cells[idx2].shakeX = 0;
@@ -10700,28 +10648,14 @@ label0:
         }
         if(menuMode == 3)
         {
-            int i = gameLevel - 1;
-            int l = 3;
-            int k1 = getLevelRecords(3)[i * 8];
-            modeGoal = k1;
+            modeGoal = getLevelRecords(3)[(gameLevel - 1) * 8];
         } else
         {
-            int l1 = menuMode;
-            int i1 = gameLevel - 1;
-            int k;
-            int j = k = l1;
-            int i = i1;
-            int j1 = getLevelRecords(j)[i * 8];
-            int i2 = j1 * 1000;
-            intervalMs = i2;
+            intervalMs = getLevelRecords(menuMode)[(gameLevel - 1) * 8] * 1000;
         }
         remainingColumns = 8 - getStartRows(menuMode, gameLevel - 1);
         pairsLeft = getPairsToClear(menuMode, gameLevel - 1);
-        int j2 = menuMode;
-        int k2 = gameLevel - 1;
-        int l2 = 6;
-        int k3 = getLevelRecords(j2)[k2 * 8 + 6];
-        baseDelay = k3;
+        baseDelay = getLevelRecords(menuMode)[(gameLevel - 1) * 8 + 6];
         if(menuMode == 2)
             bonusMovesLeft = getEndBonusPoints(menuMode, gameLevel - 1);
         else
@@ -10769,8 +10703,7 @@ label0:
                 boolean flag1 = false;
                 if(cellTargets.length > 0 && allSlots.length > 0)
                 {
-                    int roll = nextRandom() % 10;
-                    if(roll == 0)
+                    if(nextRandom() % 10 == 0)
                         flag1 = true;
                 }
                 int j3;
@@ -10900,8 +10833,7 @@ label0:
             boolean flag = false;
             if(cellTargets.length > 0 && allSlots.length > 0)
             {
-                int k = nextRandom() % 10;
-                if(k == 0)
+                if(nextRandom() % 10 == 0)
                     flag = true;
             }
             int l;
@@ -10962,16 +10894,14 @@ label0:
 
     private static void moveCursorDown()
     {
-        int i = cursorRow * 7 + cursorColumn;
-        int j = findNextCell(i, 3);
+        int j = findNextCell(cursorRow * 7 + cursorColumn, 3);
         cursorColumn = j % 7;
         cursorRow = j / 7;
     }
 
     private static void moveCursorUp()
     {
-        int i = cursorRow * 7 + cursorColumn;
-        int j = findNextCell(i, 4);
+        int j = findNextCell(cursorRow * 7 + cursorColumn, 4);
         cursorColumn = j % 7;
         cursorRow = j / 7;
     }
@@ -10987,8 +10917,7 @@ label0:
         {
             for(int i1 = cursorColumn; i1 >= 0; i1--)
             {
-                int k1 = (cursorRow + l) * 7 + i1;
-                k = findFreeNeighbor(k1);
+                k = findFreeNeighbor((cursorRow + l) * 7 + i1);
                 if(k != -1)
                     break;
             }
@@ -10997,8 +10926,7 @@ label0:
                 break;
             for(int j1 = cursorColumn + 1; j1 < 7; j1++)
             {
-                int l1 = (cursorRow + l) * 7 + j1;
-                k = findFreeNeighbor(l1);
+                k = findFreeNeighbor((cursorRow + l) * 7 + j1);
                 if(k != -1)
                     break;
             }
@@ -11065,32 +10993,18 @@ label0:
         cardY = new int[56];
         for(int i = 0; i < 56; i++)
         {
-            int j = tileSize >> 1;
-            int k = i % 7;
-            int l = k * tileSize;
-            int i1 = 0 + j + l;
-            cardX[i] = i1;
-            int j1 = tileSize >> 1;
-            int k1 = i / 7;
-            int l1 = k1 * tileSize;
-            int i2 = 0 + j1 + l1;
-            cardY[i] = i2;
+            cardX[i] = (tileSize >> 1) + i % 7 * tileSize;
+            cardY[i] = (tileSize >> 1) + i / 7 * tileSize;
         }
 
-        int j2 = 3;
-        loadSpriteSet(j2);
-        int i3 = 1;
-        loadSoundGroup(i3);
-        int l2 = 3;
-        loadStrings(l2);
+        loadSpriteSet(3);
+        loadSoundGroup(1);
+        loadStrings(3);
         cardOffsets = new int[56];
         if(alternateStyle)
         {
-            new StringBuffer().append("").append(challengeLevel).toString();
-            int l3 = 4 + challengeLevel;
-            loadSpriteSet(l3);
-            int i4 = 2 + challengeLevel % 2;
-            loadSoundGroup(i4);
+            loadSpriteSet(4 + challengeLevel);
+            loadSoundGroup(2 + challengeLevel % 2);
         } else
         {
             switch(menuMode)
@@ -11111,42 +11025,32 @@ label0:
                 loadSpriteSet(13);
                 break;
             }
-            int i5 = 2;
-            loadSoundGroup(i5);
+            loadSoundGroup(2);
         }
         forceReload = false;
         if(menuMode == 0)
             menuMode = 1;
-        int k2 = 56;
-        cells = new ActorState[k2];
+        cells = new ActorState[56];
         for(int j3 = 0; j3 < 56; j3++)
         {
-            ActorState face = new ActorState();
-            cells[j3] = face;
+            cells[j3] = new ActorState();
         }
 
         handCards = new ActorState[7];
         for(int k3 = 0; k3 < 7; k3++)
         {
-            ActorState face1 = new ActorState();
-            handCards[k3] = face1;
+            handCards[k3] = new ActorState();
         }
 
-        int l4 = menuMode;
-        menuMode = l4;
         currentMenu = -1;
         hasSelection = false;
-        int k4 = 1;
-        setGameMode(k4);
-        int i6 = 56;
-        boxPositions = new int[i6];
+        setGameMode(1);
+        boxPositions = new int[56];
         boxCount = 0;
         if(columnHeights == null)
         {
-            int j6 = 2082;
-            columnHeights = readIntChunk(0, j6, 1196, null);
-            int k6 = 40;
-            cooldownIndexes = new int[k6];
+            columnHeights = readIntChunk(0, 2082, 1196, null);
+            cooldownIndexes = new int[40];
             int l6 = -1;
             int i7 = 0;
             int l7;
@@ -11156,39 +11060,31 @@ label0:
                 {
                     if(l6 != -1)
                     {
-                        int j7 = l7 - l6;
-                        columnHeights[l6] = j7 - 2;
+                        columnHeights[l6] = l7 - l6 - 2;
                     }
                     cooldownIndexes[i7] = l7;
                     i7++;
                     l6 = l7;
                 }
 
-            int k7 = l7 - l6;
-            columnHeights[l6] = k7 - 2;
+            columnHeights[l6] = l7 - l6 - 2;
         }
         if(effectLevels == null)
         {
-            int l5 = 2026;
-            int i8 = 28;
-            effectLevels = readIntChunk(0, l5, i8, null);
+            effectLevels = readIntChunk(0, 2026, 28, null);
         }
         if(pulseCurve == null)
         {
-            int k5 = 2054;
-            pulseCurve = readIntChunk(0, k5, 28, null);
+            pulseCurve = readIntChunk(0, 2054, 28, null);
         }
-        int j5 = 7;
-        columnStates = new int[j5];
+        columnStates = new int[7];
         showOverlay = false;
         needsRedraw = true;
         startRound(false);
         shortTable[1786] = 2;
         shortTable[1878] = 2;
         isDirty = false;
-        int i9 = 1770;
-        int j9 = 2;
-        shortTable[i9] = (short)j9;
+        shortTable[1770] = 2;
     }
 
     private static void releaseBoard()
@@ -11228,8 +11124,7 @@ label0:
             return false;
         if(forceReload)
         {
-            int i = 3;
-            setGameMode(i);
+            setGameMode(3);
             startRound(false);
             if(!alternateStyle)
                 cameraOffset = idleTicks;
