@@ -20,8 +20,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 {
     private static int[] buffer;
     private static int crc;
-    private static int frameTick;
-    private static int frameCount;
+    private static int pngWritten;
+    private static int pngByteCount;
     private static byte[] ihdrType = "IHDR".getBytes();
     private static byte[] chunkPlte = "PLTE".getBytes();
     private static byte[] chunkTrns = "tRNS".getBytes();
@@ -31,15 +31,15 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean isLoading = false;
     private static byte[] chunkBuffer = new byte[4096];
     private static byte[] imageWorkBuffer = new byte[48923];
-    private static int keyMask;
-    private static boolean dirty;
-    private static int frameCounter;
-    private static int lastScore;
+    private static int tilePalette;
+    private static boolean tileTransposed;
+    private static int tileWidth;
+    private static int tileHeight;
     private static byte[] mapData = new byte[48923];
-    private static int tileOffset;
+    private static int pixelOffset;
     private static Image[] tileImages = new Image[752];
     private static int[] frameFlags = new int[752];
-    private static int pngDataLength;
+    private static int pixelLength;
     private static int cursorRow2 = 0;
     private static int menuIndex = 0;
     private static int cursorIndex = 0;
@@ -989,30 +989,30 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     
-    private static void writeIntAt(final int n, final int n2)
+    private static void writeIntAt(final int n, final int value)
     {
-        chunkBuffer[n] = (byte)(n2 >> 24);
-        chunkBuffer[n + 1] = (byte)(n2 >>> 16);
-        chunkBuffer[n + 2] = (byte)(n2 >>> 8);
-        chunkBuffer[n + 3] = (byte)n2;
+        chunkBuffer[n] = (byte)(value >> 24);
+        chunkBuffer[n + 1] = (byte)(value >>> 16);
+        chunkBuffer[n + 2] = (byte)(value >>> 8);
+        chunkBuffer[n + 3] = (byte)value;
     }
 
     
     private static void appendBytes(final byte[] array, final int n)
     {
-        for (int n2 = 0; n2 < n; ++n2)
+        for (int i = 0; i < n; ++i)
         {
-            imageWorkBuffer[frameTick++] = array[n2];
+            imageWorkBuffer[pngWritten++] = array[i];
         }
     }
 
     
     private static void appendInt(final int n)
     {
-        imageWorkBuffer[frameTick++] = (byte)(n >> 24);
-        imageWorkBuffer[frameTick++] = (byte)(n >>> 16);
-        imageWorkBuffer[frameTick++] = (byte)(n >>> 8);
-        imageWorkBuffer[frameTick++] = (byte)n;
+        imageWorkBuffer[pngWritten++] = (byte)(n >> 24);
+        imageWorkBuffer[pngWritten++] = (byte)(n >>> 16);
+        imageWorkBuffer[pngWritten++] = (byte)(n >>> 8);
+        imageWorkBuffer[pngWritten++] = (byte)n;
     }
 
     
@@ -1029,15 +1029,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     
     // Builds an indexed PNG from the pixels at the given offset; returns the offset after them
-    private static int encodePngFrame(int n)
+    private static int encodePngFrame(int pos)
     {
-        frameTick = 0;
+        pngWritten = 0;
         appendBytes(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 }, 8);
-        final int n2 = GameScreen.dirty ? GameScreen.lastScore : GameScreen.frameCounter;
-        final int n3 = GameScreen.dirty ? GameScreen.frameCounter : GameScreen.lastScore;
-        final int n4 = GameScreen.keyMask;
-        writeIntAt(0, n2);
-        writeIntAt(4, n3);
+        final int width = GameScreen.tileTransposed ? GameScreen.tileHeight : GameScreen.tileWidth;
+        final int height = GameScreen.tileTransposed ? GameScreen.tileWidth : GameScreen.tileHeight;
+        final int paletteIndex = GameScreen.tilePalette;
+        writeIntAt(0, width);
+        writeIntAt(4, height);
         GameScreen.chunkBuffer[8] = 8;
         GameScreen.chunkBuffer[9] = 3;
         GameScreen.chunkBuffer[10] = 0;
@@ -1045,53 +1045,53 @@ public final class GameScreen extends GameCanvas implements Runnable
         GameScreen.chunkBuffer[12] = 0;
         writePngChunk(GameScreen.ihdrType, 13);
         // palette entries are stored as RGB565
-        for (int i = 1; i < GameScreen.glyphTable[n4].length; ++i)
+        for (int i = 1; i < GameScreen.glyphTable[paletteIndex].length; ++i)
         {
-            final short n5 = GameScreen.glyphTable[n4][i];
-            final int n6 = n5 >> 11 & 0x1F;
-            GameScreen.chunkBuffer[i * 3] = (byte)((n6 << 3) + (n6 >> 2));
-            final int n7 = n5 >> 5 & 0x3F;
-            GameScreen.chunkBuffer[i * 3 + 1] = (byte)((n7 << 2) + (n7 >> 4));
-            final int n8 = n5 & 0x1F;
-            GameScreen.chunkBuffer[i * 3 + 2] = (byte)((n8 << 3) + (n8 >> 2));
+            final short rgb565 = GameScreen.glyphTable[paletteIndex][i];
+            final int red = rgb565 >> 11 & 0x1F;
+            GameScreen.chunkBuffer[i * 3] = (byte)((red << 3) + (red >> 2));
+            final int green = rgb565 >> 5 & 0x3F;
+            GameScreen.chunkBuffer[i * 3 + 1] = (byte)((green << 2) + (green >> 4));
+            final int blue = rgb565 & 0x1F;
+            GameScreen.chunkBuffer[i * 3 + 2] = (byte)((blue << 3) + (blue >> 2));
         }
-        writePngChunk(GameScreen.chunkPlte, GameScreen.glyphTable[n4].length * 3 + 3);
+        writePngChunk(GameScreen.chunkPlte, GameScreen.glyphTable[paletteIndex].length * 3 + 3);
         writePngChunk(GameScreen.chunkTrns, 1);
-        GameScreen.pngDataLength = n - GameScreen.tileOffset;
+        GameScreen.pixelLength = pos - GameScreen.pixelOffset;
         // zlib header, followed by uncompressed deflate blocks
         GameScreen.chunkBuffer[0] = 120;
         GameScreen.chunkBuffer[1] = -38;
         writePngChunk(GameScreen.chunkIdat, 2);
-        int n9 = 1;
-        int n10 = 0;
-        int n12 = (n2 + 1) * n3;
-        int n13 = 0;
+        int adlerA = 1;
+        int adlerB = 0;
+        int bytesLeft = (width + 1) * height;
+        int byteIndex = 0;
         do
         {
-            int n14 = 4087;
-            if (n12 <= n14)
+            int blockLength = 4087;
+            if (bytesLeft <= blockLength)
             {
-                n14 = n12;
+                blockLength = bytesLeft;
             }
-            n12 -= n14;
-            for (int i = 0; i < n14; ++i)
+            bytesLeft -= blockLength;
+            for (int i = 0; i < blockLength; ++i)
             {
-                int n15 = 0;
-                if (n13++ % (n2 + 1) != 0)
+                int value = 0;
+                if (byteIndex++ % (width + 1) != 0)
                 {
-                    n15 = GameScreen.imageWorkBuffer[n++];
+                    value = GameScreen.imageWorkBuffer[pos++];
                 }
-                GameScreen.chunkBuffer[i + 5] = (byte)n15;
-                if (n15 < 0)
+                GameScreen.chunkBuffer[i + 5] = (byte)value;
+                if (value < 0)
                 {
-                    n15 += 256;
+                    value += 256;
                 }
-                final int n16 = n9 + n15;
-                final int n17 = n10 + n16;
-                n9 = n16 % 65521;
-                n10 = n17 % 65521;
+                final int sumA = adlerA + value;
+                final int sumB = adlerB + sumA;
+                adlerA = sumA % 65521;
+                adlerB = sumB % 65521;
             }
-            if (n12 == 0)
+            if (bytesLeft == 0)
             {
                 GameScreen.chunkBuffer[0] = 1;
             }
@@ -1099,118 +1099,118 @@ public final class GameScreen extends GameCanvas implements Runnable
             {
                 GameScreen.chunkBuffer[0] = 0;
             }
-            GameScreen.chunkBuffer[1] = (byte)n14;
-            GameScreen.chunkBuffer[2] = (byte)(n14 >>> 8);
-            GameScreen.chunkBuffer[3] = (byte)(65535 - n14);
-            GameScreen.chunkBuffer[4] = (byte)(65535 - n14 >>> 8);
-            writePngChunk(GameScreen.chunkIdat, n14 + 5);
+            GameScreen.chunkBuffer[1] = (byte)blockLength;
+            GameScreen.chunkBuffer[2] = (byte)(blockLength >>> 8);
+            GameScreen.chunkBuffer[3] = (byte)(65535 - blockLength);
+            GameScreen.chunkBuffer[4] = (byte)(65535 - blockLength >>> 8);
+            writePngChunk(GameScreen.chunkIdat, blockLength + 5);
         }
-        while (n12 > 0);
+        while (bytesLeft > 0);
         // Adler-32 of the raw scanlines
-        writeIntAt(0, (n10 << 16) + n9);
+        writeIntAt(0, (adlerB << 16) + adlerA);
         writePngChunk(GameScreen.chunkIdat, 4);
         writePngChunk(GameScreen.chunkIend, 0);
-        GameScreen.frameCount = GameScreen.frameTick;
-        return n;
+        GameScreen.pngByteCount = GameScreen.pngWritten;
+        return pos;
     }
 
     
-    private static Image createImageFromBytes(final byte[] array, final int n, final int n2)
+    private static Image createImageFromBytes(final byte[] array, final int n, final int length)
     {
-        return Image.createImage(array, 0, n2);
+        return Image.createImage(array, 0, length);
     }
 
     
-    private static void copyTileFlipped(final boolean b, final boolean b2)
+    private static void copyTileFlipped(final boolean b, final boolean flipY)
     {
-        GameScreen.dirty = false;
+        GameScreen.tileTransposed = false;
         int n = 0;
-        int n2 = 1;
-        int n3 = GameScreen.tileOffset + GameScreen.pngDataLength;
-        int n4 = GameScreen.pngDataLength;
+        int pixelStep = 1;
+        int destPos = GameScreen.pixelOffset + GameScreen.pixelLength;
+        int srcPos = GameScreen.pixelLength;
         if (b)
         {
-            n2 = -1;
-            n3 += GameScreen.frameCounter - 1;
-            if (!b2)
+            pixelStep = -1;
+            destPos += GameScreen.tileWidth - 1;
+            if (!flipY)
             {
-                n = GameScreen.frameCounter << 1;
+                n = GameScreen.tileWidth << 1;
             }
         }
-        if (b2)
+        if (flipY)
         {
-            n3 += GameScreen.frameCounter * (GameScreen.lastScore - 1);
+            destPos += GameScreen.tileWidth * (GameScreen.tileHeight - 1);
             if (!b)
             {
-                n = -GameScreen.frameCounter << 1;
+                n = -GameScreen.tileWidth << 1;
             }
         }
-        for (int i = 0; i < GameScreen.lastScore; ++i)
+        for (int i = 0; i < GameScreen.tileHeight; ++i)
         {
-            for (int j = 0; j < GameScreen.frameCounter; ++j)
+            for (int j = 0; j < GameScreen.tileWidth; ++j)
             {
-                GameScreen.imageWorkBuffer[n3] = GameScreen.mapData[n4];
-                n3 += n2;
-                ++n4;
+                GameScreen.imageWorkBuffer[destPos] = GameScreen.mapData[srcPos];
+                destPos += pixelStep;
+                ++srcPos;
             }
-            n3 += n;
+            destPos += n;
         }
     }
 
     
-    private static void copyTileRotated(final boolean b, final boolean b2)
+    private static void copyTileRotated(final boolean b, final boolean flipY)
     {
-        GameScreen.dirty = true;
-        int n = GameScreen.lastScore;
-        int n2 = -GameScreen.frameCounter * GameScreen.lastScore + 1;
-        int n3 = GameScreen.tileOffset + GameScreen.pngDataLength;
-        int n4 = GameScreen.pngDataLength;
-        if (b && b2)
+        GameScreen.tileTransposed = true;
+        int n = GameScreen.tileHeight;
+        int rowJump = -GameScreen.tileWidth * GameScreen.tileHeight + 1;
+        int destPos = GameScreen.pixelOffset + GameScreen.pixelLength;
+        int srcPos = GameScreen.pixelLength;
+        if (b && flipY)
         {
-            n = -GameScreen.lastScore;
-            n2 = GameScreen.lastScore * GameScreen.frameCounter - 1;
-            n3 += GameScreen.frameCounter * GameScreen.lastScore - 1;
+            n = -GameScreen.tileHeight;
+            rowJump = GameScreen.tileHeight * GameScreen.tileWidth - 1;
+            destPos += GameScreen.tileWidth * GameScreen.tileHeight - 1;
         }
         else if (b)
         {
-            n2 = -GameScreen.lastScore * GameScreen.frameCounter - 1;
-            n3 += GameScreen.lastScore - 1;
+            rowJump = -GameScreen.tileHeight * GameScreen.tileWidth - 1;
+            destPos += GameScreen.tileHeight - 1;
         }
-        else if (b2)
+        else if (flipY)
         {
-            n2 = GameScreen.lastScore * GameScreen.frameCounter + 1;
-            n = -GameScreen.lastScore;
-            n3 += GameScreen.lastScore * (GameScreen.frameCounter - 1);
+            rowJump = GameScreen.tileHeight * GameScreen.tileWidth + 1;
+            n = -GameScreen.tileHeight;
+            destPos += GameScreen.tileHeight * (GameScreen.tileWidth - 1);
         }
-        for (int i = 0; i < GameScreen.lastScore; ++i)
+        for (int i = 0; i < GameScreen.tileHeight; ++i)
         {
-            for (int j = 0; j < GameScreen.frameCounter; ++j)
+            for (int j = 0; j < GameScreen.tileWidth; ++j)
             {
-                GameScreen.imageWorkBuffer[n3] = GameScreen.mapData[n4];
-                n3 += n;
-                ++n4;
+                GameScreen.imageWorkBuffer[destPos] = GameScreen.mapData[srcPos];
+                destPos += n;
+                ++srcPos;
             }
-            n3 += n2;
+            destPos += rowJump;
         }
     }
 
     
-    private static int findFrameIndex(final int n, final int n2)
+    private static int findFrameIndex(final int n, final int transform)
     {
-        int n3 = GameScreen.shortTable[n + 850];
-        if (n2 != 0)
+        int index = GameScreen.shortTable[n + 850];
+        if (transform != 0)
         {
-            int n4;
-            while ((n4 = GameScreen.frameFlags[n3]) != 15)
+            int frameTransform;
+            while ((frameTransform = GameScreen.frameFlags[index]) != 15)
             {
-                ++n3;
-                if (n4 == n2)
+                ++index;
+                if (frameTransform == transform)
                 {
-                    return n3;
+                    return index;
                 }
             }
         }
-        return n3;
+        return index;
     }
 
     
@@ -1228,27 +1228,27 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static void loadSpriteSet(final int n)
     {
-        final int n2 = GameScreen.shortTable[n + 835];
+        final int firstFrame = GameScreen.shortTable[n + 835];
         if (!GameScreen.isLoading)
         {
             try
             {
                 openResource("p", 0L);
-                int byte1;
-                if ((byte1 = GameScreen.resourceStream.readByte()) < 0)
+                int paletteCount;
+                if ((paletteCount = GameScreen.resourceStream.readByte()) < 0)
                 {
-                    byte1 += 256;
+                    paletteCount += 256;
                 }
-                GameScreen.glyphTable = new short[byte1][];
-                for (int i = 0; i < byte1; ++i)
+                GameScreen.glyphTable = new short[paletteCount][];
+                for (int i = 0; i < paletteCount; ++i)
                 {
-                    int byte2;
-                    if ((byte2 = GameScreen.resourceStream.readByte()) < 0)
+                    int paletteSize;
+                    if ((paletteSize = GameScreen.resourceStream.readByte()) < 0)
                     {
-                        byte2 += 256;
+                        paletteSize += 256;
                     }
-                    GameScreen.glyphTable[i] = new short[byte2];
-                    for (int j = 1; j < byte2; ++j)
+                    GameScreen.glyphTable[i] = new short[paletteSize];
+                    for (int j = 1; j < paletteSize; ++j)
                     {
                         GameScreen.glyphTable[i][j] = GameScreen.resourceStream.readShort();
                     }
@@ -1257,14 +1257,14 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             catch (Exception ex) {}
         }
-        if (GameScreen.tileImages[n2] != null)
+        if (GameScreen.tileImages[firstFrame] != null)
         {
             return;
         }
         try
         {
             openResource(new StringBuffer().append("g").append(n).toString(), 0L);
-            for (int k = n2; k < GameScreen.shortTable[835 + (n + 1)]; k = loadFrame(k))
+            for (int k = firstFrame; k < GameScreen.shortTable[835 + (n + 1)]; k = loadFrame(k))
             {
                 tickIfActive(2, k);
             }
@@ -1278,22 +1278,22 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         try
         {
-            GameScreen.frameCounter = GameScreen.resourceStream.readUnsignedShort();
-            GameScreen.lastScore = GameScreen.resourceStream.readUnsignedShort();
-            GameScreen.keyMask = GameScreen.resourceStream.readUnsignedByte();
-            final int n2 = ((GameScreen.keyMask == 255) ? (GameScreen.frameCounter << 2) : GameScreen.frameCounter) * GameScreen.lastScore;
+            GameScreen.tileWidth = GameScreen.resourceStream.readUnsignedShort();
+            GameScreen.tileHeight = GameScreen.resourceStream.readUnsignedShort();
+            GameScreen.tilePalette = GameScreen.resourceStream.readUnsignedByte();
+            final int n2 = ((GameScreen.tilePalette == 255) ? (GameScreen.tileWidth << 2) : GameScreen.tileWidth) * GameScreen.tileHeight;
             final int n3 = 48923 - n2 - 1;
             readResourceBytes(n3, n2, GameScreen.imageWorkBuffer);
-            GameScreen.dirty = false;
+            GameScreen.tileTransposed = false;
             final int n4 = n2;
             final int n5 = n3;
-            GameScreen.tileOffset = n3;
+            GameScreen.pixelOffset = n3;
             for (int i = 0; i < n4; ++i)
             {
                 GameScreen.mapData[i] = GameScreen.imageWorkBuffer[i + n5];
             }
             encodePngFrame(n3);
-            GameScreen.tileImages[n] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.frameCount);
+            GameScreen.tileImages[n] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.pngByteCount);
             final int n6;
             if ((n6 = (GameScreen.resourceStream.readByte() & 0xF)) > 0)
             {
@@ -1305,9 +1305,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                 for (int k = 0; k < n6; ++k)
                 {
                     final int n8 = transforms[k];
-                    for (int n9 = 0; n9 < GameScreen.pngDataLength; ++n9)
+                    for (int n9 = 0; n9 < GameScreen.pixelLength; ++n9)
                     {
-                        GameScreen.imageWorkBuffer[n9 + GameScreen.tileOffset] = GameScreen.mapData[n9];
+                        GameScreen.imageWorkBuffer[n9 + GameScreen.pixelOffset] = GameScreen.mapData[n9];
                     }
                     switch (n8)
                     {
@@ -1347,8 +1347,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                     }
-                    encodePngFrame(GameScreen.tileOffset);
-                    GameScreen.tileImages[n + 1] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.frameCount);
+                    encodePngFrame(GameScreen.pixelOffset);
+                    GameScreen.tileImages[n + 1] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.pngByteCount);
                     GameScreen.frameFlags[n] = transforms[k];
                     ++n;
                 }
@@ -1360,17 +1360,17 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     
-    private static void drawFrame(final int n, final int n2, final int n3, final int n4, final int n5)
+    private static void drawFrame(final int frame, final int x, final int y, final int anchor, final int transform)
     {
-        int n6 = getFrameWidth(n);
-        int n7 = getFrameHeight(n);
-        if (n5 == 1 || n5 == 3 || n5 == 6 || n5 == 7)
+        int width = getFrameWidth(frame);
+        int height = getFrameHeight(frame);
+        if (transform == 1 || transform == 3 || transform == 6 || transform == 7)
         {
-            final int n8 = n6;
-            n6 = n7;
-            n7 = n8;
+            final int swap = width;
+            width = height;
+            height = swap;
         }
-        GameScreen.bufferGraphics.drawImage(GameScreen.tileImages[findFrameIndex(n, n5)], n2 - anchorOffsetX(n4, n6), n3 - anchorOffsetY(n4, n7), 0);
+        GameScreen.bufferGraphics.drawImage(GameScreen.tileImages[findFrameIndex(frame, transform)], x - anchorOffsetX(anchor, width), y - anchorOffsetY(anchor, height), 0);
     }
 
     
@@ -1411,22 +1411,22 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             return;
         }
-        final short n3 = GameScreen.shortTable[n + 1596];
-        final int n4 = n3 + GameScreen.shortTable[n + 1592];
-        final int n5 = GameScreen.intTable[n3 + 4];
+        final short firstSound = GameScreen.shortTable[n + 1596];
+        final int endSound = firstSound + GameScreen.shortTable[n + 1592];
+        final int groupOffset = GameScreen.intTable[firstSound + 4];
         try
         {
-            openResource("s", n5);
-            for (int j = n3; j < n4; ++j)
+            openResource("s", groupOffset);
+            for (int j = firstSound; j < endSound; ++j)
             {
                 tickIfActive(3, j);
-                final byte n6 = GameScreen.dataBytes[2334 + j];
-                final int n7 = GameScreen.intTable[46 + j];
-                switch (n6)
+                final byte soundType = GameScreen.dataBytes[2334 + j];
+                final int soundSize = GameScreen.intTable[46 + j];
+                switch (soundType)
                 {
                     default:
                     {
-                        for (long n8 = n7; n8 > 0L; n8 -= GameScreen.resourceStream.skip(n8)) {}
+                        for (long remaining = soundSize; remaining > 0L; remaining -= GameScreen.resourceStream.skip(remaining)) {}
                         break;
                     }
                     case 1:
@@ -1435,9 +1435,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                     case 9:
                     case 11:
                     {
-                        final short n9 = GameScreen.shortTable[1600 + j];
-                        GameScreen.soundData[n9] = new byte[n7];
-                        readResourceBytes(0, n7, GameScreen.soundData[n9]);
+                        final short soundSlot = GameScreen.shortTable[1600 + j];
+                        GameScreen.soundData[soundSlot] = new byte[soundSize];
+                        readResourceBytes(0, soundSize, GameScreen.soundData[soundSlot]);
                         break;
                     }
                 }
@@ -1448,7 +1448,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     
-    private static void playSoundResource(final int n, final String s, final int n2)
+    private static void playSoundResource(final int n, final String s, final int loops)
     {
         stopSound();
         try
@@ -1457,14 +1457,14 @@ public final class GameScreen extends GameCanvas implements Runnable
             GameScreen.player.prefetch();
             GameScreen.player.addPlayerListener(GameScreen.playerListener);
             setVolume(GameScreen.options[2]);
-            int n3 = n2;
-            if (n3 != 1)
+            int playCount = loops;
+            if (playCount != 1)
             {
-                if (n3 == 0)
+                if (playCount == 0)
                 {
-                    n3 = -1;
+                    playCount = -1;
                 }
-                GameScreen.player.setLoopCount(n3);
+                GameScreen.player.setLoopCount(playCount);
             }
             GameScreen.player.start();
         }
@@ -3122,11 +3122,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (menuDepth >= 0) {
                     int ropId = menuStack[menuDepth];
                     if (!chapterUnlockPending) {
-                        boolean ropLeft7 = matchesKey(keyStatus, 131076);
-                        boolean ropRight9 = matchesKey(keyStatus, 131078);
+                        boolean leftPressed = matchesKey(keyStatus, 131076);
+                        boolean rightPressed = matchesKey(keyStatus, 131078);
                         switch (ropId) {
                             case 12:
-                                if (handleMenuNavigation(ropLeft7, ropRight9)) {
+                                if (handleMenuNavigation(leftPressed, rightPressed)) {
                                     selectedChapter = carouselIndex;
                                 }
                                 if (matchesKey(keyStatus, 131094)) {
@@ -3141,7 +3141,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         pushMenu(20);
                                     }
                                 }
-                                if (handleMenuNavigation(ropLeft7, ropRight9)) {
+                                if (handleMenuNavigation(leftPressed, rightPressed)) {
                                     selectedChapter = carouselIndex;
                                 }
                                 if (matchesKey(keyStatus, 131094)) {
@@ -3190,7 +3190,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 }
                                 break;
                             case 21:
-                                if (handleMenuNavigation(ropLeft7, ropRight9)) {
+                                if (handleMenuNavigation(leftPressed, rightPressed)) {
                                     selectedTrophy = carouselIndex;
                                     showItemCountPopup();
                                 }
@@ -4185,14 +4185,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         viewBottom = Integer.MIN_VALUE;
         for (int i = 0; i < spriteCount; i++) {
             ScreenItem s = actors[i];
-            int x0 = spriteScreenX(i);
-            int y0 = spriteScreenY(i);
-            int x1 = x0 + s.width;
-            int y1 = y0 + s.height;
-            if (x0 < viewLeft) viewLeft = x0;
-            if (y0 < viewTop) viewTop = y0;
-            if (x1 > viewRight) viewRight = x1;
-            if (y1 > viewBottom) viewBottom = y1;
+            int left = spriteScreenX(i);
+            int top = spriteScreenY(i);
+            int right = left + s.width;
+            int bottom = top + s.height;
+            if (left < viewLeft) viewLeft = left;
+            if (top < viewTop) viewTop = top;
+            if (right > viewRight) viewRight = right;
+            if (bottom > viewBottom) viewBottom = bottom;
         }
     }
 
@@ -4242,8 +4242,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static int findSpriteById(int id) {
-        for (int i2 = 0; i2 < spriteCount; i2++) {
-            if (actors[i2].id == id) return i2;
+        for (int i = 0; i < spriteCount; i++) {
+            if (actors[i].id == id) return i;
         }
         return -1;
     }
@@ -4303,14 +4303,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         actorIds[0] = spriteCount;
         actors[spriteCount].hidden = hidden;
         if (!hidden) {
-            int x0 = spriteScreenX(spriteCount);
-            int y0 = spriteScreenY(spriteCount);
-            int x1 = x0 + proto.width;
-            int y1 = y0 + proto.height;
-            if (x0 < viewLeft) viewLeft = x0;
-            if (y0 < viewTop) viewTop = y0;
-            if (x1 > viewRight) viewRight = x1;
-            if (y1 > viewBottom) viewBottom = y1;
+            int left = spriteScreenX(spriteCount);
+            int top = spriteScreenY(spriteCount);
+            int right = left + proto.width;
+            int bottom = top + proto.height;
+            if (left < viewLeft) viewLeft = left;
+            if (top < viewTop) viewTop = top;
+            if (right > viewRight) viewRight = right;
+            if (bottom > viewBottom) viewBottom = bottom;
         }
         updateAction(spriteCount++, 6, false);
         moveInOrder(0);
@@ -5225,11 +5225,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 drawX = (dialogYValue - cmdWidth) / 2;
                                 lineHeight = cmdHeight;
                                 forceBreak = 1;
-                                int shift2 = charHeight;
-                                while (shift2 < cmdHeight) {
-                                    lineBreaks[lineCount] = (short) (lineY + shift2);
+                                int breakOffset = charHeight;
+                                while (breakOffset < cmdHeight) {
+                                    lineBreaks[lineCount] = (short) (lineY + breakOffset);
                                     lineCount++;
-                                    shift2 += charHeight;
+                                    breakOffset += charHeight;
                                 }
                                 break;
                             }
@@ -5301,15 +5301,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 break;
                             }
                             charPos = wordStart + 1;
-                            int w3;
-                            int w2 = w3 = measureText(dialogXValue, textValue.substring(wordStart, charPos));
-                            for (; w3 < room; w3 = measureText(dialogXValue, textValue.substring(wordStart, charPos))) {
+                            int prefixWidth;
+                            int fitWidth = prefixWidth = measureText(dialogXValue, textValue.substring(wordStart, charPos));
+                            for (; prefixWidth < room; prefixWidth = measureText(dialogXValue, textValue.substring(wordStart, charPos))) {
                                 charPos++;
-                                w2 = w3;
+                                fitWidth = prefixWidth;
                             }
-                            lastWordWidth = w2;
+                            lastWordWidth = fitWidth;
                             if (wordStart == --charPos) {
-                                if (w3 < baseRoom) {
+                                if (prefixWidth < baseRoom) {
                                     forceBreak = 1;
                                     break;
                                 }
@@ -5892,21 +5892,21 @@ public final class GameScreen extends GameCanvas implements Runnable
    }
 
    private static void updateParticles() {
-      for(int i1 = 0; i1 < 30; ++i1) {
-         if (effects[i1].active) {
-            boolean z1 = false;
+      for(int i = 0; i < 30; ++i) {
+         if (effects[i].active) {
+            boolean anyAlive = false;
 
-            for(int i2 = 0; i2 < 60; ++i2) {
-               effects[i1].particles[i2].x += effects[i1].particles[i2].vx * frameDelta / 80;
-               effects[i1].particles[i2].vy += effects[i1].accel;
-               effects[i1].particles[i2].y += effects[i1].particles[i2].vy * frameDelta / 80;
-               effects[i1].particles[i2].life -= frameDelta;
-               if (effects[i1].particles[i2].life > 0) {
-                  z1 = true;
+            for(int j = 0; j < 60; ++j) {
+               effects[i].particles[j].x += effects[i].particles[j].vx * frameDelta / 80;
+               effects[i].particles[j].vy += effects[i].accel;
+               effects[i].particles[j].y += effects[i].particles[j].vy * frameDelta / 80;
+               effects[i].particles[j].life -= frameDelta;
+               if (effects[i].particles[j].life > 0) {
+                  anyAlive = true;
                }
             }
 
-            effects[i1].active = z1;
+            effects[i].active = anyAlive;
          }
       }
 
@@ -5915,12 +5915,12 @@ public final class GameScreen extends GameCanvas implements Runnable
    private static void drawParticles() {
       hasActiveEffect = false;
 
-      for(int i1 = 0; i1 < 30; ++i1) {
-         if (effects[i1].active) {
-            for(int i2 = 0; i2 < 60; ++i2) {
-               if (effects[i1].particles[i2].life > 0) {
+      for(int i = 0; i < 30; ++i) {
+         if (effects[i].active) {
+            for(int j = 0; j < 60; ++j) {
+               if (effects[i].particles[j].life > 0) {
                   hasActiveEffect = true;
-                  drawFrame(14 + effects[i1].particles[i2].type, effects[i1].particles[i2].x >> 10, effects[i1].particles[i2].y >> 10, Graphics.HCENTER | Graphics.VCENTER, 0);
+                  drawFrame(14 + effects[i].particles[j].type, effects[i].particles[j].x >> 10, effects[i].particles[j].y >> 10, Graphics.HCENTER | Graphics.VCENTER, 0);
                }
             }
          }
@@ -5961,9 +5961,9 @@ public final class GameScreen extends GameCanvas implements Runnable
    }
 
    private static int findPendingMessage() {
-      for(int i1 = 0; i1 < 57; ++i1) {
-         if (achievementFlags[i1] == 1) {
-            return i1;
+      for(int i = 0; i < 57; ++i) {
+         if (achievementFlags[i] == 1) {
+            return i;
          }
       }
 
@@ -6083,8 +6083,8 @@ public final class GameScreen extends GameCanvas implements Runnable
    }
 
    private static void clearMessageFlags() {
-      for(int i1 = 0; i1 < 57; ++i1) {
-         achievementFlags[i1] = 0;
+      for(int i = 0; i < 57; ++i) {
+         achievementFlags[i] = 0;
       }
 
    }
@@ -6156,9 +6156,9 @@ public final class GameScreen extends GameCanvas implements Runnable
       cells[index].offsetY += amount;
    }
 
-   private static void setActorSpeed(int index, int value, int value2) {
+   private static void setActorSpeed(int index, int value, int delay) {
       cells[index].pendingAction = value;
-      cells[index].actionDelay = value2;
+      cells[index].actionDelay = delay;
       cells[index].actionStart = gameTime;
    }
 
@@ -7445,11 +7445,11 @@ public final class GameScreen extends GameCanvas implements Runnable
      * @param h 高度。
      */
     private static void fillDimRect(int x, int y, int l, int h, int v1, int v2) {
-        int count1 = 10;
-        int count2 = 5;
-        int tmp2 = 0;
-        int tmp1 = 0;
-        bufferGraphics.setColor((((tmp1 >> 16) & 0xff) * count2 + ((tmp2 >> 16) & 0xff) * (count1 - count2)) / count1 << 16 | (((tmp1 >> 8) & 0xff) * count2 + ((tmp2 >> 8) & 0xff) * (count1 - count2)) / count1 << 8 | ((tmp1 & 0xff) * count2 + (tmp2 & 0xff) * (count1 - count2)) / count1);
+        int blendTotal = 10;
+        int blendWeight = 5;
+        int colorB = 0;
+        int colorA = 0;
+        bufferGraphics.setColor((((colorA >> 16) & 0xff) * blendWeight + ((colorB >> 16) & 0xff) * (blendTotal - blendWeight)) / blendTotal << 16 | (((colorA >> 8) & 0xff) * blendWeight + ((colorB >> 8) & 0xff) * (blendTotal - blendWeight)) / blendTotal << 8 | ((colorA & 0xff) * blendWeight + (colorB & 0xff) * (blendTotal - blendWeight)) / blendTotal);
         bufferGraphics.fillRect(x, y, l, h);
     }
 
@@ -7851,27 +7851,27 @@ public final class GameScreen extends GameCanvas implements Runnable
                     interpolateCurve(textPopups[i].elapsed, effectX);
                     if (animState == 2) {
                         textPopups[i].active = false;
-                        int type2 = 0;
-                        int type3 = 0;
+                        int effectExtra = 0;
+                        int effectLevel = 0;
                         switch (textPopups[i].type) {
                             case 0:
-                                type2 = 2;
-                                type3 = 2;
+                                effectExtra = 2;
+                                effectLevel = 2;
                                 break;
 
                             case 1:
-                                type2 = 6;
-                                type3 = 4;
+                                effectExtra = 6;
+                                effectLevel = 4;
                                 break;
 
                             case 2:
-                                type2 = 1;
-                                type3 = 7;
+                                effectExtra = 1;
+                                effectLevel = 7;
                                 break;
 
                         }
-                        if (type2 != 0)
-                            playEffect(3, 88, titleY + (getFontHeight(4) >> 1), type2, type3);
+                        if (effectExtra != 0)
+                            playEffect(3, 88, titleY + (getFontHeight(4) >> 1), effectExtra, effectLevel);
                     }
                 }
                 textPopups[i].elapsed += frameDelta;
@@ -9549,8 +9549,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         i++;
       }
     }
-    int totalCubes2 = cells.length;
-    for (int cell = 0; cell < totalCubes2; cell++) {
+    int cellCount = cells.length;
+    for (int cell = 0; cell < cellCount; cell++) {
       if (!(cells[cell].state == 33 || cells[cell].state == 22)) {
         if (cells[cell].pendingAction == 22) {
           int target = cell;
@@ -10005,27 +10005,27 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
     int cfgIndex = gameLevel - 1;
     int[] table = getLevelRecords(slotIndex);
-    int count1 = table[cfgIndex * 8 + 3];
-    int count2 = getItemKindCount(slotIndex, gameLevel - 1);
-    int count3 = getBonusKindCount(slotIndex, gameLevel - 1);
+    int tileKindCount = table[cfgIndex * 8 + 3];
+    int itemKindCount = getItemKindCount(slotIndex, gameLevel - 1);
+    int specialKindCount = getBonusKindCount(slotIndex, gameLevel - 1);
     int stateIndex = 0;
     int targetIndex = 0;
     int slotPos = 0;
-    cellStates = new int[count1];
-    cellTargets = new int[count2];
-    allSlots = new int[count2 + count3];
+    cellStates = new int[tileKindCount];
+    cellTargets = new int[itemKindCount];
+    allSlots = new int[itemKindCount + specialKindCount];
     isMoveLocked = true;
-    for (int i = 0; i < count1; i++) {
+    for (int i = 0; i < tileKindCount; i++) {
       cellStates[stateIndex] = i + 1;
       stateIndex++;
     }
-    for (int i = 0; i < count2; i++) {
+    for (int i = 0; i < itemKindCount; i++) {
       allSlots[slotPos] = i + 101;
       slotPos++;
       cellTargets[targetIndex] = i + 101;
       targetIndex++;
     }
-    for (int i = 0; i < count3; i++) {
+    for (int i = 0; i < specialKindCount; i++) {
       allSlots[slotPos] = i + 201;
       slotPos++;
     }
@@ -10156,10 +10156,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         dropped = true;
         moveColumnTiles(col, 1);
       } else {
-        for (int idx2 = col; idx2 < 56; idx2 += 7) {
-          cells[idx2].shakeDuration = 0;
-          cells[idx2].shakeX = 0;
-          cells[idx2].shakeY = 0;
+        for (int cell = col; cell < 56; cell += 7) {
+          cells[cell].shakeDuration = 0;
+          cells[cell].shakeX = 0;
+          cells[cell].shakeY = 0;
         }
       }
     }
@@ -10290,7 +10290,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     int colorValue = cells[boxPositions[0]].kind;
     int sameCount = 0;
     int matchColor = colorValue;
-    int sameCount2 = sameCount;
+    int matchedCount = sameCount;
     for (int idx = 0; idx < boxCount; idx++) {
       if (cells[boxPositions[idx]].kind == matchColor) {
         if (cells[boxPositions[idx]].state == 21) {
@@ -10298,56 +10298,56 @@ public final class GameScreen extends GameCanvas implements Runnable
         } else {
           setActorSpeed(boxPositions[idx], 1, 150);
         }
-        sameCount2++;
+        matchedCount++;
         cells[boxPositions[idx]].active = false;
       }
     }
-    int half2 = sameCount2 >> 1;
-    int effectCount2;
-    if (sameCount2 % 2 != 0) {
-      chainCount += half2 + 1;
+    int pairCount = matchedCount >> 1;
+    int chainTotal;
+    if (matchedCount % 2 != 0) {
+      chainCount += pairCount + 1;
     } else {
-      chainCount += half2;
+      chainCount += pairCount;
     }
-    effectCount2 = chainCount;
-    int effectCode2 = chooseEffect(effectCount2);
-    int finalGain2 = effectCount2;
-    if (sameCount2 > 2) {
-      finalGain2 += half2;
+    chainTotal = chainCount;
+    int effectCode2 = chooseEffect(chainTotal);
+    int pointMultiplier = chainTotal;
+    if (matchedCount > 2) {
+      pointMultiplier += pairCount;
     }
-    int awarded2 = awardPoints(1, finalGain2);
-    sameCount = awarded2 - awarded2 % sameCount2;
-    int prefixValue = sameCount / sameCount2;
+    int awardedPoints = awardPoints(1, pointMultiplier);
+    sameCount = awardedPoints - awardedPoints % matchedCount;
+    int prefixValue = sameCount / matchedCount;
     int appliedCount = 0;
     for (int idx = 0; idx < boxCount; idx++) {
       if (cells[boxPositions[idx]].kind == matchColor) {
         appliedCount++;
-        if (appliedCount == sameCount2) {
-          prefixValue = sameCount / sameCount2 + awarded2 % sameCount2;
+        if (appliedCount == matchedCount) {
+          prefixValue = sameCount / matchedCount + awardedPoints % matchedCount;
         }
         drawActorItem(boxPositions[idx], prefixValue, 0);
-        drawActorIcon(boxPositions[idx], 0, sameCount2 << 1);
+        drawActorIcon(boxPositions[idx], 0, matchedCount << 1);
       }
     }
-    pairsLeft -= half2;
+    pairsLeft -= pairCount;
     if (matchColor == 2) {
-      bonusCountC += half2 << 1;
+      bonusCountC += pairCount << 1;
     } else if (matchColor == 3) {
-      bonusCountE += half2 << 1;
+      bonusCountE += pairCount << 1;
     } else if (matchColor == 1) {
-      bonusCountD += half2 << 1;
+      bonusCountD += pairCount << 1;
     }
-    if (sameCount2 >= 5) {
+    if (matchedCount >= 5) {
       bigMatch = true;
     }
-    if (effectCount2 > 1) {
-      drawCounter(effectCount2, effectCode2);
+    if (chainTotal > 1) {
+      drawCounter(chainTotal, effectCode2);
     }
-    dropQueueHead(sameCount2);
+    dropQueueHead(matchedCount);
     autoRepeat = false;
     pendingMatchCount = 0;
-    if (sameCount2 > 2) {
-      int chainSize = sameCount2;
+    if (matchedCount > 2) {
+      int chainSize = matchedCount;
       int chainColor = matchColor;
       comboActive = true;
       bonusType = chainColor;
@@ -10388,31 +10388,31 @@ public final class GameScreen extends GameCanvas implements Runnable
         int k = -1;
         for(int l = 0; l < j; l++)
         {
-            for(int i1 = 0; i1 < columnStates.length; i1++)
+            for(int col = 0; col < columnStates.length; col++)
             {
-                if(columnStates[i1] != 0)
+                if(columnStates[col] != 0)
                     continue;
-                k = i1;
+                k = col;
                 break;
             }
 
             if(k == -1)
                 return;
-            int j1 = k;
-            int k1 = -1;
-            for(int l1 = 7; l1 >= 0; l1--)
+            int targetCol = k;
+            int emptyCell = -1;
+            for(int row = 7; row >= 0; row--)
             {
-                int i2 = l1 * 7 + j1;
-                if(cells[i2].state != 1)
+                int cell = row * 7 + targetCol;
+                if(cells[cell].state != 1)
                     continue;
-                k1 = i2;
+                emptyCell = cell;
                 break;
             }
 
-            if(k1 != -1)
+            if(emptyCell != -1)
             {
-                cells[k1].kind = 501;
-                setActorPosition(k1, 21);
+                cells[emptyCell].kind = 501;
+                setActorPosition(emptyCell, 21);
                 continue;
             }
             columnStates[k] = 1;
@@ -10430,14 +10430,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             int l = -1;
 label0:
-            for(int i1 = 0; i1 < 7; i1++)
+            for(int col = 0; col < 7; col++)
             {
-                for(int j1 = 7; j1 >= 0; j1--)
+                for(int row = 7; row >= 0; row--)
                 {
-                    int k1 = j1 * 7 + i1;
-                    if(cells[k1].state != 33)
+                    int cell = row * 7 + col;
+                    if(cells[cell].state != 33)
                         continue;
-                    l = k1;
+                    l = cell;
                     break label0;
                 }
 
@@ -10472,20 +10472,20 @@ label0:
         {
             for(int l = 7; l >= 0; l--)
             {
-                int i1 = l * 7 + i;
-                if(cells[i1].kind == 501 && cells[i1].state != 31)
+                int scanCell = l * 7 + i;
+                if(cells[scanCell].kind == 501 && cells[scanCell].state != 31)
                     return false;
             }
 
             columnStates[i] = 2;
-            for(int j1 = 7; j1 >= 0; j1--)
+            for(int row = 7; row >= 0; row--)
             {
-                int k1 = j1 * 7 + i;
-                if(cells[k1].kind != 501)
+                int cell = row * 7 + i;
+                if(cells[cell].kind != 501)
                     continue;
-                int l1 = awardPoints(2, 1);
-                setActorPosition(k1, 1);
-                drawActorItem(k1, l1, 6);
+                int points = awardPoints(2, 1);
+                setActorPosition(cell, 1);
+                drawActorItem(cell, points, 6);
             }
 
             displayedScore = cameraOffset;
@@ -10608,10 +10608,10 @@ label0:
             saveWriter.writeInt(k);
             saveWriter.writeInt(i);
             saveWriter.writeInt(idleTicks);
-            byte abyte0[] = saveBuffer.toByteArray();
+            byte saveBytes[] = saveBuffer.toByteArray();
             saveBuffer = null;
             saveWriter = null;
-            writeRecord("quicksave", abyte0);
+            writeRecord("quicksave", saveBytes);
         }
         catch(Exception exception1) { }
     }
@@ -10667,72 +10667,72 @@ label0:
             int l3 = remainingColumns * 7;
             int ai[] = new int[56];
             initSlots(2);
-            for(int k4 = 0; k4 < 56; k4++)
-                if(k4 < l3)
+            for(int cellIndex = 0; cellIndex < 56; cellIndex++)
+                if(cellIndex < l3)
                 {
-                    initActor(cells[k4], 0, 1, 0, 0);
+                    initActor(cells[cellIndex], 0, 1, 0, 0);
                 } else
                 {
-                    if(ai[k4] != 0)
+                    if(ai[cellIndex] != 0)
                         continue;
                     // place a pair: this cell and a random free cell further on
-                    int l4 = pickRandom(cellStates);
-                    initActor(cells[k4], l4, 33, gameTime, 0);
-                    ai[k4] = 1;
-                    int i5 = 56 - k4 - 3;
-                    int k5;
+                    int pairKind = pickRandom(cellStates);
+                    initActor(cells[cellIndex], pairKind, 33, gameTime, 0);
+                    ai[cellIndex] = 1;
+                    int pickRange = 56 - cellIndex - 3;
+                    int partnerCell;
                     do
-                        k5 = (nextRandom() % i5 + 1) + k4;
-                    while(ai[k5] != 0);
-                    initActor(cells[k5], l4, 33, gameTime, 0);
-                    ai[k5] = 1;
+                        partnerCell = (nextRandom() % pickRange + 1) + cellIndex;
+                    while(ai[partnerCell] != 0);
+                    initActor(cells[partnerCell], pairKind, 33, gameTime, 0);
+                    ai[partnerCell] = 1;
                 }
 
             flipped = false;
             clearPending();
         } else
         {
-            int i4 = 56 - getStartRows(menuMode, gameLevel - 1) * 7;
-            for(int l3 = 0; l3 < i4; l3++)
+            int fillStart = 56 - getStartRows(menuMode, gameLevel - 1) * 7;
+            for(int l3 = 0; l3 < fillStart; l3++)
                 initActor(cells[l3], 0, 1, 0, 0);
 
             initSlots(menuMode);
-            for(int k4 = i4; k4 < 56; k4++)
+            for(int cellIndex = fillStart; cellIndex < 56; cellIndex++)
             {
-                int i3 = pickRandom(cellStates);
+                int tileKind = pickRandom(cellStates);
                 boolean flag1 = false;
                 if(cellTargets.length > 0 && allSlots.length > 0)
                 {
                     if(nextRandom() % 10 == 0)
                         flag1 = true;
                 }
-                int j3;
-                if(flag1 && k4 < 49)
+                int startState;
+                if(flag1 && cellIndex < 49)
                 {
-                    i3 = pickRandom(allSlots);
-                    j3 = 101;
+                    tileKind = pickRandom(allSlots);
+                    startState = 101;
                 } else
                 if(flag1)
                 {
-                    i3 = pickRandom(cellTargets);
-                    j3 = 101;
+                    tileKind = pickRandom(cellTargets);
+                    startState = 101;
                 } else
                 {
-                    j3 = 33;
+                    startState = 33;
                 }
                 if(menuMode == 3)
-                    if(i3 == 104)
-                        i3 = 101;
+                    if(tileKind == 104)
+                        tileKind = 101;
                     else
-                    if(i3 == 105)
-                        i3 = 102;
+                    if(tileKind == 105)
+                        tileKind = 102;
                     else
-                    if(i3 == 106)
-                        i3 = 103;
+                    if(tileKind == 106)
+                        tileKind = 103;
                     else
-                    if(i3 == 107)
-                        i3 = 103;
-                initActor(cells[k4], i3, j3, gameTime, 0);
+                    if(tileKind == 107)
+                        tileKind = 103;
+                initActor(cells[cellIndex], tileKind, startState, gameTime, 0);
             }
 
             dealNextRow();
@@ -10781,37 +10781,37 @@ label0:
         int k = j;
         if(colStep != k || matchCells == null)
             loadScores(k);
-        int i1 = -1;
-        for(int j1 = 0; j1 < 10; j1++)
+        int newRank = -1;
+        for(int pos = 0; pos < 10; pos++)
         {
-            if(l <= matchCells[j1])
+            if(l <= matchCells[pos])
                 continue;
-            i1 = j1;
+            newRank = pos;
             break;
         }
 
-        if(i1 > -1)
+        if(newRank > -1)
         {
             String s = readPlayerName();
             flagA = true;
-            String s1 = promptText(strings[131], s, 125, 8);
+            String playerName = promptText(strings[131], s, 125, 8);
             flagA = false;
-            if(s1.equals(""))
-                s1 = readPlayerName();
+            if(playerName.equals(""))
+                playerName = readPlayerName();
 
-            String s2 = s1;
+            String savedName = playerName;
             try
             {
                 saveBuffer = new ByteArrayOutputStream();
                 saveWriter = new DataOutputStream(saveBuffer);
-                saveWriter.writeUTF(s2);
-                byte abyte0[] = saveBuffer.toByteArray();
+                saveWriter.writeUTF(savedName);
+                byte nameBytes[] = saveBuffer.toByteArray();
                 saveBuffer = null;
                 saveWriter = null;
-                writeRecord("defaultname", abyte0);
+                writeRecord("defaultname", nameBytes);
             }
             catch(Exception exception1) { }
-            addScoreEntry(k, s1, i, 0, 0, null);
+            addScoreEntry(k, playerName, i, 0, 0, null);
         }
     }
 
@@ -10915,18 +10915,18 @@ label0:
         int k = -1;
         for(int l = 0; l < j; l++)
         {
-            for(int i1 = cursorColumn; i1 >= 0; i1--)
+            for(int leftCol = cursorColumn; leftCol >= 0; leftCol--)
             {
-                k = findFreeNeighbor((cursorRow + l) * 7 + i1);
+                k = findFreeNeighbor((cursorRow + l) * 7 + leftCol);
                 if(k != -1)
                     break;
             }
 
             if(k != -1)
                 break;
-            for(int j1 = cursorColumn + 1; j1 < 7; j1++)
+            for(int rightCol = cursorColumn + 1; rightCol < 7; rightCol++)
             {
-                k = findFreeNeighbor((cursorRow + l) * 7 + j1);
+                k = findFreeNeighbor((cursorRow + l) * 7 + rightCol);
                 if(k != -1)
                     break;
             }
@@ -11093,11 +11093,11 @@ label0:
         cardX = null;
         cardY = null;
         autoSaveDone = false;
-        for(int i1 = 0; i1 < 56; i1++)
-            cells[i1] = null;
+        for(int i = 0; i < 56; i++)
+            cells[i] = null;
 
-        for(int j1 = 0; j1 < 7; j1++)
-            handCards[j1] = null;
+        for(int j = 0; j < 7; j++)
+            handCards[j] = null;
 
         cells = null;
         handCards = null;
