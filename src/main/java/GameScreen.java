@@ -1281,35 +1281,35 @@ public final class GameScreen extends GameCanvas implements Runnable
             GameScreen.tileWidth = GameScreen.resourceStream.readUnsignedShort();
             GameScreen.tileHeight = GameScreen.resourceStream.readUnsignedShort();
             GameScreen.tilePalette = GameScreen.resourceStream.readUnsignedByte();
-            final int n2 = ((GameScreen.tilePalette == 255) ? (GameScreen.tileWidth << 2) : GameScreen.tileWidth) * GameScreen.tileHeight;
-            final int n3 = 48923 - n2 - 1;
-            readResourceBytes(n3, n2, GameScreen.imageWorkBuffer);
+            final int byteCount = ((GameScreen.tilePalette == 255) ? (GameScreen.tileWidth << 2) : GameScreen.tileWidth) * GameScreen.tileHeight;
+            final int dataStart = 48923 - byteCount - 1;
+            readResourceBytes(dataStart, byteCount, GameScreen.imageWorkBuffer);
             GameScreen.tileTransposed = false;
-            final int n4 = n2;
-            final int n5 = n3;
-            GameScreen.pixelOffset = n3;
-            for (int i = 0; i < n4; ++i)
+            final int copyCount = byteCount;
+            final int copyStart = dataStart;
+            GameScreen.pixelOffset = dataStart;
+            for (int i = 0; i < copyCount; ++i)
             {
-                GameScreen.mapData[i] = GameScreen.imageWorkBuffer[i + n5];
+                GameScreen.mapData[i] = GameScreen.imageWorkBuffer[i + copyStart];
             }
-            encodePngFrame(n3);
+            encodePngFrame(dataStart);
             GameScreen.tileImages[n] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.pngByteCount);
-            final int n6;
-            if ((n6 = (GameScreen.resourceStream.readByte() & 0xF)) > 0)
+            final int transformCount;
+            if ((transformCount = (GameScreen.resourceStream.readByte() & 0xF)) > 0)
             {
-                final int[] transforms = new int[n6];
-                for (int j = 0; j < n6; ++j)
+                final int[] transforms = new int[transformCount];
+                for (int j = 0; j < transformCount; ++j)
                 {
                     transforms[j] = GameScreen.resourceStream.readByte();
                 }
-                for (int k = 0; k < n6; ++k)
+                for (int k = 0; k < transformCount; ++k)
                 {
-                    final int n8 = transforms[k];
-                    for (int n9 = 0; n9 < GameScreen.pixelLength; ++n9)
+                    final int transform = transforms[k];
+                    for (int pos = 0; pos < GameScreen.pixelLength; ++pos)
                     {
-                        GameScreen.imageWorkBuffer[n9 + GameScreen.pixelOffset] = GameScreen.mapData[n9];
+                        GameScreen.imageWorkBuffer[pos + GameScreen.pixelOffset] = GameScreen.mapData[pos];
                     }
-                    switch (n8)
+                    switch (transform)
                     {
                         case 7:
                         {
@@ -10310,7 +10310,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       chainCount += pairCount;
     }
     chainTotal = chainCount;
-    int effectCode2 = chooseEffect(chainTotal);
+    int effectCode = chooseEffect(chainTotal);
     int pointMultiplier = chainTotal;
     if (matchedCount > 2) {
       pointMultiplier += pairCount;
@@ -10341,7 +10341,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       bigMatch = true;
     }
     if (chainTotal > 1) {
-      drawCounter(chainTotal, effectCode2);
+      drawCounter(chainTotal, effectCode);
     }
     dropQueueHead(matchedCount);
     autoRepeat = false;
@@ -10664,28 +10664,28 @@ label0:
         cursorRow = 0;
         if(menuMode == 2)
         {
-            int l3 = remainingColumns * 7;
-            int ai[] = new int[56];
+            int emptyCells = remainingColumns * 7;
+            int placed[] = new int[56];
             initSlots(2);
             for(int cellIndex = 0; cellIndex < 56; cellIndex++)
-                if(cellIndex < l3)
+                if(cellIndex < emptyCells)
                 {
                     initActor(cells[cellIndex], 0, 1, 0, 0);
                 } else
                 {
-                    if(ai[cellIndex] != 0)
+                    if(placed[cellIndex] != 0)
                         continue;
                     // place a pair: this cell and a random free cell further on
                     int pairKind = pickRandom(cellStates);
                     initActor(cells[cellIndex], pairKind, 33, gameTime, 0);
-                    ai[cellIndex] = 1;
+                    placed[cellIndex] = 1;
                     int pickRange = 56 - cellIndex - 3;
                     int partnerCell;
                     do
                         partnerCell = (nextRandom() % pickRange + 1) + cellIndex;
-                    while(ai[partnerCell] != 0);
+                    while(placed[partnerCell] != 0);
                     initActor(cells[partnerCell], pairKind, 33, gameTime, 0);
-                    ai[partnerCell] = 1;
+                    placed[partnerCell] = 1;
                 }
 
             flipped = false;
@@ -10693,26 +10693,26 @@ label0:
         } else
         {
             int fillStart = 56 - getStartRows(menuMode, gameLevel - 1) * 7;
-            for(int l3 = 0; l3 < fillStart; l3++)
-                initActor(cells[l3], 0, 1, 0, 0);
+            for(int cellIndex = 0; cellIndex < fillStart; cellIndex++)
+                initActor(cells[cellIndex], 0, 1, 0, 0);
 
             initSlots(menuMode);
             for(int cellIndex = fillStart; cellIndex < 56; cellIndex++)
             {
                 int tileKind = pickRandom(cellStates);
-                boolean flag1 = false;
+                boolean special = false;
                 if(cellTargets.length > 0 && allSlots.length > 0)
                 {
                     if(nextRandom() % 10 == 0)
-                        flag1 = true;
+                        special = true;
                 }
                 int startState;
-                if(flag1 && cellIndex < 49)
+                if(special && cellIndex < 49)
                 {
                     tileKind = pickRandom(allSlots);
                     startState = 101;
                 } else
-                if(flag1)
+                if(special)
                 {
                     tileKind = pickRandom(cellTargets);
                     startState = 101;
@@ -11031,15 +11031,15 @@ label0:
         if(menuMode == 0)
             menuMode = 1;
         cells = new ActorState[56];
-        for(int j3 = 0; j3 < 56; j3++)
+        for(int cell = 0; cell < 56; cell++)
         {
-            cells[j3] = new ActorState();
+            cells[cell] = new ActorState();
         }
 
         handCards = new ActorState[7];
-        for(int k3 = 0; k3 < 7; k3++)
+        for(int slot = 0; slot < 7; slot++)
         {
-            handCards[k3] = new ActorState();
+            handCards[slot] = new ActorState();
         }
 
         currentMenu = -1;
@@ -11051,23 +11051,23 @@ label0:
         {
             columnHeights = readIntChunk(0, 2082, 1196, null);
             cooldownIndexes = new int[40];
-            int l6 = -1;
-            int i7 = 0;
-            int l7;
+            int prevSeparator = -1;
+            int separatorCount = 0;
+            int pos;
             // entries are separated by -1; each separator is replaced by the length of the entry before it
-            for(l7 = 0; l7 < columnHeights.length; l7++)
-                if(columnHeights[l7] == -1)
+            for(pos = 0; pos < columnHeights.length; pos++)
+                if(columnHeights[pos] == -1)
                 {
-                    if(l6 != -1)
+                    if(prevSeparator != -1)
                     {
-                        columnHeights[l6] = l7 - l6 - 2;
+                        columnHeights[prevSeparator] = pos - prevSeparator - 2;
                     }
-                    cooldownIndexes[i7] = l7;
-                    i7++;
-                    l6 = l7;
+                    cooldownIndexes[separatorCount] = pos;
+                    separatorCount++;
+                    prevSeparator = pos;
                 }
 
-            columnHeights[l6] = l7 - l6 - 2;
+            columnHeights[prevSeparator] = pos - prevSeparator - 2;
         }
         if(effectLevels == null)
         {
