@@ -962,9 +962,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     // CRC-32 over the given bytes, table built on first use
     private static void updateCrc(final byte[] data, final int length)
     {
-        if (GameScreen.buffer == null)
+        if (buffer == null)
         {
-            GameScreen.buffer = new int[256];
+            buffer = new int[256];
             for (int n = 0; n < 256; ++n)
             {
                 int value = n;
@@ -979,12 +979,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                         value >>>= 1;
                     }
                 }
-                GameScreen.buffer[n] = value;
+                buffer[n] = value;
             }
         }
         for (int i = 0; i < length; ++i)
         {
-            GameScreen.crc = GameScreen.buffer[(GameScreen.crc ^ data[i]) & 0xFF] ^ GameScreen.crc >>> 8;
+            crc = buffer[(crc ^ data[i]) & 0xFF] ^ crc >>> 8;
         }
     }
 
@@ -1021,10 +1021,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         crc = -1;
         appendInt(n);
         appendBytes(array, 4);
-        appendBytes(GameScreen.chunkBuffer, n);
+        appendBytes(chunkBuffer, n);
         updateCrc(array, 4);
-        updateCrc(GameScreen.chunkBuffer, n);
-        appendInt(~GameScreen.crc);
+        updateCrc(chunkBuffer, n);
+        appendInt(~crc);
     }
 
     
@@ -1033,35 +1033,35 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         pngWritten = 0;
         appendBytes(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 }, 8);
-        final int width = GameScreen.tileTransposed ? GameScreen.tileHeight : GameScreen.tileWidth;
-        final int height = GameScreen.tileTransposed ? GameScreen.tileWidth : GameScreen.tileHeight;
-        final int paletteIndex = GameScreen.tilePalette;
+        final int width = tileTransposed ? tileHeight : tileWidth;
+        final int height = tileTransposed ? tileWidth : tileHeight;
+        final int paletteIndex = tilePalette;
         writeIntAt(0, width);
         writeIntAt(4, height);
-        GameScreen.chunkBuffer[8] = 8;
-        GameScreen.chunkBuffer[9] = 3;
-        GameScreen.chunkBuffer[10] = 0;
-        GameScreen.chunkBuffer[11] = 0;
-        GameScreen.chunkBuffer[12] = 0;
-        writePngChunk(GameScreen.ihdrType, 13);
+        chunkBuffer[8] = 8;
+        chunkBuffer[9] = 3;
+        chunkBuffer[10] = 0;
+        chunkBuffer[11] = 0;
+        chunkBuffer[12] = 0;
+        writePngChunk(ihdrType, 13);
         // palette entries are stored as RGB565
-        for (int i = 1; i < GameScreen.glyphTable[paletteIndex].length; ++i)
+        for (int i = 1; i < glyphTable[paletteIndex].length; ++i)
         {
-            final short rgb565 = GameScreen.glyphTable[paletteIndex][i];
+            final short rgb565 = glyphTable[paletteIndex][i];
             final int red = rgb565 >> 11 & 0x1F;
-            GameScreen.chunkBuffer[i * 3] = (byte)((red << 3) + (red >> 2));
+            chunkBuffer[i * 3] = (byte)((red << 3) + (red >> 2));
             final int green = rgb565 >> 5 & 0x3F;
-            GameScreen.chunkBuffer[i * 3 + 1] = (byte)((green << 2) + (green >> 4));
+            chunkBuffer[i * 3 + 1] = (byte)((green << 2) + (green >> 4));
             final int blue = rgb565 & 0x1F;
-            GameScreen.chunkBuffer[i * 3 + 2] = (byte)((blue << 3) + (blue >> 2));
+            chunkBuffer[i * 3 + 2] = (byte)((blue << 3) + (blue >> 2));
         }
-        writePngChunk(GameScreen.chunkPlte, GameScreen.glyphTable[paletteIndex].length * 3 + 3);
-        writePngChunk(GameScreen.chunkTrns, 1);
-        GameScreen.pixelLength = pos - GameScreen.pixelOffset;
+        writePngChunk(chunkPlte, glyphTable[paletteIndex].length * 3 + 3);
+        writePngChunk(chunkTrns, 1);
+        pixelLength = pos - pixelOffset;
         // zlib header, followed by uncompressed deflate blocks
-        GameScreen.chunkBuffer[0] = 120;
-        GameScreen.chunkBuffer[1] = -38;
-        writePngChunk(GameScreen.chunkIdat, 2);
+        chunkBuffer[0] = 120;
+        chunkBuffer[1] = -38;
+        writePngChunk(chunkIdat, 2);
         int adlerA = 1;
         int adlerB = 0;
         int bytesLeft = (width + 1) * height;
@@ -1079,9 +1079,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                 int value = 0;
                 if (byteIndex++ % (width + 1) != 0)
                 {
-                    value = GameScreen.imageWorkBuffer[pos++];
+                    value = imageWorkBuffer[pos++];
                 }
-                GameScreen.chunkBuffer[i + 5] = (byte)value;
+                chunkBuffer[i + 5] = (byte)value;
                 if (value < 0)
                 {
                     value += 256;
@@ -1093,24 +1093,24 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             if (bytesLeft == 0)
             {
-                GameScreen.chunkBuffer[0] = 1;
+                chunkBuffer[0] = 1;
             }
             else
             {
-                GameScreen.chunkBuffer[0] = 0;
+                chunkBuffer[0] = 0;
             }
-            GameScreen.chunkBuffer[1] = (byte)blockLength;
-            GameScreen.chunkBuffer[2] = (byte)(blockLength >>> 8);
-            GameScreen.chunkBuffer[3] = (byte)(65535 - blockLength);
-            GameScreen.chunkBuffer[4] = (byte)(65535 - blockLength >>> 8);
-            writePngChunk(GameScreen.chunkIdat, blockLength + 5);
+            chunkBuffer[1] = (byte)blockLength;
+            chunkBuffer[2] = (byte)(blockLength >>> 8);
+            chunkBuffer[3] = (byte)(65535 - blockLength);
+            chunkBuffer[4] = (byte)(65535 - blockLength >>> 8);
+            writePngChunk(chunkIdat, blockLength + 5);
         }
         while (bytesLeft > 0);
         // Adler-32 of the raw scanlines
         writeIntAt(0, (adlerB << 16) + adlerA);
-        writePngChunk(GameScreen.chunkIdat, 4);
-        writePngChunk(GameScreen.chunkIend, 0);
-        GameScreen.pngByteCount = GameScreen.pngWritten;
+        writePngChunk(chunkIdat, 4);
+        writePngChunk(chunkIend, 0);
+        pngByteCount = pngWritten;
         return pos;
     }
 
@@ -1123,33 +1123,33 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static void copyTileFlipped(final boolean b, final boolean flipY)
     {
-        GameScreen.tileTransposed = false;
+        tileTransposed = false;
         int n = 0;
         int pixelStep = 1;
-        int destPos = GameScreen.pixelOffset + GameScreen.pixelLength;
-        int srcPos = GameScreen.pixelLength;
+        int destPos = pixelOffset + pixelLength;
+        int srcPos = pixelLength;
         if (b)
         {
             pixelStep = -1;
-            destPos += GameScreen.tileWidth - 1;
+            destPos += tileWidth - 1;
             if (!flipY)
             {
-                n = GameScreen.tileWidth << 1;
+                n = tileWidth << 1;
             }
         }
         if (flipY)
         {
-            destPos += GameScreen.tileWidth * (GameScreen.tileHeight - 1);
+            destPos += tileWidth * (tileHeight - 1);
             if (!b)
             {
-                n = -GameScreen.tileWidth << 1;
+                n = -tileWidth << 1;
             }
         }
-        for (int i = 0; i < GameScreen.tileHeight; ++i)
+        for (int i = 0; i < tileHeight; ++i)
         {
-            for (int j = 0; j < GameScreen.tileWidth; ++j)
+            for (int j = 0; j < tileWidth; ++j)
             {
-                GameScreen.imageWorkBuffer[destPos] = GameScreen.mapData[srcPos];
+                imageWorkBuffer[destPos] = mapData[srcPos];
                 destPos += pixelStep;
                 ++srcPos;
             }
@@ -1160,33 +1160,33 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static void copyTileRotated(final boolean b, final boolean flipY)
     {
-        GameScreen.tileTransposed = true;
-        int n = GameScreen.tileHeight;
-        int rowJump = -GameScreen.tileWidth * GameScreen.tileHeight + 1;
-        int destPos = GameScreen.pixelOffset + GameScreen.pixelLength;
-        int srcPos = GameScreen.pixelLength;
+        tileTransposed = true;
+        int n = tileHeight;
+        int rowJump = -tileWidth * tileHeight + 1;
+        int destPos = pixelOffset + pixelLength;
+        int srcPos = pixelLength;
         if (b && flipY)
         {
-            n = -GameScreen.tileHeight;
-            rowJump = GameScreen.tileHeight * GameScreen.tileWidth - 1;
-            destPos += GameScreen.tileWidth * GameScreen.tileHeight - 1;
+            n = -tileHeight;
+            rowJump = tileHeight * tileWidth - 1;
+            destPos += tileWidth * tileHeight - 1;
         }
         else if (b)
         {
-            rowJump = -GameScreen.tileHeight * GameScreen.tileWidth - 1;
-            destPos += GameScreen.tileHeight - 1;
+            rowJump = -tileHeight * tileWidth - 1;
+            destPos += tileHeight - 1;
         }
         else if (flipY)
         {
-            rowJump = GameScreen.tileHeight * GameScreen.tileWidth + 1;
-            n = -GameScreen.tileHeight;
-            destPos += GameScreen.tileHeight * (GameScreen.tileWidth - 1);
+            rowJump = tileHeight * tileWidth + 1;
+            n = -tileHeight;
+            destPos += tileHeight * (tileWidth - 1);
         }
-        for (int i = 0; i < GameScreen.tileHeight; ++i)
+        for (int i = 0; i < tileHeight; ++i)
         {
-            for (int j = 0; j < GameScreen.tileWidth; ++j)
+            for (int j = 0; j < tileWidth; ++j)
             {
-                GameScreen.imageWorkBuffer[destPos] = GameScreen.mapData[srcPos];
+                imageWorkBuffer[destPos] = mapData[srcPos];
                 destPos += n;
                 ++srcPos;
             }
@@ -1197,11 +1197,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static int findFrameIndex(final int n, final int transform)
     {
-        int index = GameScreen.shortTable[n + 850];
+        int index = shortTable[n + 850];
         if (transform != 0)
         {
             int frameTransform;
-            while ((frameTransform = GameScreen.frameFlags[index]) != 15)
+            while ((frameTransform = frameFlags[index]) != 15)
             {
                 ++index;
                 if (frameTransform == transform)
@@ -1216,55 +1216,55 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static int getFrameHeight(final int n)
     {
-        return GameScreen.tileImages[findFrameIndex(n, 0)].getHeight();
+        return tileImages[findFrameIndex(n, 0)].getHeight();
     }
 
     
     private static int getFrameWidth(final int n)
     {
-        return GameScreen.tileImages[findFrameIndex(n, 0)].getWidth();
+        return tileImages[findFrameIndex(n, 0)].getWidth();
     }
 
     
     private static void loadSpriteSet(final int n)
     {
-        final int firstFrame = GameScreen.shortTable[n + 835];
-        if (!GameScreen.isLoading)
+        final int firstFrame = shortTable[n + 835];
+        if (!isLoading)
         {
             try
             {
                 openResource("p", 0L);
                 int paletteCount;
-                if ((paletteCount = GameScreen.resourceStream.readByte()) < 0)
+                if ((paletteCount = resourceStream.readByte()) < 0)
                 {
                     paletteCount += 256;
                 }
-                GameScreen.glyphTable = new short[paletteCount][];
+                glyphTable = new short[paletteCount][];
                 for (int i = 0; i < paletteCount; ++i)
                 {
                     int paletteSize;
-                    if ((paletteSize = GameScreen.resourceStream.readByte()) < 0)
+                    if ((paletteSize = resourceStream.readByte()) < 0)
                     {
                         paletteSize += 256;
                     }
-                    GameScreen.glyphTable[i] = new short[paletteSize];
+                    glyphTable[i] = new short[paletteSize];
                     for (int j = 1; j < paletteSize; ++j)
                     {
-                        GameScreen.glyphTable[i][j] = GameScreen.resourceStream.readShort();
+                        glyphTable[i][j] = resourceStream.readShort();
                     }
                 }
-                GameScreen.isLoading = true;
+                isLoading = true;
             }
             catch (Exception ex) {}
         }
-        if (GameScreen.tileImages[firstFrame] != null)
+        if (tileImages[firstFrame] != null)
         {
             return;
         }
         try
         {
             openResource(new StringBuffer().append("g").append(n).toString(), 0L);
-            for (int k = firstFrame; k < GameScreen.shortTable[835 + (n + 1)]; k = loadFrame(k))
+            for (int k = firstFrame; k < shortTable[835 + (n + 1)]; k = loadFrame(k))
             {
                 tickIfActive(2, k);
             }
@@ -1278,36 +1278,36 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         try
         {
-            GameScreen.tileWidth = GameScreen.resourceStream.readUnsignedShort();
-            GameScreen.tileHeight = GameScreen.resourceStream.readUnsignedShort();
-            GameScreen.tilePalette = GameScreen.resourceStream.readUnsignedByte();
-            final int byteCount = ((GameScreen.tilePalette == 255) ? (GameScreen.tileWidth << 2) : GameScreen.tileWidth) * GameScreen.tileHeight;
+            tileWidth = resourceStream.readUnsignedShort();
+            tileHeight = resourceStream.readUnsignedShort();
+            tilePalette = resourceStream.readUnsignedByte();
+            final int byteCount = ((tilePalette == 255) ? (tileWidth << 2) : tileWidth) * tileHeight;
             final int dataStart = 48923 - byteCount - 1;
-            readResourceBytes(dataStart, byteCount, GameScreen.imageWorkBuffer);
-            GameScreen.tileTransposed = false;
+            readResourceBytes(dataStart, byteCount, imageWorkBuffer);
+            tileTransposed = false;
             final int copyCount = byteCount;
             final int copyStart = dataStart;
-            GameScreen.pixelOffset = dataStart;
+            pixelOffset = dataStart;
             for (int i = 0; i < copyCount; ++i)
             {
-                GameScreen.mapData[i] = GameScreen.imageWorkBuffer[i + copyStart];
+                mapData[i] = imageWorkBuffer[i + copyStart];
             }
             encodePngFrame(dataStart);
-            GameScreen.tileImages[n] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.pngByteCount);
+            tileImages[n] = createImageFromBytes(imageWorkBuffer, 0, pngByteCount);
             final int transformCount;
-            if ((transformCount = (GameScreen.resourceStream.readByte() & 0xF)) > 0)
+            if ((transformCount = (resourceStream.readByte() & 0xF)) > 0)
             {
                 final int[] transforms = new int[transformCount];
                 for (int j = 0; j < transformCount; ++j)
                 {
-                    transforms[j] = GameScreen.resourceStream.readByte();
+                    transforms[j] = resourceStream.readByte();
                 }
                 for (int k = 0; k < transformCount; ++k)
                 {
                     final int transform = transforms[k];
-                    for (int pos = 0; pos < GameScreen.pixelLength; ++pos)
+                    for (int pos = 0; pos < pixelLength; ++pos)
                     {
-                        GameScreen.imageWorkBuffer[pos + GameScreen.pixelOffset] = GameScreen.mapData[pos];
+                        imageWorkBuffer[pos + pixelOffset] = mapData[pos];
                     }
                     switch (transform)
                     {
@@ -1347,12 +1347,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                     }
-                    encodePngFrame(GameScreen.pixelOffset);
-                    GameScreen.tileImages[n + 1] = createImageFromBytes(GameScreen.imageWorkBuffer, 0, GameScreen.pngByteCount);
-                    GameScreen.frameFlags[n] = transforms[k];
+                    encodePngFrame(pixelOffset);
+                    tileImages[n + 1] = createImageFromBytes(imageWorkBuffer, 0, pngByteCount);
+                    frameFlags[n] = transforms[k];
                     ++n;
                 }
-                GameScreen.frameFlags[n] = 15;
+                frameFlags[n] = 15;
             }
         }
         catch (Exception ex) {}
@@ -1370,13 +1370,13 @@ public final class GameScreen extends GameCanvas implements Runnable
             width = height;
             height = swap;
         }
-        GameScreen.bufferGraphics.drawImage(GameScreen.tileImages[findFrameIndex(frame, transform)], x - anchorOffsetX(anchor, width), y - anchorOffsetY(anchor, height), 0);
+        bufferGraphics.drawImage(tileImages[findFrameIndex(frame, transform)], x - anchorOffsetX(anchor, width), y - anchorOffsetY(anchor, height), 0);
     }
 
     
     private static void setVolume(int n)
     {
-        if (GameScreen.player == null)
+        if (player == null)
         {
             return;
         }
@@ -1388,45 +1388,45 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             n = 0;
         }
-        GameScreen.volumeControl = (VolumeControl)GameScreen.player.getControl("VolumeControl");
-        GameScreen.volumeControl.setLevel(n);
+        volumeControl = (VolumeControl)player.getControl("VolumeControl");
+        volumeControl.setLevel(n);
     }
 
     
     private static void loadSoundGroup(final int n)
     {
-        if (!GameScreen.soundActive)
+        if (!soundActive)
         {
-            GameScreen.player = null;
-            GameScreen.currentSoundId = -1;
-            GameScreen.flags = new boolean[4];
-            GameScreen.soundData = new byte[4][];
+            player = null;
+            currentSoundId = -1;
+            flags = new boolean[4];
+            soundData = new byte[4][];
             for (int i = 0; i < 4; ++i)
             {
-                GameScreen.flags[i] = false;
+                flags[i] = false;
             }
-            GameScreen.soundActive = true;
+            soundActive = true;
         }
-        if (GameScreen.flags[n])
+        if (flags[n])
         {
             return;
         }
-        final short firstSound = GameScreen.shortTable[n + 1596];
-        final int endSound = firstSound + GameScreen.shortTable[n + 1592];
-        final int groupOffset = GameScreen.intTable[firstSound + 4];
+        final short firstSound = shortTable[n + 1596];
+        final int endSound = firstSound + shortTable[n + 1592];
+        final int groupOffset = intTable[firstSound + 4];
         try
         {
             openResource("s", groupOffset);
             for (int j = firstSound; j < endSound; ++j)
             {
                 tickIfActive(3, j);
-                final byte soundType = GameScreen.dataBytes[2334 + j];
-                final int soundSize = GameScreen.intTable[46 + j];
+                final byte soundType = dataBytes[2334 + j];
+                final int soundSize = intTable[46 + j];
                 switch (soundType)
                 {
                     default:
                     {
-                        for (long remaining = soundSize; remaining > 0L; remaining -= GameScreen.resourceStream.skip(remaining)) {}
+                        for (long remaining = soundSize; remaining > 0L; remaining -= resourceStream.skip(remaining)) {}
                         break;
                     }
                     case 1:
@@ -1435,14 +1435,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                     case 9:
                     case 11:
                     {
-                        final short soundSlot = GameScreen.shortTable[1600 + j];
-                        GameScreen.soundData[soundSlot] = new byte[soundSize];
-                        readResourceBytes(0, soundSize, GameScreen.soundData[soundSlot]);
+                        final short soundSlot = shortTable[1600 + j];
+                        soundData[soundSlot] = new byte[soundSize];
+                        readResourceBytes(0, soundSize, soundData[soundSlot]);
                         break;
                     }
                 }
             }
-            GameScreen.flags[n] = true;
+            flags[n] = true;
         }
         catch (Exception ex) {}
     }
@@ -1453,10 +1453,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         stopSound();
         try
         {
-            GameScreen.player = Manager.createPlayer(new ByteArrayInputStream(GameScreen.soundData[n]), s);
-            GameScreen.player.prefetch();
-            GameScreen.player.addPlayerListener(GameScreen.playerListener);
-            setVolume(GameScreen.options[2]);
+            player = Manager.createPlayer(new ByteArrayInputStream(soundData[n]), s);
+            player.prefetch();
+            player.addPlayerListener(playerListener);
+            setVolume(options[2]);
             int playCount = loops;
             if (playCount != 1)
             {
@@ -1464,9 +1464,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                 {
                     playCount = -1;
                 }
-                GameScreen.player.setLoopCount(playCount);
+                player.setLoopCount(playCount);
             }
-            GameScreen.player.start();
+            player.start();
         }
         catch (Exception ex) {}
     }
@@ -6011,39 +6011,31 @@ public final class GameScreen extends GameCanvas implements Runnable
 
             switch(menuMode) {
                case 1:
-                  String[] args = new String[]{label, "" + row, "" + getPairsToClear(1, gameLevel - 1)};
-                  text = replacePlaceholders(strings[161], args);
+                  text = replacePlaceholders(strings[161], new String[]{label, "" + row, "" + getPairsToClear(1, gameLevel - 1)});
                   break;
                case 2:
-                  String[] args2 = new String[]{label, "" + row};
-                  text = replacePlaceholders(strings[162], args2);
+                  text = replacePlaceholders(strings[162], new String[]{label, "" + row});
                   break;
                case 3:
-                  String[] args3 = new String[]{label, "" + row, "" + getPairsToClear(3, gameLevel - 1)};
-                  text = replacePlaceholders(strings[163], args3);
+                  text = replacePlaceholders(strings[163], new String[]{label, "" + row, "" + getPairsToClear(3, gameLevel - 1)});
                   break;
                case 4:
-                  String[] args4 = new String[]{label, "" + row, "" + getPairsToClear(4, gameLevel - 1)};
-                  text = replacePlaceholders(strings[164], args4);
+                  text = replacePlaceholders(strings[164], new String[]{label, "" + row, "" + getPairsToClear(4, gameLevel - 1)});
             }
          } else {
             int level = gameLevel;
             switch(menuMode) {
                case 1:
-                  String[] args5 = new String[]{"" + level, "" + getPairsToClear(1, gameLevel - 1)};
-                  text = replacePlaceholders(strings[157], args5);
+                  text = replacePlaceholders(strings[157], new String[]{"" + level, "" + getPairsToClear(1, gameLevel - 1)});
                   break;
                case 2:
-                  String[] args6 = new String[]{"" + level};
-                  text = replacePlaceholders(strings[158], args6);
+                  text = replacePlaceholders(strings[158], new String[]{"" + level});
                   break;
                case 3:
-                  String[] args7 = new String[]{"" + level, "" + getPairsToClear(3, gameLevel - 1)};
-                  text = replacePlaceholders(strings[159], args7);
+                  text = replacePlaceholders(strings[159], new String[]{"" + level, "" + getPairsToClear(3, gameLevel - 1)});
                   break;
                case 4:
-                  String[] args8 = new String[]{"" + level, "" + getPairsToClear(4, gameLevel - 1)};
-                  text = replacePlaceholders(strings[160], args8);
+                  text = replacePlaceholders(strings[160], new String[]{"" + level, "" + getPairsToClear(4, gameLevel - 1)});
             }
          }
 
@@ -6064,8 +6056,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                text = replacePlaceholder(strings[166], "" + comboTable[30 + (challengeLevel << 3) + challengeRow], 1);
             }
 
-            String[] args8 = new String[]{"" + sumScores(), text};
-            showMessage(text = replacePlaceholders(strings[129], args8));
+            showMessage(text = replacePlaceholders(strings[129], new String[]{"" + sumScores(), text}));
          } else {
             showMessage(strings[128]);
          }
