@@ -299,9 +299,9 @@ public class ResourceGenerator {
         {4, 0, 2000, 60, 96, 64, 96, 67, 96, 72, 96},   // menu music
         {5, 1, 1000, 67, 48, 72, 144},                  // level won
         {19, 2, 2000, 57, 96, 60, 96, 64, 96, 60, 96},  // level music, arcade and chapters 1/3/5
-        {20, 3, 2000, 62, 96, 65, 96, 69, 96, 65, 96},  // level music, chapters 2/4/6 (challengeLevel odd)
+        {20, 3, 2000, 62, 96, 65, 96, 69, 96, 65, 96},  // level music, chapters 2/4/6 (chapterIndex odd)
     };
-    // Groups {first id, count} (loadSoundGroup): 0 start-up, 1 initBoard, 2 + challengeLevel % 2
+    // Groups {first id, count} (loadSoundGroup): 0 start-up, 1 initBoard, 2 + chapterIndex % 2
     // for chapters, 2 for arcade.
     static final int[][] SOUND_GROUPS = {{0, 5}, {5, 14}, {19, 1}, {20, 1}};
 
@@ -387,7 +387,7 @@ public class ResourceGenerator {
     };
 
     // Action a: {type, target, state, label} at shortTable[1756 + 4a]. Type 1 open
-    // menu target, 2 built-in command, 3 handleKeyAction(a), 4 toggle options[target], 5 slider; types
+    // menu target, 2 built-in command, 3 performMenuAction(a), 4 toggle options[target], 5 slider; types
     // 2/3 ask first if target is 1. State 0 enabled, 1 "Locked", 2 hidden. Initial values: the
     // code rewrites states and labels.
     static final int[][] ACTIONS = {
@@ -562,12 +562,12 @@ public class ResourceGenerator {
     // (even in mode 2, for the pair loop); k2 pairs to clear; k3 colours;
     // k4 item and k5 bonus kinds, 0 in levels 1-2; k6 points per pair matched (awardPoints) and
     // pop-up tier; k7 points per
-    // empty cell, mode 2 bonusMovesLeft.
+    // empty cell, mode 2 pointsPerSecondLeft.
     static final int[][] LEVELS = {
         {8, 3, 4, 3, 8, 5, 1000, 100},   // mode 1 Classic
         {60, 2, 7, 3, 0, 0, 1000, 100},  // mode 2 Time Attack; k7 = points per second left
         {14, 3, 4, 3, 8, 5, 1000, 100},  // mode 3 Puzzle; k0 = picks per new row, 2 per
-                                         //   preview card (drawHandUpTo(pushThreshold >> 1))
+                                         //   preview card (drawHandUpTo(pickCount >> 1))
         {8, 3, 4, 3, 8, 5, 1000, 100},   // mode 4 Flip
     };
 
@@ -620,7 +620,7 @@ public class ResourceGenerator {
         out.write(starts);                              // 0 2 8 12 16 20 24 28 33 37 42
         out.write(new byte[40 + 4]);                    // thumbTable (unused), 4 bytes not read
         at(out, 106, "chapterLevels");
-        for (int c = 0; c < 6; c++) {                   // chapter c, button r: menuMode, gameLevel
+        for (int c = 0; c < 6; c++) {                   // chapter c, button r: gameMode, gameLevel
             for (int r = 0; r < 8; r++) {
                 writeInts(out, 1 + r % 4, 1 + 2 * c + r / 4);
             }

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 import com.nokia.mid.ui.DirectUtils;
 public final class GameScreen extends GameCanvas implements Runnable
 {
-    private static int[] buffer;
+    private static int[] crcTable;
     private static int crc;
     private static int pngWritten;
     private static int pngByteCount;
@@ -27,30 +27,30 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static byte[] chunkTrns = "tRNS".getBytes();
     private static byte[] chunkIend = "IEND".getBytes();
     private static byte[] chunkIdat = "IDAT".getBytes();
-    private static short[][] glyphTable;
-    private static boolean isLoading = false;
+    private static short[][] palettes;
+    private static boolean palettesLoaded = false;
     private static byte[] chunkBuffer = new byte[4096];
     private static byte[] imageWorkBuffer = new byte[48923];
     private static int tilePalette;
     private static boolean tileTransposed;
     private static int tileWidth;
     private static int tileHeight;
-    private static byte[] mapData = new byte[48923];
+    private static byte[] framePixels = new byte[48923];
     private static int pixelOffset;
     private static Image[] tileImages = new Image[752];
-    private static int[] frameFlags = new int[752];
+    private static int[] frameTransforms = new int[752];
     private static int pixelLength;
     private static int cursorRow2 = 0;
     private static int menuIndex = 0;
     private static int cursorIndex = 0;
     private static int soundLoopCount = 1;
-    private static boolean[] flags;
+    private static boolean[] soundGroupLoaded;
     private static int currentSoundId = -1;
     private static byte[][] soundData;
     private static PlayerListener playerListener = new SoundListener();
     private static Player player;
     private static VolumeControl volumeControl;
-    private static boolean soundActive = false;
+    private static boolean soundInitialized = false;
     private static Font fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static Font fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private static Font fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
@@ -86,11 +86,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int resourceOffset;
     private static DataInputStream resourceStream;
     private static String[] strings = new String[181];
-    private static int[] itemCounts = new int[20];
+    private static int[] keyEventCodes = new int[20];
     private static boolean[] keyHeld = new boolean[111];
-    private static boolean[] actionFlags = new boolean[20];
+    private static boolean[] keyEventPressed = new boolean[20];
     private static int handleVibrate = 0;
-    private static boolean idleFlag;
+    private static boolean keyEventPending;
     private static Image backBuffer;
     private static Graphics backGraphics;
     private static Graphics bufferGraphics;
@@ -122,8 +122,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int[] menuItemY = new int[5];
     private static int[] layoutValues = new int[9];
     private static int panelHeight;
-    private static int barHeight;
-    private static int barY;
+    private static int levelLabelX;
+    private static int pairsLabelX;
     private static int energy;
     private static int coins;
     private static int boardLeft;
@@ -136,14 +136,14 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int hudY;
     private static int objectCount;
     private static int activeObject;
-    private static int levelCounter;
-    private static int challengeRow;
+    private static int popupAnimOverruns;
+    private static int chapterLevel;
     private static int pairsLeft;
-    private static int selectIndex;
+    private static int popupAnimStart;
     private static int dropIndex;
     private static boolean dialogOpen;
-    private static int dialogState;
-    private static int hintIndex;
+    private static int layoutHeight;
+    private static int linesPerPage;
     private static int activeCell;
     private static int cooldownIndex;
     private static int rotationStep;
@@ -152,7 +152,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean elementsReady;
     private static int elementCount;
     private static boolean gameOver;
-    private static boolean alternateStyle;
+    private static boolean adventureMode;
     private static boolean needsReset;
     private static boolean scoreChanged;
     private static boolean levelComplete;
@@ -163,8 +163,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int gameLevel;
     private static int levelIndex;
     private static int popupAnimId;
-    private static int remainingColumns;
-    private static int boardFill;
+    private static int emptyRows;
+    private static int layoutCmdCount;
     private static int cursor;
     private static int footerHeight;
     private static int comboCount;
@@ -172,11 +172,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean comboActive;
     private static boolean chainActive;
     private static int totalBoxes;
-    private static int comboBonus;
+    private static int textViewHeight;
     private static int bonusLevel;
     private static int[] comboCounters = new int[9];
     private static String[] menuLabels;
-    private static int menuMode;
+    private static int gameMode;
     private static int menuSelection;
     private static int menuScroll;
     private static int menuItemCount;
@@ -184,13 +184,13 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int menuLeft;
     private static int menuWidth;
     private static boolean menuWrap;
-    private static int challengeLevel;
+    private static int chapterIndex;
     private static int capacity;
     private static int alarmTime;
     private static String titleText;
     private static short[] layoutCmds = new short[1500];
     private static short[] lineBreaks = new short[250];
-    private static short[] flagTable = new short[80];
+    private static short[] inlineIcons = new short[80];
     private static int textX;
     private static int textY;
     private static int textWidth;
@@ -207,8 +207,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int textCursor;
     private static String pendingText;
     private static boolean textComplete;
-    private static int popupX;
-    private static int popupY;
+    private static int messageWidth;
+    private static int messageHeight;
     private static int popupWidth;
     private static int popupHeight;
     private static int popupTimer;
@@ -252,9 +252,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int handSize;
     private static boolean handVisible;
     private static int handSelection;
-    private static boolean dragging;
-    private static int dragX;
-    private static int dragY;
+    private static boolean popupOpening;
+    private static int popupShownWidth;
+    private static int popupShownHeight;
     private static int dragStartX;
     private static int dragStartY;
     private static int dragTimer;
@@ -324,11 +324,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int particleSpawn;
     private static int particleTimer;
     private static boolean particlesOn;
-    private static int fadeLevel;
+    private static int frameCounter;
     private static int fadeTarget;
     private static int fadeSpeed;
     private static int fadeColor;
-    private static int fadeTimer;
+    private static int lastScrollLine;
     private static boolean fadingIn;
     private static boolean fadingOut;
     private static boolean fadeDone;
@@ -386,7 +386,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int hintTimer;
     private static boolean hintShown;
     private static int hintX;
-    private static int hintY;
+    private static int handRowY;
     private static int hintDirection;
     private static boolean hintEnabled;
     private static boolean hintPending;
@@ -432,7 +432,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int soundStartTime = 0;
     private static int soundPriority = 0;
     private static int soundDuration = 0;
-    private static int selectedIndex = -1;
+    private static int cachedFontStyle = -1;
     private static int lastFontFrame = -1;
     private static int clipX;
     private static int clipY;
@@ -446,15 +446,15 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int sampleCount;
     private static int[] sampleTimes = new int[4];
     private static boolean initialized;
-    private static int pendingAction = 0;
+    private static int keyQueueLength = 0;
     private static boolean needsPaint = false;
     private static boolean paintDone;
     private static boolean sessionStarted;
     private static boolean inGame;
     private static int lastInputTime;
     private static boolean confirmDialogOpen;
-    private static boolean sfxReady;
-    private static int repeatGuard;
+    private static boolean activateOnRelease;
+    private static int repeatKey;
     private static int repeatCount;
     private static int repeatNext;
     private static boolean actionHandled;
@@ -466,13 +466,13 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int scrollMode;
     private static String inputText;
     private static boolean textInputMode;
-    private static int fontSize;
+    private static int maxInputLength;
     private static int lastCharKey;
     private static int lastCharTime;
     private static int charCycleIndex;
     private static byte[] charStarts;
     private static byte[] charTable;
-    private static int continueSlot;
+    private static int shownMessageId;
     private static boolean musicRestartPending;
     private static int lastTickTime;
     private static int loadingDotTick;
@@ -482,7 +482,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static boolean   canvasDirty     = false;
     private static int       hoverIndex      = -1;
     private static int       tickCount;
-    private static int       lastTick;
+    private static int       frameTimeTotal;
     private static boolean   showLoading;
     private static int       dotTick;
     private static boolean   busyScreen;
@@ -509,17 +509,17 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int       targetActor;
     private static boolean   drawnThisFrame;
     private static int       scrollOffset;
-    private static int       animStart;
+    private static int       textScrollPos;
     private static int       scrollVelocity;
     private static int       scrollTarget;
     private static int       savedScrollMode;
-    private static int       itemTotal;
-    private static int       dialogX;
-    private static int       dialogY;
-    private static int       dialogStyle;
+    private static int       wrappedLineCount;
+    private static int       dialogFont;
+    private static int       dialogWidth;
+    private static int       dialogHeight;
     private static int       dialogButtons;
     private static String    dialogText;
-    private static boolean   dialogModal;
+    private static boolean   dialogCentered;
     private static int       savedAreaX;
     private static int       savedAreaY;
     private static int       savedAreaW;
@@ -533,44 +533,44 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int       firstVisibleItem;
     private static String    inputTitle;
     private static Effect[]  effects;
-    private static int[]     columnHeights;
-    private static int[]     effectLevels;
+    private static int[]     animationTable;
+    private static int[]     cellBounceCurve;
     private static boolean   showOverlay;
     private static int[]     cellTypes;
     private static boolean   flipped;
-    private static int[]     cellStates;
-    private static int       currentMenu;
-    private static int[]     comboTable;
+    private static int[]     tileKinds;
+    private static int       gamePhase;
+    private static int[]     savedStats;
     private static boolean   hintsEnabled;
-    private static int[]     flashColors;
-    private static int       colorSky;
-    private static int       colorBase;
-    private static int       colorDark;
-    private static int       colorShadow;
-    private static int       colorLight;
-    private static int       colorBackground;
-    private static int       fadeDuration;
+    private static int[]     bounceCurve;
+    private static int       bgScrollStart;
+    private static int       bgScrollTop;
+    private static int       bgScrollMainMenu;
+    private static int       bgScrollChapterMenu;
+    private static int       bgScrollLevelMenu;
+    private static int       bgScrollY;
+    private static int       bgScrollSpeed;
     private static int       pulseDuration;
-    private static int[]     layoutA;
-    private static int[]     layoutB;
-    private static int[]     layoutC;
-    private static int[]     glowColors;
-    private static int[]     tintColors;
-    private static int[]     fadeColors;
-    private static int[]     fadeOutColors;
-    private static int       bonusType;
+    private static int[]     slideInCurve;
+    private static int[]     wobbleCurve;
+    private static int[]     slideOutCurve;
+    private static int[]     slowRiseCurve;
+    private static int[]     riseFallCurve;
+    private static int[]     fadeInCurve;
+    private static int[]     fadeOutCurve;
+    private static int       comboColor;
     private static int       comboMultiplier;
     private static int       multiplier;
     private static boolean   inTransition;
     private static TextPopup[] textPopups;
-    private static int[]     effectAlpha;
+    private static int[]     popupRiseCurve;
     private static int[]     pathStep;
     private static int[]     pathTime;
     private static int[]     pathState;
     private static int       chainCount;
     private static boolean   hideCursor;
     private static boolean   cursorLocked;
-    private static int       pushThreshold;
+    private static int       pickCount;
     private static int       cursorColumn;
     private static int       cursorRow;
     private static boolean   showSelection;
@@ -579,8 +579,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int       tileSize;
     private static int       titleY;
     private static int       scoreCenterX;
-    private static int       barTargetY;
-    private static int       messageY;
+    private static int       timerLabelX;
+    private static int       previewRowY;
     private static int       boardHeight;
     private static int       boardX;
     private static int       boardY;
@@ -610,41 +610,41 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int queuedSound = -1;
     private static Graphics imageGraphics = null;
     private static int animationTick;
-    private static boolean breakFrameCount;
-    private static int exitFrameTime;
+    private static boolean rowChanged;
+    private static int rowChangeTime;
     private static boolean isAllowedAction;
     private static int menuAnimation;
     private static int loadedStringCount = 0;
     private static boolean splashDone;
     private static boolean menuActive;
     private static int selectedAction;
-    private static String errorMsg;
+    private static String confirmText;
     private static int[] menuStack = new int[5];
-    private static int[] menuArgs = new int[5];
-    private static int[] visibleRows = new int[9];
+    private static int[] savedMenuRows = new int[5];
+    private static int[] menuItemIds = new int[9];
     private static int menuDepth;
     private static int currentRow;
     private static int endRow;
-    private static int maxHeroIndex;
-    private static int currentRoleIndex;
+    private static int menuType;
+    private static int menuTitleId;
     private static int startRow;
-    private static int ownCourseIndex = -1;
+    private static int pendingStartMenu = -1;
     private static int tutorialMenu = -1;
     private static int maxVisibleRows;
     private static int currentSlot;
     private static int savedSelection;
     private static String nameText;
     private static int[] achievementFlags;
-    private static int levelSelected;
-    private static boolean autoSaveDone;
+    private static int pendingMenuRoute;
+    private static boolean menuMusicPlaying;
     private static int savedState;
-    private static int gameTimer;
+    private static int unlockAnimTime;
     private static int timeLimit;
     private static int carouselShown;
     private static int carouselIndex;
     private static int animTimer;
     private static int animDirection;
-    private static boolean confirmed;
+    private static boolean skipCarouselIntro;
     private static int animState;
     private static int animPhase;
     private static int carouselTarget;
@@ -652,7 +652,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int selectedChapter;
     private static int selectedTrophy;
     private static int selectedLevel;
-    private static int idleTicks;
+    private static int carriedScore;
     private static boolean chapterUnlockPending;
     private static int splashTimer;
     private static boolean splashMusicStarted;
@@ -675,13 +675,13 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int gapRight;
     private static int gapBottom;
     private static int gapTop;
-    private static int viewLeft;
-    private static int viewRight;
-    private static int viewTop;
-    private static int viewBottom;
-    private static boolean stepBusy;
+    private static int sceneLeft;
+    private static int sceneRight;
+    private static int sceneTop;
+    private static int sceneBottom;
+    private static boolean focusInitialized;
     private static boolean strafeAllowed;
-    private static boolean ignoreDepth;
+    private static boolean ignoreHorizontal;
     private static int pendingSprite;
     private static int viewportX;
     private static int viewportY;
@@ -718,22 +718,22 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int columnCount;
     private static int coinsCollected;
     private static int focusState;
-    private static int colStep;
-    private static int[] matchCells;
-    private static String[] statLabels;
-    private static int animEnd;
-    private static int animTarget;
-    private static int animCount;
-    private static int animIndex;
+    private static int loadedScoreTable;
+    private static int[] scoreTableData;
+    private static String[] scoreTableNames;
+    private static int textScrollOrigin;
+    private static int textScrollDuration;
+    private static int textScrollStartTime;
+    private static int textScrollDistance;
     private static int animStep;
-    private static int alignMode;
+    private static int textFontId;
     private static String currentLevelName;
     private static boolean hasActiveEffect;
     private static boolean allowSkipLevel;
-    private static boolean layoutRotated;
-    private static int animLimit;
-    private static boolean flagC;
-    private static boolean flagD;
+    private static boolean carouselSettled;
+    private static int carouselMaxIndex;
+    private static boolean chapterAutoAdvanced;
+    private static boolean unlockBurstPlayed;
     private static boolean hasPrev;
     private static boolean hasNext;
     private static int dataLength;
@@ -741,8 +741,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int screenCenterY;
     private static boolean keyPrevious;
     private static boolean canCopyFrame;
-    private static int animSpeed;
-    private static String lastUrl;
+    private static int textScrollTickAccum;
+    private static String boxText;
     private static int lineCmdCount;
     private static int dialogTimer;
     private static int bonusPoints;
@@ -764,8 +764,8 @@ public final class GameScreen extends GameCanvas implements Runnable
    private static int animFrame2;
    private static int cursorY;
    private static String statusText;
-   private static int[] cooldownIndexes;
-   private static int cameraOffset;
+   private static int[] animationOffsets;
+   private static int runningScore;
    private static int displayedScore;
    private static int lastScoreUpdate;
    private static boolean dragLocked;
@@ -774,7 +774,7 @@ public final class GameScreen extends GameCanvas implements Runnable
    private static int bonusTimer;
    private static int fadeEndTick;
    private static boolean timedOut;
-   private static int baseDelay;
+   private static int matchPoints;
    private static boolean anyActive;
    private static boolean flagB;
    private static int[] columnStates;
@@ -784,10 +784,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int spareCounter;
     private static int cellWidth;
     private static int drawHud;
-    private static byte currentChapter;
+    private static byte selectedModeIndex;
     private static int cursorD;
     private static int fogStep;
-    private static boolean isDirty;
+    private static boolean gameExitPending;
     private static boolean forceReload;
     private static final int C_SCREEN_WIDTH = 176;
     private static final int C_SCREEN_HEIGHT = 220;
@@ -804,14 +804,14 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int marginY;
     private static boolean uitriggered;
     private static boolean quickSaveChecked;
-    private static int dragTotal;
-    private static int[] buttonLabels;
+    private static int popupOpenTime;
+    private static int[] popupOpenCurve;
     private static int dragMaxX;
     private static int dragMaxY;
     private static int dragCenterX;
     private static int dragCenterY;
     private static boolean hasEffects;
-    private static int comboStartTime;
+    private static int playClock;
     private static int elapsedBase;
     private static int lastShown;
     private static int lastActionTime;
@@ -831,7 +831,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int[] puzzleLevels;
     private static int[] flipLevels;
     private static int[] chapterLevels;
-    private static int[] cardOffsets;
+    private static int[] cellDrawOrder;
     private static boolean dirty2;
     private static int animFrame3;
     private static boolean extraFlag;
@@ -842,16 +842,16 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int animFrame;
     private static int endCell;
     private static int frameDelay;
-    private static int bonusA;
-    private static int bonusB;
-    private static int bonusCountC;
-    private static int bonusCountD;
-    private static int bonusCountE;
+    private static int tilesTurned;
+    private static int bonusPiecesCollected;
+    private static int kind2Cleared;
+    private static int kind1Cleared;
+    private static int kind3Cleared;
     private static byte saveData2[];
     private static int pendingItemKind;
     private static int actionStartTick;
     private static int actionDelay;
-    private static boolean autoRepeat;
+    private static boolean matchResolvePending;
     private static int pendingMatchCount;
   private static int[] imageRgb;
   private static int imageWidth;
@@ -925,8 +925,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int lifeCount;
     private static int savedSpeed;
     private static boolean hasSelection;
-    private static boolean flagA;
-    private static int bonusMovesLeft;
+    private static boolean nameEntryActive;
+    private static int pointsPerSecondLeft;
     private static int streakCount;
     private static int streakStartTime;
     private static boolean isStreakActive;
@@ -952,19 +952,19 @@ public final class GameScreen extends GameCanvas implements Runnable
         keyStates = new int[4];
         strings = new String[181];
         keyHeld = new boolean[111];
-        actionFlags = new boolean[20];
+        keyEventPressed = new boolean[20];
         needsPaint = false;
         menuStack = new int[5];
         lineBreaks = new short[250];
-        flagTable = new short[80];
+        inlineIcons = new short[80];
     }
 
     // CRC-32 over the given bytes, table built on first use
     private static void updateCrc(final byte[] data, final int length)
     {
-        if (buffer == null)
+        if (crcTable == null)
         {
-            buffer = new int[256];
+            crcTable = new int[256];
             for (int n = 0; n < 256; ++n)
             {
                 int value = n;
@@ -979,12 +979,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                         value >>>= 1;
                     }
                 }
-                buffer[n] = value;
+                crcTable[n] = value;
             }
         }
         for (int i = 0; i < length; ++i)
         {
-            crc = buffer[(crc ^ data[i]) & 0xFF] ^ crc >>> 8;
+            crc = crcTable[(crc ^ data[i]) & 0xFF] ^ crc >>> 8;
         }
     }
 
@@ -1045,9 +1045,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         chunkBuffer[12] = 0;
         writePngChunk(ihdrType, 13);
         // palette entries are stored as RGB565
-        for (int i = 1; i < glyphTable[paletteIndex].length; ++i)
+        for (int i = 1; i < palettes[paletteIndex].length; ++i)
         {
-            final short rgb565 = glyphTable[paletteIndex][i];
+            final short rgb565 = palettes[paletteIndex][i];
             final int red = rgb565 >> 11 & 0x1F;
             chunkBuffer[i * 3] = (byte)((red << 3) + (red >> 2));
             final int green = rgb565 >> 5 & 0x3F;
@@ -1055,7 +1055,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             final int blue = rgb565 & 0x1F;
             chunkBuffer[i * 3 + 2] = (byte)((blue << 3) + (blue >> 2));
         }
-        writePngChunk(chunkPlte, glyphTable[paletteIndex].length * 3 + 3);
+        writePngChunk(chunkPlte, palettes[paletteIndex].length * 3 + 3);
         writePngChunk(chunkTrns, 1);
         pixelLength = pos - pixelOffset;
         // zlib header, followed by uncompressed deflate blocks
@@ -1149,7 +1149,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             for (int j = 0; j < tileWidth; ++j)
             {
-                imageWorkBuffer[destPos] = mapData[srcPos];
+                imageWorkBuffer[destPos] = framePixels[srcPos];
                 destPos += pixelStep;
                 ++srcPos;
             }
@@ -1186,7 +1186,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             for (int j = 0; j < tileWidth; ++j)
             {
-                imageWorkBuffer[destPos] = mapData[srcPos];
+                imageWorkBuffer[destPos] = framePixels[srcPos];
                 destPos += n;
                 ++srcPos;
             }
@@ -1201,7 +1201,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (transform != 0)
         {
             int frameTransform;
-            while ((frameTransform = frameFlags[index]) != 15)
+            while ((frameTransform = frameTransforms[index]) != 15)
             {
                 ++index;
                 if (frameTransform == transform)
@@ -1229,7 +1229,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void loadSpriteSet(final int n)
     {
         final int firstFrame = shortTable[n + 835];
-        if (!isLoading)
+        if (!palettesLoaded)
         {
             try
             {
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 {
                     paletteCount += 256;
                 }
-                glyphTable = new short[paletteCount][];
+                palettes = new short[paletteCount][];
                 for (int i = 0; i < paletteCount; ++i)
                 {
                     int paletteSize;
@@ -1247,13 +1247,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                     {
                         paletteSize += 256;
                     }
-                    glyphTable[i] = new short[paletteSize];
+                    palettes[i] = new short[paletteSize];
                     for (int j = 1; j < paletteSize; ++j)
                     {
-                        glyphTable[i][j] = resourceStream.readShort();
+                        palettes[i][j] = resourceStream.readShort();
                     }
                 }
-                isLoading = true;
+                palettesLoaded = true;
             }
             catch (Exception ex) {}
         }
@@ -1290,7 +1290,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             pixelOffset = dataStart;
             for (int i = 0; i < copyCount; ++i)
             {
-                mapData[i] = imageWorkBuffer[i + copyStart];
+                framePixels[i] = imageWorkBuffer[i + copyStart];
             }
             encodePngFrame(dataStart);
             tileImages[n] = createImageFromBytes(imageWorkBuffer, 0, pngByteCount);
@@ -1307,7 +1307,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     final int transform = transforms[k];
                     for (int pos = 0; pos < pixelLength; ++pos)
                     {
-                        imageWorkBuffer[pos + pixelOffset] = mapData[pos];
+                        imageWorkBuffer[pos + pixelOffset] = framePixels[pos];
                     }
                     switch (transform)
                     {
@@ -1349,10 +1349,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     encodePngFrame(pixelOffset);
                     tileImages[n + 1] = createImageFromBytes(imageWorkBuffer, 0, pngByteCount);
-                    frameFlags[n] = transforms[k];
+                    frameTransforms[n] = transforms[k];
                     ++n;
                 }
-                frameFlags[n] = 15;
+                frameTransforms[n] = 15;
             }
         }
         catch (Exception ex) {}
@@ -1395,19 +1395,19 @@ public final class GameScreen extends GameCanvas implements Runnable
     
     private static void loadSoundGroup(final int n)
     {
-        if (!soundActive)
+        if (!soundInitialized)
         {
             player = null;
             currentSoundId = -1;
-            flags = new boolean[4];
+            soundGroupLoaded = new boolean[4];
             soundData = new byte[4][];
             for (int i = 0; i < 4; ++i)
             {
-                flags[i] = false;
+                soundGroupLoaded[i] = false;
             }
-            soundActive = true;
+            soundInitialized = true;
         }
-        if (flags[n])
+        if (soundGroupLoaded[n])
         {
             return;
         }
@@ -1442,7 +1442,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                 }
             }
-            flags[n] = true;
+            soundGroupLoaded[n] = true;
         }
         catch (Exception ex) {}
     }
@@ -1524,7 +1524,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         soundStartTime = 0;
         soundPriority = 0;
         soundDuration = 0;
-        if (currentSoundId != -1 && soundActive) {
+        if (currentSoundId != -1 && soundInitialized) {
             try {
                 player.stop();
                 player.close();
@@ -1563,10 +1563,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         int styleIndex = style & 127;
         Graphics graphics = target;
         int fontStyle = styleIndex & 0x7f;
-        if (currentGraphics != graphics || lastFontFrame != fadeLevel || selectedIndex != fontStyle) {
+        if (currentGraphics != graphics || lastFontFrame != frameCounter || cachedFontStyle != fontStyle) {
             currentGraphics = graphics;
-            lastFontFrame = fadeLevel;
-            selectedIndex = fontStyle;
+            lastFontFrame = frameCounter;
+            cachedFontStyle = fontStyle;
             graphics.setFont(getFontForStyle(fontStyle));
         }
 
@@ -1664,7 +1664,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void resetTiming() {
-        fadeLevel = 0;
+        frameCounter = 0;
         sampleCount = 0;
         frameDelta = 0;
         timingFlag = false;
@@ -1679,7 +1679,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void updateTiming() {
-        fadeLevel++;
+        frameCounter++;
         previousTime = currentTime;
         elapsed = (int) System.currentTimeMillis() - startTime;
         int jump = elapsed - previousTime;
@@ -1931,7 +1931,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void clearKeyHeld() {
-        pendingAction = 0;
+        keyQueueLength = 0;
 
         for (int n = 0; n < 111; n++) {
             keyHeld[n] = false;
@@ -1951,15 +1951,15 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (tooHigh | tooLow) {
             return;
         } else {
-            idleFlag = true;
-            if (pendingAction >= 19) {
+            keyEventPending = true;
+            if (keyQueueLength >= 19) {
                 clearKeyHeld();
             }
 
             key += 50;
-            itemCounts[pendingAction] = key;
-            actionFlags[pendingAction] = true;
-            pendingAction++;
+            keyEventCodes[keyQueueLength] = key;
+            keyEventPressed[keyQueueLength] = true;
+            keyQueueLength++;
         }
     }
 
@@ -1967,22 +1967,22 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (key + 50 >= 111 | key < -50) {
             return;
         } else {
-            idleFlag = true;
-            if (pendingAction >= 19) {
+            keyEventPending = true;
+            if (keyQueueLength >= 19) {
                 clearKeyHeld();
             }
 
             key += 50;
-            itemCounts[pendingAction] = key;
-            actionFlags[pendingAction] = false;
-            pendingAction++;
+            keyEventCodes[keyQueueLength] = key;
+            keyEventPressed[keyQueueLength] = false;
+            keyQueueLength++;
         }
     }
 
     private static void processKeyQueue() {
-        for (int n = 0; n < pendingAction; n++) {
-            int code = itemCounts[n];
-            if (actionFlags[n]) {
+        for (int n = 0; n < keyQueueLength; n++) {
+            int code = keyEventCodes[n];
+            if (keyEventPressed[n]) {
                 keyHeld[code] = true;
                 if (textInputMode) {
                     // Text entry: digit keys cycle through their letters
@@ -2005,7 +2005,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 inputText = inputText + (char) charTable[charStarts[digit] + charCycleIndex];
                             } else if (lastCharKey != digit || currentTime - lastCharTime >= 1000) {
                                 charCycleIndex = 0;
-                                if (inputText.length() == fontSize) {
+                                if (inputText.length() == maxInputLength) {
                                     inputText = inputText.substring(0, inputText.length() - 1);
                                 }
 
@@ -2037,10 +2037,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                         boolean consumed;
                         if ((scrollMode & 1) == 1) {
                             if (matchesKey(k, 131087)) {
-                                moveCursor(4);
+                                scrollTextLine(4);
                                 consumed = true;
                             } else if (matchesKey(k, 131089)) {
-                                moveCursor(2);
+                                scrollTextLine(2);
                                 consumed = true;
                             } else {
                                 consumed = false;
@@ -2057,17 +2057,17 @@ public final class GameScreen extends GameCanvas implements Runnable
                     actionHandled = false;
                     int k = code;
                     if (!inMenu) {
-                        repeatGuard = k;
+                        repeatKey = k;
                         repeatCount = 0;
                         repeatNext = currentTime;
-                        steerActors(k);
+                        moveSpriteFocus(k);
                     }
 
                     if (!actionHandled) {
                         if (!inGame) {
                             handleKey(code);
                         } else {
-                            if (matchesKey(code, 131085) && continueSlot != 55) {
+                            if (matchesKey(code, 131085) && shownMessageId != 55) {
                                 musicRestartPending = true;
                                 stopSound();
                                 leaveGame();
@@ -2095,7 +2095,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     actionHandled = false;
                     int k = code;
                     if (!inMenu && (!suspended && spriteCount > 0)) {
-                        if (sfxReady && selectedSprite != -1) {
+                        if (activateOnRelease && selectedSprite != -1) {
                             if (matchesKey(k, 196616)) {
                                 applySpriteCommand(selectedSprite, 0, 1);
                             } else if (selectedSprite != -1 && actors[selectedSprite].type == 1) {
@@ -2111,7 +2111,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
         }
 
-        pendingAction = 0;
+        keyQueueLength = 0;
     }
 
     // Codes from 65536 up name a list in shortTable: count in the high half, offset in the low half
@@ -2158,7 +2158,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     public final void paint(Graphics graphics) {
-        selectedIndex = -1;
+        cachedFontStyle = -1;
         if (!needsPaint) {
             return;
         }
@@ -2208,7 +2208,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             paintMenu();
         } else {
             paintBackground();
-            switch (currentMenu) {
+            switch (gamePhase) {
                 case 1:
                     paintBoard();
                     break;
@@ -2231,14 +2231,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 5:
                     paintBoard();
-                    if (menuMode != 1 && menuMode != 4) {
-                        if (menuMode == 3) {
-                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                    if (gameMode != 1 && gameMode != 4) {
+                        if (gameMode == 3) {
+                            drawHandUpTo(pickCount == 0 ? 0 : pickCount >> 1);
                         }
                     } else {
                         drawHand();
                     }
-                    if (menuMode != 2) {
+                    if (gameMode != 2) {
                         drawStack();
                     }
                     paintStatus();
@@ -2249,7 +2249,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     if (comboActive) {
                         int bonusImage = 0;
-                        switch (bonusType) {
+                        switch (comboColor) {
                             case 1:
                                 bonusImage = 539;
                                 break;
@@ -2311,16 +2311,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                             drawFrame(712, markX, markY + (tileSize >> 1) - pulseOffset, Graphics.HCENTER | Graphics.VCENTER, 7);
                         }
                     }
-                    if (menuMode == 2) {
+                    if (gameMode == 2) {
                         drawSoftKeys(-1, 6);
                         break;
                     }
                     drawSoftKeys(38, 6);
                     break;
                 case 6:
-                    if (menuMode != 1 && menuMode != 4) {
-                        if (menuMode == 3) {
-                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                    if (gameMode != 1 && gameMode != 4) {
+                        if (gameMode == 3) {
+                            drawHandUpTo(pickCount == 0 ? 0 : pickCount >> 1);
                         }
                     } else {
                         drawHand();
@@ -2332,9 +2332,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                     drawSoftKeys(-1, 6);
                     break;
                 case 7:
-                    if (menuMode != 1 && menuMode != 4) {
-                        if (menuMode == 3) {
-                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                    if (gameMode != 1 && gameMode != 4) {
+                        if (gameMode == 3) {
+                            drawHandUpTo(pickCount == 0 ? 0 : pickCount >> 1);
                         }
                     } else {
                         drawHand();
@@ -2347,9 +2347,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                     drawSoftKeys(5, 6);
                     break;
                 case 8:
-                    if (menuMode != 1 && menuMode != 4) {
-                        if (menuMode == 3) {
-                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                    if (gameMode != 1 && gameMode != 4) {
+                        if (gameMode == 3) {
+                            drawHandUpTo(pickCount == 0 ? 0 : pickCount >> 1);
                         }
                     } else {
                         drawHand();
@@ -2361,9 +2361,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                     drawSoftKeys(-1, 6);
                     break;
                 case 9:
-                    if (menuMode != 1 && menuMode != 4) {
-                        if (menuMode == 3) {
-                            drawHandUpTo(pushThreshold == 0 ? 0 : pushThreshold >> 1);
+                    if (gameMode != 1 && gameMode != 4) {
+                        if (gameMode == 3) {
+                            drawHandUpTo(pickCount == 0 ? 0 : pickCount >> 1);
                         }
                     } else {
                         drawHand();
@@ -2373,7 +2373,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (showOverlay) {
                         paintOverlay();
                     }
-                    if (continueSlot == 55) {
+                    if (shownMessageId == 55) {
                         drawSoftKeys(2, 3);
                         break;
                     }
@@ -2431,8 +2431,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         lastKey = -1;
         paintDone = true;
         scrollMode = 0;
-        setViewOffset(0, 0);
-        animStart = 0;
+        moveTextBox(0, 0);
+        textScrollPos = 0;
         scrollTarget = 0;
         scrollVelocity = 0;
         pendingText = null;
@@ -2491,10 +2491,10 @@ public final class GameScreen extends GameCanvas implements Runnable
             dialogId = -1;
             lastTarget = -1;
             setupDone = false;
-            columnHeights = null;
-            effectLevels = null;
+            animationTable = null;
+            cellBounceCurve = null;
             hintCells = null;
-            comboTable = null;
+            savedStats = null;
             pathX = null;
             pathY = null;
             pathStep = null;
@@ -2502,38 +2502,38 @@ public final class GameScreen extends GameCanvas implements Runnable
             pathState = null;
             hintsEnabled = true;
             saveData = new byte[58];
-            comboTable = new int[79];
-            (layoutA = new int[3])[0] = 150;
-            layoutA[1] = -455;
-            layoutA[2] = 0;
-            (layoutB = new int[4])[0] = 50;
-            layoutB[1] = 25;
-            layoutB[2] = -25;
-            layoutB[3] = 0;
-            (layoutC = new int[3])[0] = 150;
-            layoutC[1] = 0;
-            layoutC[2] = 455;
-            (glowColors = new int[3])[0] = 900;
-            glowColors[1] = 0;
-            glowColors[2] = 255;
-            (tintColors = new int[4])[0] = 250;
-            tintColors[1] = 0;
-            tintColors[2] = 255;
-            tintColors[3] = 0;
-            (fadeColors = new int[3])[0] = 400;
-            fadeColors[1] = 0;
-            fadeColors[2] = 255;
-            (buttonLabels = new int[3])[0] = 400;
-            buttonLabels[1] = 0;
-            buttonLabels[2] = 255;
-            (fadeOutColors = new int[3])[0] = 400;
-            fadeOutColors[1] = 255;
-            fadeOutColors[2] = 0;
-            (flashColors = new int[5])[0] = 200;
-            flashColors[1] = 255;
-            flashColors[2] = -25;
-            flashColors[3] = 25;
-            flashColors[4] = 0;
+            savedStats = new int[79];
+            (slideInCurve = new int[3])[0] = 150;
+            slideInCurve[1] = -455;
+            slideInCurve[2] = 0;
+            (wobbleCurve = new int[4])[0] = 50;
+            wobbleCurve[1] = 25;
+            wobbleCurve[2] = -25;
+            wobbleCurve[3] = 0;
+            (slideOutCurve = new int[3])[0] = 150;
+            slideOutCurve[1] = 0;
+            slideOutCurve[2] = 455;
+            (slowRiseCurve = new int[3])[0] = 900;
+            slowRiseCurve[1] = 0;
+            slowRiseCurve[2] = 255;
+            (riseFallCurve = new int[4])[0] = 250;
+            riseFallCurve[1] = 0;
+            riseFallCurve[2] = 255;
+            riseFallCurve[3] = 0;
+            (fadeInCurve = new int[3])[0] = 400;
+            fadeInCurve[1] = 0;
+            fadeInCurve[2] = 255;
+            (popupOpenCurve = new int[3])[0] = 400;
+            popupOpenCurve[1] = 0;
+            popupOpenCurve[2] = 255;
+            (fadeOutCurve = new int[3])[0] = 400;
+            fadeOutCurve[1] = 255;
+            fadeOutCurve[2] = 0;
+            (bounceCurve = new int[5])[0] = 200;
+            bounceCurve[1] = 255;
+            bounceCurve[2] = -25;
+            bounceCurve[3] = 25;
+            bounceCurve[4] = 0;
             multiplier = 1;
             hintShown = false;
             // fills a 512-entry wave table by recurrence; the table is not kept
@@ -2563,13 +2563,13 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (!setupDone) {
                 loadSpriteSet(0);
             }
-            colorSky = 5719040;
-            colorBase = 0;
-            colorDark = -1451008;
-            colorShadow = -2309120;
-            colorLight = -2639872;
-            fadeDuration = 1500;
-            colorBackground = colorSky;
+            bgScrollStart = 5719040;
+            bgScrollTop = 0;
+            bgScrollMainMenu = -1451008;
+            bgScrollChapterMenu = -2309120;
+            bgScrollLevelMenu = -2639872;
+            bgScrollSpeed = 1500;
+            bgScrollY = bgScrollStart;
             loadSpriteSet(0);
             pulseDuration = 300;
             comboScore = 0;
@@ -2581,11 +2581,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                 effects[index] = new Effect();
                 initEmitter(index, 0, 0, 0, 0, 0, true);
             }
-            (effectAlpha = new int[5])[0] = 250;
-            effectAlpha[1] = 0;
-            effectAlpha[2] = 0;
-            effectAlpha[3] = 60;
-            effectAlpha[4] = 255;
+            (popupRiseCurve = new int[5])[0] = 250;
+            popupRiseCurve[1] = 0;
+            popupRiseCurve[2] = 0;
+            popupRiseCurve[3] = 60;
+            popupRiseCurve[4] = 255;
             (effectX = new int[5])[0] = 600;
             effectX[1] = 255;
             effectX[2] = 255;
@@ -2608,10 +2608,10 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             comboTimer = 15360;
             inTransition = false;
-            dragging = false;
+            popupOpening = false;
             moveOffset = 0;
             tileSize = 20;
-            cellStates = new int[56];
+            tileKinds = new int[56];
             boardTop = 17;
             footerHeight = 31;
             boardWidth = 7 * tileSize;
@@ -2621,15 +2621,15 @@ public final class GameScreen extends GameCanvas implements Runnable
             titleY = boardTop - 1 - getFontHeight(4);
             getFontHeight(4);
             scoreCenterX = 88;
-            barY = 154;
-            barHeight = 22;
-            barTargetY = barY;
-            popupX = 120;
-            popupY = 220 - footerHeight - 56;
-            messageY = boardY + boardHeight + (tileSize >> 2);
+            pairsLabelX = 154;
+            levelLabelX = 22;
+            timerLabelX = pairsLabelX;
+            messageWidth = 120;
+            messageHeight = 220 - footerHeight - 56;
+            previewRowY = boardY + boardHeight + (tileSize >> 2);
             boardLeft = boardX;
-            hintY = boardY + boardHeight + (tileSize >> 2);
-            setGameMode(0);
+            handRowY = boardY + boardHeight + (tileSize >> 2);
+            setGamePhase(0);
             initialized = true;
             loadSoundGroup(0);
             gameActive = true;
@@ -2659,10 +2659,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                 return;
             }
             if (scrollMode != 0 && (scrollMode & 1) != 0) {
-                if (isKeyHeld(131087) && !isScrolling() && (currentLine > 0 || animStart > 0)) {
+                if (isKeyHeld(131087) && !isScrolling() && (currentLine > 0 || textScrollPos > 0)) {
                     scrollBy(-frameDelta * 48);
                 }
-                if (isKeyHeld(131089) && !isScrolling() && currentLine < itemTotal - 1) {
+                if (isKeyHeld(131089) && !isScrolling() && currentLine < wrappedLineCount - 1) {
                     scrollBy(frameDelta * 48);
                 }
             }
@@ -2704,7 +2704,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     sessionStarted = true;
                     initBoard();
                 } else if (dialogText != null) {
-                    layoutText(bonusPoints, dialogX, dialogText, dialogY, dialogStyle, false, dialogModal);
+                    layoutText(bonusPoints, dialogFont, dialogText, dialogWidth, dialogHeight, false, dialogCentered);
                     bannerX = savedAreaX;
                     bannerY = savedAreaY;
                     bannerWidth = savedAreaW;
@@ -2722,11 +2722,11 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (repaintPending) {
                 instance.requestRepaint();
                 do {
-                    idleFlag = false;
+                    keyEventPending = false;
                     try {
                         Thread.yield();
                     } catch (Exception ex) {}
-                } while (!paintDone || idleFlag);
+                } while (!paintDone || keyEventPending);
                 repaintPending = false;
             } else {
                 if (gameThread == null) {
@@ -2829,9 +2829,9 @@ public final class GameScreen extends GameCanvas implements Runnable
             shortTable[1621 + (menuBase + targetIndex + 3)] = (short) earthTwinIndex;
 
             if (!menuActive) {
-                idleTicks = 0;
+                carriedScore = 0;
                 bonusActive = false;
-                levelSelected = -1;
+                pendingMenuRoute = -1;
                 timeLimit = 3000;
                 menuReady = true;
                 loadProgress();
@@ -2840,7 +2840,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 carouselIndex = 0;
                 animTimer = 0;
                 animDirection = 0;
-                confirmed = false;
+                skipCarouselIntro = false;
                 animState = -1;
                 animPhase = 0;
                 selectedChapter = saveData[0];
@@ -2850,16 +2850,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                 savedState = 0;
                 levelComplete = false;
                 chapterUnlockPending = false;
-                gameTimer = 0;
+                unlockAnimTime = 0;
 
                 if (!splashMusicStarted) {
                     if (options[0] != 0) {
-                        if (!autoSaveDone) {
+                        if (!menuMusicPlaying) {
                             playSound(4, 200, 0);
-                            autoSaveDone = true;
+                            menuMusicPlaying = true;
                         }
                     } else {
-                        autoSaveDone = false;
+                        menuMusicPlaying = false;
                     }
                 }
                 achievementFlags = new int[57];
@@ -2876,9 +2876,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 
         // 切换到主菜单
         pushMenu(0);
-        if (ownCourseIndex != -1) {
-            pushMenu(ownCourseIndex);
-            ownCourseIndex = -1;
+        if (pendingStartMenu != -1) {
+            pushMenu(pendingStartMenu);
+            pendingStartMenu = -1;
         }
     }
 
@@ -2893,7 +2893,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (options[0] != 0) {
                     playSound(4, 200, 0);
                     splashMusicStarted = true;
-                    autoSaveDone = true;
+                    menuMusicPlaying = true;
                 }
                 splashDone = true;
             }
@@ -2925,20 +2925,20 @@ public final class GameScreen extends GameCanvas implements Runnable
             savedSelection = scrollMode;
 
             if (actionId == 24) {
-                errorMsg = strings[80];
+                confirmText = strings[80];
             } else if (actionId == 30) {
-                errorMsg = strings[77];
+                confirmText = strings[77];
             } else {
-                errorMsg = null;
+                confirmText = null;
             }
 
-            if (errorMsg == null) {
-                errorMsg = replacePlaceholder(strings[4], strings[shortTable[1756 + ((actionId << 2) + 3)]], 1);
+            if (confirmText == null) {
+                confirmText = replacePlaceholder(strings[4], strings[shortTable[1756 + ((actionId << 2) + 3)]], 1);
             }
 
-            String text = new StringBuffer().append((char) 22).append(errorMsg).toString();
-            renderBlock(4, text, 25, getRowHeight(), 126, 187 - getRowHeight(), 0, 0, 0xF, false);
-            setSelection(-1, false);
+            String text = new StringBuffer().append((char) 22).append(confirmText).toString();
+            layoutTextBox(4, text, 25, getMenuTop(), 126, 187 - getMenuTop(), 0, 0, 0xF, false);
+            setScrollMode(-1, false);
             currentLine = 0;
             return false;
         }
@@ -2953,7 +2953,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         int targetId = shortTable[1756 + ((actionId << 2) + 1)];
 
         if (mode == 1 && actionId == 16) {
-            checkServerUrl();
+            openMoreGamesUrl();
         }
         if (actionType == 1 && mode == 1) {
             pushMenu(targetId);
@@ -2984,7 +2984,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (selectedAction != -1) {
                     runAction(selectedAction, 1);
                     confirmDialogOpen = false;
-                    setSelection(savedSelection, false);
+                    setScrollMode(savedSelection, false);
                 } else {
                     confirmDialogOpen = false;
                 }
@@ -2992,7 +2992,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (exitTotTop == 15) {
                 confirmDialogOpen = false;
                 if (selectedAction != -1) {
-                    setSelection(savedSelection, false);
+                    setScrollMode(savedSelection, false);
                 }
             }
             if (exitTotTop == 7) {
@@ -3019,7 +3019,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
         }
         if (actionType == 3 && mode == 1 && checkActionAllowed(actionId)) {
-            handleKeyAction(actionId);
+            performMenuAction(actionId);
         }
     }
 
@@ -3037,8 +3037,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (matchesKey(keyStatus, 131087) && --currentLine < 0) {
                 currentLine = 0;
             }
-            if (matchesKey(keyStatus, 131089) && ++currentLine >= itemTotal - 1) {
-                currentLine = itemTotal - 1;
+            if (matchesKey(keyStatus, 131089) && ++currentLine >= wrappedLineCount - 1) {
+                currentLine = wrappedLineCount - 1;
             }
             return;
         }
@@ -3050,7 +3050,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             return;
         }
-        switch (maxHeroIndex) {
+        switch (menuType) {
             case 0:
             case 5: {
                 int dir = 0;
@@ -3061,8 +3061,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                     dir = 1;
                 }
                 while (dir != 0) {
-                    breakFrameCount = true;
-                    exitFrameTime = currentTime;
+                    rowChanged = true;
+                    rowChangeTime = currentTime;
                     currentRow += dir;
                     if (currentRow < 0) {
                         currentRow = endRow - 1;
@@ -3070,11 +3070,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (currentRow >= endRow) {
                         currentRow = 0;
                     }
-                    if (shortTable[1756 + ((visibleRows[currentRow] << 2) + 2)] == 0) {
+                    if (shortTable[1756 + ((menuItemIds[currentRow] << 2) + 2)] == 0) {
                         dir = 0;
                     }
                 }
-                int keyCode = visibleRows[currentRow];
+                int keyCode = menuItemIds[currentRow];
                 if (matchesKey(keyStatus, 196627) || matchesKey(keyStatus, 131103) || matchesKey(keyStatus, 131105)) {
                     int mode = 1;
                     if (!matchesKey(keyStatus, 196627)) {
@@ -3093,18 +3093,18 @@ public final class GameScreen extends GameCanvas implements Runnable
                 boolean handled;
                 if (menuId == 6) {
                     if (matchesKey(keyStatus, 131089)) {
-                        if (currentLine < itemTotal - 1) {
-                            moveCursor(2);
+                        if (currentLine < wrappedLineCount - 1) {
+                            scrollTextLine(2);
                         }
                     } else if (matchesKey(keyStatus, 131087)) {
-                        if (currentLine > 0 || animStart > 0) {
-                            moveCursor(4);
+                        if (currentLine > 0 || textScrollPos > 0) {
+                            scrollTextLine(4);
                         }
                     } else if (matchesKey(keyStatus, 131094)) {
                         popMenu();
                     } else if (matchesKey(keyStatus, 196627)) {
                         if (menuId == 6) {
-                            checkServerUrl();
+                            openMoreGamesUrl();
                         } else {
                             exitApp();
                         }
@@ -3152,7 +3152,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 if (matchesKey(keyStatus, 44) || matchesKey(keyStatus, 131083)) {
                                     if (findPendingMessage() != -1) {
                                         clearMessageFlags();
-                                        setSelection(0, true);
+                                        setScrollMode(0, true);
                                     } else {
                                         playSound(1, 1, 1);
                                         resetScene();
@@ -3161,7 +3161,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 }
                                 if (matchesKey(keyStatus, 131094) && findPendingMessage() == -1) {
                                     selectedLevel = 0;
-                                    confirmed = true;
+                                    skipCarouselIntro = true;
                                     popMenu();
                                 }
                                 if (matchesKey(keyStatus, 131078) && findPendingMessage() == -1) {
@@ -3204,8 +3204,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                 }
                 if (matchesKey(keyStatus, 131087) || matchesKey(keyStatus, 131089)) {
-                    breakFrameCount = true;
-                    exitFrameTime = currentTime;
+                    rowChanged = true;
+                    rowChangeTime = currentTime;
                 }
                 return;
             default:
@@ -3230,19 +3230,19 @@ public final class GameScreen extends GameCanvas implements Runnable
         int rawType = shortTable[1621 + base];
 
         // 最高位是标志位，去掉后为菜单类型
-        maxHeroIndex = (short) (rawType & -32769);
+        menuType = (short) (rawType & -32769);
 
-        currentRoleIndex = shortTable[1621 + (base + 1)];
+        menuTitleId = shortTable[1621 + (base + 1)];
         endRow = 0;
         startRow = 0;
-        setSelection(0, false);
+        setScrollMode(0, false);
 
         int stepHeight = getFontHeight(4);
-        if (maxHeroIndex == 5) {
+        if (menuType == 5) {
             stepHeight = 21;
         }
 
-        maxVisibleRows = (187 - getRowHeight()) / stepHeight;
+        maxVisibleRows = (187 - getMenuTop()) / stepHeight;
 
         while (startRow > currentRow) {
             startRow--;
@@ -3251,13 +3251,13 @@ public final class GameScreen extends GameCanvas implements Runnable
             startRow++;
         }
 
-        switch (maxHeroIndex) {
-            case 5: maxVisibleRows = (187 - getRowHeight()) / 21; break;
-            default: maxVisibleRows = (187 - getRowHeight()) / getFontHeight(4); break;
+        switch (menuType) {
+            case 5: maxVisibleRows = (187 - getMenuTop()) / 21; break;
+            default: maxVisibleRows = (187 - getMenuTop()) / getFontHeight(4); break;
         }
 
-        if (maxHeroIndex != 0 && maxHeroIndex != 5) {
-            if (maxHeroIndex == 1) {
+        if (menuType != 0 && menuType != 5) {
+            if (menuType == 1) {
                 String title = "";
                 short contentType = shortTable[1621 + (base + 2)];
                 short contentRes = shortTable[1621 + (base + 3)];
@@ -3277,10 +3277,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                     case 3:
                         if (contentRes < 256) {
                             if (contentRes == 91) {
-                                String[] strs = {(new StringBuffer()).append("").append(comboTable[14]).toString(),
-                                        (new StringBuffer()).append("").append(comboTable[15]).toString(),
-                                        (new StringBuffer()).append("").append(comboTable[16]).toString(),
-                                        (new StringBuffer()).append("").append(comboTable[17]).toString()};
+                                String[] strs = {(new StringBuffer()).append("").append(savedStats[14]).toString(),
+                                        (new StringBuffer()).append("").append(savedStats[15]).toString(),
+                                        (new StringBuffer()).append("").append(savedStats[16]).toString(),
+                                        (new StringBuffer()).append("").append(savedStats[17]).toString()};
                                 title = replacePlaceholders(strings[91], strs);
                                 break;
                             }
@@ -3291,8 +3291,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                         break;
                 }
 
-                renderBlock(4, title, 25, getRowHeight(), 126, 187 - getRowHeight(), 0, 0, 0xF, false);
-                setSelection(-1, false); // 取消所有选标
+                layoutTextBox(4, title, 25, getMenuTop(), 126, 187 - getMenuTop(), 0, 0, 0xF, false);
+                setScrollMode(-1, false); // 取消所有选标
                 endRow++;
             }
         } else {
@@ -3300,24 +3300,24 @@ public final class GameScreen extends GameCanvas implements Runnable
             for (int i = 3; i < shortTable[1621 + (base + 2)] + 3; i++) {
                 short v;
                 if ((v = shortTable[1621 + (base + i)]) != -1 && shortTable[1756 + ((v << 2) + 2)] != 2) {
-                    visibleRows[endRow] = v;
+                    menuItemIds[endRow] = v;
                     if (firstIndex == -1 && shortTable[1756 + ((v << 2) + 2)] == 0) {
                         firstIndex = endRow;
                     }
                     endRow++;
                 }
             }
-            if (shortTable[1756 + ((visibleRows[currentRow] << 2) + 2)] != 0 && firstIndex > -1) {
+            if (shortTable[1756 + ((menuItemIds[currentRow] << 2) + 2)] != 0 && firstIndex > -1) {
                 currentRow = firstIndex;
             }
         }
-        handleCommand(menuId);
+        onMenuEnter(menuId);
         updateScroll();
     }
 
     // --- 菜单栈操作 ---
     private static void pushMenu(int menuId) {
-        if (menuDepth >= 0) menuArgs[menuDepth] = currentRow;
+        if (menuDepth >= 0) savedMenuRows[menuDepth] = currentRow;
         menuDepth++;
         menuStack[menuDepth] = menuId;
         currentRow = 0;
@@ -3326,7 +3326,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static void popMenu() {
         menuDepth--;
-        currentRow = menuArgs[menuDepth];
+        currentRow = savedMenuRows[menuDepth];
         refreshMenu();
     }
 
@@ -3344,14 +3344,14 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     // 计算当前菜单各行文字的最大宽度
-    private static int measureMenuHeight() {
-        if (maxHeroIndex != 0 && maxHeroIndex != 5)
+    private static int measureMenuWidth() {
+        if (menuType != 0 && menuType != 5)
             return 0;
         int j = currentRow;
         int mPeak = 0;
         for (int i = 0; i < endRow; i++) {
             currentRow = i;
-            int offset = visibleRows[currentRow] << 2;
+            int offset = menuItemIds[currentRow] << 2;
             short targetId = shortTable[1756 + (offset + 1)];
             StringBuffer buffer = new StringBuffer();
             buffer.append(strings[shortTable[1756 + (offset + 3)]]);
@@ -3380,16 +3380,16 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     // --- 检查服务器地址并打开 ---
-    private static void checkServerUrl() {
+    private static void openMoreGamesUrl() {
         if (openUrl(midlet.getAppProperty("X-Mrg-GMG-URL"))) {
             exitApp();
         }
     }
 
     private static void updateScroll() {
-        if (maxHeroIndex == 0 || maxHeroIndex == 5) {
+        if (menuType == 0 || menuType == 5) {
             getFontHeight(4);
-            getRowHeight();
+            getMenuTop();
         }
     }
 
@@ -3400,13 +3400,13 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     // --- UI 渲染辅助函数 ---
-    private static void drawProgressBar(int current, int remainder, int total) {
+    private static void drawScrollBar(int current, int remainder, int total) {
         bufferGraphics.setColor(6974058);
 
-        final int BAR_HEIGHT = 187 - getRowHeight() - 7;
+        final int BAR_HEIGHT = 187 - getMenuTop() - 7;
         final int X_POS = 168;
 
-        int posY = getRowHeight();
+        int posY = getMenuTop();
 
         int barSize = BAR_HEIGHT * current / total;
         int extra = (BAR_HEIGHT * remainder % total == 0) ? 0 : 1;
@@ -3507,7 +3507,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     // 绘制菜单标题文字
     private static void drawLabel() {
         bufferGraphics.setColor(16501760);
-        drawAnchoredText(5, strings[currentRoleIndex], 88, 6, Graphics.HCENTER | Graphics.TOP);
+        drawAnchoredText(5, strings[menuTitleId], 88, 6, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawBackdrop() {
@@ -3521,8 +3521,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             renderScene();
             int textY = anchorY;
             bufferGraphics.setColor(16777215);
-            paintText(4, anchorX, textY, animStart >> 10);
-            drawWhenVisible(currentLine > 0 || animStart > 0, currentLine < itemTotal - 1);
+            paintText(4, anchorX, textY, textScrollPos >> 10);
+            drawWhenVisible(currentLine > 0 || textScrollPos > 0, currentLine < wrappedLineCount - 1);
             drawSoftKeys(2, 3);
             return;
         }
@@ -3543,7 +3543,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         drawing = true;
         renderScene();
-        int rowY = getRowHeight();
+        int rowY = getMenuTop();
         drawLabel();
         int leftKey = -1;
         int rightKey;
@@ -3554,11 +3554,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         } else {
             rightKey = 8;
         }
-        switch (maxHeroIndex) {
+        switch (menuType) {
             case 0:
                 for (int row = startRow; row < endRow && row - startRow < maxVisibleRows; row++) {
                     // Each menu entry holds four values: type, option index, state and text id
-                    int entry = visibleRows[row] << 2;
+                    int entry = menuItemIds[row] << 2;
                     short type = shortTable[entry + 1756];
                     short option = shortTable[1756 + (entry + 1)];
                     short state = shortTable[1756 + (entry + 2)];
@@ -3642,27 +3642,27 @@ public final class GameScreen extends GameCanvas implements Runnable
                     rowY += getFontHeight(4);
                 }
                 if (endRow > maxVisibleRows) {
-                    drawProgressBar(startRow, maxVisibleRows, endRow);
+                    drawScrollBar(startRow, maxVisibleRows, endRow);
                 }
                 drawSoftKeys(leftKey, rightKey);
                 return;
             case 1:
                 bufferGraphics.setColor(16777215);
-                paintText(4, 25, anchorY, animStart >> 10);
+                paintText(4, 25, anchorY, textScrollPos >> 10);
                 if (scrollMoving) {
-                    drawProgressBar(animStart, 187 - getRowHeight() << 10,
-                            (lineBreaks[itemTotal - 1] << 10) + (187 - getRowHeight() << 10));
+                    drawScrollBar(textScrollPos, 187 - getMenuTop() << 10,
+                            (lineBreaks[wrappedLineCount - 1] << 10) + (187 - getMenuTop() << 10));
                     scrollMoving = false;
                 }
-                drawWhenVisible(currentLine > 0 || animStart > 0, currentLine < itemTotal - 1);
+                drawWhenVisible(currentLine > 0 || textScrollPos > 0, currentLine < wrappedLineCount - 1);
                 drawSoftKeys(-1, rightKey);
                 return;
             case 2:
-                handleMenuSelection(menuStack[menuDepth]);
+                paintCarouselMenu(menuStack[menuDepth]);
                 break;
             case 5:
                 for (int row = startRow; row < endRow && row - startRow < maxVisibleRows; row++) {
-                    int entry = visibleRows[row] << 2;
+                    int entry = menuItemIds[row] << 2;
                     short type = shortTable[entry + 1756];
                     short state = shortTable[1756 + (entry + 2)];
                     if (state != 1 && row == currentRow) {
@@ -3692,14 +3692,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                             label = label + strings[11];
                         }
                     }
-                    int buttonWidth = measureMenuHeight();
+                    int buttonWidth = measureMenuWidth();
                     int barWidth = 0;
                     if (shortTable[1756 + (item << 2)] == 5) {
                         barWidth = 56;
                     }
                     buttonWidth += 24;
                     int buttonX = 88 - (buttonWidth >> 1);
-                    if (item == visibleRows[currentRow]) {
+                    if (item == menuItemIds[currentRow]) {
                         int focusWidth = buttonWidth + 24;
                         int focusX = 88 - (focusWidth >> 1);
                         int focusY = itemY;
@@ -3712,7 +3712,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         fillArea(buttonX + 11, buttonY + 2, buttonWidth - 22, 19, 36);
                         drawFrame(35, buttonX + buttonWidth - 11, buttonY + 2, 0, 4);
                     }
-                    if (item == visibleRows[currentRow]) {
+                    if (item == menuItemIds[currentRow]) {
                         int panelClipX = clipX;
                         int panelClipY = clipY;
                         int panelClipWidth = clipWidth;
@@ -3738,7 +3738,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     rowY += 21;
                 }
                 if (endRow > maxVisibleRows) {
-                    drawProgressBar(startRow, maxVisibleRows, endRow);
+                    drawScrollBar(startRow, maxVisibleRows, endRow);
                 }
                 drawSoftKeys(leftKey, rightKey);
                 return;
@@ -3797,15 +3797,15 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    private static void releaseIfPending(int id) {
+    private static void selectIfActive(int id) {
         if (actors[id].active) {
             selectSprite(id);
         }
     }
 
     private static void processPendingActors(boolean force) {
-        if (!stepBusy) {
-            stepBusy = true;
+        if (!focusInitialized) {
+            focusInitialized = true;
             if (spriteCount > 0) {
                 if (pendingSprite != -1) {
                     updateAction(pendingSprite, 9, false);
@@ -3814,7 +3814,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (selectedSprite == -1) {
                     int first;
                     if ((first = findActorIndex(0)) != -1) {
-                        releaseIfPending(first);
+                        selectIfActive(first);
                     }
                 }
             }
@@ -3870,7 +3870,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         return 1;
     }
 
-    private static int pickBlocker(int dx, int dy, int fromX, int fromY, int fromWidth, int fromHeight, int toX,
+    private static int pickFocusCandidate(int dx, int dy, int fromX, int fromY, int fromWidth, int fromHeight, int toX,
             int toY, int toWidth, int toHeight, int candidate, int best) {
         if (dx > 0 && toX + toWidth <= fromX + fromWidth || dx < 0 && toX >= fromX
                 || dy > 0 && toY + toHeight <= fromY + fromHeight || dy < 0 && toY >= fromY
@@ -3893,7 +3893,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         int bestY = adjustedScreenY(best);
         int bestWidth = actors[best & 0xf0ffffff].width;
         int bestHeight = actors[best & 0xf0ffffff].height;
-        if (ignoreDepth) {
+        if (ignoreHorizontal) {
             currentX = 0;
             candidateX = 0;
             bestX = 0;
@@ -3914,15 +3914,15 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void updateRepeat() {
-        if (!isKeyHeld(repeatGuard)) {
-            repeatGuard = 0;
+        if (!isKeyHeld(repeatKey)) {
+            repeatKey = 0;
             return;
         }
         int elapsed;
         // First repeat after 400 ms, then every 100 ms
         while ((elapsed = currentTime - repeatNext) > 400 && repeatCount < 1
                 || elapsed > 100 && repeatCount >= 1) {
-            steerActors(repeatGuard);
+            moveSpriteFocus(repeatKey);
             if (repeatCount < 1) {
                 repeatNext += 400;
             } else {
@@ -3932,19 +3932,19 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    private static void steerActors(int key) {
+    private static void moveSpriteFocus(int key) {
         if (!suspended && spriteCount > 0) {
             if (!inputEnabled) {
                 return;
             }
             boolean hadSelection = selectedSprite != -1;
-            if (stepBusy && selectedSprite == -1) {
+            if (focusInitialized && selectedSprite == -1) {
                 selectSprite(0);
             }
-            if (!stepBusy) {
+            if (!focusInitialized) {
                 processPendingActors(true);
                 if (selectedSprite == -1) {
-                    releaseIfPending(0);
+                    selectIfActive(0);
                 }
             }
             boolean handled = false;
@@ -3995,30 +3995,30 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 int x = spriteScreenX(index);
                                 int y = spriteScreenY(index);
                                 int width = actors[index].width;
-                                if (y + actors[index].height > viewTop && y < viewBottom) {
-                                    if (x < viewportX && x > viewLeft) {
+                                if (y + actors[index].height > sceneTop && y < sceneBottom) {
+                                    if (x < viewportX && x > sceneLeft) {
                                         int gap;
-                                        if ((gap = x - viewLeft) > gapLeft) {
+                                        if ((gap = x - sceneLeft) > gapLeft) {
                                             gapLeft = gap;
                                         }
                                     } else {
                                         int gap;
-                                        if (x > viewportX + viewportWidth && x < viewRight
-                                                && (gap = viewRight - x) > gapRight) {
+                                        if (x > viewportX + viewportWidth && x < sceneRight
+                                                && (gap = sceneRight - x) > gapRight) {
                                             gapRight = gap;
                                         }
                                     }
                                 }
-                                if (x + width > viewLeft && x < viewRight) {
-                                    if (y < viewportY && y > viewTop) {
+                                if (x + width > sceneLeft && x < sceneRight) {
+                                    if (y < viewportY && y > sceneTop) {
                                         int gap;
-                                        if ((gap = y - viewTop) > gapTop) {
+                                        if ((gap = y - sceneTop) > gapTop) {
                                             gapTop = gap;
                                         }
                                     } else {
                                         int gap;
-                                        if (y > viewportY + viewportHeight && y < viewBottom
-                                                && (gap = viewBottom - y) > gapBottom) {
+                                        if (y > viewportY + viewportHeight && y < sceneBottom
+                                                && (gap = sceneBottom - y) > gapBottom) {
                                             gapBottom = gap;
                                         }
                                     }
@@ -4031,11 +4031,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 int toY = adjustedScreenY(index);
                                 int toWidth = actors[index].width;
                                 int toHeight = actors[index].height;
-                                if (ignoreDepth) {
-                                    best = pickBlocker(0, dy, 0, fromY, 1, fromHeight, 0, toY, 1, toHeight, index,
+                                if (ignoreHorizontal) {
+                                    best = pickFocusCandidate(0, dy, 0, fromY, 1, fromHeight, 0, toY, 1, toHeight, index,
                                             best);
                                 } else {
-                                    best = pickBlocker(dx, dy, fromX, fromY, fromWidth, fromHeight, toX, toY,
+                                    best = pickFocusCandidate(dx, dy, fromX, fromY, fromWidth, fromHeight, toX, toY,
                                             toWidth, toHeight, index, best);
                                 }
                             }
@@ -4150,7 +4150,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         if ((index = findSpriteById(spriteId)) != -1) {
             actors[index].order = order;
             if (order > actors[index].order) {
-                removeFromOrder(index);
+                resortDrawOrder(index);
             }
         }
     }
@@ -4169,7 +4169,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         actorIds[nexti - 1] = index;
     }
 
-    private static void removeFromOrder(int id) {
+    private static void resortDrawOrder(int id) {
         for (int i = 0; i < spriteCount; i++) {
             if (actorIds[i] == id) {
                 moveInOrder(i);
@@ -4179,20 +4179,20 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void computeBounds() {
-        viewLeft = Integer.MAX_VALUE;
-        viewTop = Integer.MAX_VALUE;
-        viewRight = Integer.MIN_VALUE;
-        viewBottom = Integer.MIN_VALUE;
+        sceneLeft = Integer.MAX_VALUE;
+        sceneTop = Integer.MAX_VALUE;
+        sceneRight = Integer.MIN_VALUE;
+        sceneBottom = Integer.MIN_VALUE;
         for (int i = 0; i < spriteCount; i++) {
             ScreenItem s = actors[i];
             int left = spriteScreenX(i);
             int top = spriteScreenY(i);
             int right = left + s.width;
             int bottom = top + s.height;
-            if (left < viewLeft) viewLeft = left;
-            if (top < viewTop) viewTop = top;
-            if (right > viewRight) viewRight = right;
-            if (bottom > viewBottom) viewBottom = bottom;
+            if (left < sceneLeft) sceneLeft = left;
+            if (top < sceneTop) sceneTop = top;
+            if (right > sceneRight) sceneRight = right;
+            if (bottom > sceneBottom) sceneBottom = bottom;
         }
     }
 
@@ -4234,11 +4234,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         inMenu = false;
         animationPhase = 0;
         strafeAllowed = true;
-        ignoreDepth = false;
-        viewLeft = Integer.MAX_VALUE;
-        viewTop = Integer.MAX_VALUE;
-        viewRight = Integer.MIN_VALUE;
-        viewBottom = Integer.MIN_VALUE;
+        ignoreHorizontal = false;
+        sceneLeft = Integer.MAX_VALUE;
+        sceneTop = Integer.MAX_VALUE;
+        sceneRight = Integer.MIN_VALUE;
+        sceneBottom = Integer.MIN_VALUE;
     }
 
     private static int findSpriteById(int id) {
@@ -4307,10 +4307,10 @@ public final class GameScreen extends GameCanvas implements Runnable
             int top = spriteScreenY(spriteCount);
             int right = left + proto.width;
             int bottom = top + proto.height;
-            if (left < viewLeft) viewLeft = left;
-            if (top < viewTop) viewTop = top;
-            if (right > viewRight) viewRight = right;
-            if (bottom > viewBottom) viewBottom = bottom;
+            if (left < sceneLeft) sceneLeft = left;
+            if (top < sceneTop) sceneTop = top;
+            if (right > sceneRight) sceneRight = right;
+            if (bottom > sceneBottom) sceneBottom = bottom;
         }
         updateAction(spriteCount++, 6, false);
         moveInOrder(0);
@@ -4319,7 +4319,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     // flag 4 anchors left, 0x10 centers, otherwise measured from the right edge;
     // bits 0x4000000 / 0x8000000 of the argument shift by four bounds widths
     private static int spriteScreenX(int id) {
-        int scrW = viewRight - viewLeft;
+        int scrW = sceneRight - sceneLeft;
         int offset = 0;
         if ((id & 0x4000000) != 0) offset = -scrW << 2;
         if ((id & 0x8000000) != 0) offset = scrW << 2;
@@ -4333,7 +4333,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     // flag 1 anchors top, 0x20 centers, otherwise measured from the bottom edge;
     // bits 0x1000000 / 0x2000000 of the argument shift by four bounds heights
     private static int spriteScreenY(int id) {
-        int scrH = viewBottom - viewTop;
+        int scrH = sceneBottom - sceneTop;
         int offset = 0;
         if ((id & 0x1000000) != 0) offset = -scrH << 2;
         if ((id & 0x2000000) != 0) offset = scrH << 2;
@@ -4359,7 +4359,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             updateAction(state, 4, false);
         }
         if (state != -1) {
-            removeFromOrder(state);
+            resortDrawOrder(state);
         }
     }
 
@@ -4509,18 +4509,18 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
                                         case 12:
                                             if (animState != -1) {
-                                                setSelection(-1, true);
-                                                setViewOffset(x, y);
-                                                paintText(alignMode, anchorX, anchorY, animStart >> 10);
+                                                setScrollMode(-1, true);
+                                                moveTextBox(x, y);
+                                                paintText(textFontId, anchorX, anchorY, textScrollPos >> 10);
                                                 boolean canScrollUp = false;
                                                 boolean canScrollDown = false;
-                                                if (currentLine <= 0 && animStart <= 0) {
+                                                if (currentLine <= 0 && textScrollPos <= 0) {
                                                     hasPrev = false;
                                                 } else {
                                                     canScrollUp = true;
                                                     hasPrev = true;
                                                 }
-                                                if (currentLine < itemTotal - 1) {
+                                                if (currentLine < wrappedLineCount - 1) {
                                                     canScrollDown = true;
                                                     hasNext = true;
                                                 } else {
@@ -4541,29 +4541,29 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                     if (!chapterUnlockPending) {
                                                         continue;
                                                     }
-                                                    if (!flagC) {
-                                                        if (gameTimer < 800) {
-                                                            gameTimer += frameDelta;
+                                                    if (!chapterAutoAdvanced) {
+                                                        if (unlockAnimTime < 800) {
+                                                            unlockAnimTime += frameDelta;
                                                             continue;
                                                         }
-                                                        if (!flagC && handleMenuNavigation(false, true)) {
-                                                            flagC = true;
+                                                        if (!chapterAutoAdvanced && handleMenuNavigation(false, true)) {
+                                                            chapterAutoAdvanced = true;
                                                             selectedChapter = carouselIndex;
-                                                            gameTimer = 0;
+                                                            unlockAnimTime = 0;
                                                         }
                                                         continue;
                                                     }
                                                     if (carouselShown != selectedChapter) {
                                                         continue;
                                                     }
-                                                    if (layoutRotated && chapterUnlockPending) {
-                                                        if (!flagD) {
-                                                            if (gameTimer >= 600) {
+                                                    if (carouselSettled && chapterUnlockPending) {
+                                                        if (!unlockBurstPlayed) {
+                                                            if (unlockAnimTime >= 600) {
                                                                 playEffect(5, x + (width >> 1), y + (height >> 1), 6, 10);
                                                                 playEffect(5, x + (width >> 1), y + (height >> 1), 6, 10);
-                                                                flagD = true;
+                                                                unlockBurstPlayed = true;
                                                             } else {
-                                                                gameTimer += frameDelta;
+                                                                unlockAnimTime += frameDelta;
                                                             }
                                                             drawFrame(517, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
                                                             continue;
@@ -4573,7 +4573,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                         if (!hasActiveEffect) {
                                                             chapterUnlockPending = false;
                                                             for (int level = 0; level < 7; level++) {
-                                                                comboTable[level + 22] = 0;
+                                                                savedStats[level + 22] = 0;
                                                             }
                                                             saveProgress();
                                                             pushMenu(20);
@@ -4589,7 +4589,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                 if (unlockProgressFlag(14 + carouselShown)) {
                                                     showMessage(1 + carouselShown);
                                                     achievementFlags[1 + carouselShown] = 1;
-                                                    continueSlot = 1 + carouselShown;
+                                                    shownMessageId = 1 + carouselShown;
                                                 }
                                                 drawFrame(511 + carouselShown, x + (width >> 1), y + height, Graphics.HCENTER | Graphics.BOTTOM, 0);
                                                 String label = strings[25 + carouselShown];
@@ -4598,7 +4598,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                 continue;
                                             }
                                         case 21:
-                                            if (animState != -1 && comboTable[carouselShown] >= getItemLimit(carouselShown)) {}
+                                            if (animState != -1 && savedStats[carouselShown] >= getItemLimit(carouselShown)) {}
                                             continue;
                                         default:
                                             continue;
@@ -4611,8 +4611,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 case 8:
                                 case 9:
                                 case 10:
-                                    if (gameTimer < 600 && kind == 10) {
-                                        gameTimer += frameDelta;
+                                    if (unlockAnimTime < 600 && kind == 10) {
+                                        unlockAnimTime += frameDelta;
                                     }
                                     if (isLevelUnlocked(selectedChapter, kind - 3)) {
                                         if (canEnterLevel(selectedChapter, kind - 3)) {
@@ -4625,20 +4625,20 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                     break;
                                                 }
                                             }
-                                            if (allEntered && !hasActiveEffect && chapterUnlockPending && gameTimer >= 600) {
-                                                gameTimer = 0;
+                                            if (allEntered && !hasActiveEffect && chapterUnlockPending && unlockAnimTime >= 600) {
+                                                unlockAnimTime = 0;
                                                 selectedLevel = 0;
-                                                confirmed = true;
+                                                skipCarouselIntro = true;
                                                 popMenu();
                                             }
                                         } else {
-                                            if (gameTimer >= 600) {
+                                            if (unlockAnimTime >= 600) {
                                                 allowSkipLevel = true;
-                                                comboTable[22 + (kind - 3)] = 1;
+                                                savedStats[22 + (kind - 3)] = 1;
                                                 saveProgress();
                                                 playEffect(1, x + (width >> 1), y + (height >> 1), 6, 6);
                                             }
-                                            drawCursorIcon(kind, x, y, width, height);
+                                            drawLevelTile(kind, x, y, width, height);
                                         }
                                     } else if (findPendingMessage() == -1) {
                                         if (kind - 3 != 0 && !isLevelUnlocked(selectedChapter, kind - 3 - 1)) {
@@ -4647,7 +4647,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                             drawFrame(kind + 518 - 3, x + width - (width >> 3), y + (height >> 3), Graphics.TOP | Graphics.RIGHT, 0);
                                             drawFrame(530, x + (width >> 5), y + height - (height >> 5), Graphics.BOTTOM | Graphics.LEFT, 0);
                                         } else {
-                                            drawCursorIcon(kind, x, y, width, height);
+                                            drawLevelTile(kind, x, y, width, height);
                                         }
                                     }
                                     if (findPendingMessage() == -1 && kind - 3 == selectedLevel) {
@@ -4666,28 +4666,28 @@ public final class GameScreen extends GameCanvas implements Runnable
                                         case 21:
                                             {
                                                 String label;
-                                                if (comboTable[carouselShown] >= getItemLimit(carouselShown)) {
+                                                if (savedStats[carouselShown] >= getItemLimit(carouselShown)) {
                                                     label = strings[94 + carouselShown];
                                                 } else {
                                                     label = strings[93];
                                                 }
-                                                animLimit = 13;
+                                                carouselMaxIndex = 13;
                                                 int textTop = 6 + getFontHeight(5) + 13 + getFontHeight(4);
                                                 int labelY = textTop - 6;
                                                 bufferGraphics.setColor(16777215);
                                                 drawAnchoredText(4, label, 88, labelY, Graphics.HCENTER | Graphics.BOTTOM);
-                                                setSelection(-1, true);
-                                                setViewOffset(88 - (bannerWidth >> 1), textTop);
-                                                paintText(alignMode, anchorX, anchorY, animStart >> 10);
+                                                setScrollMode(-1, true);
+                                                moveTextBox(88 - (bannerWidth >> 1), textTop);
+                                                paintText(textFontId, anchorX, anchorY, textScrollPos >> 10);
                                                 boolean canScrollUp = false;
                                                 boolean canScrollDown = false;
-                                                if (currentLine <= 0 && animStart <= 0) {
+                                                if (currentLine <= 0 && textScrollPos <= 0) {
                                                     hasPrev = false;
                                                 } else {
                                                     canScrollUp = true;
                                                     hasPrev = true;
                                                 }
-                                                if (currentLine < itemTotal - 1) {
+                                                if (currentLine < wrappedLineCount - 1) {
                                                     canScrollDown = true;
                                                     hasNext = true;
                                                 } else {
@@ -4723,44 +4723,44 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (!strafeAllowed) {
             return scrollX;
         }
-        int contentWidth = viewRight - viewLeft + 2 * margin;
-        boolean pastLeft = viewLeft - margin + offset > viewportX;
-        boolean beforeRight = viewRight + margin + offset < viewportX + viewportWidth;
+        int contentWidth = sceneRight - sceneLeft + 2 * margin;
+        boolean pastLeft = sceneLeft - margin + offset > viewportX;
+        boolean beforeRight = sceneRight + margin + offset < viewportX + viewportWidth;
         if (contentWidth < viewportWidth) {
             if (pastLeft && !beforeRight) {
-                offset = viewportX + viewportWidth - margin - viewRight - 1;
+                offset = viewportX + viewportWidth - margin - sceneRight - 1;
             }
             if (!pastLeft && beforeRight || !pastLeft) {
-                offset = viewportX + margin - viewLeft + 1;
+                offset = viewportX + margin - sceneLeft + 1;
             }
         } else {
             if (pastLeft && !beforeRight) {
-                offset = viewportX + margin - viewLeft;
+                offset = viewportX + margin - sceneLeft;
             }
             if (!pastLeft && beforeRight) {
-                offset = viewportX + viewportWidth - margin - viewRight;
+                offset = viewportX + viewportWidth - margin - sceneRight;
             }
         }
         return offset;
     }
 
     private static int clampY(int offset) {
-        int contentHeight = viewBottom - viewTop + 2 * margin;
-        boolean pastTop = viewTop - margin + offset > viewportY;
-        boolean beforeBottom = viewBottom + margin + offset < viewportY + viewportHeight;
+        int contentHeight = sceneBottom - sceneTop + 2 * margin;
+        boolean pastTop = sceneTop - margin + offset > viewportY;
+        boolean beforeBottom = sceneBottom + margin + offset < viewportY + viewportHeight;
         if (contentHeight < viewportHeight) {
             if (pastTop && !beforeBottom) {
-                offset = viewportY + viewportHeight - margin - viewBottom - 1;
+                offset = viewportY + viewportHeight - margin - sceneBottom - 1;
             }
             if (!pastTop && beforeBottom || !pastTop) {
-                offset = viewportY + margin - viewTop + 1;
+                offset = viewportY + margin - sceneTop + 1;
             }
         } else {
             if (pastTop && !beforeBottom) {
-                offset = viewportY + margin - viewTop;
+                offset = viewportY + margin - sceneTop;
             }
             if (!pastTop && beforeBottom) {
-                offset = viewportY + viewportHeight - margin - viewBottom;
+                offset = viewportY + viewportHeight - margin - sceneBottom;
             }
         }
         return offset;
@@ -4804,30 +4804,30 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    // matchCells holds five columns of ten rows: scores, shown ranks, a zero column, timestamps and tie flags;
-    // statLabels holds two columns: names and an empty text column
+    // scoreTableData holds five columns of ten rows: scores, shown ranks, a zero column, timestamps and tie flags;
+    // scoreTableNames holds two columns: names and an empty text column
     private static int addScoreEntry(int table, String name, int score, int reservedInt1, int reservedInt2, String reservedText) {
-        if (colStep != table || matchCells == null) {
+        if (loadedScoreTable != table || scoreTableData == null) {
             loadScores(table);
         }
         int inserted = -1;
         for (int rank = 0; rank < 10; rank++) {
-            if (score > matchCells[rank]) {
+            if (score > scoreTableData[rank]) {
                 for (int row = 8; row >= rank; row--) {
                     for (int column = 0; column < 5; column++) {
-                        matchCells[row + 1 + column * 10] = matchCells[row + column * 10];
+                        scoreTableData[row + 1 + column * 10] = scoreTableData[row + column * 10];
                     }
                     for (int column = 0; column < 2; column++) {
-                        statLabels[row + 1 + column * 10] = statLabels[row + column * 10];
+                        scoreTableNames[row + 1 + column * 10] = scoreTableNames[row + column * 10];
                     }
                 }
-                matchCells[rank] = score;
-                matchCells[rank + 10] = rank;
-                matchCells[rank + 20] = 0;
-                matchCells[rank + 30] = (int) (System.currentTimeMillis() / 1000L);
-                matchCells[rank + 40] = 0;
-                statLabels[rank] = name;
-                statLabels[rank + 10] = "";
+                scoreTableData[rank] = score;
+                scoreTableData[rank + 10] = rank;
+                scoreTableData[rank + 20] = 0;
+                scoreTableData[rank + 30] = (int) (System.currentTimeMillis() / 1000L);
+                scoreTableData[rank + 40] = 0;
+                scoreTableNames[rank] = name;
+                scoreTableNames[rank + 10] = "";
                 inserted = rank;
                 break;
             }
@@ -4838,12 +4838,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         int shownRank = 1;
         int previousScore = -1;
         for (int row = 0; row < 10; row++) {
-            if (matchCells[row] == previousScore && matchCells[row + 40] != 0) {
-                matchCells[row + 10] = shownRank;
+            if (scoreTableData[row] == previousScore && scoreTableData[row + 40] != 0) {
+                scoreTableData[row + 10] = shownRank;
             } else {
-                matchCells[row + 10] = row + 1;
+                scoreTableData[row + 10] = row + 1;
                 shownRank = row + 1;
-                previousScore = matchCells[row];
+                previousScore = scoreTableData[row];
             }
         }
         saveScores();
@@ -4851,21 +4851,21 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static boolean loadScores(int table) {
-        if (matchCells == null) {
-            matchCells = new int[50];
-            statLabels = new String[20];
+        if (scoreTableData == null) {
+            scoreTableData = new int[50];
+            scoreTableNames = new String[20];
         }
-        colStep = table;
+        loadedScoreTable = table;
         byte[] record;
-        if ((record = readRecord(new StringBuffer().append("420").append(colStep).toString())) != null) {
+        if ((record = readRecord(new StringBuffer().append("420").append(loadedScoreTable).toString())) != null) {
             try {
                 loadBuffer = new ByteArrayInputStream(record);
                 loadReader = new DataInputStream(loadBuffer);
-                for (int cell = 0; cell < matchCells.length; cell++) {
-                    matchCells[cell] = loadReader.readInt();
+                for (int cell = 0; cell < scoreTableData.length; cell++) {
+                    scoreTableData[cell] = loadReader.readInt();
                 }
-                for (int cell = 0; cell < statLabels.length; cell++) {
-                    statLabels[cell] = loadReader.readUTF();
+                for (int cell = 0; cell < scoreTableNames.length; cell++) {
+                    scoreTableNames[cell] = loadReader.readUTF();
                 }
                 loadBuffer = null;
                 loadReader = null;
@@ -4878,36 +4878,36 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static boolean saveScores() {
-        if (colStep < 0) {
+        if (loadedScoreTable < 0) {
             return false;
         }
         boolean saved = false;
         try {
             saveBuffer = new ByteArrayOutputStream();
             saveWriter = new DataOutputStream(saveBuffer);
-            for (int cell = 0; cell < matchCells.length; cell++) {
-                saveWriter.writeInt(matchCells[cell]);
+            for (int cell = 0; cell < scoreTableData.length; cell++) {
+                saveWriter.writeInt(scoreTableData[cell]);
             }
-            for (int cell = 0; cell < statLabels.length; cell++) {
-                saveWriter.writeUTF(statLabels[cell]);
+            for (int cell = 0; cell < scoreTableNames.length; cell++) {
+                saveWriter.writeUTF(scoreTableNames[cell]);
             }
             byte[] record = saveBuffer.toByteArray();
             saveBuffer = null;
             saveWriter = null;
-            saved = writeRecord(new StringBuffer().append("420").append(colStep).toString(), record);
+            saved = writeRecord(new StringBuffer().append("420").append(loadedScoreTable).toString(), record);
         } catch (Exception e) {
         }
         return saved;
     }
 
     private static void resetScores(int table) {
-        if (matchCells == null) {
-            matchCells = new int[50];
-            statLabels = new String[20];
+        if (scoreTableData == null) {
+            scoreTableData = new int[50];
+            scoreTableNames = new String[20];
         }
-        colStep = table;
+        loadedScoreTable = table;
         for (int row = 0; row < 10; row++) {
-            matchCells[row + 10] = row + 1;
+            scoreTableData[row + 10] = row + 1;
             int score;
             switch (table) {
                 case 0:
@@ -4991,107 +4991,107 @@ public final class GameScreen extends GameCanvas implements Runnable
                     score = row;
                     break;
             }
-            matchCells[row] = score;
-            matchCells[row + 20] = 0;
-            statLabels[row] = "Twihard";
-            matchCells[row + 40] = 0;
-            matchCells[row + 30] = (int) (System.currentTimeMillis() / 1000L);
-            statLabels[row + 10] = "";
+            scoreTableData[row] = score;
+            scoreTableData[row + 20] = 0;
+            scoreTableNames[row] = "Twihard";
+            scoreTableData[row + 40] = 0;
+            scoreTableData[row + 30] = (int) (System.currentTimeMillis() / 1000L);
+            scoreTableNames[row + 10] = "";
         }
         saveScores();
     }
 
     private static void clearScores() {
-        if (matchCells != null) {
+        if (scoreTableData != null) {
             for (int cell = 0; cell < 20; cell++) {
-                statLabels[cell] = null;
+                scoreTableNames[cell] = null;
             }
-            matchCells = null;
-            statLabels = null;
+            scoreTableData = null;
+            scoreTableNames = null;
         }
     }
 
     private static String exportScores(int table) {
-        if (colStep != table || matchCells == null) {
+        if (loadedScoreTable != table || scoreTableData == null) {
             loadScores(table);
         }
         StringBuffer buffer = new StringBuffer();
         for (int row = 0; row < 10; row++) {
             buffer.append('\u0014');
-            buffer.append(matchCells[row + 10]);
+            buffer.append(scoreTableData[row + 10]);
             buffer.append(' ');
-            buffer.append(statLabels[row]);
+            buffer.append(scoreTableNames[row]);
             buffer.append('\u0015');
-            buffer.append(matchCells[row]);
+            buffer.append(scoreTableData[row]);
         }
         return buffer.toString();
     }
 
     private static boolean isScrolling() {
-        if (animCount + animTarget > currentTime) {
+        if (textScrollStartTime + textScrollDuration > currentTime) {
             return true;
         }
         return false;
     }
 
     private static void beginAnim(int target, int index) {
-        animEnd = animStart;
-        animCount = currentTime;
-        animIndex = index;
-        animTarget = target;
+        textScrollOrigin = textScrollPos;
+        textScrollStartTime = currentTime;
+        textScrollDistance = index;
+        textScrollDuration = target;
         animStep = 0;
     }
 
     private static void scrollBy(int step) {
         animStep += step;
-        animIndex = 0;
+        textScrollDistance = 0;
     }
 
     private static void clampPosition() {
-        if (animStart < 0) {
-            animStart = 0;
+        if (textScrollPos < 0) {
+            textScrollPos = 0;
             return;
         }
-        if (itemTotal > 0 && animStart > lineBreaks[itemTotal - 1] << 10) {
-            animStart = lineBreaks[itemTotal - 1] << 10;
+        if (wrappedLineCount > 0 && textScrollPos > lineBreaks[wrappedLineCount - 1] << 10) {
+            textScrollPos = lineBreaks[wrappedLineCount - 1] << 10;
         }
     }
 
     private static void updateAnimation() {
-        if (lastUrl == null) {
+        if (boxText == null) {
             return;
         }
-        if (animCount + animTarget > currentTime && animTarget != 0) {
+        if (textScrollStartTime + textScrollDuration > currentTime && textScrollDuration != 0) {
             int diff;
-            int absDiff = (diff = currentTime - animCount - (animTarget >> 1)) < 0 ? -diff : diff;
+            int absDiff = (diff = currentTime - textScrollStartTime - (textScrollDuration >> 1)) < 0 ? -diff : diff;
             int dev;
-            int eased = (dev = (animTarget >> 1) - absDiff) * dev / (animTarget >> 1);
-            int signed = (animTarget >> 1) - eased;
+            int eased = (dev = (textScrollDuration >> 1) - absDiff) * dev / (textScrollDuration >> 1);
+            int signed = (textScrollDuration >> 1) - eased;
             if (diff < 0) {
                 signed = -signed;
             }
-            int pos = signed + (animTarget >> 1);
-            animStart = animEnd + pos * animIndex / animTarget;
+            int pos = signed + (textScrollDuration >> 1);
+            textScrollPos = textScrollOrigin + pos * textScrollDistance / textScrollDuration;
             scrollMoving = true;
             return;
         }
         if (animStep != 0) {
-            animSpeed += frameDelta;
-            while (animSpeed > 10) {
-                animEnd = animStart += animStep;
+            textScrollTickAccum += frameDelta;
+            while (textScrollTickAccum > 10) {
+                textScrollOrigin = textScrollPos += animStep;
                 if ((animStep = animStep * 920 >> 10) > -10 && animStep < 10) {
                     animStep = 0;
                 }
                 clampPosition();
-                animSpeed -= 10;
+                textScrollTickAccum -= 10;
             }
             scrollMoving = true;
         } else {
-            animStart = animEnd + animIndex;
+            textScrollPos = textScrollOrigin + textScrollDistance;
         }
         clampPosition();
-        for (int i = 0; i < itemTotal; i++) {
-            if (lineBreaks[i] <= animStart >> 10 && lineBreaks[i + 1] > animStart >> 10) {
+        for (int i = 0; i < wrappedLineCount; i++) {
+            if (lineBreaks[i] <= textScrollPos >> 10 && lineBreaks[i + 1] > textScrollPos >> 10) {
                 currentLine = i;
                 return;
             }
@@ -5099,7 +5099,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     
-    private static void setSelection(int selection, boolean store) {
+    private static void setScrollMode(int selection, boolean store) {
         if (store) {
             savedScrollMode = selection;
         }
@@ -5110,24 +5110,24 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void layoutText(int bonusPointsValue, int dialogXValue, String textValue, int dialogYValue, int dialogStyleValue, boolean storeValue, boolean modalValue) {
         currentLine = 0;
         layoutLineCount = 0;
-        animStart = 0;
+        textScrollPos = 0;
         beginAnim(0, 0);
         int startTime = (int) System.currentTimeMillis();
         layoutReady = false;
         if (storeValue) {
             bonusPoints = bonusPointsValue;
-            dialogX = dialogXValue;
-            dialogY = dialogYValue;
-            dialogStyle = dialogStyleValue;
+            dialogFont = dialogXValue;
+            dialogWidth = dialogYValue;
+            dialogHeight = dialogStyleValue;
             dialogText = textValue;
-            dialogModal = modalValue;
+            dialogCentered = modalValue;
         }
         dialogTimer = bonusPointsValue;
-        lastUrl = null;
-        lastUrl = textValue;
-        comboBonus = dialogStyleValue;
-        boardFill = 0;
-        itemTotal = 0;
+        boxText = null;
+        boxText = textValue;
+        textViewHeight = dialogStyleValue;
+        layoutCmdCount = 0;
+        wrappedLineCount = 0;
         maxLineWidth = 0;
         int layoutIndex = 0;
         int charPos = 0;
@@ -5187,7 +5187,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 charPos++;
                 if (symbol == '\u0019' || symbol == '\u001c') {
                     int packed;
-                    int cmdWidth = (packed = getColorForId(cmdId)) >> 16 & 0xffff;
+                    int cmdWidth = (packed = getInlineIconSize(cmdId)) >> 16 & 0xffff;
                     int cmdHeight = packed & 0xffff;
                     if (symbol == '\u0019') {
                         drawX = lineWidth;
@@ -5196,10 +5196,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                             forceBreak = 1;
                             break;
                         }
-                        flagTable[flagCount++] = (short) cmdId;
-                        flagTable[flagCount++] = (short) drawX;
-                        flagTable[flagCount++] = (short) lineY;
-                        flagTable[flagCount++] = (short) cmdHeight;
+                        inlineIcons[flagCount++] = (short) cmdId;
+                        inlineIcons[flagCount++] = (short) drawX;
+                        inlineIcons[flagCount++] = (short) lineY;
+                        inlineIcons[flagCount++] = (short) cmdHeight;
                         if (lineHeight < cmdHeight) {
                             lineHeight = cmdHeight;
                         }
@@ -5235,10 +5235,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                             }
                             lineStartWidth = lineWidth;
                             lineBottom = lineY + cmdHeight + 2;
-                            flagTable[flagCount++] = (short) cmdId;
-                            flagTable[flagCount++] = (short) drawX;
-                            flagTable[flagCount++] = (short) lineY;
-                            flagTable[flagCount++] = (short) cmdHeight;
+                            inlineIcons[flagCount++] = (short) cmdId;
+                            inlineIcons[flagCount++] = (short) drawX;
+                            inlineIcons[flagCount++] = (short) lineY;
+                            inlineIcons[flagCount++] = (short) cmdHeight;
                             flagBegin = flagCount;
                             flagScan = flagCount;
                         } else {
@@ -5250,7 +5250,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     layoutCmds[layoutIndex++] = (short) -(cmdId + 1 + 16383);
                 } else {
                     layoutCmds[layoutIndex++] = (short) -(cmdId + 1);
-                    spaceWidth = measureText(dialogXValue = getSpriteFrames(cmdId), " ");
+                    spaceWidth = measureText(dialogXValue = fontForTextStyle(cmdId), " ");
                     charHeight = getFontHeight(dialogXValue);
                     if (lineWidth == lineStartWidth) {
                         lineHeight = charHeight;
@@ -5369,7 +5369,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         }
                     }
                     for (; flagScan < flagCount; flagScan += 4) {
-                        flagTable[flagScan + 1] += shift;
+                        inlineIcons[flagScan + 1] += shift;
                     }
                     if (alignState == 1) {
                         maxLineWidth = maxWidth;
@@ -5399,7 +5399,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                 }
                 for (; flagBegin < flagCount; flagBegin += 4) {
-                    flagTable[flagBegin + 2] += (lineHeight - flagTable[flagBegin + 3]) / 2;
+                    inlineIcons[flagBegin + 2] += (lineHeight - inlineIcons[flagBegin + 3]) / 2;
                 }
                 lineY += lineHeight;
                 lineHeight = charHeight;
@@ -5423,8 +5423,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             lineBreaks[lineCount] = (short) lineY;
             lineCount++;
         }
-        dialogState = lineY;
-        boardFill = layoutIndex;
+        layoutHeight = lineY;
+        layoutCmdCount = layoutIndex;
         lineCmdCount = flagCount;
         layoutLineCount = lineCount;
         while (lineCount > 1) {
@@ -5434,7 +5434,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 break;
             }
         }
-        itemTotal = lineCount;
+        wrappedLineCount = lineCount;
         layoutReady = true;
         showLoading = false;
     }
@@ -5457,14 +5457,14 @@ public final class GameScreen extends GameCanvas implements Runnable
         int left = savedClipX < 0 ? 0 : savedClipX;
         int startY = top > savedClipY ? top : savedClipY;
         setClipRect(left, startY, (176 < clipRight ? 176 : clipRight) - left, (bottom < clipBottom ? bottom : clipBottom) - startY);
-        while (index < boardFill) {
+        while (index < layoutCmdCount) {
             if (layoutCmds[index] >= 0) {
                 int itemOffset;
-                if ((itemOffset = layoutCmds[index + 3] - scrollY) > -layoutCmds[index + 5] && itemOffset <= comboBonus) {
+                if ((itemOffset = layoutCmds[index + 3] - scrollY) > -layoutCmds[index + 5] && itemOffset <= textViewHeight) {
                     int itemY = itemOffset + y;
                     int itemX = x + layoutCmds[index + 2];
                     short start = layoutCmds[index];
-                    drawAnchoredText(fontId, lastUrl.substring(start, start + layoutCmds[index + 1]), itemX, itemY, Graphics.TOP | Graphics.LEFT);
+                    drawAnchoredText(fontId, boxText.substring(start, start + layoutCmds[index + 1]), itemX, itemY, Graphics.TOP | Graphics.LEFT);
                 } else if (itemOffset >= 0) {
                     break;
                 }
@@ -5472,7 +5472,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             } else {
                 int cmdId;
                 if ((cmdId = -layoutCmds[index] - 1) < 16383) {
-                    fontId = cmdId == 0 ? baseFontId : getSpriteFrames(cmdId);
+                    fontId = cmdId == 0 ? baseFontId : fontForTextStyle(cmdId);
                 } else {
                     cmdId -= 16383;
                     Graphics gfx = bufferGraphics;
@@ -5504,12 +5504,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         for (int cmd = 0; cmd < lineCmdCount; cmd += 4) {
             int itemY;
-            if ((itemY = flagTable[cmd + 2] - scrollY) >= -flagTable[cmd + 3] && itemY < comboBonus) {
-                int itemX = x + flagTable[cmd + 1];
+            if ((itemY = inlineIcons[cmd + 2] - scrollY) >= -inlineIcons[cmd + 3] && itemY < textViewHeight) {
+                int itemX = x + inlineIcons[cmd + 1];
                 int rowY = itemY + y;
                 int rowX = itemX;
                 
-                switch (flagTable[cmd]) {
+                switch (inlineIcons[cmd]) {
                 case 31:
                     drawFrame(1, rowX, rowY, Graphics.TOP | Graphics.LEFT, 0);
                     break;
@@ -5558,8 +5558,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                 case 45:
                 case 44:
                     int iconColor = 0;
-                    if (alternateStyle) {
-                        switch (challengeLevel) {
+                    if (adventureMode) {
+                        switch (chapterIndex) {
                         case 0:
                             iconColor = 14408667;
                             break;
@@ -5580,7 +5580,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                     } else {
-                        switch (menuMode) {
+                        switch (gameMode) {
                         case 1:
                             iconColor = 14408667;
                             break;
@@ -5611,24 +5611,24 @@ public final class GameScreen extends GameCanvas implements Runnable
         bufferGraphics.setColor(color);
     }
 
-    private static void renderBlock(int slot, String text, int x, int y, int width, int height, int padX, int padY, int anchorFlags, boolean store) {
+    private static void layoutTextBox(int slot, String text, int x, int y, int width, int height, int padX, int padY, int anchorFlags, boolean store) {
         boolean storeCopy = store;
         int heightCopy = height;
         int widthCopy = width;
         String textCopy = text;
         int fontKey = 4;
         layoutText(-1, fontKey, textCopy, widthCopy - 2, heightCopy, storeCopy, true);
-        if ((hintIndex = heightCopy / getFontHeight(fontKey)) < 1) {
-            hintIndex = 1;
+        if ((linesPerPage = heightCopy / getFontHeight(fontKey)) < 1) {
+            linesPerPage = 1;
         }
         dialogPageCount = 1;
         for (int line = 1; line < layoutLineCount; line++) {
-            if (lineBreaks[line] - lineBreaks[currentLine] >= comboBonus) {
+            if (lineBreaks[line] - lineBreaks[currentLine] >= textViewHeight) {
                 currentLine = line - 1;
                 dialogPageCount++;
             }
         }
-        fadeTimer = itemTotal - 1;
+        lastScrollLine = wrappedLineCount - 1;
         bannerX = x;
         bannerY = y;
         bannerWidth = width;
@@ -5636,7 +5636,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         anchorX = bannerX;
         anchorY = bannerY;
         int textHeight;
-        if ((textHeight = dialogState) < bannerHeight) {
+        if ((textHeight = layoutHeight) < bannerHeight) {
             anchorY += bannerHeight - textHeight >> 1;
         }
         if (anchorFlags != 0) {
@@ -5668,7 +5668,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         bannerY = bannerY;
         bannerWidth = bannerWidth;
         bannerHeight = bannerHeight;
-        alignMode = 4;
+        textFontId = 4;
         currentLine = 0;
         if (store) {
             savedAreaX = bannerX;
@@ -5680,24 +5680,24 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    private static boolean moveCursor(int direction) {
-        if (direction == 4 && (animStart & 0x3ff) != 0 && !isScrolling()) {
-            beginAnim(250, -(animStart - (lineBreaks[currentLine] << 10)));
+    private static boolean scrollTextLine(int direction) {
+        if (direction == 4 && (textScrollPos & 0x3ff) != 0 && !isScrolling()) {
+            beginAnim(250, -(textScrollPos - (lineBreaks[currentLine] << 10)));
             return true;
         }
-        if (direction == 2 && ++currentLine > fadeTimer) {
-            currentLine = fadeTimer;
+        if (direction == 2 && ++currentLine > lastScrollLine) {
+            currentLine = lastScrollLine;
             return false;
         }
         if (direction == 4 && --currentLine < 0) {
             currentLine = 0;
             return false;
         }
-        beginAnim(250, (lineBreaks[currentLine] << 10) - animStart);
+        beginAnim(250, (lineBreaks[currentLine] << 10) - textScrollPos);
         return true;
     }
 
-    private static void setViewOffset(int newX, int newY) {
+    private static void moveTextBox(int newX, int newY) {
         int dx = newX - anchorX;
         int dy = newY - anchorY;
         anchorX = newX;
@@ -5710,7 +5710,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         inputTitle = text;
         charTable = readChunk(0, 0, 51, null);
         charStarts = readChunk(0, 51, 11, null);
-        fontSize = 8;
+        maxInputLength = 8;
         if (levelName == null) {
             inputText = "";
         } else {
@@ -5742,12 +5742,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             do {
                 instance.requestRepaint();
-                idleFlag = false;
+                keyEventPending = false;
                 try {
                     Thread.yield();
                 } catch (Exception e1) {
                 }
-            } while (!paintDone || idleFlag);
+            } while (!paintDone || keyEventPending);
             repaintPending = false;
         }
         charTable = null;
@@ -5766,7 +5766,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         return 0;
     }
 
-    private static void resetStyles() {
+    private static void resetEffects() {
         for (int e = 0; e < 30; e++) {
             effects[e].active = false;
             effects[e].count = 0;
@@ -5981,15 +5981,15 @@ public final class GameScreen extends GameCanvas implements Runnable
          showMessage(strings[31 + (item - 1)]);
       } else if (item >= 44 && item <= 51) {
          String text = "";
-         if (alternateStyle) {
-            int row = challengeRow + 1;
+         if (adventureMode) {
+            int row = chapterLevel + 1;
             int bonus;
-            if ((bonus = comboTable[30 + (challengeLevel << 3) + challengeRow]) > 0) {
+            if ((bonus = savedStats[30 + (chapterIndex << 3) + chapterLevel]) > 0) {
                replacePlaceholder(strings[165], "" + bonus, 1);
             }
 
             String label = "";
-            switch(challengeLevel) {
+            switch(chapterIndex) {
                case 0:
                   label = strings[25];
                   break;
@@ -6009,7 +6009,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                   label = strings[30];
             }
 
-            switch(menuMode) {
+            switch(gameMode) {
                case 1:
                   text = replacePlaceholders(strings[161], new String[]{label, "" + row, "" + getPairsToClear(1, gameLevel - 1)});
                   break;
@@ -6024,7 +6024,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
          } else {
             int level = gameLevel;
-            switch(menuMode) {
+            switch(gameMode) {
                case 1:
                   text = replacePlaceholders(strings[157], new String[]{"" + level, "" + getPairsToClear(1, gameLevel - 1)});
                   break;
@@ -6050,10 +6050,10 @@ public final class GameScreen extends GameCanvas implements Runnable
          showMessage(strings[167]);
       } else if (item == 52) {
          String text;
-         if (alternateStyle) {
+         if (adventureMode) {
             text = "";
             if (showNewRecord) {
-               text = replacePlaceholder(strings[166], "" + comboTable[30 + (challengeLevel << 3) + challengeRow], 1);
+               text = replacePlaceholder(strings[166], "" + savedStats[30 + (chapterIndex << 3) + chapterLevel], 1);
             }
 
             showMessage(text = replacePlaceholders(strings[129], new String[]{"" + sumScores(), text}));
@@ -6069,7 +6069,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
 
       achievementFlags[item] = 2;
-      dragging = true;
+      popupOpening = true;
       dragLocked = false;
    }
 
@@ -6081,9 +6081,9 @@ public final class GameScreen extends GameCanvas implements Runnable
    }
 
    private static void updatePopupAnimation() {
-      int index = cooldownIndexes[popupAnimId];
-      if ((gameTime - selectIndex) / columnHeights[index + 1] > columnHeights[index] - 1) {
-         ++levelCounter;
+      int index = animationOffsets[popupAnimId];
+      if ((gameTime - popupAnimStart) / animationTable[index + 1] > animationTable[index] - 1) {
+         ++popupAnimOverruns;
       }
 
    }
@@ -6132,12 +6132,12 @@ public final class GameScreen extends GameCanvas implements Runnable
       dst.shakeY = src.shakeY;
    }
 
-   private static void setActorPosition(int index, int kind) {
+   private static void setCellState(int index, int kind) {
       cells[index].state = kind;
       cells[index].startTime = gameTime;
    }
 
-   private static void setActorDelay(int index, int arg) {
+   private static void startCellShake(int index, int arg) {
       cells[index].shakeDuration = 500;
       cells[index].shakeStart = gameTime;
    }
@@ -6147,25 +6147,25 @@ public final class GameScreen extends GameCanvas implements Runnable
       cells[index].offsetY += amount;
    }
 
-   private static void setActorSpeed(int index, int value, int delay) {
+   private static void scheduleCellState(int index, int value, int delay) {
       cells[index].pendingAction = value;
       cells[index].actionDelay = delay;
       cells[index].actionStart = gameTime;
    }
 
-   private static void stopActorSpeed(int index) {
-      setActorPosition(index, cells[index].pendingAction);
+   private static void applyScheduledCellState(int index) {
+      setCellState(index, cells[index].pendingAction);
       cells[index].pendingAction = 0;
       cells[index].actionDelay = 0;
       cells[index].actionStart = 0;
    }
 
-   private static void setActorAnim(int index, int anim, int frame) {
+   private static void setCellBurstArgs(int index, int anim, int frame) {
       cells[index].firstActionArg = anim;
       cells[index].secondActionArg = frame;
    }
 
-   private static void setActorLevel(int index) {
+   private static void assignCellSprite(int index) {
       int sprite = 0;
       if (cells[index].kind >= 1 && cells[index].kind <= 8) {
          sprite = 539 + (cells[index].kind - 1);
@@ -6211,17 +6211,17 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
    }
 
-   private static int computeActorLevel(int index, int level) {
-      int cooldownIndex = cooldownIndexes[level];
+   private static int updateCellAnimFrame(int index, int level) {
+      int cooldownIndex = animationOffsets[level];
       int step;
-      if ((step = (gameTime - cells[index].startTime) / columnHeights[cooldownIndex + 1]) > columnHeights[cooldownIndex] - 1) {
-         step = columnHeights[cooldownIndex] - 1;
+      if ((step = (gameTime - cells[index].startTime) / animationTable[cooldownIndex + 1]) > animationTable[cooldownIndex] - 1) {
+         step = animationTable[cooldownIndex] - 1;
       }
 
-      if (columnHeights[cooldownIndex] == 0) {
+      if (animationTable[cooldownIndex] == 0) {
          step = 0;
       } else {
-         cells[index].sprite = columnHeights[cooldownIndex + 2 + step];
+         cells[index].sprite = animationTable[cooldownIndex + 2 + step];
       }
 
       return step;
@@ -6290,9 +6290,9 @@ public final class GameScreen extends GameCanvas implements Runnable
          slot = 24;
       }
 
-      int cooldownIndex = cooldownIndexes[slot];
-      int interval = columnHeights[cooldownIndex + 1];
-      int count = columnHeights[cooldownIndex];
+      int cooldownIndex = animationOffsets[slot];
+      int interval = animationTable[cooldownIndex + 1];
+      int count = animationTable[cooldownIndex];
       if (gameTime - cells[index].startTime > interval * count) {
          return true;
       } else {
@@ -6300,7 +6300,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
    }
 
-   private static void drawActorItem(int index, int elapsed, int fill) {
+   private static void spawnCellScorePopup(int index, int elapsed, int fill) {
       int drawIndex = index;
       if (flipped) {
          // mirror the row when the board is flipped
@@ -6310,9 +6310,9 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
 
       int tier;
-      if (elapsed < baseDelay) {
+      if (elapsed < matchPoints) {
          tier = 0;
-      } else if (elapsed < baseDelay + (baseDelay >> 1)) {
+      } else if (elapsed < matchPoints + (matchPoints >> 1)) {
          tier = 1;
       } else {
          tier = 2;
@@ -6322,7 +6322,7 @@ public final class GameScreen extends GameCanvas implements Runnable
       playEffect(3, cardX[index] + boardX + cells[index].offsetX, cardY[drawIndex] + boardY + cells[drawIndex].offsetY, fill, 5);
    }
 
-   private static void drawActorIcon(int index, int state, int fill) {
+   private static void spawnCellParticles(int index, int state, int fill) {
       int drawIndex = index;
       if (flipped) {
          // mirror the row when the board is flipped
@@ -6346,12 +6346,12 @@ public final class GameScreen extends GameCanvas implements Runnable
       playEffect(1, cardX[index] + boardX + cells[index].offsetX, cardY[drawIndex] + boardY + cells[drawIndex].offsetY, icon, fill);
    }
 
-   private static void setGameMode(int menu) {
-      currentMenu = menu;
+   private static void setGamePhase(int menu) {
+      gamePhase = menu;
       switch(menu) {
          case 1:
             saveQuickSave();
-            resetStyles();
+            resetEffects();
             clearEffects();
             clearMessageFlags();
             checkProgressAchievements();
@@ -6360,13 +6360,13 @@ public final class GameScreen extends GameCanvas implements Runnable
             checkExtraItemAchievements();
             return;
          case 2:
-            if ((continueSlot = findPendingMessage()) > 0) {
-               showMessage(continueSlot);
+            if ((shownMessageId = findPendingMessage()) > 0) {
+               showMessage(shownMessageId);
             }
             break;
          case 3:
             saveQuickSave();
-            resetStyles();
+            resetEffects();
             clearEffects();
             clearMessageFlags();
             checkProgressAchievements();
@@ -6375,23 +6375,23 @@ public final class GameScreen extends GameCanvas implements Runnable
             checkExtraItemAchievements();
             return;
          case 4:
-            if ((continueSlot = findPendingMessage()) > 0) {
-               showMessage(continueSlot);
+            if ((shownMessageId = findPendingMessage()) > 0) {
+               showMessage(shownMessageId);
                return;
             }
             break;
          case 5:
             comboActive = false;
-            setSelection(0, true);
+            setScrollMode(0, true);
 
             for(int index = 0; index < 56; ++index) {
                if (cells[index].state == 101 && cells[index].kind > 200 && cells[index].kind <= 205) {
-                  setActorPosition(index, 102);
+                  setCellState(index, 102);
                }
             }
 
             resetTick = gameTime;
-            displayedScore = cameraOffset;
+            displayedScore = runningScore;
             lastScoreUpdate = 0;
             inTransition = false;
             timedOut = false;
@@ -6409,7 +6409,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             bonusTimer = gameTime;
             fadeEndTick = gameTime;
             inTransition = false;
-            if (menuMode != 2) {
+            if (gameMode != 2) {
                for(int index = 0; index < columnStates.length; ++index) {
                   columnStates[index] = 0;
                }
@@ -6418,20 +6418,20 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             break;
          case 7:
-            if ((continueSlot = findPendingMessage()) > 0) {
-               showMessage(continueSlot);
+            if ((shownMessageId = findPendingMessage()) > 0) {
+               showMessage(shownMessageId);
             }
             break;
          case 8:
             resetPendingCells();
-            playCue();
+            stopLevelMusic();
             settleBoard();
             fadeEndTick = gameTime;
             return;
          case 9:
             achievementFlags[55] = 1;
-            if ((continueSlot = findPendingMessage()) > 0) {
-               showMessage(continueSlot);
+            if ((shownMessageId = findPendingMessage()) > 0) {
+               showMessage(shownMessageId);
                return;
             }
             break;
@@ -6476,7 +6476,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void setAnimation(int direction, int target) {
-        layoutRotated = false;
+        carouselSettled = false;
         animTimer = 0;
         animDirection = direction;
         carouselTarget = target;
@@ -6497,7 +6497,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             animTimer = -300;
             animState = -1;
             animPhase = 1;
-            confirmed = false;
+            skipCarouselIntro = false;
             animDirection = 1;
             carouselShown = cost;
             carouselIndex = cost;
@@ -6522,12 +6522,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             bringToFront(11);
             addSprite(12, "", 5, 3, 0, 0, 0, 0);
             bringToFront(12);
-            if (!confirmed) {
+            if (!skipCarouselIntro) {
                 animTimer = -300;
                 animState = -1;
                 animPhase = 1;
             }
-            confirmed = false;
+            skipCarouselIntro = false;
             animDirection = 1;
             carouselShown = cost;
             carouselIndex = cost;
@@ -6551,7 +6551,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     row = 1;
                     col = j - 4;
                 }
-                addSprite(j + 3, "", 5, 3, 38 + col * 33, 252 + scaleByScreen(9) - 33 * row, 27, 27);
+                addSprite(j + 3, "", 5, 3, 38 + col * 33, 252 + parallaxOffset(9) - 33 * row, 27, 27);
             }
             for (int j = 7; j >= 0; j--) {
                 bringToFront(j + 3);
@@ -6560,29 +6560,29 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    private static void drawCursorIcon(int icon, int x, int y, int w, int h) {
+    private static void drawLevelTile(int icon, int x, int y, int w, int h) {
         drawFrame(526, x + (w >> 1), y + (h >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
         drawFrame(531 + (icon - 3) % 4, x + (w >> 1), y + (h >> 1), Graphics.HCENTER | Graphics.VCENTER, 0);
         drawFrame(icon - 3 + 518, x + w - (w >> 3), y + (h >> 3), Graphics.TOP | Graphics.RIGHT, 0);
     }
 
     private static void updateMenuAnimation() {
-        animSpan = interpolateCurve(animTimer, animPhase == 0 ? layoutC : animPhase == 1 ? layoutA : layoutB);
+        animSpan = interpolateCurve(animTimer, animPhase == 0 ? slideOutCurve : animPhase == 1 ? slideInCurve : wobbleCurve);
         switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
         case 12:
-            moveActor(2, 88 - animDirection * (88 * animSpan >> 8), 0 + (bannerHeight >> 1) + getRowHeight() + scaleByScreen(9), bannerWidth, bannerHeight);
-            moveActor(0, 12, 0 + scaleByScreen(9) + 6 + 8, 12, 16);
-            moveActor(1, 164, 0 + scaleByScreen(9) + 6 + 8, 12, 16);
+            moveActor(2, 88 - animDirection * (88 * animSpan >> 8), 0 + (bannerHeight >> 1) + getMenuTop() + parallaxOffset(9), bannerWidth, bannerHeight);
+            moveActor(0, 12, 0 + parallaxOffset(9) + 6 + 8, 12, 16);
+            moveActor(1, 164, 0 + parallaxOffset(9) + 6 + 8, 12, 16);
             break;
         case 19:
-            int baseY = 374 + scaleByScreen(9);
+            int baseY = 374 + parallaxOffset(9);
             moveActor(0, 11, baseY, 12, 16);
             moveActor(1, 165, baseY, 12, 16);
             moveActor(2, 88 - animDirection * (88 * animSpan >> 8), baseY + 42, 81, 84);
             break;
         case 20:
             animSpan = 0;
-            baseY = 374 + scaleByScreen(9);
+            baseY = 374 + parallaxOffset(9);
             moveActor(2, 88 - animDirection * (88 * animSpan >> 8), baseY + 42, 81, 84);
             int row = 2;
             for (int k = 0; k < 8; k++) {
@@ -6591,7 +6591,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     row = 1;
                     col = k - 4;
                 }
-                moveActor(k + 3, 43 + 30 * col, 499 + scaleByScreen(9) - row * 30, 27, 27);
+                moveActor(k + 3, 43 + 30 * col, 499 + parallaxOffset(9) - row * 30, 27, 27);
                 bringToFront(k + 3);
             }
             break;
@@ -6609,7 +6609,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 animTimer = 0;
                 animState = 0;
                 if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 12) {
-                    showChapterSummary(carouselIndex);
+                    showHighScoreTable(carouselIndex);
                     return;
                 }
                 break;
@@ -6617,7 +6617,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 animPhase = 2;
                 animTimer = 0;
                 animState = 0;
-                layoutRotated = true;
+                carouselSettled = true;
                 break;
             }
         } else {
@@ -6629,23 +6629,23 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (animState == 2 && animPhase == 2) {
             if (forward) {
                 int row = carouselIndex;
-                animLimit = 0;
+                carouselMaxIndex = 0;
                 switch (menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) {
                 case 12:
                     row = (row + 1) % 5;
                     break;
                 case 21:
-                    animLimit = 12;
+                    carouselMaxIndex = 12;
                     row++;
-                    if (row > animLimit) {
+                    if (row > carouselMaxIndex) {
                         row = 0;
                     }
                     break;
                 case 19:
-                    animLimit = 5;
+                    carouselMaxIndex = 5;
                     row++;
-                    if (row > animLimit) {
-                        row = animLimit;
+                    if (row > carouselMaxIndex) {
+                        row = carouselMaxIndex;
                     }
                     break;
                 default:
@@ -6672,10 +6672,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
                     break;
                 case 21:
-                    animLimit = 12;
+                    carouselMaxIndex = 12;
                     row--;
                     if (row < 0) {
-                        row = animLimit;
+                        row = carouselMaxIndex;
                     }
                     break;
                 case 19:
@@ -6705,17 +6705,17 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void showItemCountPopup() {
         String text;
         if (getItemLimit(selectedTrophy) > 1) {
-            String[] args = {"" + strings[107 + selectedTrophy], "" + comboTable[0 + selectedTrophy], "" + getItemLimit(selectedTrophy)};
+            String[] args = {"" + strings[107 + selectedTrophy], "" + savedStats[0 + selectedTrophy], "" + getItemLimit(selectedTrophy)};
             text = replacePlaceholders(strings[120], args);
         } else {
             text = strings[107 + selectedTrophy];
         }
         getFontHeight(5);
         getFontHeight(4);
-        renderBlock(4, "" + text, 88, 75 + scaleByScreen(9) - (getFontHeight(4) >> 1), 120, 145, 0, 0, 12, true);
+        layoutTextBox(4, "" + text, 88, 75 + parallaxOffset(9) - (getFontHeight(4) >> 1), 120, 145, 0, 0, 12, true);
     }
 
-    private static void showChapterSummary(int chapter) {
+    private static void showHighScoreTable(int chapter) {
         loadScores(chapter);
         StringBuffer summary = new StringBuffer();
         String header = chapter == 4 ? strings[chapter + 84] : strings[82] + " " + strings[chapter + 84];
@@ -6723,12 +6723,12 @@ public final class GameScreen extends GameCanvas implements Runnable
         summary.append('\n');
         summary.append('\n');
         for (int i = 0; i < 10; i++) {
-            String label = statLabels[i];
-            String value = "" + matchCells[i];
-            String[] args = {"" + matchCells[i + 10], "" + label, "" + value};
+            String label = scoreTableNames[i];
+            String value = "" + scoreTableData[i];
+            String[] args = {"" + scoreTableData[i + 10], "" + label, "" + value};
             summary.append(replacePlaceholders(strings[43], args));
         }
-        renderBlock(4, summary.toString(), -176, -220, 132, 220 - (getRowHeight() << 1), 0, 0, 15, true);
+        layoutTextBox(4, summary.toString(), -176, -220, 132, 220 - (getMenuTop() << 1), 0, 0, 15, true);
         clearScores();
     }
 
@@ -6738,7 +6738,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         case 21:
             return true;
         case 19:
-            animLimit = 5;
+            carouselMaxIndex = 5;
             break;
         case 20:
             if (findPendingMessage() != -1) {
@@ -6749,29 +6749,29 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             return false;
         }
-        if (carouselIndex < animLimit) {
+        if (carouselIndex < carouselMaxIndex) {
             return true;
         }
         return false;
     }
 
-    private static int scaleByScreen(int divisor) {
-        return colorBackground / divisor >> 10;
+    private static int parallaxOffset(int divisor) {
+        return bgScrollY / divisor >> 10;
     }
 
     private static void returnToLevelSelect(int kind, boolean force) {
-        levelSelected = 1;
+        pendingMenuRoute = 1;
         clearMessageFlags();
     }
 
     private static void openItemMenu(int choice) {
-        levelSelected = 4;
+        pendingMenuRoute = 4;
         selectedTrophy = choice;
         clearMessageFlags();
     }
 
     private static void openSlot(int slot) {
-        levelSelected = 3;
+        pendingMenuRoute = 3;
         savedState = slot - 1;
         clearMessageFlags();
     }
@@ -6830,19 +6830,19 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (level < unlocked) {
             return true;
         }
-        if (comboTable[slot + 22] == 1) {
+        if (savedStats[slot + 22] == 1) {
             return true;
         }
         return false;
     }
 
     private static boolean addProgressCounter(int id, int amount) {
-        if (comboTable[id + 0] == getItemLimit(id)) {
+        if (savedStats[id + 0] == getItemLimit(id)) {
             return false;
         }
-        comboTable[id + 0] += amount;
-        if (comboTable[id + 0] >= getItemLimit(id)) {
-            comboTable[id + 0] = getItemLimit(id);
+        savedStats[id + 0] += amount;
+        if (savedStats[id + 0] >= getItemLimit(id)) {
+            savedStats[id + 0] = getItemLimit(id);
             return true;
         }
         return false;
@@ -6861,7 +6861,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static int sumScores() {
         int total = 0;
         for (int i = 25 + 5; i < 25 + 5 + 49; i++) {
-            total += comboTable[i];
+            total += savedStats[i];
         }
         return total;
     }
@@ -6928,8 +6928,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             for (int i = 0; i < saveData.length; i++) {
                 saveWriter.writeByte(saveData[i]);
             }
-            for (int i = 0; i < comboTable.length; i++) {
-                saveWriter.writeInt(comboTable[i]);
+            for (int i = 0; i < savedStats.length; i++) {
+                saveWriter.writeInt(savedStats[i]);
             }
         } catch (Exception e) {
         }
@@ -6953,7 +6953,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 saveData[i] = loadReader.readByte();
             }
             for (int i = 0; i < 25 + 5 + 49; i++) {
-                comboTable[i] = loadReader.readInt();
+                savedStats[i] = loadReader.readInt();
             }
             loadBuffer = null;
             loadReader = null;
@@ -6967,25 +6967,25 @@ public final class GameScreen extends GameCanvas implements Runnable
             saveData[i] = 0;
         }
         for (int i = 0; i < 25 + 5 + 49; i++) {
-            comboTable[i] = 0;
+            savedStats[i] = 0;
         }
     }
 
     private static void drawBackground() {
         bufferGraphics.setColor(0x000000);
-        bufferGraphics.fillRect(0, 0, 176, 355 + scaleByScreen(11));
-        int diff = colorBackground - cursorD;
+        bufferGraphics.fillRect(0, 0, 176, 355 + parallaxOffset(11));
+        int diff = bgScrollY - cursorD;
         int step = 1;
         if (diff < 0) {
             step = -1;
         }
-        colorBackground -= step * (fadeDuration * frameDelta);
+        bgScrollY -= step * (bgScrollSpeed * frameDelta);
         if (step < 0) {
-            if (colorBackground >= cursorD) {
-                colorBackground = cursorD;
+            if (bgScrollY >= cursorD) {
+                bgScrollY = cursorD;
             }
-        } else if (colorBackground <= cursorD) {
-            colorBackground = cursorD;
+        } else if (bgScrollY <= cursorD) {
+            bgScrollY = cursorD;
         }
         bufferGraphics.setColor(13557995);
         for (int i = 0; i < 300; i += 3) {
@@ -6993,43 +6993,43 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (stars[i + 2] == 2) {
                 size = 30;
             }
-            drawFrame(32 + stars[i + 2], stars[i], stars[i + 1] + scaleByScreen(size) - 220, 0, 0);
+            drawFrame(32 + stars[i + 2], stars[i], stars[i + 1] + parallaxOffset(size) - 220, 0, 0);
         }
         for (int i = 0; i < 2; i++) {
-            drawFrame(27, i * 145, 227 + scaleByScreen(12), Graphics.TOP | Graphics.LEFT, 0);
+            drawFrame(27, i * 145, 227 + parallaxOffset(12), Graphics.TOP | Graphics.LEFT, 0);
         }
         fogStep = 0;
-        fillArea(0, 265 + scaleByScreen(11), 176 + fogStep, 19, 25);
+        fillArea(0, 265 + parallaxOffset(11), 176 + fogStep, 19, 25);
         bufferGraphics.setColor(12309218);
-        bufferGraphics.fillRect(0, 265 + scaleByScreen(11) + 19, 176, 19);
-        fillArea(0, 281 + scaleByScreen(10), 176, 37, 26);
-        drawFrame(28, 88, 281 + scaleByScreen(10) + 37, Graphics.HCENTER | Graphics.TOP, 0);
-        int bottom = 281 + scaleByScreen(10) + 37 + 31;
+        bufferGraphics.fillRect(0, 265 + parallaxOffset(11) + 19, 176, 19);
+        fillArea(0, 281 + parallaxOffset(10), 176, 37, 26);
+        drawFrame(28, 88, 281 + parallaxOffset(10) + 37, Graphics.HCENTER | Graphics.TOP, 0);
+        int bottom = 281 + parallaxOffset(10) + 37 + 31;
         bufferGraphics.setColor(0x000000);
         bufferGraphics.fillRect(0, bottom, 176, 220 - bottom);
     }
 
-    private static void handleKeyAction(int key) {
+    private static void performMenuAction(int key) {
         if (key == 12) {
             deleteRecordStore("quicksave");
             leavingMenus = true;
-            if (alternateStyle) {
-                levelSelected = 1;
+            if (adventureMode) {
+                pendingMenuRoute = 1;
                 clearMessageFlags();
             } else {
-                openSlot(menuMode);
+                openSlot(gameMode);
             }
-            isDirty = true;
-            autoSaveDone = false;
-            resetStyles();
+            gameExitPending = true;
+            menuMusicPlaying = false;
+            resetEffects();
         }
         if (key == 24) {
-            idleTicks = 0;
-            startLevelGame(currentChapter + 1, 0);
+            carriedScore = 0;
+            startLevelGame(selectedModeIndex + 1, 0);
             resetScene();
         }
         if (key == 25) {
-            startLevelGame(currentChapter + 1, getSavedFlag(currentChapter + 1));
+            startLevelGame(selectedModeIndex + 1, getSavedFlag(selectedModeIndex + 1));
         }
         if (key == 37) {
             forceReload = true;
@@ -7044,7 +7044,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             saveData[43] = 0;
             for (int i = 0; i < 8; i++) {
-                comboTable[i + 22] = 0;
+                savedStats[i + 22] = 0;
             }
             selectedChapter = 0;
             selectedLevel = 0;
@@ -7078,7 +7078,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    private static int getRowHeight() {
+    private static int getMenuTop() {
         if ((menuActive && menuDepth >= 0 ? menuStack[menuDepth] : 0) == 0 && !confirmDialogOpen) {
             return 69;
         }
@@ -7092,7 +7092,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         case 22:
             return 6 + (2500 * getFontHeight(5) >> 10);
         case 12:
-            return 0 + scaleByScreen(9) + 6 + 32;
+            return 0 + parallaxOffset(9) + 6 + 32;
         }
         return 6 + getFontHeight(5) + 13;
     }
@@ -7107,7 +7107,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    private static void handleMenuSelection(int mode) {
+    private static void paintCarouselMenu(int mode) {
         switch (mode) {
         case 12:
             updateMenuAnimation();
@@ -7147,7 +7147,7 @@ public final class GameScreen extends GameCanvas implements Runnable
      * 处理菜单或系统命令。
      * @param command 命令编号。
      */
-    private static void handleCommand(int command) {
+    private static void onMenuEnter(int command) {
         if (!gameActive)
             return;
         resetScene();
@@ -7160,9 +7160,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (confirmDialogOpen)
                     return;
                 if (options[0] != 0)
-                    if (!autoSaveDone) {
+                    if (!menuMusicPlaying) {
                         playSound(4, 200, 0);
-                        autoSaveDone = true;
+                        menuMusicPlaying = true;
                     }
                 if (saveData[13] > 0)
                     shortTable[1886] = 0;
@@ -7176,38 +7176,38 @@ public final class GameScreen extends GameCanvas implements Runnable
                     shortTable[1894] = 0;
                 } else
                     shortTable[1894] = 1;
-                cursorD = colorDark;
+                cursorD = bgScrollMainMenu;
 
-                switch (levelSelected) {
+                switch (pendingMenuRoute) {
                     case 1:
                         pushMenu(19);
                         pushMenu(20);
-                        confirmed = true;
-                        cursorD = colorLight;
-                        colorBackground = colorLight;
+                        skipCarouselIntro = true;
+                        cursorD = bgScrollLevelMenu;
+                        bgScrollY = bgScrollLevelMenu;
                         break;
 
                     case 2:
                         pushMenu(19);
                         pushMenu(20);
-                        cursorD = colorLight;
-                        colorBackground = colorLight;
-                        gameTimer = 0;
+                        cursorD = bgScrollLevelMenu;
+                        bgScrollY = bgScrollLevelMenu;
+                        unlockAnimTime = 0;
                         break;
                     case 3:
                         pushMenu(17);
                         cursorD = 0;
-                        colorBackground = 0;
+                        bgScrollY = 0;
                         break;
 
                     case 4:
                         pushMenu(18);
                         pushMenu(21);
                         cursorD = 0;
-                        colorBackground = 0;
+                        bgScrollY = 0;
                         break;
                 }
-                levelSelected = -1;
+                pendingMenuRoute = -1;
                 if (quickSaveChecked)
                     return;
 
@@ -7223,7 +7223,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         saveType = loadReader.readInt();
                         sLevel = loadReader.readInt();
                         sLevelRow = loadReader.readInt();
-                        idleTicks = loadReader.readInt();
+                        carriedScore = loadReader.readInt();
                         loadBuffer = null;
                         loadReader = null;
 
@@ -7250,7 +7250,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     shortTable[1770] = 2;
                 else
                     shortTable[1770] = 0;
-                if (alternateStyle) {
+                if (adventureMode) {
                     shortTable[1907] = 121;
                     shortTable[1807] = 122;
                 } else {
@@ -7261,33 +7261,33 @@ public final class GameScreen extends GameCanvas implements Runnable
             return;
 
             case 16:
-                currentChapter = 3;
+                selectedModeIndex = 3;
                 if (getSavedFlag(4) == 0) {
-                    handleKeyAction(24);
+                    performMenuAction(24);
                     return;
                 }
                 break;
 
             case 15:
-                currentChapter = 2;
+                selectedModeIndex = 2;
                 if (getSavedFlag(3) == 0) {
-                    handleKeyAction(24);
+                    performMenuAction(24);
                     return;
                 }
                 break;
 
             case 14:
-                currentChapter = 1;
+                selectedModeIndex = 1;
                 if (getSavedFlag(2) == 0) {
-                    handleKeyAction(24);
+                    performMenuAction(24);
                     return;
                 }
                 break;
 
             case 13:
-                currentChapter = 0;
+                selectedModeIndex = 0;
                 if (getSavedFlag(1) == 0) {
-                    handleKeyAction(24);
+                    performMenuAction(24);
                     return;
                 }
                 break;
@@ -7298,19 +7298,19 @@ public final class GameScreen extends GameCanvas implements Runnable
 
             case 12:
                 carouselIndex = 4;
-                showChapterSummary(4);
+                showHighScoreTable(4);
                 enterMenuState(carouselIndex);
                 cursorD = 0;
                 return;
 
             case 19:
                 enterMenuState(selectedChapter);
-                cursorD = colorShadow;
+                cursorD = bgScrollChapterMenu;
                 clearKeyHeld();
                 return;
 
             case 20:
-                gameTimer = 0;
+                unlockAnimTime = 0;
                 // 找到第一个未解锁的关卡
                 for (int level = 0; level < 8; level++) {
                     if (!isLevelUnlocked(selectedChapter, level)) {
@@ -7320,7 +7320,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
 
                 enterMenuState(selectedChapter);
-                cursorD = colorLight;
+                cursorD = bgScrollLevelMenu;
                 return;
 
             case 21:
@@ -7355,13 +7355,13 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (flag == 0) {
             if (options[0] != 0) {
                 if (!sessionStarted) {
-                    if (!autoSaveDone) {
+                    if (!menuMusicPlaying) {
                         playSound(4, 200, 0);
-                        autoSaveDone = true;
+                        menuMusicPlaying = true;
                     }
                 }
             } else {
-                autoSaveDone = false;
+                menuMusicPlaying = false;
             }
         }
     }
@@ -7370,9 +7370,9 @@ public final class GameScreen extends GameCanvas implements Runnable
      * 绘制上方 HUD 与分数信息。
      */
     private static void paintBackground() {
-        lastTick += frameDelta;
-        if (alternateStyle) {
-            switch (challengeLevel) {
+        frameTimeTotal += frameDelta;
+        if (adventureMode) {
+            switch (chapterIndex) {
                 case 0:
                     fillDimRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT, 0, 0);
                     drawFrame(726, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
@@ -7407,7 +7407,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             return;
         }
 
-        switch (menuMode) {
+        switch (gameMode) {
             case 1:
                 drawFrame(738, C_SCREEN_WIDTH >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
                 break;
@@ -7451,8 +7451,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         int frame = 0;
         int lineColor = 0;
         int lineShadow = 0;
-        if (alternateStyle) {
-            switch (challengeLevel) {
+        if (adventureMode) {
+            switch (chapterIndex) {
                 case 0:
                     frame = 727;
                     lineColor = 0xDFE5E9;
@@ -7490,7 +7490,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
             }
         } else {
-            switch (menuMode) {
+            switch (gameMode) {
                 case 1:
                     frame = 718;
                     lineColor = 0xDFE5E9;
@@ -7543,7 +7543,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         bufferGraphics.drawLine(0, C_SCREEN_HEIGHT - footerHeight, C_SCREEN_WIDTH, C_SCREEN_HEIGHT - footerHeight);
         bufferGraphics.setColor(lineColor);
         bufferGraphics.drawLine(0, (C_SCREEN_HEIGHT - footerHeight) + 1, C_SCREEN_WIDTH, (C_SCREEN_HEIGHT - footerHeight) + 1);
-        int fontOffset = displayedScore == cameraOffset ? 0 :
+        int fontOffset = displayedScore == runningScore ? 0 :
                 getFontHeight(4) - getFontHeight(4);
         String text = new StringBuffer().append("").append(displayedScore).toString();
         int textWidth = measureText(4, text);
@@ -7551,27 +7551,27 @@ public final class GameScreen extends GameCanvas implements Runnable
         drawFrame(725, textStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
         bufferGraphics.setColor(COLOR_WHITE);
         drawAnchoredText(4, text, textStartX + 7 + 1, titleY + fontOffset, Graphics.TOP | Graphics.LEFT);
-        int levelIndex = alternateStyle ? challengeRow + 1 : gameLevel;
-        if (!alternateStyle && (currentMenu == 6 || currentMenu == 7))
+        int levelIndex = adventureMode ? chapterLevel + 1 : gameLevel;
+        if (!adventureMode && (gamePhase == 6 || gamePhase == 7))
             levelIndex--;
 
         String levelText = new StringBuffer().append("").append(levelIndex).toString();
         int levelWidth = measureText(4, levelText);
-        int levelStartX = barHeight - (levelWidth + 9 + 2 >> 1);
+        int levelStartX = levelLabelX - (levelWidth + 9 + 2 >> 1);
         drawFrame(723, levelStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
         bufferGraphics.setColor(COLOR_WHITE);
         drawAnchoredText(4, levelText, levelStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
-        if (menuMode == 2) {
+        if (gameMode == 2) {
             String timerText = new StringBuffer().append("").append(lastShown).toString();
             int timerWidth = measureText(4, timerText);
-            int bonusStartX = barTargetY - (timerWidth + 9 + 2 >> 1);
+            int bonusStartX = timerLabelX - (timerWidth + 9 + 2 >> 1);
             drawFrame(722, bonusStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
             bufferGraphics.setColor(COLOR_WHITE);
             drawAnchoredText(4, timerText, bonusStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
         } else {
             String pairsText = new StringBuffer().append("").append(pairsLeft).toString();
             int pairsWidth = measureText(4, pairsText);
-            int pairsStartX = barY - (pairsWidth + 9 + 2 >> 1);
+            int pairsStartX = pairsLabelX - (pairsWidth + 9 + 2 >> 1);
             drawFrame(724, pairsStartX, titleY, Graphics.TOP | Graphics.LEFT, 0);
             bufferGraphics.setColor(COLOR_WHITE);
             drawAnchoredText(4, pairsText, pairsStartX + 9 + 2, titleY, Graphics.TOP | Graphics.LEFT);
@@ -7584,23 +7584,23 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     private static void showMessage(String text) {
         uitriggered = false;
-        selectIndex = 0;
+        popupAnimStart = 0;
         popupAnimId = -1;
-        levelCounter = 0;
+        popupAnimOverruns = 0;
         int bodyTop = 28;
-        int bodyBottom = popupY;
+        int bodyBottom = messageHeight;
         if (!sessionStarted) {
             bodyTop = 28 + getFontHeight(5);
             bodyBottom -= getFontHeight(5);
         }
-        renderBlock(4, text, 28, bodyTop, popupX, bodyBottom, 0, 0, 15, true);
-        dragTotal = 0;
+        layoutTextBox(4, text, 28, bodyTop, messageWidth, bodyBottom, 0, 0, 15, true);
+        popupOpenTime = 0;
         dragCenterX = bannerX + (bannerWidth >> 1);
         dragCenterY = bannerY + (bannerHeight >> 1);
         dragMaxX = bannerWidth;
         dragMaxY = bannerHeight;
-        dragX = 0;
-        dragY = 0;
+        popupShownWidth = 0;
+        popupShownHeight = 0;
     }
 
     /**
@@ -7608,21 +7608,21 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     private static void updatePopup() {
         int progress;
-        if ((progress = interpolateCurve(dragTotal += frameDelta, buttonLabels)) != 255 && !dragLocked) {
-            dragging = true;
-            dragX = (dragMaxX * progress) >> 8;
-            dragY = (dragMaxY * progress) >> 8;
+        if ((progress = interpolateCurve(popupOpenTime += frameDelta, popupOpenCurve)) != 255 && !dragLocked) {
+            popupOpening = true;
+            popupShownWidth = (dragMaxX * progress) >> 8;
+            popupShownHeight = (dragMaxY * progress) >> 8;
             return;
         }
-        if (dragging) {
-            dragging = false;
-            dragX = dragMaxX;
-            dragY = dragMaxY;
+        if (popupOpening) {
+            popupOpening = false;
+            popupShownWidth = dragMaxX;
+            popupShownHeight = dragMaxY;
             if (popupAnimId == -1)
                 return;
             int levelIndex = popupAnimId;
             uitriggered = true;
-            selectIndex = gameTime;
+            popupAnimStart = gameTime;
             popupAnimId = levelIndex;
             if (levelIndex == 39)
                 vibrate(100);
@@ -7633,18 +7633,18 @@ public final class GameScreen extends GameCanvas implements Runnable
      * 绘制焦点框并根据状态显示上下箭头。
      */
     private static void paintOverlay() {
-        if (drawPopupAndCheck(dragCenterX, dragCenterY, dragX, dragY)) {
-            paintText(alignMode, anchorX, anchorY, animStart >> 10);
-            setSelection(-1, true);
+        if (drawPopupAndCheck(dragCenterX, dragCenterY, popupShownWidth, popupShownHeight)) {
+            paintText(textFontId, anchorX, anchorY, textScrollPos >> 10);
+            setScrollMode(-1, true);
             boolean showUp = false;
             boolean showDown = false;
-            if (currentLine > 0 || animStart > 0) {
+            if (currentLine > 0 || textScrollPos > 0) {
                 showUp = true;
                 hasPrev = true;
             } else {
                 hasPrev = false;
             }
-            if (currentLine < itemTotal - 1) {
+            if (currentLine < wrappedLineCount - 1) {
                 showDown = true;
                 hasNext = true;
             } else {
@@ -7690,7 +7690,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         for (int y = top + 16; y < top + popupHeight; y += 28)
             drawFrame(24, (left + width) + 16, y, Graphics.TOP | Graphics.LEFT, 0);
         setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
-        if (dragX >= dragMaxX && dragY >= dragMaxY)
+        if (popupShownWidth >= dragMaxX && popupShownHeight >= dragMaxY)
             return true;
         return false;
     }
@@ -7699,11 +7699,11 @@ public final class GameScreen extends GameCanvas implements Runnable
      * 距上次操作超过 1000 后关闭 combo 状态。
      */
     private static void updateCombo() {
-        if (comboStartTime - lastActionTime > 1000)
+        if (playClock - lastActionTime > 1000)
             comboActive = false;
     }
 
-    private static int getSpriteFrames(int type) {
+    private static int fontForTextStyle(int type) {
         if (type == 6) return 5;
         if (type == 5) return 3;
         if (type == 4) return 4;
@@ -7732,7 +7732,7 @@ public final class GameScreen extends GameCanvas implements Runnable
      * @param id 条目 ID。
      * @return 对应数值，未定义则返回 0。
      */
-    private static int getColorForId(int id) {
+    private static int getInlineIconSize(int id) {
         switch (id) {
             default:
                 return 0;
@@ -7833,7 +7833,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         for (int i = 0; i < 60; i++) {
             if (textPopups[i].active) {
                 if (textPopups[i].type == 3) {
-                    if (interpolateCurve(textPopups[i].elapsed, effectAlpha) == 255) {
+                    if (interpolateCurve(textPopups[i].elapsed, popupRiseCurve) == 255) {
                         textPopups[i].active = false;
                         playEffect(4, textPopups[i].x, textPopups[i].y - 55 - (getFontHeight(4) >> 1), 6, 10);
                         continue;
@@ -7912,7 +7912,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     drawAnchoredText(fontSize, textPopups[i].text, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
                     continue;
                 }
-                int curveY = interpolateCurve(textPopups[i].elapsed, effectAlpha);
+                int curveY = interpolateCurve(textPopups[i].elapsed, popupRiseCurve);
                 int drawY = textPopups[i].y - ((curveY * 55) >> 8);
                 drawAnchoredText(fontSize, textPopups[i].text, textPopups[i].x, drawY - (getFontHeight(fontSize) >> 1), Graphics.HCENTER | Graphics.TOP);
             }
@@ -7938,7 +7938,7 @@ public final class GameScreen extends GameCanvas implements Runnable
      * 重置提示动画基准时间。
      */
     private static void resetElapsedBase() {
-        elapsedBase = comboStartTime;
+        elapsedBase = playClock;
         lastShown = 0;
     }
 
@@ -7946,12 +7946,12 @@ public final class GameScreen extends GameCanvas implements Runnable
      * 重置计时基准，与 resetElapsedBase 相同。
      */
     private static void resetComboTiming() {
-        elapsedBase = comboStartTime;
+        elapsedBase = playClock;
         lastShown = 0;
     }
 
-    private static void updateRating(int mode) {
-        int elapsed = comboStartTime - elapsedBase;
+    private static void updateCountdown(int mode) {
+        int elapsed = playClock - elapsedBase;
         switch (mode) {
             case 1:
                 lastShown = elapsed / (intervalMs / 8);
@@ -7974,7 +7974,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static void drawHand() {
-        int handY = hintY;
+        int handY = handRowY;
         if (flipped) {
             handY = boardY + (tileSize >> 1) - 1 - (tileSize >> 2);
         }
@@ -7992,7 +7992,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         for (int index = 0; index < count; index++) {
             lastShown = index;
             drawFrame(getActorSprite(handCards[index].kind), boardLeft + cardX[index],
-                    messageY, Graphics.HCENTER | Graphics.VCENTER, 0);
+                    previewRowY, Graphics.HCENTER | Graphics.VCENTER, 0);
         }
         if (lastShown > 0) {
             lastShown++;
@@ -8000,8 +8000,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     private static boolean isIntervalElapsed() {
-        if (comboStartTime - elapsedBase >= intervalMs) {
-            elapsedBase = comboStartTime;
+        if (playClock - elapsedBase >= intervalMs) {
+            elapsedBase = playClock;
             return true;
         }
         return false;
@@ -8071,9 +8071,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     || cells[cellIndex].state == 101
                                     || cells[cellIndex].state == 102
                                     || cells[cellIndex].state == 4) {
-                                setActorPosition(cellIndex, 4);
+                                setCellState(cellIndex, 4);
                             } else {
-                                setActorSpeed(cellIndex, 4, 0);
+                                scheduleCellState(cellIndex, 4, 0);
                             }
                             addActorOffset(cellIndex, -21);
 
@@ -8130,7 +8130,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 case 4:
                     int cell = index;
                     int scale = interpolateCurve(gameTime
-                            - cells[cell].startTime, effectLevels);
+                            - cells[cell].startTime, cellBounceCurve);
                     if (flipped) {
                         scale = -scale;
                     }
@@ -8173,8 +8173,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                             slot = 37;
                             break;
                     }
-                    if (columnHeights[cooldownIndexes[slot]] > 0) {
-                        computeActorLevel(cell, slot);
+                    if (animationTable[animationOffsets[slot]] > 0) {
+                        updateCellAnimFrame(cell, slot);
                     }
                     break;
                 case 21:
@@ -8185,8 +8185,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                     } else if (cells[cell].kind == 501) {
                         slot = 9;
                     }
-                    if (columnHeights[cooldownIndexes[slot]] > 0) {
-                        computeActorLevel(cell, slot);
+                    if (animationTable[animationOffsets[slot]] > 0) {
+                        updateCellAnimFrame(cell, slot);
                     }
                     break;
                 case 22:
@@ -8195,19 +8195,19 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (cells[cell].kind >= 1 && cells[cell].kind <= 8) {
                         slot = 10 + (cells[cell].kind - 1);
                     }
-                    if (columnHeights[cooldownIndexes[slot]] > 0) {
-                        computeActorLevel(cell, slot);
+                    if (animationTable[animationOffsets[slot]] > 0) {
+                        updateCellAnimFrame(cell, slot);
                     }
                     break;
                 case 31:
-                    setActorLevel(index);
+                    assignCellSprite(index);
                     break;
 
                 case 33:
                     cells[index].sprite = 0;
                     break;
                 case 101:
-                    setActorLevel(index);
+                    assignCellSprite(index);
                     break;
                 case 102:
                     if (cells[index].kind != 103) {
@@ -8248,13 +8248,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 slot = 29;
                                 break;
                         }
-                        if (slot != -1 && columnHeights[cooldownIndexes[slot]] > 0) {
-                            computeActorLevel(cell, slot);
+                        if (slot != -1 && animationTable[animationOffsets[slot]] > 0) {
+                            updateCellAnimFrame(cell, slot);
                         }
                     }
                     break;
                 case 103:
-                    computeActorLevel(index, 24);
+                    updateCellAnimFrame(index, 24);
                     break;
             }
         }
@@ -8271,25 +8271,25 @@ public final class GameScreen extends GameCanvas implements Runnable
                     || cells[order].state == 33
                     || cells[order].state == 101
                     || cells[order].state == 102) {
-                cardOffsets[cellCount] = order;
+                cellDrawOrder[cellCount] = order;
                 cellCount++;
             }
         }
         for (int order = 0; order < 56; order++) {
             if (cells[order].state == 103) {
-                cardOffsets[cellCount] = order;
+                cellDrawOrder[cellCount] = order;
                 cellCount++;
             }
         }
         for (int order = 0; order < 56; order++) {
             if (cells[order].state == 21
                     || cells[order].state == 22) {
-                cardOffsets[cellCount] = order;
+                cellDrawOrder[cellCount] = order;
                 cellCount++;
             }
         }
         for (int order = 0; order < 56; order++) {
-            int cell = cardOffsets[order];
+            int cell = cellDrawOrder[order];
             int yIndex = cell;
             if (flipped) {
                 int row = cell / 7;
@@ -8355,14 +8355,14 @@ public final class GameScreen extends GameCanvas implements Runnable
                         cells[index].amplitudeY = 0;
                         cells[index].offsetY = 0;
                         if (cells[index].nextState != 0) {
-                            setActorPosition(index, cells[index].nextState);
+                            setCellState(index, cells[index].nextState);
                         }
                     }
                     break;
                 case 5:
                     if (isActorReady(index)) {
                         if (cells[index].nextState != 0) {
-                            setActorPosition(index, cells[index].nextState);
+                            setCellState(index, cells[index].nextState);
                             int cell = index;
                             int yCell = index;
                             if (flipped) {
@@ -8378,11 +8378,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                         if (cells[index].pendingAction != 0) {
                             if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                                 if (cells[index].pendingAction == 103) {
-                                    drawActorIcon(index,
+                                    spawnCellParticles(index,
                                             cells[index].firstActionArg,
                                             cells[index].secondActionArg);
                                 }
-                                stopActorSpeed(index);
+                                applyScheduledCellState(index);
                                 continue;
                             }
                         }
@@ -8390,15 +8390,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 21:
                     if (isActorReady(index)) {
-                        setActorPosition(index, 31);
+                        setCellState(index, 31);
                         if (cells[index].pendingAction != 0) {
                             if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                                 if (cells[index].pendingAction == 103) {
-                                    drawActorIcon(index,
+                                    spawnCellParticles(index,
                                             cells[index].firstActionArg,
                                             cells[index].secondActionArg);
                                 }
-                                stopActorSpeed(index);
+                                applyScheduledCellState(index);
                                 continue;
                             }
                         }
@@ -8406,16 +8406,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 22:
                     if (isActorReady(index)) {
-                        setActorPosition(index, 33);
+                        setCellState(index, 33);
                         cells[index].active = true;
                         if (cells[index].pendingAction != 0) {
                             if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                                 if (cells[index].pendingAction == 103) {
-                                    drawActorIcon(index,
+                                    spawnCellParticles(index,
                                             cells[index].firstActionArg,
                                             cells[index].secondActionArg);
                                 }
-                                stopActorSpeed(index);
+                                applyScheduledCellState(index);
                                 continue;
                             }
                         }
@@ -8425,10 +8425,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                     if (cells[index].pendingAction != 0) {
                         if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                             if (cells[index].pendingAction == 103) {
-                                drawActorIcon(index, cells[index].firstActionArg,
+                                spawnCellParticles(index, cells[index].firstActionArg,
                                         cells[index].secondActionArg);
                             }
-                            stopActorSpeed(index);
+                            applyScheduledCellState(index);
                             continue;
                         }
                     }
@@ -8436,7 +8436,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 case 102:
                     if (cells[index].kind > 200) {
                         if (cells[index].kind <= 205 && isActorReady(index)) {
-                            setActorPosition(index, 102);
+                            setCellState(index, 102);
                         }
                     }
                     if (isActorReady(index)
@@ -8444,23 +8444,23 @@ public final class GameScreen extends GameCanvas implements Runnable
                             || cells[index].pendingAction != 0
                             && cells[index].actionStart
                             + cells[index].actionDelay >= gameTime)) {
-                        setActorPosition(index, 102);
+                        setCellState(index, 102);
                     } else if (cells[index].pendingAction != 0) {
                         if (cells[index].actionStart + cells[index].actionDelay <= gameTime) {
                             if (cells[index].pendingAction == 103) {
-                                drawActorIcon(index,
+                                spawnCellParticles(index,
                                         cells[index].firstActionArg,
                                         cells[index].secondActionArg);
                             }
-                            stopActorSpeed(index);
+                            applyScheduledCellState(index);
                         }
                     }
                     break;
                 case 103:
                     if (isActorReady(index)) {
                         int cell = index;
-                        setActorPosition(index, 1);
-                        setActorSpeed(cell, 0, 0);
+                        setCellState(index, 1);
+                        scheduleCellState(cell, 0, 0);
                         cells[cell].nextState = 0;
                         cells[cell].amplitudeX = 0;
                         cells[cell].amplitudeY = 0;
@@ -8475,7 +8475,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private static void resetSelection(int unused) {
         for (int slot = 0; slot < 2; slot++) {
             if (boxPositions[slot] != -1) {
-                setActorSpeed(boxPositions[slot], 22, 100);
+                scheduleCellState(boxPositions[slot], 22, 100);
                 cells[boxPositions[slot]].active = false;
             }
         }
@@ -8561,7 +8561,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     } else {
                         boxPositions[boxCount] = idx;
                         boxCount++;
-                        bonusA++;
+                        tilesTurned++;
                     }
                     if (firstQueuedAction() != 0) {
                         if (isAlternatingPair()) {
@@ -8577,15 +8577,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                             removeQueueAt(queuePos);
                         }
                     }
-                    setActorSpeed(idx, 22, 0);
+                    scheduleCellState(idx, 22, 0);
                 } else {
                     if (pendingItemKind == 107 || pendingItemKind == 106) {
                         if (indexInQueue(idx) == -1) {
                             boxPositions[boxCount] = idx;
                             boxCount++;
                         }
-                        setActorSpeed(idx, 0, 0);
-                        setActorPosition(idx, 21);
+                        scheduleCellState(idx, 0, 0);
+                        setCellState(idx, 21);
                     } else {
                         // 加入队列
                         if (indexInQueue(idx) == -1) {
@@ -8601,10 +8601,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                     // 加入队列
                     boxPositions[boxCount] = idx;
                     boxCount++;
-                    bonusA++;
+                    tilesTurned++;
 
-                    setActorSpeed(idx, 21, 0);
-                    if (pendingItemKind != 106 && autoRepeat) {
+                    scheduleCellState(idx, 21, 0);
+                    if (pendingItemKind != 106 && matchResolvePending) {
                         if (!allSameKind())
                             resolveMatch();
                         else
@@ -8613,7 +8613,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
 
                     // 队列前两个图块种类相同
-                    if (pendingItemKind != 106 && boxCount >= 2 && hasMatchingPair() && menuMode != 2) {
+                    if (pendingItemKind != 106 && boxCount >= 2 && hasMatchingPair() && gameMode != 2) {
                         beginMatchDelay();
                     } else if (firstQueuedAction() != 0) {
 
@@ -8637,7 +8637,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         if (boxPositions[i] == idx)
                             removeQueueAt(i);
                     }
-                    setActorPosition(idx, 22);
+                    setCellState(idx, 22);
                 } else {
                     // 加入队列
                     if (indexInQueue(idx) == -1) {
@@ -8648,15 +8648,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 return;
 
             case 33:
-                bonusA++;
+                tilesTurned++;
 
                 // 加入队列
                 boxPositions[boxCount] = idx;
                 boxCount++;
-                setActorPosition(idx, 21);
+                setCellState(idx, 21);
 
                 if(pendingItemKind != 107 && pendingItemKind != 106) {
-                    if(autoRepeat) {
+                    if(matchResolvePending) {
                         if(!allSameKind())
                             resolveMatch();
                         else
@@ -8665,10 +8665,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                     }
 
                     // 队列前两个图块种类相同
-                    if (boxCount >= 2 && hasMatchingPair() && menuMode != 2) {
+                    if (boxCount >= 2 && hasMatchingPair() && gameMode != 2) {
                         beginMatchDelay();
                         return;
-                    } else if (boxCount >= 2 && hasMatchingPair() && menuMode == 2) {
+                    } else if (boxCount >= 2 && hasMatchingPair() && gameMode == 2) {
                         resolvePairMatch();
 
                     } else if (firstQueuedAction() != 0) {
@@ -8700,12 +8700,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 return;
 
             case 101:
-                if (autoRepeat) {
+                if (matchResolvePending) {
                     if (cells[idx].kind != 0x66)
                         resolveMatch();
                     else {
                         pendingMatchCount = 0;
-                        autoRepeat = false;
+                        matchResolvePending = false;
                         lastActionTime = 0;
                     }
                 }
@@ -8733,13 +8733,13 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                                 removeQueueAt(indexInQueue(actTile));
 
-                                setActorPosition(actTile, 103);
+                                setCellState(actTile, 103);
 
                             } else {
                                 if (!isAlternatingPair()) {
                                     removeQueueAt(indexInQueue(actTile));
 
-                                    setActorPosition(actTile, 101);
+                                    setCellState(actTile, 101);
 
                                     // 重置选择
                                     clearPending();
@@ -8751,13 +8751,13 @@ public final class GameScreen extends GameCanvas implements Runnable
                             if (cells[idx].kind == 108) {
                                 removeQueueAt(indexInQueue(actTile));
 
-                                setActorPosition(actTile, 103);
+                                setCellState(actTile, 103);
 
                             } else {
                                 if (!hasActionChain()) {
                                     removeQueueAt(indexInQueue(actTile));
 
-                                    setActorPosition(actTile, 101);
+                                    setCellState(actTile, 101);
 
                                     // 重置选择
                                     clearPending();
@@ -8768,7 +8768,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         case 103:
                             boxPositions[boxCount] = idx;
                             boxCount++;
-                            setActorPosition(idx, 102);
+                            setCellState(idx, 102);
                             break;
 
                         case 104:
@@ -8777,16 +8777,16 @@ public final class GameScreen extends GameCanvas implements Runnable
                             } else {
                                 boxPositions[boxCount] = idx;
                                 boxCount++;
-                                setActorPosition(idx, 102);
+                                setCellState(idx, 102);
                             }
                             break;
 
                         case 105:
                             if (cells[idx].kind != 108) {
                                 if (cells[idx].kind == 105) {
-                                    setActorPosition(actTile, 103);
+                                    setCellState(actTile, 103);
                                 } else {
-                                    setActorPosition(actTile, 103);
+                                    setCellState(actTile, 103);
 
                                     endItem105();
 
@@ -8797,7 +8797,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             } else {
                                 boxPositions[boxCount] = idx;
                                 boxCount++;
-                                setActorPosition(idx, 102);
+                                setCellState(idx, 102);
                             }
                             break;
 
@@ -8809,7 +8809,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                     // 重置选择
                                     clearPending();
                                 } else {
-                                    setActorPosition(actTile, 103);
+                                    setCellState(actTile, 103);
 
                                     resolveItem106();
 
@@ -8820,7 +8820,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 boxPositions[boxCount] = idx;
                                 boxCount++;
 
-                                setActorPosition(idx, 102);
+                                setCellState(idx, 102);
                             }
                             break;
 
@@ -8829,7 +8829,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 if (boxCount == 0) {
                                     cancelItem107();
                                 } else {
-                                    setActorPosition(actTile, 103);
+                                    setCellState(actTile, 103);
 
                                     resolveItem107();
 
@@ -8839,7 +8839,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             } else {
                                 boxPositions[boxCount] = idx;
                                 boxCount++;
-                                setActorPosition(idx, 102);
+                                setCellState(idx, 102);
                             }
                             break;
 
@@ -8848,7 +8848,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 boxPositions[boxCount] = idx;
                                 boxCount++;
 
-                                setActorPosition(idx, 102);
+                                setCellState(idx, 102);
                             }
                             break;
 
@@ -8862,7 +8862,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     boxPositions[boxCount] = idx;
                     boxCount++;
 
-                    setActorPosition(idx, 102);
+                    setCellState(idx, 102);
                 }
 
                 // 按本图块的种类触发效果
@@ -8877,7 +8877,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         break;
 
                     case 103:
-                        resolveSlide();
+                        resolveCrossClear();
                         break;
 
                     case 104:
@@ -8913,7 +8913,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         if(boxPositions[i] == idx)
                             removeQueueAt(i);
 
-                    setActorPosition(idx, 101);
+                    setCellState(idx, 101);
                     clearPending();
                     return;
 
@@ -8922,7 +8922,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         if(boxPositions[j] == idx)
                             removeQueueAt(j);
 
-                    setActorPosition(idx, 101);
+                    setCellState(idx, 101);
                     clearPending();
                     return;
 
@@ -8930,7 +8930,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     return;
 
                 case 104:
-                    setActorPosition(activeCell, 103);
+                    setCellState(activeCell, 103);
                     elapsedBase += gameTime - actionStartTick;
                     clearPending();
                     return;
@@ -8941,7 +8941,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                             removeQueueAt(k);
 
                     endItem105();
-                    setActorPosition(idx, 103);
+                    setCellState(idx, 103);
                     clearPending();
                     return;
 
@@ -9018,29 +9018,29 @@ public final class GameScreen extends GameCanvas implements Runnable
         int points = awardPoints(1, chainCount);
         pairsLeft--;
         if(cells[boxPositions[0]].state == 21 || cells[boxPositions[0]].state == 22)
-            setActorSpeed(boxPositions[0], 1, 0);
+            scheduleCellState(boxPositions[0], 1, 0);
         else
-            setActorSpeed(boxPositions[0], 1, 150);
+            scheduleCellState(boxPositions[0], 1, 150);
         cells[boxPositions[0]].active = false;
         if(cells[boxPositions[1]].state == 21 || cells[boxPositions[1]].state == 22)
-            setActorSpeed(boxPositions[1], 1, 0);
+            scheduleCellState(boxPositions[1], 1, 0);
         else
-            setActorSpeed(boxPositions[1], 1, 150);
+            scheduleCellState(boxPositions[1], 1, 150);
         cells[boxPositions[1]].active = false;
         if(cells[boxPositions[0]].kind == 2)
-            bonusCountC += 2;
+            kind2Cleared += 2;
         else
         if(cells[boxPositions[0]].kind == 3)
-            bonusCountE += 2;
+            kind3Cleared += 2;
         else
         if(cells[boxPositions[0]].kind == 1)
-            bonusCountD += 2;
-        drawActorItem(boxPositions[0], points >> 1, 0);
-        drawActorItem(boxPositions[1], points >> 1, 0);
-        drawActorIcon(boxPositions[0], 0, 2);
-        drawActorIcon(boxPositions[1], 0, 2);
+            kind1Cleared += 2;
+        spawnCellScorePopup(boxPositions[0], points >> 1, 0);
+        spawnCellScorePopup(boxPositions[1], points >> 1, 0);
+        spawnCellParticles(boxPositions[0], 0, 2);
+        spawnCellParticles(boxPositions[1], 0, 2);
         if(chainCount > 1)
-            drawCounter(chainCount, streak);
+            showChainPopup(chainCount, streak);
         dropQueueHead(2);
     }
 
@@ -9054,9 +9054,9 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             copyActor(handCards[j], cells[j + 49]);
             cells[j + 49].nextState = cells[j + 49].state;
-            setActorPosition(j + 49, 5);
+            setCellState(j + 49, 5);
             if(pendingItemKind == 105 && cells[j + 49].kind > 0 && cells[j + 49].kind <= 8)
-                setActorSpeed(j + 49, 21, 0);
+                scheduleCellState(j + 49, 21, 0);
         }
 
         dealNextRow();
@@ -9106,7 +9106,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         switch (kind) {
             case 104:
                 elapsedBase += 6000;
-                setActorPosition(activeCell, 103);
+                setCellState(activeCell, 103);
                 break;
                     
             case 105:
@@ -9132,7 +9132,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         return false;
     }
 
-    private static void spawnSpecialPieces() {
+    private static void collectBonusPieces() {
         int kind = 0;
         int state = 0;
         for (int i = 49; i < 56; i++) {
@@ -9172,10 +9172,10 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (flag && (cells[i].state == 101 || cells[i].state == 102)) {
                 playSound(18, 1, 1);
                 int points = awardPoints(kind, 1);
-                bonusB++;
+                bonusPiecesCollected++;
 
-                setActorPosition(i, 103);
-                drawActorItem(i, points, state);
+                setCellState(i, 103);
+                spawnCellScorePopup(i, points, state);
             }
         }
     }
@@ -9228,7 +9228,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 break;
 
             case 0x67:
-                resolveSlide();
+                resolveCrossClear();
                 break;
 
             case 104:
@@ -9293,11 +9293,11 @@ public final class GameScreen extends GameCanvas implements Runnable
                 b = boxPositions[i];
         }
 
-        setActorSpeed(a, 103, 0);
-        setActorAnim(a, 1, 2);
+        scheduleCellState(a, 103, 0);
+        setCellBurstArgs(a, 1, 2);
 
-        setActorSpeed(b, 103, 150);
-        setActorAnim(b, 1, 2);
+        scheduleCellState(b, 103, 150);
+        setCellBurstArgs(b, 1, 2);
         dropQueueHead(2);
 
         pairsLeft--;
@@ -9362,15 +9362,15 @@ public final class GameScreen extends GameCanvas implements Runnable
                 continue;
 
             if(cells[i].state != 31 && cells[i].state != 1)
-                setActorPosition(i, 21);
+                setCellState(i, 21);
 
-            setActorSpeed(i, 103, 150);
-            setActorAnim(i, 2, inc);
+            scheduleCellState(i, 103, 150);
+            setCellBurstArgs(i, 2, inc);
             inc++;
         }
 
-        setActorSpeed(a, 103, 0);
-        setActorAnim(a, 2, inc);
+        scheduleCellState(a, 103, 0);
+        setCellBurstArgs(a, 2, inc);
 
         int cyc = b;
         int idx = -1;
@@ -9407,7 +9407,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     // 清除种类 103 图块所在的整行和整列
-    private static void resolveSlide() {
+    private static void resolveCrossClear() {
         playSound(15, 1, 1);
         vibrate(100);
 
@@ -9432,8 +9432,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         for(int i = 0; i < 7; i++) {
             if(cells[set - col + i].state != 1
                     && cells[set - col + i].kind != 103) {
-                setActorPosition(set - col + i, 103);
-                drawActorIcon(set - col + i, 3, heatLevel);
+                setCellState(set - col + i, 103);
+                spawnCellParticles(set - col + i, 3, heatLevel);
             }
 
             if(set - col + i == set)
@@ -9446,7 +9446,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
                     boxPositions[boxCount] = set - col + i;    
                     boxCount++;
-                    setActorPosition(set - col + i, 102);
+                    setCellState(set - col + i, 102);
                 }
                 continue;
             }
@@ -9467,8 +9467,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         for(int i = 0; i < 8; i++) {
             if(cells[set - row * 7 + i * 7].state != 1
                     && cells[set - row * 7 + i * 7].kind != 103) {
-                setActorPosition(set - row * 7 + i * 7, 103);
-                drawActorIcon(set - row * 7 + i * 7, 3, heatLevel);
+                setCellState(set - row * 7 + i * 7, 103);
+                spawnCellParticles(set - row * 7 + i * 7, 3, heatLevel);
             }
 
             if(set - row * 7 + i * 7 == set)
@@ -9479,7 +9479,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         && indexInQueue(set - row * 7 + i * 7) == -1) {
                     boxPositions[boxCount] = set - row * 7 + i * 7;
                     boxCount++;
-                    setActorPosition(set - row * 7 + i * 7, 102);
+                    setCellState(set - row * 7 + i * 7, 102);
                 }
                 continue;
             }
@@ -9496,8 +9496,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
         }
 
-        setActorPosition(set, 103);
-        drawActorIcon(set, 3, heatLevel);
+        setCellState(set, 103);
+        spawnCellParticles(set, 3, heatLevel);
         removeQueueAt(indexInQueue(set));
     }
 
@@ -9522,7 +9522,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void endItem104() {
-    setActorPosition(activeCell, 103);
+    setCellState(activeCell, 103);
     elapsedBase += gameTime - actionStartTick;
     clearPending();
   }
@@ -9553,10 +9553,10 @@ public final class GameScreen extends GameCanvas implements Runnable
           cells[cell].nextState = 21;
         }
       } else {
-        setActorPosition(cell, 21);
+        setCellState(cell, 21);
       }
     }
-    setActorSpeed(boxPositions[i], 103, 6000);
+    scheduleCellState(boxPositions[i], 103, 6000);
     cells[boxPositions[i]].active = false;
     pendingItemKind = 105;
     actionStartTick = gameTime;
@@ -9569,9 +9569,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     for (int cell = 0; cell < 56; cell++) {
       if (indexInQueue(cell) == -1) {
         if (cells[cell].state == 31) {
-          setActorPosition(cell, 22);
+          setCellState(cell, 22);
         } else if (cells[cell].state == 21 || (cells[cell].state == 4 && cells[cell].nextState == 31)) {
-          setActorSpeed(cell, 22, 0);
+          scheduleCellState(cell, 22, 0);
         } else if (cells[cell].state == 5 && cells[cell].kind > 0 && cells[cell].kind <= 8) {
           cells[cell].pendingAction = 0;
           cells[cell].actionDelay = 0;
@@ -9579,7 +9579,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
       }
     }
-    setActorPosition(activeCell, 103);
+    setCellState(activeCell, 103);
   }
 
   private static void startItem106() {
@@ -9601,7 +9601,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void resolveItem106() {
-    setActorPosition(activeCell, 103);
+    setCellState(activeCell, 103);
     boolean[] used = new boolean[boxCount];
     for (int i = 0; i < boxCount; i++) {
       used[i] = false;
@@ -9612,8 +9612,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         int colorValue = cells[boxPositions[i]].kind;
         for (int j = i + 1; j < boxCount; j++) {
           if (cells[boxPositions[j]].kind == colorValue) {
-            setActorPosition(boxPositions[j], 1);
-            drawActorIcon(boxPositions[j], 0, 2);
+            setCellState(boxPositions[j], 1);
+            spawnCellParticles(boxPositions[j], 0, 2);
             sameCount++;
             used[j] = true;
           }
@@ -9626,10 +9626,10 @@ public final class GameScreen extends GameCanvas implements Runnable
           }
           pairsLeft -= sameCount >> 1;
           awardPoints(1, chainCount);
-          setActorPosition(boxPositions[i], 1);
-          drawActorIcon(boxPositions[i], 0, 2);
+          setCellState(boxPositions[i], 1);
+          spawnCellParticles(boxPositions[i], 0, 2);
         } else {
-          setActorPosition(boxPositions[i], 22);
+          setCellState(boxPositions[i], 22);
         }
       }
     }
@@ -9637,9 +9637,9 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void cancelItem106() {
-    setActorPosition(activeCell, 101);
+    setCellState(activeCell, 101);
     for (int i = 0; i < boxCount; i++) {
-      setActorPosition(boxPositions[i], 33);
+      setCellState(boxPositions[i], 33);
     }
     dropQueueHead(boxCount);
     clearPending();
@@ -9666,7 +9666,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void resolveItem107() {
-    setActorPosition(activeCell, 103);
+    setCellState(activeCell, 103);
     boolean[] used = new boolean[boxCount];
     for (int i = 0; i < boxCount; i++) {
       used[i] = false;
@@ -9677,8 +9677,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         int colorValue = cells[boxPositions[i]].kind;
         for (int j = i + 1; j < boxCount; j++) {
           if (cells[boxPositions[j]].kind == colorValue) {
-            setActorPosition(boxPositions[j], 1);
-            drawActorIcon(boxPositions[j], 0, 2);
+            setCellState(boxPositions[j], 1);
+            spawnCellParticles(boxPositions[j], 0, 2);
             sameCount++;
             used[j] = true;
           }
@@ -9691,10 +9691,10 @@ public final class GameScreen extends GameCanvas implements Runnable
           }
           pairsLeft -= sameCount >> 1;
           awardPoints(1, chainCount);
-          setActorPosition(boxPositions[i], 1);
-          drawActorIcon(boxPositions[i], 0, 2);
+          setCellState(boxPositions[i], 1);
+          spawnCellParticles(boxPositions[i], 0, 2);
         } else {
-          setActorPosition(boxPositions[i], 22);
+          setCellState(boxPositions[i], 22);
         }
       }
     }
@@ -9702,9 +9702,9 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void cancelItem107() {
-    setActorPosition(activeCell, 101);
+    setCellState(activeCell, 101);
     for (int i = 0; i < boxCount; i++) {
-      setActorPosition(boxPositions[i], 22);
+      setCellState(boxPositions[i], 22);
     }
     dropQueueHead(boxCount);
     clearPending();
@@ -9723,7 +9723,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         i++;
       }
     }
-    setActorPosition(boxPositions[i], 103);
+    setCellState(boxPositions[i], 103);
     removeQueueAt(i);
   }
 
@@ -9732,31 +9732,31 @@ public final class GameScreen extends GameCanvas implements Runnable
     int points;
     switch (type) {
       case 1:
-        points = baseDelay * mult;
+        points = matchPoints * mult;
         break;
       case 2:
         points = pointsPerTypeB * mult;
         break;
       case 3:
-        points = bonusMovesLeft * mult;
+        points = pointsPerSecondLeft * mult;
         break;
       default:
-        points = baseDelay * (type - 8) * mult;
+        points = matchPoints * (type - 8) * mult;
         break;
     }
-    cameraOffset += points;
+    runningScore += points;
     return points;
   }
 
   private static void resetBonusFlags() {
-    bonusA = 0;
-    bonusB = 0;
-    bonusCountC = 0;
-    bonusCountD = 0;
-    bonusCountE = 0;
+    tilesTurned = 0;
+    bonusPiecesCollected = 0;
+    kind2Cleared = 0;
+    kind1Cleared = 0;
+    kind3Cleared = 0;
     bigMatch = false;
     comboActive = false;
-    bonusType = 0;
+    comboColor = 0;
     comboMultiplier = 0;
   }
 
@@ -9765,29 +9765,29 @@ public final class GameScreen extends GameCanvas implements Runnable
     needsRedraw = true;
     cursorColumn = 0;
     cursorRow = 0;
-    comboStartTime = gameTime;
+    playClock = gameTime;
     resetElapsedBase();
     chainCount = 0;
     startRound(true);
     resetBonusFlags();
     resetCursor();
     clearTargets();
-    setGameMode(3);
-    if (!alternateStyle) {
-      cameraOffset = idleTicks;
+    setGamePhase(3);
+    if (!adventureMode) {
+      runningScore = carriedScore;
     }
   }
 
   private static void finishLevel() {
-    if (menuMode == 2) {
+    if (gameMode == 2) {
       awardPoints(3, lastShown);
-      displayedScore = cameraOffset;
+      displayedScore = runningScore;
     }
-    playCue();
+    stopLevelMusic();
     playSound(5, 200, 1);
-    if (alternateStyle || gameLevel != 12) {
-      int totalScore = cameraOffset;
-      if (menuMode != 2) {
+    if (adventureMode || gameLevel != 12) {
+      int totalScore = runningScore;
+      if (gameMode != 2) {
         int capsuleCount = 0;
         for (int i = 0; i < 56; i++) {
           if (cells[i].state == 1) {
@@ -9796,13 +9796,13 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
         totalScore += pointsPerTypeB * capsuleCount;
       }
-      if (alternateStyle) {
-        int targetChallenge = challengeLevel;
-        int targetRow = challengeRow;
+      if (adventureMode) {
+        int targetChallenge = chapterIndex;
+        int targetRow = chapterLevel;
         int finalScore = totalScore;
         improved = false;
-        if (comboTable[30 + (targetChallenge << 3) + targetRow] < finalScore) {
-          comboTable[30 + (targetChallenge << 3) + targetRow] = finalScore;
+        if (savedStats[30 + (targetChallenge << 3) + targetRow] < finalScore) {
+          savedStats[30 + (targetChallenge << 3) + targetRow] = finalScore;
           improved = true;
         }
         boolean campaignAdvanced = false;
@@ -9829,33 +9829,33 @@ public final class GameScreen extends GameCanvas implements Runnable
           }
         }
         if (campaignAdvanced) {
-          if (challengeLevel == 5) {
+          if (chapterIndex == 5) {
             bonusReady = true;
             bonusUnlocked = true;
             openItemMenu(11);
             achievementFlags[30] = 1;
           } else {
-            levelSelected = 2;
+            pendingMenuRoute = 2;
             chapterUnlockPending = true;
-            flagC = false;
-            flagD = false;
+            chapterAutoAdvanced = false;
+            unlockBurstPlayed = false;
             allowSkipLevel = false;
             selectedLevel = 0;
-            gameTimer = 0;
+            unlockAnimTime = 0;
             clearMessageFlags();
             achievementFlags[53] = 1;
           }
         }
         showNewRecord = improved;
       } else {
-        setSavedFlag(menuMode, gameLevel);
-        comboTable[18 + menuMode] = comboTable[18 + menuMode] + totalScore;
+        setSavedFlag(gameMode, gameLevel);
+        savedStats[18 + gameMode] = savedStats[18 + gameMode] + totalScore;
         gameLevel++;
       }
-      setGameMode(6);
+      setGamePhase(6);
     } else {
-      setSavedFlag(menuMode, 0);
-      switch (menuMode) {
+      setSavedFlag(gameMode, 0);
+      switch (gameMode) {
         case 1:
           achievementFlags[26] = 1;
           bonusSeen = true;
@@ -9878,57 +9878,57 @@ public final class GameScreen extends GameCanvas implements Runnable
           achievementFlags[29] = 1;
           break;
       }
-      setGameMode(8);
+      setGamePhase(8);
     }
-    if (alternateStyle) {
+    if (adventureMode) {
       needsReset = true;
     }
   }
 
   private static void checkProgressAchievements() {
-    if (menuMode != 2 && unlockProgressFlag(21)) {
+    if (gameMode != 2 && unlockProgressFlag(21)) {
       achievementFlags[8] = 1;
     }
     if (unlockProgressFlag(20)) {
       achievementFlags[7] = 1;
     }
-    if (menuMode == 1 && unlockProgressFlag(22)) {
+    if (gameMode == 1 && unlockProgressFlag(22)) {
       achievementFlags[9] = 1;
     }
-    if (menuMode == 2 && unlockProgressFlag(23)) {
+    if (gameMode == 2 && unlockProgressFlag(23)) {
       achievementFlags[10] = 1;
     }
-    if (menuMode == 3 && unlockProgressFlag(24)) {
+    if (gameMode == 3 && unlockProgressFlag(24)) {
       achievementFlags[11] = 1;
     }
-    if (menuMode == 4 && unlockProgressFlag(25)) {
+    if (gameMode == 4 && unlockProgressFlag(25)) {
       achievementFlags[12] = 1;
     }
-    if (alternateStyle) {
-      if (challengeLevel == 0 && unlockProgressFlag(14)) {
+    if (adventureMode) {
+      if (chapterIndex == 0 && unlockProgressFlag(14)) {
         achievementFlags[1] = 1;
       }
-      if (challengeLevel == 1 && unlockProgressFlag(15)) {
+      if (chapterIndex == 1 && unlockProgressFlag(15)) {
         achievementFlags[2] = 1;
       }
-      if (challengeLevel == 2 && unlockProgressFlag(16)) {
+      if (chapterIndex == 2 && unlockProgressFlag(16)) {
         achievementFlags[3] = 1;
       }
-      if (challengeLevel == 3 && unlockProgressFlag(17)) {
+      if (chapterIndex == 3 && unlockProgressFlag(17)) {
         achievementFlags[4] = 1;
       }
-      if (challengeLevel == 4 && unlockProgressFlag(18)) {
+      if (chapterIndex == 4 && unlockProgressFlag(18)) {
         achievementFlags[5] = 1;
       }
-      if (challengeLevel == 5 && unlockProgressFlag(19)) {
+      if (chapterIndex == 5 && unlockProgressFlag(19)) {
         achievementFlags[6] = 1;
       }
     }
   }
 
   private static void markModeCleared() {
-    if (alternateStyle) {
-      switch (menuMode) {
+    if (adventureMode) {
+      switch (gameMode) {
         case 1:
           achievementFlags[44] = 1;
           return;
@@ -9945,7 +9945,7 @@ public final class GameScreen extends GameCanvas implements Runnable
           return;
       }
     } else {
-      switch (menuMode) {
+      switch (gameMode) {
         case 1:
           achievementFlags[48] = 1;
           return;
@@ -9965,18 +9965,18 @@ public final class GameScreen extends GameCanvas implements Runnable
   }
 
   private static void checkItemAchievements() {
-    int slots = getItemKindCount(menuMode, gameLevel - 1);
+    int slots = getItemKindCount(gameMode, gameLevel - 1);
     for (int i = 0; i < slots; i++) {
-      if ((menuMode == 3 ? 34 != i + 31 && 35 != i + 31 && 37 != i + 31 && 36 != i + 31 : menuMode != 2) && unlockProgressFlag(i + 44)) {
+      if ((gameMode == 3 ? 34 != i + 31 && 35 != i + 31 && 37 != i + 31 && 36 != i + 31 : gameMode != 2) && unlockProgressFlag(i + 44)) {
         achievementFlags[i + 31] = 1;
       }
     }
   }
 
   private static void checkExtraItemAchievements() {
-    int slots = getBonusKindCount(menuMode, gameLevel - 1);
+    int slots = getBonusKindCount(gameMode, gameLevel - 1);
     for (int i = 0; i < slots; i++) {
-      if (menuMode != 2 && unlockProgressFlag(i + 52)) {
+      if (gameMode != 2 && unlockProgressFlag(i + 52)) {
         achievementFlags[i + 39] = 1;
       }
     }
@@ -9990,7 +9990,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   // Builds the lists of normal pieces (1..), items (101..) and extras (201..) for the level.
   private static void initSlots(int slotIndex) {
     if (isMoveLocked) {
-      cellStates = null;
+      tileKinds = null;
       cellTargets = null;
       allSlots = null;
     }
@@ -10002,12 +10002,12 @@ public final class GameScreen extends GameCanvas implements Runnable
     int stateIndex = 0;
     int targetIndex = 0;
     int slotPos = 0;
-    cellStates = new int[tileKindCount];
+    tileKinds = new int[tileKindCount];
     cellTargets = new int[itemKindCount];
     allSlots = new int[itemKindCount + specialKindCount];
     isMoveLocked = true;
     for (int i = 0; i < tileKindCount; i++) {
-      cellStates[stateIndex] = i + 1;
+      tileKinds[stateIndex] = i + 1;
       stateIndex++;
     }
     for (int i = 0; i < itemKindCount; i++) {
@@ -10025,7 +10025,7 @@ public final class GameScreen extends GameCanvas implements Runnable
   private static void resetPendingCells() {
     for (int cell = 0; cell < 56; cell++) {
       if (cells[cell].state == 102) {
-        setActorPosition(cell, 101);
+        setCellState(cell, 101);
       }
     }
   }
@@ -10033,17 +10033,17 @@ public final class GameScreen extends GameCanvas implements Runnable
   private static void playLevelMusic() {
     needsRedraw = false;
     int soundId;
-    if (alternateStyle && challengeLevel == 0) {
+    if (adventureMode && chapterIndex == 0) {
       soundId = 19;
-    } else if (alternateStyle && challengeLevel == 1) {
+    } else if (adventureMode && chapterIndex == 1) {
       soundId = 20;
-    } else if (alternateStyle && challengeLevel == 2) {
+    } else if (adventureMode && chapterIndex == 2) {
       soundId = 19;
-    } else if (alternateStyle && challengeLevel == 3) {
+    } else if (adventureMode && chapterIndex == 3) {
       soundId = 20;
-    } else if (alternateStyle && challengeLevel == 4) {
+    } else if (adventureMode && chapterIndex == 4) {
       soundId = 19;
-    } else if (alternateStyle && challengeLevel == 5) {
+    } else if (adventureMode && chapterIndex == 5) {
       soundId = 20;
     } else {
       soundId = 19;
@@ -10058,19 +10058,19 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
   }
 
-  private static void playCue() {
+  private static void stopLevelMusic() {
     int soundId;
-    if (alternateStyle && challengeLevel == 0) {
+    if (adventureMode && chapterIndex == 0) {
       soundId = 19;
-    } else if (alternateStyle && challengeLevel == 1) {
+    } else if (adventureMode && chapterIndex == 1) {
       soundId = 20;
-    } else if (alternateStyle && challengeLevel == 2) {
+    } else if (adventureMode && chapterIndex == 2) {
       soundId = 19;
-    } else if (alternateStyle && challengeLevel == 3) {
+    } else if (adventureMode && chapterIndex == 3) {
       soundId = 20;
-    } else if (alternateStyle && challengeLevel == 4) {
+    } else if (adventureMode && chapterIndex == 4) {
       soundId = 19;
-    } else if (alternateStyle && challengeLevel == 5) {
+    } else if (adventureMode && chapterIndex == 5) {
       soundId = 20;
     } else {
       soundId = 19;
@@ -10080,14 +10080,14 @@ public final class GameScreen extends GameCanvas implements Runnable
 
   private static void updateStats(boolean success) {
     int timePlayed = (gameTime - resetTick) / 1000;
-    comboTable[14] += timePlayed;
+    savedStats[14] += timePlayed;
     if (success) {
-      comboTable[15]++;
+      savedStats[15]++;
     }
-    int bonus = bonusA;
-    comboTable[16] += bonus;
-    bonus = bonusB;
-    comboTable[17] += bonus;
+    int bonus = tilesTurned;
+    savedStats[16] += bonus;
+    bonus = bonusPiecesCollected;
+    savedStats[17] += bonus;
   }
 
   // Resets every cell, then moves cells in state 1 up towards the top row of their column.
@@ -10115,18 +10115,18 @@ public final class GameScreen extends GameCanvas implements Runnable
       }
       if (cells[cell].state != 1) {
         if (cells[cell].kind <= 0 || cells[cell].kind > 8) {
-          setActorPosition(cell, 101);
+          setCellState(cell, 101);
         } else if (cells[cell].state != 31 && cells[cell].state != 21) {
-          setActorPosition(cell, 33);
+          setCellState(cell, 33);
         }
-        setActorSpeed(cell, 0, 0);
+        scheduleCellState(cell, 0, 0);
         cells[cell].nextState = 0;
       }
       cells[cell].offsetX = 0;
       cells[cell].offsetY = 0;
       cells[cell].shakeX = 0;
       cells[cell].shakeY = 0;
-      setActorSpeed(cell, 0, 0);
+      scheduleCellState(cell, 0, 0);
       cells[cell].nextState = 0;
       next = cell + 1;
     }
@@ -10159,7 +10159,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
     if (dropped && !columnsMoving) {
       columnsMoving = true;
-      drawHeader();
+      showDangerPopup();
     }
     if (!dropped) {
       columnsMoving = false;
@@ -10169,14 +10169,14 @@ public final class GameScreen extends GameCanvas implements Runnable
   private static void moveColumnTiles(int columnStart, int targetRow) {
     for (int cell = columnStart; cell < 56; cell += 7) {
       if (cells[cell].shakeDuration == 0) {
-        setActorDelay(cell, 500);
+        startCellShake(cell, 500);
       }
       int allowedMs = 50;
       if (targetRow == 1) {
         allowedMs = 150;
       }
       if (gameTime - cells[cell].shakeStart > allowedMs) {
-        setActorDelay(cell, 500);
+        startCellShake(cell, 500);
       }
       if (cells[cell].shakeStart == gameTime) {
         int direction = nextRandom() % 2;
@@ -10266,7 +10266,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
   private static void beginMatchDelay() {
     lastActionTime = gameTime;
-    autoRepeat = true;
+    matchResolvePending = true;
     for (int i = 0; i < boxCount; i++) {
       cells[boxPositions[i]].active = false;
     }
@@ -10285,9 +10285,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     for (int idx = 0; idx < boxCount; idx++) {
       if (cells[boxPositions[idx]].kind == matchColor) {
         if (cells[boxPositions[idx]].state == 21) {
-          setActorSpeed(boxPositions[idx], 1, 0);
+          scheduleCellState(boxPositions[idx], 1, 0);
         } else {
-          setActorSpeed(boxPositions[idx], 1, 150);
+          scheduleCellState(boxPositions[idx], 1, 150);
         }
         matchedCount++;
         cells[boxPositions[idx]].active = false;
@@ -10316,34 +10316,34 @@ public final class GameScreen extends GameCanvas implements Runnable
         if (appliedCount == matchedCount) {
           prefixValue = sameCount / matchedCount + awardedPoints % matchedCount;
         }
-        drawActorItem(boxPositions[idx], prefixValue, 0);
-        drawActorIcon(boxPositions[idx], 0, matchedCount << 1);
+        spawnCellScorePopup(boxPositions[idx], prefixValue, 0);
+        spawnCellParticles(boxPositions[idx], 0, matchedCount << 1);
       }
     }
     pairsLeft -= pairCount;
     if (matchColor == 2) {
-      bonusCountC += pairCount << 1;
+      kind2Cleared += pairCount << 1;
     } else if (matchColor == 3) {
-      bonusCountE += pairCount << 1;
+      kind3Cleared += pairCount << 1;
     } else if (matchColor == 1) {
-      bonusCountD += pairCount << 1;
+      kind1Cleared += pairCount << 1;
     }
     if (matchedCount >= 5) {
       bigMatch = true;
     }
     if (chainTotal > 1) {
-      drawCounter(chainTotal, effectCode);
+      showChainPopup(chainTotal, effectCode);
     }
     dropQueueHead(matchedCount);
-    autoRepeat = false;
+    matchResolvePending = false;
     pendingMatchCount = 0;
     if (matchedCount > 2) {
       int chainSize = matchedCount;
       int chainColor = matchColor;
       comboActive = true;
-      bonusType = chainColor;
+      comboColor = chainColor;
       comboMultiplier = chainSize;
-      lastActionTime = comboStartTime;
+      lastActionTime = playClock;
     }
   }
 
@@ -10403,7 +10403,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             if(emptyCell != -1)
             {
                 cells[emptyCell].kind = 501;
-                setActorPosition(emptyCell, 21);
+                setCellState(emptyCell, 21);
                 continue;
             }
             columnStates[k] = 1;
@@ -10435,14 +10435,14 @@ label0:
             }
 
             if(l != -1)
-                setActorPosition(l, 21);
+                setCellState(l, 21);
         }
 
         if(j > 0)
             fadeEndTick = gameTime - (i - j * 50);
     }
 
-    private static boolean isColumnFull()
+    private static boolean scoreFilledColumns()
     {
         int i = -1;
         int j = 0;
@@ -10475,16 +10475,16 @@ label0:
                 if(cells[cell].kind != 501)
                     continue;
                 int points = awardPoints(2, 1);
-                setActorPosition(cell, 1);
-                drawActorItem(cell, points, 6);
+                setCellState(cell, 1);
+                spawnCellScorePopup(cell, points, 6);
             }
 
-            displayedScore = cameraOffset;
+            displayedScore = runningScore;
         }
         return false;
     }
 
-    private static void drawCounter(int i, int j)
+    private static void showChainPopup(int i, int j)
     {
         String s = replacePlaceholder(strings[168], new StringBuffer().append("").append(i).toString(), 1);
         switch(j)
@@ -10525,10 +10525,10 @@ label0:
         spawnEffect(s, 3, 88, 110);
     }
 
-    private static void drawHeader()
+    private static void showDangerPopup()
     {
         String s = strings[178];
-        if(menuMode == 2)
+        if(gameMode == 2)
             s = strings[177];
         spawnEffect(s, 3, 88, 110);
         playEffect(4, 88, 110 - (getFontHeight(4) >> 1), 3, 10);
@@ -10563,7 +10563,7 @@ label0:
     private static void drawStack()
     {
         int i = 0;
-        int j = hintY;
+        int j = handRowY;
         if(flipped)
             j = boardY + (tileSize >> 1) - 1 - (tileSize >> 2);
         for(int k = streakCount; k >= 0; k--)
@@ -10581,14 +10581,14 @@ label0:
         int i = 0;
         int j = 0;
         int k = 0;
-        if(alternateStyle)
+        if(adventureMode)
         {
             j = 100;
-            k = challengeRow;
-            i = challengeLevel;
+            k = chapterLevel;
+            i = chapterIndex;
         } else
         {
-            j = menuMode;
+            j = gameMode;
             k = gameLevel - 1;
         }
         try
@@ -10598,7 +10598,7 @@ label0:
             saveWriter.writeInt(j);
             saveWriter.writeInt(k);
             saveWriter.writeInt(i);
-            saveWriter.writeInt(idleTicks);
+            saveWriter.writeInt(carriedScore);
             byte saveBytes[] = saveBuffer.toByteArray();
             saveBuffer = null;
             saveWriter = null;
@@ -10620,42 +10620,42 @@ label0:
     {
         if(needsReset)
         {
-            cameraOffset = 0;
+            runningScore = 0;
             needsReset = false;
         }
-        if(!alternateStyle)
-            cameraOffset = idleTicks;
+        if(!adventureMode)
+            runningScore = carriedScore;
         chainCount = 0;
         resetBonusFlags();
-        comboStartTime = gameTime;
-        if(menuMode == 3)
-            pushThreshold = 0;
+        playClock = gameTime;
+        if(gameMode == 3)
+            pickCount = 0;
         else
             resetElapsedBase();
-        if(menuMode == 4)
+        if(gameMode == 4)
         {
             swapInterval = 17000;
             lastSwapTime = gameTime;
         }
-        if(menuMode == 3)
+        if(gameMode == 3)
         {
             modeGoal = getLevelRecords(3)[(gameLevel - 1) * 8];
         } else
         {
-            intervalMs = getLevelRecords(menuMode)[(gameLevel - 1) * 8] * 1000;
+            intervalMs = getLevelRecords(gameMode)[(gameLevel - 1) * 8] * 1000;
         }
-        remainingColumns = 8 - getStartRows(menuMode, gameLevel - 1);
-        pairsLeft = getPairsToClear(menuMode, gameLevel - 1);
-        baseDelay = getLevelRecords(menuMode)[(gameLevel - 1) * 8 + 6];
-        if(menuMode == 2)
-            bonusMovesLeft = getEndBonusPoints(menuMode, gameLevel - 1);
+        emptyRows = 8 - getStartRows(gameMode, gameLevel - 1);
+        pairsLeft = getPairsToClear(gameMode, gameLevel - 1);
+        matchPoints = getLevelRecords(gameMode)[(gameLevel - 1) * 8 + 6];
+        if(gameMode == 2)
+            pointsPerSecondLeft = getEndBonusPoints(gameMode, gameLevel - 1);
         else
-            pointsPerTypeB = getEndBonusPoints(menuMode, gameLevel - 1);
+            pointsPerTypeB = getEndBonusPoints(gameMode, gameLevel - 1);
         cursorColumn = 0;
         cursorRow = 0;
-        if(menuMode == 2)
+        if(gameMode == 2)
         {
-            int emptyCells = remainingColumns * 7;
+            int emptyCells = emptyRows * 7;
             int placed[] = new int[56];
             initSlots(2);
             for(int cellIndex = 0; cellIndex < 56; cellIndex++)
@@ -10667,7 +10667,7 @@ label0:
                     if(placed[cellIndex] != 0)
                         continue;
                     // place a pair: this cell and a random free cell further on
-                    int pairKind = pickRandom(cellStates);
+                    int pairKind = pickRandom(tileKinds);
                     initActor(cells[cellIndex], pairKind, 33, gameTime, 0);
                     placed[cellIndex] = 1;
                     int pickRange = 56 - cellIndex - 3;
@@ -10683,14 +10683,14 @@ label0:
             clearPending();
         } else
         {
-            int fillStart = 56 - getStartRows(menuMode, gameLevel - 1) * 7;
+            int fillStart = 56 - getStartRows(gameMode, gameLevel - 1) * 7;
             for(int cellIndex = 0; cellIndex < fillStart; cellIndex++)
                 initActor(cells[cellIndex], 0, 1, 0, 0);
 
-            initSlots(menuMode);
+            initSlots(gameMode);
             for(int cellIndex = fillStart; cellIndex < 56; cellIndex++)
             {
-                int tileKind = pickRandom(cellStates);
+                int tileKind = pickRandom(tileKinds);
                 boolean special = false;
                 if(cellTargets.length > 0 && allSlots.length > 0)
                 {
@@ -10711,7 +10711,7 @@ label0:
                 {
                     startState = 33;
                 }
-                if(menuMode == 3)
+                if(gameMode == 3)
                     if(tileKind == 104)
                         tileKind = 101;
                     else
@@ -10729,7 +10729,7 @@ label0:
             dealNextRow();
             flipped = false;
             clearPending();
-            autoRepeat = false;
+            matchResolvePending = false;
             pendingMatchCount = 0;
             lastActionTime = 0;
         }
@@ -10743,12 +10743,12 @@ label0:
     private static void checkHighScore(boolean flag)
     {
         int i;
-        if(alternateStyle)
+        if(adventureMode)
             i = sumScores();
         else
-            i = cameraOffset;
+            i = runningScore;
         int j = 0;
-        switch(menuMode)
+        switch(gameMode)
         {
         case 1:
             j = 0;
@@ -10766,16 +10766,16 @@ label0:
             j = 3;
             break;
         }
-        if(alternateStyle)
+        if(adventureMode)
             j = 4;
         int l = i;
         int k = j;
-        if(colStep != k || matchCells == null)
+        if(loadedScoreTable != k || scoreTableData == null)
             loadScores(k);
         int newRank = -1;
         for(int pos = 0; pos < 10; pos++)
         {
-            if(l <= matchCells[pos])
+            if(l <= scoreTableData[pos])
                 continue;
             newRank = pos;
             break;
@@ -10784,9 +10784,9 @@ label0:
         if(newRank > -1)
         {
             String s = readPlayerName();
-            flagA = true;
+            nameEntryActive = true;
             String playerName = promptText(strings[131], s, 125, 8);
-            flagA = false;
+            nameEntryActive = false;
             if(playerName.equals(""))
                 playerName = readPlayerName();
 
@@ -10820,7 +10820,7 @@ label0:
     {
         for(int i = 0; i < 7; i++)
         {
-            int j = pickRandom(cellStates);
+            int j = pickRandom(tileKinds);
             boolean flag = false;
             if(cellTargets.length > 0 && allSlots.length > 0)
             {
@@ -10836,7 +10836,7 @@ label0:
             {
                 l = 33;
             }
-            if(menuMode == 3)
+            if(gameMode == 3)
                 if(j == 104)
                     j = 101;
                 else
@@ -10853,7 +10853,7 @@ label0:
 
     }
 
-    private static void drawTitle()
+    private static void showFlipPopup()
     {
         String s;
         if(flipped)
@@ -10943,15 +10943,15 @@ label0:
     private static void startNewGame(int i, int j)
     {
         stopSound();
-        levelSelected = 1;
+        pendingMenuRoute = 1;
         if(chapterLevels == null)
             chapterLevels = readIntChunk(0, 106, 384, null);
-        menuMode = getChapterMode(i, j);
+        gameMode = getChapterMode(i, j);
         gameLevel = getChapterLevel(i, j);
         needsReset = true;
-        alternateStyle = true;
-        challengeLevel = i;
-        challengeRow = j;
+        adventureMode = true;
+        chapterIndex = i;
+        chapterLevel = j;
         leavingMenus = true;
     }
 
@@ -10960,11 +10960,11 @@ label0:
         stopSound();
         openSlot(i);
         needsReset = true;
-        alternateStyle = false;
-        menuMode = i;
+        adventureMode = false;
+        gameMode = i;
         gameLevel = j + 1;
         if(gameLevel == 1)
-            comboTable[i + 18] = 0;
+            savedStats[i + 18] = 0;
         leavingMenus = true;
     }
 
@@ -10991,14 +10991,14 @@ label0:
         loadSpriteSet(3);
         loadSoundGroup(1);
         loadStrings(3);
-        cardOffsets = new int[56];
-        if(alternateStyle)
+        cellDrawOrder = new int[56];
+        if(adventureMode)
         {
-            loadSpriteSet(4 + challengeLevel);
-            loadSoundGroup(2 + challengeLevel % 2);
+            loadSpriteSet(4 + chapterIndex);
+            loadSoundGroup(2 + chapterIndex % 2);
         } else
         {
-            switch(menuMode)
+            switch(gameMode)
             {
             case 1:
                 loadSpriteSet(10);
@@ -11019,8 +11019,8 @@ label0:
             loadSoundGroup(2);
         }
         forceReload = false;
-        if(menuMode == 0)
-            menuMode = 1;
+        if(gameMode == 0)
+            gameMode = 1;
         cells = new ActorState[56];
         for(int cell = 0; cell < 56; cell++)
         {
@@ -11033,36 +11033,36 @@ label0:
             handCards[slot] = new ActorState();
         }
 
-        currentMenu = -1;
+        gamePhase = -1;
         hasSelection = false;
-        setGameMode(1);
+        setGamePhase(1);
         boxPositions = new int[56];
         boxCount = 0;
-        if(columnHeights == null)
+        if(animationTable == null)
         {
-            columnHeights = readIntChunk(0, 2082, 1196, null);
-            cooldownIndexes = new int[40];
+            animationTable = readIntChunk(0, 2082, 1196, null);
+            animationOffsets = new int[40];
             int prevSeparator = -1;
             int separatorCount = 0;
             int pos;
             // entries are separated by -1; each separator is replaced by the length of the entry before it
-            for(pos = 0; pos < columnHeights.length; pos++)
-                if(columnHeights[pos] == -1)
+            for(pos = 0; pos < animationTable.length; pos++)
+                if(animationTable[pos] == -1)
                 {
                     if(prevSeparator != -1)
                     {
-                        columnHeights[prevSeparator] = pos - prevSeparator - 2;
+                        animationTable[prevSeparator] = pos - prevSeparator - 2;
                     }
-                    cooldownIndexes[separatorCount] = pos;
+                    animationOffsets[separatorCount] = pos;
                     separatorCount++;
                     prevSeparator = pos;
                 }
 
-            columnHeights[prevSeparator] = pos - prevSeparator - 2;
+            animationTable[prevSeparator] = pos - prevSeparator - 2;
         }
-        if(effectLevels == null)
+        if(cellBounceCurve == null)
         {
-            effectLevels = readIntChunk(0, 2026, 28, null);
+            cellBounceCurve = readIntChunk(0, 2026, 28, null);
         }
         if(pulseCurve == null)
         {
@@ -11074,16 +11074,16 @@ label0:
         startRound(false);
         shortTable[1786] = 2;
         shortTable[1878] = 2;
-        isDirty = false;
+        gameExitPending = false;
         shortTable[1770] = 2;
     }
 
     private static void releaseBoard()
     {
-        cardOffsets = null;
+        cellDrawOrder = null;
         cardX = null;
         cardY = null;
-        autoSaveDone = false;
+        menuMusicPlaying = false;
         for(int i = 0; i < 56; i++)
             cells[i] = null;
 
@@ -11102,25 +11102,25 @@ label0:
     {
         boxPositions = null;
         columnStates = null;
-        cellStates = null;
+        tileKinds = null;
         cellTargets = null;
         allSlots = null;
         isMoveLocked = false;
-        idleTicks = 0;
+        carriedScore = 0;
     }
 
     private static boolean updateGame()
     {
-        if(isDirty)
+        if(gameExitPending)
             return false;
         if(forceReload)
         {
-            setGameMode(3);
+            setGamePhase(3);
             startRound(false);
-            if(!alternateStyle)
-                cameraOffset = idleTicks;
+            if(!adventureMode)
+                runningScore = carriedScore;
             else
-                cameraOffset = 0;
+                runningScore = 0;
             forceReload = false;
         } else
         {
@@ -11130,47 +11130,47 @@ label0:
         return true;
     }
 
-    // One pass of the game loop: the states set by setGameMode (1/3 set-up, 2/4 goal messages, 5 play,
+    // One pass of the game loop: the states set by setGamePhase (1/3 set-up, 2/4 goal messages, 5 play,
     // 6 level won, 7 end messages, 8 mode finished, 9 game over).
     private static void advanceState()
     {
-        switch(currentMenu)
+        switch(gamePhase)
         {
         case 1:
-            setGameMode(2);
+            setGamePhase(2);
             break;
 
         case 3:
-            setGameMode(4);
+            setGamePhase(4);
             break;
 
         case 2:
         case 4:
         case 7:
         case 9:
-            if(continueSlot > 0)
+            if(shownMessageId > 0)
             {
                 showOverlay = true;
                 updatePopup();
                 break;
             }
-            if(currentMenu == 7)
+            if(gamePhase == 7)
             {
-                if(alternateStyle || levelSelected == 4)
+                if(adventureMode || pendingMenuRoute == 4)
                 {
                     deleteRecordStore("quicksave");
                     checkHighScore(true);
-                    isDirty = true;
+                    gameExitPending = true;
                 } else
                 {
-                    idleTicks = cameraOffset;
+                    carriedScore = runningScore;
                     beginGame();
                 }
             } else
-            if(currentMenu != 9)
+            if(gamePhase != 9)
             {
-                setGameMode(5);
-                comboStartTime = gameTime;
+                setGamePhase(5);
+                playClock = gameTime;
                 resetElapsedBase();
                 lastSwapTime = gameTime;
             }
@@ -11178,31 +11178,31 @@ label0:
 
         case 5:
             boolean lost = false;
-            comboStartTime = gameTime;
+            playClock = gameTime;
             if(pairsLeft <= 0)
             {
                 // the level's pairs are done: no time-out and no new row, it ends as won
             } else
-            if(menuMode == 2)
+            if(gameMode == 2)
             {
-                updateRating(2);
+                updateCountdown(2);
                 lost = lastShown <= 0;
             } else
-            if(menuMode == 3 ? pushThreshold >= modeGoal : isIntervalElapsed())
+            if(gameMode == 3 ? pickCount >= modeGoal : isIntervalElapsed())
             {
-                pushThreshold = 0;
+                pickCount = 0;
                 if(isFirstRowClear())
                     advanceBoard();
                 else
                     lost = true;
             }
-            if(menuMode == 1 || menuMode == 4)
-                updateRating(1);
-            if(menuMode == 4 && gameTime - lastSwapTime >= swapInterval)
+            if(gameMode == 1 || gameMode == 4)
+                updateCountdown(1);
+            if(gameMode == 4 && gameTime - lastSwapTime >= swapInterval)
             {
                 flipped = !flipped;
                 lastSwapTime = gameTime;
-                drawTitle();
+                showFlipPopup();
             }
             updatePieces();
             updateCards();
@@ -11213,17 +11213,17 @@ label0:
             if(queuedAction != 0 && isActionReady(queuedAction))
                 runQueuedAction(queuedAction);
             if(hasSpecialInBottomRow())
-                spawnSpecialPieces();
+                collectBonusPieces();
             updateCombo();
             updateStreak();
             updateCursorPulse();
             updateColumnShake();
             updateEffects();
             updateParticles();
-            if(autoRepeat && gameTime - lastActionTime > 1000)
+            if(matchResolvePending && gameTime - lastActionTime > 1000)
                 resolveMatch();
-            if(displayedScore < cameraOffset)
-                displayedScore += cameraOffset - displayedScore + 3 >> 2;
+            if(displayedScore < runningScore)
+                displayedScore += runningScore - displayedScore + 3 >> 2;
             selectNearestCard();
             boolean settled = true;
             for(int i = 0; i < 56; i++)
@@ -11234,19 +11234,19 @@ label0:
             {
                 updateStats(false);
                 saveProgress();
-                setGameMode(9);
+                setGamePhase(9);
             } else
             if(pairsLeft <= 0 && settled)
             {
                 updateStats(true);
                 finishLevel();
                 // trophies 0..12: first win, pieces turned, big match, -, levels won, -, -, -, pieces of kinds 2, 1, 3, -, chain of 5
-                int gains[] = {1, bonusA, bigMatch ? 1 : 0, 0, 1, 0, 0, 0, bonusCountC, bonusCountD, bonusCountE, 0, chainCount >= 5 ? 1 : 0};
+                int gains[] = {1, tilesTurned, bigMatch ? 1 : 0, 0, 1, 0, 0, 0, kind2Cleared, kind1Cleared, kind3Cleared, 0, chainCount >= 5 ? 1 : 0};
                 for(int i = 0; i < 13; i++)
                     if(gains[i] > 0 && addProgressCounter(i, gains[i]))
                         achievementFlags[13 + i] = 1;
 
-                if(levelSelected == 4 && addProgressCounter(selectedTrophy, 1))
+                if(pendingMenuRoute == 4 && addProgressCounter(selectedTrophy, 1))
                     achievementFlags[13 + selectedTrophy] = 1;
                 saveProgress();
             }
@@ -11258,17 +11258,17 @@ label0:
             updateCards();
             updateEffects();
             updateParticles();
-            displayedScore = cameraOffset;
-            if(currentMenu == 6)
+            displayedScore = runningScore;
+            if(gamePhase == 6)
             {
                 fillFreeSlots();
-                if(menuMode == 2 || isColumnFull())
-                    setGameMode(7);
+                if(gameMode == 2 || scoreFilledColumns())
+                    setGamePhase(7);
             } else
             {
                 clearMarkedSlots();
                 if(isBoardCleared())
-                    setGameMode(7);
+                    setGamePhase(7);
             }
             break;
         }
@@ -11277,7 +11277,7 @@ label0:
     // Keys in a game: 2 left, 3 right, 4 up, 5 down, 6 select, 9 left soft key, 10 "No" of the game-over question.
     private static void handleGameKey(int action)
     {
-        if(currentMenu == 5)
+        if(gamePhase == 5)
         {
             int index = currentCellIndex();
             switch(action)
@@ -11305,8 +11305,8 @@ label0:
                 break;
 
             case 6:
-                if(menuMode == 3 && cells[index].active && cells[index].state == 33)
-                    pushThreshold++;
+                if(gameMode == 3 && cells[index].active && cells[index].state == 33)
+                    pickCount++;
                 processCell(index);
                 break;
 
@@ -11318,9 +11318,9 @@ label0:
             }
             return;
         }
-        if(!showOverlay || dragging)
+        if(!showOverlay || popupOpening)
             return;
-        if(continueSlot == 55)
+        if(shownMessageId == 55)
         {
             if(action == 6 || action == 9)
             {
@@ -11332,13 +11332,13 @@ label0:
                 showOverlay = false;
                 deleteRecordStore("quicksave");
                 checkHighScore(false);
-                isDirty = true;
+                gameExitPending = true;
             }
         } else
         if(action == 6 || action == 9)
         {
             showOverlay = false;
-            setGameMode(currentMenu);
+            setGamePhase(gamePhase);
         }
     }
 }

@@ -11,7 +11,7 @@ public class AboutTest {
         GameHarness.toMainMenu();
         GameHarness.choose(28);
         GameHarness.waitFor("the About page", () -> GameHarness.menu() == 3);
-        assertEquals(GameHarness.string(49) + "\n\n" + GameHarness.string(70), GameHarness.get("lastUrl"));
+        assertEquals(GameHarness.string(49) + "\n\n" + GameHarness.string(70), GameHarness.get("boxText"));
         GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> GameHarness.menu() == 0);
     }
 }

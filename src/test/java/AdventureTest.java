@@ -16,7 +16,7 @@ public class AdventureTest {
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
         GameHarness.waitFor("the level grid again", 60000, () -> {
-            if (GameHarness.bool("inGame") && GameHarness.bool("showOverlay") && !GameHarness.bool("dragging")) {
+            if (GameHarness.bool("inGame") && GameHarness.bool("showOverlay") && !GameHarness.bool("popupOpening")) {
                 GameHarness.press(GameHarness.FIRE);
             }
             return !GameHarness.bool("inGame") && GameHarness.menu() == 20;

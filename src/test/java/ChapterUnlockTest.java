@@ -24,7 +24,7 @@ public class ChapterUnlockTest {
             int button = level;
             GameHarness.waitFor("the level grid", () -> GameHarness.menu() == 20 && GameHarness.integer("selectedLevel") == button);
             GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
-            assertEquals(1 + level % 4, GameHarness.integer("menuMode"));
+            assertEquals(1 + level % 4, GameHarness.integer("gameMode"));
             GameHarness.closeMessagesUntil(5);
             GameHarness.winLevel();
             GameHarness.closeGame();
@@ -58,6 +58,6 @@ public class ChapterUnlockTest {
         assertEquals(1, table[1890]);
         assertEquals(1, table[1894]);
         GameHarness.choose(32);
-        GameHarness.waitFor("Time Attack", () -> GameHarness.bool("inGame") && GameHarness.integer("menuMode") == 2);
+        GameHarness.waitFor("Time Attack", () -> GameHarness.bool("inGame") && GameHarness.integer("gameMode") == 2);
     }
 }

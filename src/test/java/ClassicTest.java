@@ -27,7 +27,7 @@ public class ClassicTest {
         GameHarness.closeMessagesUntil(4);
         assertEquals(2, GameHarness.integer("gameLevel"));
         assertEquals(1, GameHarness.record("savegame")[9]);
-        int score = GameHarness.integer("cameraOffset");
+        int score = GameHarness.integer("runningScore");
         assertTrue(score >= 10000);
         quitGame();
 
@@ -37,7 +37,7 @@ public class ClassicTest {
         assertEquals(25, GameHarness.focusedAction());
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         assertEquals(2, GameHarness.integer("gameLevel"));
-        assertEquals(0, GameHarness.integer("cameraOffset"));
+        assertEquals(0, GameHarness.integer("runningScore"));
         GameHarness.closeMessagesUntil(5);
         quitGame();
 
@@ -56,14 +56,14 @@ public class ClassicTest {
         GameHarness.pressUntil("the question", GameHarness.FIRE, () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
         assertEquals(1, GameHarness.integer("gameLevel"));
-        assertEquals(0, GameHarness.integer("cameraOffset"));
+        assertEquals(0, GameHarness.integer("runningScore"));
 
         // level 12 won (planted: stands in for levels 1..11) finishes the mode, with its message, then the trophies
         GameHarness.set("gameLevel", 12);
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
         GameHarness.closeMessagesUntilItem(26);
-        assertEquals(GameHarness.string(138), GameHarness.get("lastUrl"));
+        assertEquals(GameHarness.string(138), GameHarness.get("boxText"));
         GameHarness.closeGame();
         GameHarness.waitFor("the trophies", () -> GameHarness.menu() == 21 && GameHarness.integer("selectedTrophy") == 3);
     }

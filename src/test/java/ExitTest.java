@@ -12,7 +12,7 @@ public class ExitTest {
         GameHarness.toMainMenu();
         GameHarness.choose(5);
         GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
-        assertEquals("Exit?", GameHarness.get("errorMsg"));
+        assertEquals("Exit?", GameHarness.get("confirmText"));
         GameHarness.pressUntil("the main menu", GameHarness.SOFT2, () -> !GameHarness.bool("confirmDialogOpen"));
         assertFalse(GameHarness.ended());
         assertEquals(0, GameHarness.menu());

@@ -40,6 +40,6 @@ public class FlipTest {
         GameHarness.waitFor("the board the right way up", 20000, () -> !GameHarness.bool("flipped"));
         assertEquals(GameHarness.string(176), shownText());
         GameHarness.winLevel();
-        GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") == 7);
+        GameHarness.waitFor("the level's end", () -> GameHarness.integer("gamePhase") == 7);
     }
 }

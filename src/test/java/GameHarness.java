@@ -117,7 +117,7 @@ final class GameHarness {
 
     /** The action id of the focused row of a list menu. */
     static int focusedAction() {
-        return ((int[]) get("visibleRows"))[focus()];
+        return ((int[]) get("menuItemIds"))[focus()];
     }
 
     /** The focused row; painting moves it for a while to measure the rows, so it is read between paints. */
@@ -143,7 +143,7 @@ final class GameHarness {
     static void press(int... codes) {
         for (int code : codes) {
             System.out.println("key " + code + " in menu " + menu() + (bool("inGame") ? ", game state "
-                    + integer("currentMenu") : "") + ", focus " + focus());
+                    + integer("gamePhase") : "") + ", focus " + focus());
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             display.keyPressed(code);
             // sent at once, a release that comes while the game empties its queue can leave the press in it twice
@@ -157,7 +157,7 @@ final class GameHarness {
     private static void awaitKey(int code) {
         CountDownLatch handed = new CountDownLatch(1);
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handed::countDown);
-        waitFor("the key " + code, () -> ended() || handed.getCount() == 0 && integer("pendingAction") == 0);
+        waitFor("the key " + code, () -> ended() || handed.getCount() == 0 && integer("keyQueueLength") == 0);
     }
 
     /**
@@ -199,7 +199,7 @@ final class GameHarness {
         }
         if (focusedAction() != action) {
             throw new AssertionError("no row for action " + action + " in menu " + menu() + ": rows "
-                    + java.util.Arrays.toString((int[]) get("visibleRows")) + " of " + integer("endRow")
+                    + java.util.Arrays.toString((int[]) get("menuItemIds")) + " of " + integer("endRow")
                     + ", focus " + focus() + ", confirm " + bool("confirmDialogOpen"));
         }
         int menu = menu();
@@ -302,19 +302,19 @@ final class GameHarness {
 
     /** Plays the level in progress until its pairs are matched. */
     static void winLevel() {
-        waitFor("play", () -> integer("currentMenu") == 5);
-        while (integer("currentMenu") == 5 && integer("pairsLeft") > 0) {
+        waitFor("play", () -> integer("gamePhase") == 5);
+        while (integer("gamePhase") == 5 && integer("pairsLeft") > 0) {
             int left = integer("pairsLeft");
             if (!turnPair()) {
                 throw new AssertionError("no pair on the board");
             }
-            waitFor("the match", () -> integer("pairsLeft") < left || integer("currentMenu") != 5);
+            waitFor("the match", () -> integer("pairsLeft") < left || integer("gamePhase") != 5);
         }
     }
 
     /** Closes the in-game messages with OK until the game reaches the given state. */
     static void closeMessagesUntil(int state) {
-        closeMessages("state " + state, () -> integer("currentMenu") == state);
+        closeMessages("state " + state, () -> integer("gamePhase") == state);
     }
 
     private static void closeMessages(String what, Condition reached) {
@@ -322,7 +322,7 @@ final class GameHarness {
             if (reached.holds()) {
                 return true;
             }
-            if (bool("showOverlay") && !bool("dragging")) {
+            if (bool("showOverlay") && !bool("popupOpening")) {
                 press(FIRE);
             }
             return false;
@@ -367,7 +367,7 @@ final class GameHarness {
 
     /** Closes the in-game messages before the given message item, which is then on screen. */
     static void closeMessagesUntilItem(int item) {
-        closeMessages("message " + item, () -> integer("continueSlot") == item);
+        closeMessages("message " + item, () -> integer("shownMessageId") == item);
     }
 
     /** Main menu -> Extras -> the page of the action (one of the carousel menus), settled. */
@@ -383,7 +383,7 @@ final class GameHarness {
         waitFor("the menus", 90000, () -> {
             if (bool("textInputMode")) {
                 press(FIRE);
-            } else if (bool("inGame") && bool("showOverlay") && !bool("dragging")) {
+            } else if (bool("inGame") && bool("showOverlay") && !bool("popupOpening")) {
                 press(FIRE);
             }
             return !bool("inGame") && !bool("textInputMode");

@@ -9,9 +9,9 @@ public class GameOverTest {
 
     private static void loseByWaiting() {
         GameHarness.closeMessagesUntil(5);
-        GameHarness.waitFor("the board to overflow", 90000, () -> GameHarness.integer("currentMenu") == 9);
-        GameHarness.waitFor("the question", () -> GameHarness.integer("continueSlot") == 55
-                && GameHarness.bool("showOverlay") && !GameHarness.bool("dragging"));
+        GameHarness.waitFor("the board to overflow", 90000, () -> GameHarness.integer("gamePhase") == 9);
+        GameHarness.waitFor("the question", () -> GameHarness.integer("shownMessageId") == 55
+                && GameHarness.bool("showOverlay") && !GameHarness.bool("popupOpening"));
         assertFalse((Boolean) GameHarness.call("isFirstRowClear"));
     }
 
@@ -23,7 +23,7 @@ public class GameOverTest {
         GameHarness.pressUntil("the game", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
 
         loseByWaiting();
-        GameHarness.pressUntil("the level again", GameHarness.FIRE, () -> GameHarness.integer("currentMenu") == 4);
+        GameHarness.pressUntil("the level again", GameHarness.FIRE, () -> GameHarness.integer("gamePhase") == 4);
         assertTrue((Boolean) GameHarness.call("isFirstRowClear"));
 
         loseByWaiting();

@@ -16,10 +16,10 @@ public class HelpTest {
         for (int[] page : pages) {
             GameHarness.choose(page[0]);
             GameHarness.waitFor("page " + page[1], () -> GameHarness.menu() == page[1]);
-            assertEquals(GameHarness.string(page[2]), GameHarness.get("lastUrl"));
+            assertEquals(GameHarness.string(page[2]), GameHarness.get("boxText"));
             if (page[1] == 9) {
                 // the arcade modes page is longer than its box: down scrolls it, up back
-                assertTrue(GameHarness.integer("itemTotal") > 1);
+                assertTrue(GameHarness.integer("wrappedLineCount") > 1);
                 GameHarness.pressUntil("the page scrolled", GameHarness.DOWN, () -> GameHarness.integer("currentLine") == 1);
                 GameHarness.pressUntil("the page back", GameHarness.UP, () -> GameHarness.integer("currentLine") == 0);
             }

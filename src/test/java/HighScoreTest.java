@@ -7,7 +7,7 @@ import org.junit.Test;
 public class HighScoreTest {
 
     private static String page() {
-        return (String) GameHarness.get("lastUrl");
+        return (String) GameHarness.get("boxText");
     }
 
     @Test
@@ -34,10 +34,10 @@ public class HighScoreTest {
         GameHarness.winLevel();
         GameHarness.closeMessagesUntil(4);
         GameHarness.closeMessagesUntil(5);
-        int score = GameHarness.integer("cameraOffset");
+        int score = GameHarness.integer("runningScore");
         assertTrue(score > 60000);
-        GameHarness.waitFor("the game-over question", 70000, () -> GameHarness.integer("continueSlot") == 55
-                && GameHarness.bool("showOverlay") && !GameHarness.bool("dragging"));
+        GameHarness.waitFor("the game-over question", 70000, () -> GameHarness.integer("shownMessageId") == 55
+                && GameHarness.bool("showOverlay") && !GameHarness.bool("popupOpening"));
         GameHarness.pressUntil("the name entry", GameHarness.SOFT2, () -> GameHarness.bool("textInputMode"));
         assertEquals(GameHarness.string(131), GameHarness.get("inputTitle"));
         assertEquals("Twihard", GameHarness.get("inputText"));

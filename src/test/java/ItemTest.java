@@ -51,7 +51,7 @@ public class ItemTest {
         select(colour);
         GameHarness.turn(kind, -1);
         GameHarness.winLevel();
-        GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") >= 6);
+        GameHarness.waitFor("the level's end", () -> GameHarness.integer("gamePhase") >= 6);
 
         // two cross pieces in the bottom row: the first sets off the second, and pairs match afterwards
         GameHarness.closeMessagesUntil(5);
@@ -69,9 +69,9 @@ public class ItemTest {
         for (int index = 0; index < 56; index += 7) {
             GameHarness.setCell(index, "state", 1);
         }
-        int score = GameHarness.integer("cameraOffset");
+        int score = GameHarness.integer("runningScore");
         plant(52, 202, 102);
         GameHarness.waitFor("the bonus paid", () -> GameHarness.cellInt(52, "state") != 102);
-        assertEquals(score + 3000, GameHarness.integer("cameraOffset"));
+        assertEquals(score + 3000, GameHarness.integer("runningScore"));
     }
 }

@@ -17,7 +17,7 @@ public class MoreGamesTest {
         GameHarness.start("--propertiesjad", "target/puzzle-game.jad");
         GameHarness.toMainMenu();
         assertEquals(8, GameHarness.integer("endRow"));
-        assertEquals(16, ((int[]) GameHarness.get("visibleRows"))[6]);
+        assertEquals(16, ((int[]) GameHarness.get("menuItemIds"))[6]);
         GameHarness.choose(16);
         GameHarness.waitFor("the MIDlet ended", GameHarness::ended);
         GameHarness.waitFor("the URL request", () -> !messages.isEmpty());

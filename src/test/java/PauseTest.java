@@ -38,7 +38,7 @@ public class PauseTest {
 
         // F2 pauses; time stands still under the menu; F2 on it resumes the same board and clock
         GameHarness.pressUntil("the pause menu", GameHarness.SOFT2, () -> GameHarness.menu() == 2);
-        assertEquals(GameHarness.string(46), GameHarness.string(GameHarness.integer("currentRoleIndex")));
+        assertEquals(GameHarness.string(46), GameHarness.string(GameHarness.integer("menuTitleId")));
         Thread.sleep(3000);
         assertTrue(GameHarness.integer("gameTime") - clock < 500);
         GameHarness.pressUntil("the game again", GameHarness.SOFT2, () -> GameHarness.bool("inGame"));
@@ -65,9 +65,9 @@ public class PauseTest {
         assertEquals(2, GameHarness.menu());
         GameHarness.choose(37);
         GameHarness.waitFor("the question", () -> GameHarness.bool("confirmDialogOpen"));
-        GameHarness.pressUntil("the level again", GameHarness.FIRE, () -> GameHarness.integer("currentMenu") == 4);
+        GameHarness.pressUntil("the level again", GameHarness.FIRE, () -> GameHarness.integer("gamePhase") == 4);
         assertEquals(4, GameHarness.integer("pairsLeft"));
-        assertEquals(0, GameHarness.integer("cameraOffset"));
+        assertEquals(0, GameHarness.integer("runningScore"));
         GameHarness.closeMessagesUntil(5);
 
         // Quit game: No keeps it; Yes goes back to the arcade list and deletes the quick save

@@ -30,10 +30,10 @@ public class PlayTest {
         int rows = GameHarness.filledCells();
         GameHarness.turnPair();
         GameHarness.waitFor("the first match", () -> GameHarness.integer("pairsLeft") == 3);
-        assertEquals(1000, GameHarness.integer("cameraOffset"));
+        assertEquals(1000, GameHarness.integer("runningScore"));
         GameHarness.turnPair();
         GameHarness.waitFor("the second match", () -> GameHarness.integer("pairsLeft") == 2);
-        assertEquals(3000, GameHarness.integer("cameraOffset"));
+        assertEquals(3000, GameHarness.integer("runningScore"));
         GameHarness.waitFor("the score shown", () -> GameHarness.integer("displayedScore") == 3000);
 
         // two pieces of different kinds turn face down again and the chain ends

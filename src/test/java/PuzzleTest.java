@@ -32,13 +32,13 @@ public class PuzzleTest {
                 GameHarness.turn(otherKind, -1);
             }
             if (pick < 14) {
-                assertEquals(pick, GameHarness.integer("pushThreshold"));
+                assertEquals(pick, GameHarness.integer("pickCount"));
             }
         }
         GameHarness.waitFor("a new row", () -> GameHarness.filledCells() == filled + 7);
-        assertEquals(0, GameHarness.integer("pushThreshold"));
+        assertEquals(0, GameHarness.integer("pickCount"));
         GameHarness.waitFor("no piece face up", () -> GameHarness.integer("boxCount") == 0);
         GameHarness.winLevel();
-        GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") == 7);
+        GameHarness.waitFor("the level's end", () -> GameHarness.integer("gamePhase") == 7);
     }
 }

@@ -55,11 +55,11 @@ public class ResetTest {
         assertEquals(1, GameHarness.record("savegame")[1]);
         assertEquals(4, GameHarness.record("defaultname")[1]);
         GameHarness.call("loadScores", 0);
-        assertEquals(900000, ((int[]) GameHarness.get("matchCells"))[0]);
+        assertEquals(900000, ((int[]) GameHarness.get("scoreTableData"))[0]);
         answer(7, GameHarness.FIRE);
         assertEquals(0, GameHarness.record("savegame")[1]);
         assertNull(GameHarness.record("defaultname"));
         GameHarness.call("loadScores", 0);
-        assertEquals(500000, ((int[]) GameHarness.get("matchCells"))[0]);
+        assertEquals(500000, ((int[]) GameHarness.get("scoreTableData"))[0]);
     }
 }

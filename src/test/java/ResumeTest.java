@@ -15,16 +15,16 @@ public class ResumeTest {
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
         GameHarness.closeMessagesUntil(4);
-        int score = GameHarness.integer("cameraOffset");
+        int score = GameHarness.integer("runningScore");
         assertTrue(score > 0);
 
         GameHarness.restart();
         GameHarness.waitFor("the sound question", () -> GameHarness.bool("confirmDialogOpen"));
         GameHarness.pressUntil("the splash", GameHarness.SOFT2, () -> GameHarness.bool("splashDone"));
         GameHarness.pressUntil("the level", GameHarness.FIRE, () -> GameHarness.bool("inGame"));
-        assertFalse(GameHarness.bool("alternateStyle"));
-        assertEquals(1, GameHarness.integer("menuMode"));
+        assertFalse(GameHarness.bool("adventureMode"));
+        assertEquals(1, GameHarness.integer("gameMode"));
         assertEquals(2, GameHarness.integer("gameLevel"));
-        assertEquals(score, GameHarness.integer("cameraOffset"));
+        assertEquals(score, GameHarness.integer("runningScore"));
     }
 }

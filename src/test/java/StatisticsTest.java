@@ -11,7 +11,7 @@ public class StatisticsTest {
         GameHarness.waitFor("the extras", () -> GameHarness.menu() == 18);
         GameHarness.choose(22);
         GameHarness.waitFor("the statistics", () -> GameHarness.menu() == 5);
-        return (String) GameHarness.get("lastUrl");
+        return (String) GameHarness.get("boxText");
     }
 
     @Test
@@ -42,6 +42,6 @@ public class StatisticsTest {
         assertTrue(lines[0], Integer.parseInt(lines[0].replaceAll("[^0-9]", "")) >= 2);
         assertEquals("Levels won: 2", lines[1]);
         assertEquals("Pieces turned: 22", lines[2]);
-        assertEquals(22, ((int[]) GameHarness.get("comboTable"))[1]);
+        assertEquals(22, ((int[]) GameHarness.get("savedStats"))[1]);
     }
 }

@@ -22,15 +22,15 @@ public class TimeAttackTest {
         }
         assertTrue(GameHarness.integer("lastShown") > 55);
         GameHarness.winLevel();
-        GameHarness.set("elapsedBase", GameHarness.integer("comboStartTime") - 61000);
-        GameHarness.waitFor("the level's end", () -> GameHarness.integer("currentMenu") == 7);
+        GameHarness.set("elapsedBase", GameHarness.integer("playClock") - 61000);
+        GameHarness.waitFor("the level's end", () -> GameHarness.integer("gamePhase") == 7);
         int secondsLeft = GameHarness.integer("lastShown");
         // 1000 + 2000 + ... + 7000 for the chain of pairs, and 100 a second left
-        assertEquals(28000 + 100 * secondsLeft, GameHarness.integer("cameraOffset"));
+        assertEquals(28000 + 100 * secondsLeft, GameHarness.integer("runningScore"));
 
         GameHarness.closeMessagesUntil(5);
         assertEquals(2, GameHarness.integer("gameLevel"));
-        GameHarness.waitFor("the timer at 0", 70000, () -> GameHarness.integer("currentMenu") == 9);
+        GameHarness.waitFor("the timer at 0", 70000, () -> GameHarness.integer("gamePhase") == 9);
         assertEquals(0, GameHarness.integer("lastShown"));
         assertEquals(14, GameHarness.filledCells());
     }

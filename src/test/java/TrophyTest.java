@@ -16,12 +16,12 @@ public class TrophyTest {
         GameHarness.start();
         GameHarness.toMainMenu();
         GameHarness.openExtra(20, 21);
-        int[] progress = (int[]) GameHarness.get("comboTable");
+        int[] progress = (int[]) GameHarness.get("savedStats");
         assertEquals(0, GameHarness.integer("selectedTrophy"));
         assertEquals(0, progress[0]);
-        assertEquals(GameHarness.string(107), GameHarness.get("lastUrl"));
+        assertEquals(GameHarness.string(107), GameHarness.get("boxText"));
         turnTo(GameHarness.RIGHT, 1);
-        assertEquals(GameHarness.string(108) + "\n0 / 5000", GameHarness.get("lastUrl"));
+        assertEquals(GameHarness.string(108) + "\n0 / 5000", GameHarness.get("boxText"));
         turnTo(GameHarness.LEFT, 0);
         turnTo(GameHarness.LEFT, 12);
         GameHarness.pressUntil("the extras", GameHarness.SOFT2, () -> GameHarness.menu() == 18);
@@ -32,13 +32,13 @@ public class TrophyTest {
         GameHarness.closeMessagesUntil(5);
         GameHarness.winLevel();
         GameHarness.closeMessagesUntilItem(13);
-        assertEquals(GameHarness.string(144), GameHarness.get("lastUrl"));
+        assertEquals(GameHarness.string(144), GameHarness.get("boxText"));
         GameHarness.closeGame();
 
         GameHarness.restart();
         GameHarness.toMainMenu();
         GameHarness.openExtra(20, 21);
-        progress = (int[]) GameHarness.get("comboTable");
+        progress = (int[]) GameHarness.get("savedStats");
         assertEquals(1, progress[0]);
         assertTrue(progress[4] == 1 && progress[1] >= 8);
     }
