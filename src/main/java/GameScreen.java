@@ -2148,7 +2148,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private void requestRepaint() {
         if (backBuffer == null || backGraphics == null) {
-            backGraphics = (backBuffer = Image.createImage(176, 220)).getGraphics();
+            backGraphics = (backBuffer = Image.createImage(C_SCREEN_WIDTH, C_SCREEN_HEIGHT)).getGraphics();
         }
 
         paintDone = false;
@@ -2182,7 +2182,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 bufferGraphics.fillRect(88 - (boxWidth >> 1) - 1, boxY + 2, boxWidth, lineHeight << 1);
                 bufferGraphics.setColor(7829367);
                 bufferGraphics.fillRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
-                bufferGraphics.setColor(16777215);
+                bufferGraphics.setColor(COLOR_WHITE);
                 bufferGraphics.drawRect(88 - (boxWidth >> 1), boxY, boxWidth, lineHeight << 1);
                 drawAnchoredText(0, message, 88 - (measureText(0, new StringBuffer().append(strings[19]).append("...").toString()) >> 1), 110, Graphics.BOTTOM | Graphics.LEFT);
                 showLoading = false;
@@ -2200,7 +2200,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             drawPopupAndCheck(88, 110, fieldWidth, fieldHeight);
             bufferGraphics.setColor(16501760);
             drawAnchoredText(5, inputTitle, 88, 6, Graphics.HCENTER | Graphics.TOP);
-            bufferGraphics.setColor(16777215);
+            bufferGraphics.setColor(COLOR_WHITE);
             drawAnchoredText(4, new StringBuffer().append(inputText).append(cursorBlink ? "_" : "").toString(), fieldX, fieldY, Graphics.TOP | Graphics.LEFT);
             drawSoftKeys(5, 126);
             drawAnchoredText(4, "", 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -2244,8 +2244,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                     paintStatus();
                     if (chainCount > 1 && !comboActive) {
                         String chainText = new StringBuffer().append(strings[127]).append("").append(chainCount).toString();
-                        bufferGraphics.setColor(16777215);
-                        drawAnchoredText(4, chainText, scoreCenterX, 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
+                        bufferGraphics.setColor(COLOR_WHITE);
+                        drawAnchoredText(4, chainText, scoreCenterX, C_SCREEN_HEIGHT - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     }
                     if (comboActive) {
                         int bonusImage = 0;
@@ -2280,8 +2280,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                         String countText = new StringBuffer().append("x").append(comboMultiplier).toString();
                         int iconWidth = getFrameWidth(bonusImage);
                         int totalWidth = measureText(4, countText) + iconWidth + (iconWidth >> 1);
-                        drawFrame(bonusImage, scoreCenterX - (totalWidth >> 1), 220 - footerHeight + (footerHeight >> 1), Graphics.VCENTER | Graphics.LEFT, 0);
-                        drawAnchoredText(4, countText, scoreCenterX - (totalWidth >> 1) + iconWidth + (iconWidth >> 1), 220 - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
+                        drawFrame(bonusImage, scoreCenterX - (totalWidth >> 1), C_SCREEN_HEIGHT - footerHeight + (footerHeight >> 1), Graphics.VCENTER | Graphics.LEFT, 0);
+                        drawAnchoredText(4, countText, scoreCenterX - (totalWidth >> 1) + iconWidth + (iconWidth >> 1), C_SCREEN_HEIGHT - footerHeight + (footerHeight >> 1) - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     }
                     drawParticles();
                     paintPopups();
@@ -2556,7 +2556,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
             stars = new int[900];
             for (int index = 0; index < 300; index += 3) {
-                stars[index] = nextRandom() % 176;
+                stars[index] = nextRandom() % C_SCREEN_WIDTH;
                 stars[index + 1] = nextRandom() % 660;
                 stars[index + 2] = nextRandom() % 3;
             }
@@ -2625,7 +2625,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             levelLabelX = 22;
             timerLabelX = pairsLabelX;
             messageWidth = 120;
-            messageHeight = 220 - footerHeight - 56;
+            messageHeight = C_SCREEN_HEIGHT - footerHeight - 56;
             previewRowY = boardY + boardHeight + (tileSize >> 2);
             boardLeft = boardX;
             handRowY = boardY + boardHeight + (tileSize >> 2);
@@ -3512,15 +3512,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static void drawBackdrop() {
         bufferGraphics.setColor(0);
-        bufferGraphics.fillRect(0, 0, 176, 220);
+        bufferGraphics.fillRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
     }
 
     private static void paintMenu() {
-        setClipRect(0, 0, 176, 220);
+        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
         if (confirmDialogOpen) {
             renderScene();
             int textY = anchorY;
-            bufferGraphics.setColor(16777215);
+            bufferGraphics.setColor(COLOR_WHITE);
             paintText(4, anchorX, textY, textScrollPos >> 10);
             drawWhenVisible(currentLine > 0 || textScrollPos > 0, currentLine < wrappedLineCount - 1);
             drawSoftKeys(2, 3);
@@ -3563,7 +3563,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                     short option = shortTable[1756 + (entry + 1)];
                     short state = shortTable[1756 + (entry + 2)];
                     String label = strings[shortTable[1756 + (entry + 3)]];
-                    int color = 16777215;
+                    int color = COLOR_WHITE;
                     if (type == 4) {
                         String prefix = label + " : ";
                         if (options[option] == 1) {
@@ -3622,8 +3622,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                                 leftX = arrowWidth;
                                 clamped = true;
                             }
-                            if (rightX + arrowWidth >= 176) {
-                                rightX = 176 - arrowWidth;
+                            if (rightX + arrowWidth >= C_SCREEN_WIDTH) {
+                                rightX = C_SCREEN_WIDTH - arrowWidth;
                                 clamped = true;
                             }
                             if (!clamped || cursorBlink) {
@@ -3647,7 +3647,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 drawSoftKeys(leftKey, rightKey);
                 return;
             case 1:
-                bufferGraphics.setColor(16777215);
+                bufferGraphics.setColor(COLOR_WHITE);
                 paintText(4, 25, anchorY, textScrollPos >> 10);
                 if (scrollMoving) {
                     drawScrollBar(textScrollPos, 187 - getMenuTop() << 10,
@@ -3717,12 +3717,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                         int panelClipY = clipY;
                         int panelClipWidth = clipWidth;
                         int panelClipHeight = clipHeight;
-                        setClipRect(0, 0, 176, 220);
+                        setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
                         refreshMenuPanel();
                         setClipRect(panelClipX, panelClipY, panelClipWidth, panelClipHeight);
                     }
                     if (shortTable[1756 + ((item << 2) + 2)] != 1) {
-                        bufferGraphics.setColor(16777215);
+                        bufferGraphics.setColor(COLOR_WHITE);
                         drawAnchoredText(4, label, 88 - (barWidth >> 1), itemY + 11 - (getFontHeight(4) >> 1), Graphics.HCENTER | Graphics.TOP);
                     } else {
                         bufferGraphics.setColor(7829367);
@@ -4223,8 +4223,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         scrollY = 0;
         scrollFromX = 0;
         scrollFromY = 0;
-        viewportWidth = 176;
-        viewportHeight = 220;
+        viewportWidth = C_SCREEN_WIDTH;
+        viewportHeight = C_SCREEN_HEIGHT;
         scrollStartTime = 0;
         viewportX = 0;
         viewportY = 0;
@@ -4327,7 +4327,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         int width = actors[id].width;
         if ((actors[id].flags & 4) != 0) return actors[id].x + offset;
         else if ((actors[id].flags & 0x10) != 0) return 88 + actors[id].x - (width >> 1) + offset;
-        else return 176 - actors[id].x + offset;
+        else return C_SCREEN_WIDTH - actors[id].x + offset;
     }
 
     // flag 1 anchors top, 0x20 centers, otherwise measured from the bottom edge;
@@ -4341,7 +4341,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         int height = actors[id].height;
         if ((actors[id].flags & 1) != 0) return actors[id].y + offset;
         else if ((actors[id].flags & 0x20) != 0) return 110 + actors[id].y - (height >> 1) + offset;
-        else return 220 - actors[id].y + offset;
+        else return C_SCREEN_HEIGHT - actors[id].y + offset;
     }
 
     private static int findTarget(int from) {
@@ -4456,7 +4456,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 if (!actors[actorId].fixed) {
                     setClipRect(viewportX, viewportY, viewportWidth, viewportHeight);
                 } else {
-                    setClipRect(0, 0, 176, 220);
+                    setClipRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
                 }
                 switch (actors[actorId].type) {
                     case 0:
@@ -4674,7 +4674,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                                                 carouselMaxIndex = 13;
                                                 int textTop = 6 + getFontHeight(5) + 13 + getFontHeight(4);
                                                 int labelY = textTop - 6;
-                                                bufferGraphics.setColor(16777215);
+                                                bufferGraphics.setColor(COLOR_WHITE);
                                                 drawAnchoredText(4, label, 88, labelY, Graphics.HCENTER | Graphics.BOTTOM);
                                                 setScrollMode(-1, true);
                                                 moveTextBox(88 - (bannerWidth >> 1), textTop);
@@ -5456,7 +5456,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         int bottom = (top = y - 1) + bannerHeight - (anchorY - bannerY << 1) + 2;
         int left = savedClipX < 0 ? 0 : savedClipX;
         int startY = top > savedClipY ? top : savedClipY;
-        setClipRect(left, startY, (176 < clipRight ? 176 : clipRight) - left, (bottom < clipBottom ? bottom : clipBottom) - startY);
+        setClipRect(left, startY, (C_SCREEN_WIDTH < clipRight ? C_SCREEN_WIDTH : clipRight) - left, (bottom < clipBottom ? bottom : clipBottom) - startY);
         while (index < layoutCmdCount) {
             if (layoutCmds[index] >= 0) {
                 int itemOffset;
@@ -5491,10 +5491,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                             } else if (colorIdx == 2) {
                                 colorValue = 16501760;
                             } else {
-                                colorValue = 16777215;
+                                colorValue = COLOR_WHITE;
                             }
                         } else {
-                            colorValue = 16777215;
+                            colorValue = COLOR_WHITE;
                         }
                     }
                     gfx.setColor(colorValue);
@@ -6973,7 +6973,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     private static void drawBackground() {
         bufferGraphics.setColor(0x000000);
-        bufferGraphics.fillRect(0, 0, 176, 355 + parallaxOffset(11));
+        bufferGraphics.fillRect(0, 0, C_SCREEN_WIDTH, 355 + parallaxOffset(11));
         int diff = bgScrollY - cursorD;
         int step = 1;
         if (diff < 0) {
@@ -6999,14 +6999,14 @@ public final class GameScreen extends GameCanvas implements Runnable
             drawFrame(27, i * 145, 227 + parallaxOffset(12), Graphics.TOP | Graphics.LEFT, 0);
         }
         fogStep = 0;
-        fillArea(0, 265 + parallaxOffset(11), 176 + fogStep, 19, 25);
+        fillArea(0, 265 + parallaxOffset(11), C_SCREEN_WIDTH + fogStep, 19, 25);
         bufferGraphics.setColor(12309218);
-        bufferGraphics.fillRect(0, 265 + parallaxOffset(11) + 19, 176, 19);
-        fillArea(0, 281 + parallaxOffset(10), 176, 37, 26);
+        bufferGraphics.fillRect(0, 265 + parallaxOffset(11) + 19, C_SCREEN_WIDTH, 19);
+        fillArea(0, 281 + parallaxOffset(10), C_SCREEN_WIDTH, 37, 26);
         drawFrame(28, 88, 281 + parallaxOffset(10) + 37, Graphics.HCENTER | Graphics.TOP, 0);
         int bottom = 281 + parallaxOffset(10) + 37 + 31;
         bufferGraphics.setColor(0x000000);
-        bufferGraphics.fillRect(0, bottom, 176, 220 - bottom);
+        bufferGraphics.fillRect(0, bottom, C_SCREEN_WIDTH, C_SCREEN_HEIGHT - bottom);
     }
 
     private static void performMenuAction(int key) {
@@ -7055,7 +7055,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         idleFlag2 = false;
         if (!menuReady) {
             bufferGraphics.setColor(0x000000);
-            bufferGraphics.fillRect(0, 0, 176, 220);
+            bufferGraphics.fillRect(0, 0, C_SCREEN_WIDTH, C_SCREEN_HEIGHT);
         } else if (!sessionStarted) {
             drawBackground();
         } else {
